@@ -1,0 +1,31 @@
+package ir.briravik.app.fragment;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.at;
+
+/**
+ * Starts the next page load while scrolling, unless a load is already running or the adapter
+ * reports no more pages.
+ */
+final class PostListScrollListener extends at {
+    final PostListFragment fragment;
+    final GridLayoutManager layoutManager;
+
+    PostListScrollListener(PostListFragment fragment, GridLayoutManager layoutManager) {
+        super();
+        this.fragment = fragment;
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public final void a(RecyclerView recyclerView, int i, int i2) {
+        super.a(recyclerView, i, i2);
+        int visibleItemCount = layoutManager.s();
+        int lastVisiblePosition = layoutManager.k();
+        // load the next page when the end is less than ten items away
+        if (!fragment.adapter.isLoading() && !fragment.adapter.isFinished() && (visibleItemCount <= lastVisiblePosition + 10)) {
+            fragment.adapter.startLoading();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ir.briravik.c.field;
+
+import org.json.JSONObject;
+
+/**
+ * An image field; its limit comes from BoundedField.
+ */
+public final class ImageField extends BoundedField {
+
+	public ImageField(final JSONObject fieldJeson) {
+		super(fieldJeson, FieldType.IMAGE);
+	}
+
+}

@@ -1,0 +1,35 @@
+package ir.briravik.chat.data.actions;
+
+import ir.briravik.auth.AuthManager;
+import ir.briravik.auth.AuthSession;
+import ir.briravik.chat.data.model.Peer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Builds a Peer from three values held in auth preferences and the auth session.
+ */
+public final class ChatLocalStore$2 implements Callable<Peer> {
+
+    final ChatLocalStore repository;
+
+    public ChatLocalStore$2(ChatLocalStore repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public final Peer call() throws Exception {
+        AuthManager.getInstance();
+        // A missing "pucau" entry yields an empty string, not null.
+        String string = AuthManager
+                .getPrefs().getString("pucau", "");
+        String userId = AuthManager.getCachedUserId();
+        AuthManager.getInstance();
+        String ticket = AuthSession
+                .getCachedTicket(AuthManager.getPrefs());
+        return new Peer(
+                string,
+                userId,
+                ticket);
+    }
+}

@@ -1,0 +1,29 @@
+package ir.briravik.chat.data.actions;
+
+import ir.briravik.chat.data.model.ConversationFlags;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Only blocked is looked up. enabled and visible are always true.
+ */
+public final class ChatLocalStore$23 implements Callable<ConversationFlags> {
+    final String id;
+
+    final ChatLocalStore repository;
+
+    public ChatLocalStore$23(ChatLocalStore repository, String id) {
+        this.repository = repository;
+        this.id = id;
+    }
+
+    @Override
+    public final ConversationFlags call() throws Exception {
+        ConversationFlags conversationFlags = new ConversationFlags();
+        // The blocked state is read when call runs, not at construction.
+        conversationFlags.blocked = repository.isBlocked(id);
+        conversationFlags.enabled = true;
+        conversationFlags.visible = true;
+        return conversationFlags;
+    }
+}

@@ -1,0 +1,23 @@
+package ir.briravik.chat.data.actions;
+
+import a.b.d.e;
+
+import ir.briravik.chat.data.model.Conversation;
+
+/**
+ * Maps each Conversation to its peer.
+ */
+final class ChatLocalStore$9 implements e {
+
+    final ChatLocalStore repository;
+
+    ChatLocalStore$9(ChatLocalStore chatLocalStore) {
+        this.repository = chatLocalStore;
+    }
+
+    @Override
+    public final Object a(Object value) throws Exception {
+        // Any value that is not a Conversation fails here with ClassCastException.
+        return ((Conversation) value).peer;
+    }
+}

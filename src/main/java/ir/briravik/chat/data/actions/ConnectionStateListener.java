@@ -1,0 +1,9 @@
+package ir.briravik.chat.data.actions;
+
+/**
+ * Receives the connected state that ChatLocalStore mirrors from auth events.
+ */
+interface ConnectionStateListener {
+
+    void setConnected(boolean isConnectedValue);
+}

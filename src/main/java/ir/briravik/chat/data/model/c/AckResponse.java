@@ -1,0 +1,10 @@
+package ir.briravik.chat.data.model.c;
+
+/**
+ * Carries only status and errorMessage.
+ */
+public final class AckResponse extends Response2 {
+    public AckResponse(String status, String errorMessage) {
+        super(status, errorMessage);
+    }
+}

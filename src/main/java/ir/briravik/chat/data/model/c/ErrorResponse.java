@@ -1,0 +1,10 @@
+package ir.briravik.chat.data.model.c;
+
+/**
+ * Carries only status and errorMessage.
+ */
+public final class ErrorResponse extends Response2 {
+    public ErrorResponse(String status, String errorMessage) {
+        super(status, errorMessage);
+    }
+}

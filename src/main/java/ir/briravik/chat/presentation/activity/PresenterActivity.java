@@ -1,0 +1,61 @@
+package ir.briravik.chat.presentation.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import ir.briravik.chat.presentation.base.Presenter;
+
+/**
+ * Activity that hosts a presenter and passes its own lifecycle on to it. The presenter is
+ * optional, and every callback checks it for null.
+ */
+public abstract class PresenterActivity<P extends Presenter> extends FragmentActivity {
+    public P presenter;
+    private boolean stateSaved = false;
+
+    public final void setPresenter(P presenter) {
+        this.presenter = presenter;
+        // The raw cast is needed because P is a raw Presenter. The argument must not be null, or
+        // this line throws.
+        this.presenter.attachView((PresenterActivity) this);
+    }
+
+    public final void showToast(int message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Once set, this flag is never cleared. From then on, onDestroy only detaches the view.
+        stateSaved = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (presenter != null)
+            presenter.pause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (presenter != null)
+            presenter.resume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.detachView();
+            // When the system saved state, destroy() is skipped, so the presenter is left usable
+            // for a later attachView.
+            if (!stateSaved) {
+                presenter.destroy();
+            }
+        }
+    }
+}

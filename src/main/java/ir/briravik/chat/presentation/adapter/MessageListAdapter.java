@@ -1,0 +1,154 @@
+package ir.briravik.chat.presentation.adapter;
+
+import af.briravik.R;
+
+import android.content.Context;
+import android.support.v7.widget.ae;
+import android.support.v7.widget.bf;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ir.briravik.chat.data.model.MessageList;
+import ir.briravik.chat.presentation.conversation.ConversationPresenter;
+import ir.briravik.util.DeviceInfo;
+import ir.briravik.util.NumberFormatUtils;
+import ir.briravik.util.calendar.PersianDate;
+import ir.briravik.util.calendar.PersianDateFormatter;
+
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * Shows messages as left or right chat bubbles. Outgoing messages get a status icon, and a date
+ * header appears where the day changes.
+ */
+public final class MessageListAdapter extends ae implements View.OnClickListener, View.OnLongClickListener {
+    public MessageList messages;
+    public MessageClickListener clickListener;
+    public MessageLongClickListener longClickListener;
+    final Context context;
+    private final ConversationPresenter presenter;
+
+    public MessageListAdapter(ConversationPresenter presenter, Context context) {
+        this.presenter = presenter;
+        this.context = context;
+    }
+
+    @Override
+    public final bf a(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        return new MessageViewHolder(this, view);
+    }
+
+    @Override
+    public final int a(int position) {
+        return R.layout.message_list_item;
+    }
+
+    @Override
+    public final int b() {
+        return this.messages != null ? this.messages.size() : 0;
+    }
+
+    @Override
+    public final void a(bf holder, int position) {
+        MessageViewHolder messageHolder = (MessageViewHolder) holder;
+        // sentAt is scaled down by 1000 here. The date header and dateEquals scale it the same
+        // way.
+        long sentTime = this.messages.get(position).getSentAt() / 1000;
+        new Time().set(sentTime);
+        // The flags value 527233 is passed to DateUtils unchanged. Digits are converted to Persian
+        // after formatting.
+        messageHolder.dateView.setText(NumberFormatUtils.toPersianDigits(DateUtils.formatDateTime(this.context, sentTime, 527233)));
+        switch (this.messages.get(position).getType()) {
+            case 1:
+                messageHolder.contentText.setText(this.messages.get(position).getText());
+                break;
+            // Only type 1 shows its own text. Every other type shows a fixed placeholder in italic
+            // style, which is typeface style 2.
+            default:
+                messageHolder.contentText.setText(R.string.not_supported_message);
+                messageHolder.contentText.setTypeface(messageHolder.contentText.getTypeface(), 2);
+                break;
+        }
+        if (this.messages.get(position).isFromMe()) {
+            if (messageHolder.balloonView != null) {
+                messageHolder.balloonView.setBackgroundResource(R.drawable.chat_bubble_right);
+                messageHolder.balloonView.setPadding(DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f), DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f));
+            }
+            // Gravity 5 is RIGHT, and 85 below is BOTTOM|RIGHT. Incoming messages use 3 (LEFT) and
+            // 83 (BOTTOM|LEFT).
+            messageHolder.messageParent.setGravity(5);
+            // A value stays -1 when its UUID is null, malformed or not time-based. Those
+            // RuntimeExceptions are swallowed.
+            long j = -1;
+            long timestamp2 = -1;
+            try {
+                j = UUID.fromString(this.messages.get(position).getId()).timestamp();
+                timestamp2 = UUID.fromString(this.messages.lastId).timestamp();
+            } catch (RuntimeException e) {
+            }
+            // A server message newer than lastId shows sent, and one at or before lastId shows
+            // delivered. A message not from the server shows pending. If both UUIDs fail to parse,
+            // -1 < -1 is false, so the icon is delivered.
+            int statusRes = this.messages.get(position).isFromServer() ? timestamp2 < j ? R.drawable.ic_msg_sent : R.drawable.ic_msg_delivered : R.drawable.ic_msg_pending;
+            // A blocked error overrides whichever status icon was chosen above.
+            if (this.messages.get(position).getBlockedError()) {
+                statusRes = R.drawable.ic_msg_error;
+            }
+            messageHolder.statusBox.setGravity(85);
+            messageHolder.statusIndicator.setImageResource(statusRes);
+            messageHolder.statusIndicator.setVisibility(0);
+        } else {
+            if (messageHolder.balloonView != null) {
+                messageHolder.balloonView.setBackgroundResource(R.drawable.chat_bubble_left);
+                messageHolder.balloonView.setPadding(DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f), DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f));
+            }
+            messageHolder.messageParent.setGravity(3);
+            messageHolder.statusBox.setGravity(83);
+            messageHolder.statusIndicator.setVisibility(8);
+        }
+        // The header shows on the last item, or when the next item falls on a different local day.
+        if (!(position + 1 < this.messages.size() && dateEquals(this.messages.get(position).getSentAt(), this.messages.get(position + 1).getSentAt()))) {
+            TextView textView = messageHolder.dateHeader;
+            PersianDate calendar = PersianDateFormatter.toPersianDate(new Date(this.messages.get(position).getSentAt() / 1000));
+            // The year is added only when the message is not from the current Persian year.
+            String longDateFormat = PersianDateFormatter.toPersianDate(new Date(System.currentTimeMillis())).year == calendar.year ? "%d %h" : "%d %h %Y";
+            textView.setText(PersianDateFormatter.formatDate(longDateFormat, this.messages.get(position).getSentAt() / 1000));
+            messageHolder.dateHeader.setVisibility(0);
+            return;
+        }
+        messageHolder.dateHeader.setVisibility(8);
+    }
+
+    /**
+     * Compares local calendar days. Each time is scaled down by 1000, shifted by the default
+     * zone's offset, then divided by 86400000 ms. For example, an offset of 12600000 (3h30m) moves
+     * 22:00 UTC into the next day.
+     */
+    private boolean dateEquals(long mls1, long mls2) {
+        long sec1 = mls1 / 1000;
+        long sec2 = mls2 / 1000;
+        TimeZone timeZone = TimeZone.getDefault();
+        Date date1 = new Date(sec1);
+        Date date2 = new Date(sec2);
+        if ((date1.getTime() + ((long) timeZone.getOffset(sec1))) / 86400000 == (date2.getTime() + ((long) timeZone.getOffset(sec2))) / 86400000) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onClick(View v) {
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        return false;
+    }
+}

@@ -1,0 +1,53 @@
+package ir.briravik.chat.presentation.conversation;
+
+import a.b.k;
+
+import android.util.Log;
+
+import ir.briravik.chat.data.bus.events.ChatEvent;
+
+/**
+ * Handles bus events that passed both filters. Only the types listed in eventTypes reach this
+ * handler.
+ */
+final class ConversationPresenter$1 implements k {
+    final ConversationPresenter presenter;
+
+    ConversationPresenter$1(ConversationPresenter conversationPresenter) {
+        presenter = conversationPresenter;
+    }
+
+    @Override
+    public final void a_(Object obj) {
+        // Message changes reload the message list. Block and conversation changes re-check the
+        // conversation state. Any other type is ignored.
+        switch (((ChatEvent) obj).type) {
+            case "message_changed":
+                presenter.refreshMessages();
+                return;
+            case "block_state_changed":
+                presenter.refreshConversationState();
+                return;
+            case "conversation_changed":
+                presenter.refreshConversationState();
+                Log.e("test", "called");
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void c_() {
+    }
+
+    @Override
+    public final void a(Throwable th) {
+    }
+
+    @Override
+    public final void a(a.b.b.b_2 disposable) {
+        // The subscription goes into the presenter's disposables, which pause and destroy act on.
+        presenter.disposables.a(disposable);
+    }
+}

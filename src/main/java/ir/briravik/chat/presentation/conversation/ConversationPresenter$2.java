@@ -1,0 +1,30 @@
+package ir.briravik.chat.presentation.conversation;
+
+import a.b.d.g;
+
+import android.util.Log;
+
+import ir.briravik.chat.data.bus.events.ChatEvent;
+import ir.briravik.chat.data.bus.events.ChatEvents;
+import ir.briravik.chat.data.bus.events.ConversationEvent;
+
+final class ConversationPresenter$2 implements g {
+    final ConversationPresenter presenter;
+
+    ConversationPresenter$2(ConversationPresenter conversationPresenter) {
+        presenter = conversationPresenter;
+    }
+
+    @Override
+    public final boolean a(Object obj) throws Exception {
+        ChatEvent chatEvent = (ChatEvent) obj;
+        Log.e("id", "conversation id");
+        // Events that are not conversation-specific always pass this filter.
+        if (!(chatEvent instanceof ConversationEvent)) {
+            return true;
+        }
+        // A conversation event passes only for this conversation or for the broadcast id. A null
+        // event id throws here.
+        return ((ConversationEvent) chatEvent).conversationId.equals(presenter.conversationId) || ((ConversationEvent) chatEvent).conversationId.equals(ChatEvents.ALL_CONVERSATIONS);
+    }
+}

@@ -1,0 +1,56 @@
+package ir.briravik.chat.presentation.conversation;
+
+import a.b.k;
+
+import ir.briravik.chat.data.model.Conversation;
+import ir.briravik.util.KeyboardUtils;
+
+final class ConversationPresenter$6 implements k {
+    final ConversationPresenter presenter;
+
+    ConversationPresenter$6(ConversationPresenter conversationPresenter) {
+        presenter = conversationPresenter;
+    }
+
+    @Override
+    public final void a_(Object obj) {
+        Conversation conversation = (Conversation) obj;
+        // Blocked takes priority over deleted. The store is checked even while no view is
+        // attached.
+        if (presenter.repository.store.isBlocked(conversation.id)) {
+            if (presenter.isViewAttached()) {
+                // The keyboard is hidden because the composer bar is about to be removed.
+                KeyboardUtils.hideKeyboard(presenter.getView().getContext());
+                presenter.getView().showUnblockButton(true);
+                presenter.getView().showComposerBar(false);
+                presenter.getView().showDeletedButton(false);
+            }
+        } else if (conversation.status != null && conversation.status.equals("deleted")) {
+            if (presenter.isViewAttached()) {
+                presenter.getView().showUnblockButton(false);
+                presenter.getView().showComposerBar(false);
+                presenter.getView().showDeletedButton(true);
+            }
+        } else if (presenter.isViewAttached()) {
+            presenter.getView().showUnblockButton(false);
+            presenter.getView().showComposerBar(true);
+            presenter.getView().showDeletedButton(false);
+        }
+    }
+
+    @Override
+    public final void c_() {
+        if (presenter.isViewAttached()) {
+            presenter.getView();
+        }
+    }
+
+    @Override
+    public final void a(Throwable th) {
+    }
+
+    @Override
+    public final void a(a.b.b.b_2 disposable) {
+        presenter.disposables.a(disposable);
+    }
+}

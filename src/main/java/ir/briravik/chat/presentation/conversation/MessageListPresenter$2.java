@@ -1,0 +1,25 @@
+package ir.briravik.chat.presentation.conversation;
+
+import a.b.d.g;
+
+import ir.briravik.chat.data.bus.events.ChatEvent;
+
+final class MessageListPresenter$2 implements g {
+    final MessageListPresenter presenter;
+
+    MessageListPresenter$2(MessageListPresenter messageListPresenter) {
+        presenter = messageListPresenter;
+    }
+
+    @Override
+    public final boolean a(Object obj) throws Exception {
+        ChatEvent chatEvent = (ChatEvent) obj;
+        // Passes only types listed in eventTypes. A null event type throws here.
+        for (String str : presenter.eventTypes) {
+            if (chatEvent.type.equals(str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

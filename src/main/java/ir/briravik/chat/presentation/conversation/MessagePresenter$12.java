@@ -1,0 +1,47 @@
+package ir.briravik.chat.presentation.conversation;
+
+import a.b.d.e;
+import a.b.g_2;
+
+import android.util.Log;
+
+import ir.briravik.chat.data.actions.ChatLocalStore;
+import ir.briravik.chat.data.actions.ChatLocalStore$23;
+import ir.briravik.chat.data.actions.ChatManager;
+import ir.briravik.chat.data.model.Conversation;
+import ir.briravik.chat.data.model.ConversationFlags;
+
+/**
+ * Maps a conversation to a single source of its flags.
+ */
+public final class MessagePresenter$12 implements e {
+    final MessagePresenter presenter;
+
+    public MessagePresenter$12(MessagePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final Object a(Object g) throws Exception {
+        Conversation t = (Conversation) g;
+        if (t.peer.id.equals("chat_user")) {
+            Log.e("equals", "chat_user");
+            // the placeholder chat user gets default flags instead of a lookup
+            ConversationFlags temp = new ConversationFlags();
+            // With pinned false, MessagePresenter$11 disables both block items. blockedError is
+            // also cleared on the conversation itself.
+            temp.pinned = false;
+            t.blockedError = false;
+            return g_2.a(temp);
+        } else {
+            Log.e("not equals", "chat_user");
+            Log.e("the name is", "" + t.peer.name);
+            ChatManager chatManager = presenter.chatManager;
+            String conversationId = presenter.conversationId;
+            ChatLocalStore localStore = chatManager.localStore;
+            // Other peers get a ChatLocalStore$23 built from the presenter's current
+            // conversationId, not from the id of the passed conversation.
+            return g_2.a(new ChatLocalStore$23(localStore, conversationId));
+        }
+    }
+}

@@ -1,0 +1,354 @@
+package ir.briravik.chat.presentation.conversation;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import af.briravik.R;
+
+import a.b.b.b_2;
+import a.b.d.g;
+import a.b.g_2;
+import a.b.k;
+
+import ir.briravik.app.ExpiredActivity;
+import ir.briravik.chat.data.actions.ChatManager;
+import ir.briravik.chat.data.actions.ChatManager$8;
+import ir.briravik.chat.data.actions.ChatSocketRepository$3;
+import ir.briravik.chat.data.bus.events.ChatEvent;
+import ir.briravik.chat.data.bus.events.ChatEvents;
+import ir.briravik.chat.data.bus.events.ConversationEvent;
+import ir.briravik.chat.data.bus.events.ConversationTypingEvent;
+import ir.briravik.chat.data.model.AdDetails;
+import ir.briravik.chat.data.model.Conversation;
+import ir.briravik.chat.data.model.Peer;
+import ir.briravik.chat.data.model.c.ConversationResponse;
+import ir.briravik.chat.presentation.base.BasePresenter;
+import ir.briravik.chat.presentation.view.activity.ChatLoginActivity;
+import ir.briravik.chat.presentation.view.activity.MessageActivity;
+
+/**
+ * Drives the message screen for one conversation. It reacts to chat bus events and, on resume,
+ * either loads the conversation or creates a local one and asks the server to start it.
+ */
+public final class MessagePresenter extends BasePresenter<MessageActivity> {
+    public final ChatManager chatManager;
+    public String conversationId;
+    /**
+     * Only events with these exact names reach the switch in resume. A new case added there
+     * without its name here is never reached.
+     */
+    String[] triggerNames = new String[]{"no_name", "disable_chat", "conversation_changed", "conversation_typing", "logout", "limit_reached"};
+    String peerName;
+    Handler handler;
+    /**
+     * The pending task that restores the title after a typing notice. It is kept so it can be
+     * cancelled.
+     */
+    Runnable typingRunnable;
+    String adId;
+
+    public MessagePresenter(String conversationId, ChatManager chatManager) {
+        this.chatManager = chatManager;
+        this.conversationId = conversationId;
+    }
+
+    /**
+     * Sets subtitle and title from the loaded conversation. peerName is updated only for a
+     * non-null name, so a null name keeps the earlier one.
+     */
+    public final void loadConversation() {
+        chatManager.loadConversation(conversationId)
+                .b(a.b.h.a_2.c())
+                .a(a.b.a.b.a_2.a())
+                .a(new k<Conversation>() {
+
+                    @Override
+                    public final void a(b_2 d) {
+                        disposables.a(d);
+                    }
+
+                    @Override
+                    public final void a_(Conversation conversation) {
+                        // The result can arrive after the view has detached, so view access is
+                        // guarded.
+                        if (isViewAttached()) {
+                            getView().setSubtitle(conversation.metadata.title);
+                            if (conversation.peer.name != null) {
+                                getView().setTitle(conversation.peer.name);
+                                peerName = conversation.peer.name;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public final void a(Throwable t) {
+
+                    }
+
+                    @Override
+                    public final void c_() {
+                        if (isViewAttached()) {
+                            getView().reset();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void destroy() {
+        // Drops a pending title restore so it cannot run after destroy.
+        if ((handler != null) && (typingRunnable != null)) {
+            handler.removeCallbacks(typingRunnable);
+        }
+    }
+
+    @Override
+    public final void pause() {
+
+    }
+
+    @Override
+    public final void resume() {
+        // Filters run in order: first by name, then by id for conversation events. Events that are
+        // not conversation events pass the second filter unchanged.
+        chatManager.bus.events.a(new g<ChatEvent>() {
+            @Override
+            public boolean a(ChatEvent g) throws Exception {
+                for (String x : triggerNames) {
+                    if (g.name.equals(x)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }).a(new g<ChatEvent>() {
+            // conversation events pass only for this conversation or the wildcard id
+            @Override
+            public boolean a(ChatEvent g) throws Exception {
+                return !(g instanceof ConversationEvent) ||
+                    (((ConversationEvent) g).peerId.equals(conversationId) ||
+                        ((ConversationEvent) g).peerId.equals(ChatEvents.WILDCARD));
+            }
+        })
+            .a(a.b.a.b.a_2.a())
+            .a(new k<ChatEvent>() {
+
+                @Override
+                public final void a(b_2 d) {
+                    disposables.a(d);
+                }
+
+                @Override
+                public final void a_(ChatEvent g) {
+                    switch (g.name) {
+                        case "no_name":
+                            if (isViewAttached()) {
+                                MessageActivity ma = getView();
+                                Intent chatLoginIntent = new Intent(ma, ChatLoginActivity.class);
+                                // The login result comes back to the activity under request code
+                                // 625.
+                                ma.startActivityForResult(chatLoginIntent, 625);
+                            }
+                            break;
+                        case "disable_chat":
+                            if (isViewAttached()) {
+                                MessageActivity ma = getView();
+                                Intent expiredIntent = new Intent(ma, ExpiredActivity.class);
+                                expiredIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                expiredIntent.putExtra("chat_only", true);
+                                expiredIntent.putExtra("force_update", true);
+                                ma.startActivity(expiredIntent);
+                                // This screen finishes right away, so the expired screen replaces
+                                // it.
+                                ma.finish();
+                            }
+                            break;
+                        case "conversation_changed": {
+                            // Reloads so the title and subtitle follow the changed conversation.
+                            loadConversation();
+                            break;
+                        }
+                        case "conversation_typing":
+                            if (isViewAttached()) {
+                                // A typing event shows the typing text and schedules a title
+                                // restore 2000 ms (2 s) later. Each new typing event cancels the
+                                // earlier restore, so the title reverts 2 s after the last one.
+                                if (((ConversationTypingEvent) g).isTyping) {
+                                    getView().setTitle(getView().getString(R.string.is_typing));
+                                    if ((handler != null) && (typingRunnable != null)) {
+                                        handler.removeCallbacks(typingRunnable);
+                                    }
+                                    typingRunnable = new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (isViewAttached()) {
+                                                if (peerName != null) {
+                                                    getView().setTitle(peerName);
+                                                } else {
+                                                    getView().setTitle(getView().getString(R.string.chat_user));
+                                                }
+                                            }
+                                        }
+                                    };
+                                    // The previous restore was removed from the old handler above,
+                                    // so at most one restore is pending.
+                                    handler = new Handler();
+                                    handler.postDelayed(typingRunnable, 2000);
+                                } else {
+                                    // A stopped-typing event restores the title at once. It uses
+                                    // the cached peer name, or the generic chat user string if
+                                    // none is known.
+                                    if (peerName != null) {
+                                        getView().setTitle(peerName);
+                                    } else {
+                                        getView().setTitle(getView().getString(R.string.chat_user));
+                                    }
+                                }
+                            }
+                            break;
+                        case "logout": {
+                            if (isViewAttached()) {
+                                getView().finish();
+                            }
+                            break;
+                        }
+                        case "limit_reached": {
+                            if (isViewAttached()) {
+                                getView().showToast(R.string.limit_reached_error);
+                            }
+                            break;
+                        }
+                    }
+                }
+
+                @Override
+                public final void a(Throwable t) {
+                    t.printStackTrace();
+                }
+
+                @Override
+                public final void c_() {
+
+                }
+            });
+
+        // The draft text and the post image URL from the launch intent are captured before reset
+        // runs. They seed the ad details if a new conversation has to be created.
+        String conversationText = getView().binding.messageInput.getText().toString();
+        Intent i = getView().getIntent();
+        Bundle extras = i.getExtras();
+        final String img = extras.getString("briravik.intent.EXTRA_POST_IMAGE_URL");
+        final String initialText = conversationText;
+        getView().reset();
+        // An existing conversation is loaded. Otherwise a placeholder is saved locally and the
+        // server is asked to start it.
+        chatManager.hasConversation(conversationId)
+                .b(a.b.h.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(new k<Boolean>() {
+                    @Override
+                    public void a_(Boolean temp) {
+                        boolean b = temp;
+                        if (b) {
+                            loadConversation();
+                        } else {
+                            if (isViewAttached()) {
+                                // The placeholder peer carries "chat_user". MessagePresenter$12
+                                // gives default flags to a peer with that id.
+                                Conversation conv = new Conversation(conversationId, new AdDetails(conversationId, initialText, img), (new Peer("", "chat_user", "کاربر چت")));
+
+                                String convId = conv.id;
+                                // The placeholder is saved before the server call, so it stays
+                                // stored whatever the response is.
+                                chatManager.localStore.saveConversation(conv);
+                                g_2.a(new ChatSocketRepository$3(chatManager.socketRepository, conv.id))
+                                        .b(new ChatManager$8(chatManager, convId))
+                                        .b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new k<ConversationResponse>() {
+
+
+                                    @Override
+                                    public void a(b_2 d) {
+                                        disposables.a(d);
+                                    }
+
+                                    @Override
+                                    public void a_(ConversationResponse g) {
+                                        Log.e("RESPONSE on", "startconversation");
+                                        if (isViewAttached()) {
+                                            // An "ok" response sets the title like
+                                            // loadConversation does and also records the ad id.
+                                            switch (g.status) {
+                                                case "ok": {
+                                                    Conversation temp = g.conversation;
+                                                    getView().setSubtitle(temp.metadata.title);
+                                                    if (temp.peer.name != null) {
+                                                        getView().setTitle(temp.peer.name);
+                                                        peerName = temp.peer.name;
+                                                    }
+                                                    adId = temp.metadata.id;
+                                                    break;
+                                                }
+                                                case "error": {
+                                                    // Every error message is shown as a toast. Only
+                                                    // "invalid_conversation" and "peer_not_found" also
+                                                    // close the screen.
+                                                    Toast.makeText(getView(), g.errorMessage, Toast.LENGTH_SHORT).show();
+                                                    switch (g.errorMessage) {
+                                                        case "blocked":
+                                                            break;
+                                                        case "blocked_by_me":
+                                                            break;
+                                                        case "invalid_conversation":
+                                                            getView().finish();
+                                                            break;
+                                                        case "peer_not_found":
+                                                            getView().finish();
+                                                            break;
+                                                        case "already_exists":
+                                                            break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void a(Throwable t) {
+                                        t.printStackTrace();
+                                        Log.e("ERROR on", "startconversation");
+                                    }
+
+                                    @Override
+                                    public void c_() {
+                                        getView().reset();
+                                    }
+                                });
+                            }
+
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2 d) {
+                        disposables.a(d);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void c_() {
+
+                    }
+                });
+        // Runs right after the subscriptions are set up, without waiting for the conversation
+        // check.
+        chatManager.refresh();
+    }
+
+}

@@ -1,0 +1,5 @@
+package ir.briravik.chat.service;
+
+public interface ConnectionListener {
+    void setConnected(boolean connected);
+}

@@ -1,0 +1,23 @@
+package ir.briravik.controller.adapter;
+
+import af.briravik.R;
+
+import android.support.v7.widget.bf;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * The icon is a TextView because icons are glyph strings, not images.
+ */
+final class CategoryViewHolder2 extends bf {
+    final TextView nameView;
+    final TextView iconView;
+    final View     selectorView;
+
+    public CategoryViewHolder2(View root) {
+        super(root);
+        nameView = (TextView) root.findViewById(R.id.name);
+        iconView = (TextView) root.findViewById(R.id.image);
+        selectorView = root.findViewById(R.id.selector);
+    }
+}

@@ -1,0 +1,5 @@
+package ir.briravik.controller.billing;
+
+public interface BillingCallback {
+
+}

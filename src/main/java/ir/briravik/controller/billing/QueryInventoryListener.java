@@ -1,0 +1,4 @@
+package ir.briravik.controller.billing;
+
+public interface QueryInventoryListener {
+}

@@ -1,0 +1,99 @@
+package ir.briravik.controller.fieldorganizer.image;
+
+import af.briravik.R;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.b.b.an;
+
+import ir.briravik.util.ImageLoaderHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * entries are all shown images, sorted by index. newEntries are those added as NEW. deletedIndexes
+ * collects indexes of removed indexed entries, and previousImages holds labels.
+ */
+public final class ImageGalleryAdapter extends BaseAdapter {
+    ArrayList<ImageEntry> entries;
+    ArrayList<ImageEntry> newEntries = new ArrayList<>();
+    ArrayList<Integer> deletedIndexes = new ArrayList<>();
+    ArrayList<String> previousImages;
+    private Context context;
+    private ImagePicker listener;
+
+    public ImageGalleryAdapter(Context context, ImagePicker listener) {
+        this.context = context;
+        this.entries = new ArrayList<>();
+        this.listener = listener;
+    }
+
+    /**
+     * Sorts before notifying so rows render in index order, then updates the picker state to match
+     * the count.
+     */
+    public final void sortAndRefresh() {
+        Collections.sort(this.entries, new ImageEntryComparator(this));
+        this.notifyDataSetChanged();
+        this.listener.updateState();
+    }
+
+    @Override
+    final public int getCount() {
+        return this.entries.size();
+    }
+
+    @Override
+    final public Object getItem(int position) {
+        // Returns the position, not the ImageEntry.
+        return position;
+    }
+
+    @Override
+    final public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    final public View getView(int position, View convertView, ViewGroup parent) {
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.view_image_gallery_thumb_add, (ViewGroup) null);
+        layout.findViewById(R.id.remove).setOnClickListener(new EntryRemoveListener(this, (ImageEntry) this.entries.get(position)));
+        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        File file = (this.entries.get(position)).file;
+        // Only the first thumbnail keeps its label and background. The others get white (-1) and
+        // an INVISIBLE (4) label.
+        if (position != 0) {
+            ((ViewGroup) layout.findViewById(R.id.input_image_container)).setBackgroundColor(-1);
+            layout.findViewById(R.id.label).setVisibility(4);
+        }
+        ImageLoaderHelper helper = ImageLoaderHelper.INSTANCE;
+        // A null file leaves the thumbnail empty.
+        if (file != null) {
+            Uri uri = Uri.fromFile(file);
+            an request = helper.imageLoader.a(uri).a();
+            request.c = true;
+            request.a(image, null);
+        }
+        return layout;
+    }
+
+    /**
+     * A NEW entry is recorded in newEntries as well, and the sort places it by index.
+     */
+    public final void addEntry(ImageEntry entry, int priority) {
+        if (priority == UploadPriority.NEW) {
+            this.newEntries.add(entry);
+        }
+        this.entries.add(entry);
+        this.sortAndRefresh();
+    }
+}

@@ -1,0 +1,52 @@
+package ir.briravik.controller.fieldorganizer.image;
+
+import af.briravik.R;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of the image source chooser. The constructor is private, so instances are created only
+ * inside this class.
+ */
+public final class ImageSourceAdapter extends ArrayAdapter<ImageSourceItem> {
+    private ArrayList<ImageSourceItem> items;
+    private LayoutInflater inflater;
+    final ImagePickerHost host;
+
+    private ImageSourceAdapter(ImagePickerHost host, Context context, ArrayList<ImageSourceItem> items) {
+        super(context, R.layout.view_crop_selector, items);
+        this.host = host;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    final public View getView(int position, View convertView, ViewGroup parent) {
+        // Inflates a row only when there is no recycled view to reuse.
+        if (convertView == null) {
+            LayoutInflater layoutInflater = this.inflater;
+            convertView = layoutInflater.inflate(R.layout.view_crop_selector, (ViewGroup) null);
+        }
+
+        ImageSourceItem item = (ImageSourceItem) this.items.get(position);
+        View result;
+        // A null item yields a null view for that position.
+        if (item != null) {
+            ((ImageView) convertView.findViewById(R.id.iv_icon)).setImageDrawable(item.icon);
+            ((TextView) convertView.findViewById(R.id.tv_name)).setText(item.title);
+            result = convertView;
+        } else {
+            result = null;
+        }
+
+        return result;
+    }
+}

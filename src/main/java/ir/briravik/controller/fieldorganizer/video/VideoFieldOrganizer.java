@@ -1,0 +1,192 @@
+package ir.briravik.controller.fieldorganizer.video;
+
+import af.briravik.R;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import ir.briravik.c.field.BaseField;
+import ir.briravik.c.field.ChoiceOption;
+import ir.briravik.c.field.FilterOperator;
+import ir.briravik.c.field.VideoField;
+import ir.briravik.controller.fieldorganizer.file.FileFieldOrganizer;
+import ir.briravik.file.FileUtils;
+import ir.briravik.post.Category;
+import ir.briravik.util.FileUris;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Video input field. Chosen videos live in the queue of a VideoPicker that is created on each
+ * inflation.
+ */
+public class VideoFieldOrganizer extends FileFieldOrganizer
+{
+	VideoPicker picker;
+
+	public VideoFieldOrganizer(Context context, BaseField field, Category category)
+	{
+		super(context, field, category);
+		// Filter choice for posts with videos. Its query is video_count > 0.
+		this.hasImageFilter = new ChoiceOption(1, getContext().getString(R.string.filter_video_has), false);
+	}
+
+	@Override
+	protected View inflateInputView(String previousValue)
+	{
+		View inputView = super.inflateInputView(previousValue);
+		// Every inflation creates a new picker, replacing the previous queue and its files list.
+		picker = new VideoPicker(activity, ((VideoField)field).getMax(), previousValue);
+		gallery.setPostCreateAdapter(picker.queue);
+		picker.listener = this;
+		// Without an app directory, the count is 0 and the remaining count is -1. Because -1 is
+		// not above zero, setCurrentState then leaves the button text unchanged.
+		if (picker.appDir == null)
+			setCurrentState(0, -1);
+		else
+			setCurrentState(picker.queue.getCount(), picker.maxCount - picker.queue.getCount());
+        chooseButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				picker.showSourceDialog();
+			}
+		});
+		return inputView;
+	}
+
+	@Override
+	protected JSONArray getFilterQuery() throws JSONException
+	{
+		if (!filterEnabled)
+			return null;
+		else
+			return toJSONObject("video_count", FilterOperator.GT, 0);
+	}
+
+	@Override
+	public Object getInputValue()
+	{
+		// The input value is the number of queued videos, not the files themselves.
+		return picker.queue.getCount();
+	}
+
+	public File[] getVideos()
+	{
+		File[] files = picker.queue.getFiles();
+		File[] videos;
+		// Extra files are cut off. With maxCount 2 and three queued files, only the first two are
+		// returned.
+		if (files.length > picker.maxCount)
+		{
+			// keep only as many videos as allowed
+			videos = new File[picker.maxCount];
+			System.arraycopy(files, 0, videos, 0, picker.maxCount);
+		}
+		else
+			videos = picker.queue.getFiles();
+		return videos;
+	}
+
+	@Override
+	public void setCurrentState(int count, int remainingMaxCount)
+	{
+		super.setCurrentState(count, remainingMaxCount);
+		if (remainingMaxCount > 0)
+		{
+			if (count == 0)
+				chooseButton.setText(R.string.activity_post_button_add_video);
+			else
+				chooseButton.setText(R.string.activity_post_button_add_more_video);
+		}
+	}
+
+	public File[] getNewVideos()
+	{
+		VideoGalleryAdapter queue = picker.queue;
+		// Only items queued with USER_ADDED priority and not since removed are returned.
+		File[] videos = new File[queue.addedItems.size()];
+		for (int i = 0; i < videos.length; i++)
+			videos[i] = new File(queue.addedItems.get(i).file.getAbsolutePath());
+		return videos;
+	}
+
+	@Override
+	public void clearDraft()
+	{
+		VideoGalleryAdapter queue = picker.queue;
+		// Deletes every queued file from disk, then the picker's temporary and camera files if
+		// they were set.
+		for (VideoItem item : queue.items)
+			item.delete();
+		queue.items.clear();
+		if (picker.tempVideoFile != null)
+			picker.tempVideoFile.delete();
+		if (picker.cameraVideoFile != null)
+			picker.cameraVideoFile.delete();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// -1 is Activity.RESULT_OK. Cancelled results and other request codes are ignored.
+		if ((requestCode == 105 || requestCode == 106 || requestCode == 104) && resultCode == -1)
+		{
+			switch (requestCode)
+			{
+				case 104:
+				{
+					// copy the temporary video into the video directory
+					File file = new File(picker.videoDir, "null_hash_" + System.currentTimeMillis());
+					try
+					{
+						file.createNewFile();
+						FileUtils.copy(picker.tempVideoFile, file);
+						picker.queue.addItem(new VideoItem(file, -1, null), ThumbnailPriority.USER_ADDED);
+						picker.notifyListener();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					break;
+				}
+				case 105:
+					picker.addVideo(FileUris.getUri(picker.context, picker.cameraVideoFile));
+					break;
+				case 106:
+					if (data != null)
+						picker.addVideo(data.getData());
+					else
+						Log.e(picker.getClass().getSimpleName(), "onActivityResult() :: PICK_IMAGE_FROM_FILE: data is null");
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		switch (requestCode)
+		{
+			case 201:
+				// The picker is told the request finished whether or not the permission was
+				// granted.
+				picker.onPermissionRequestFinished();
+				// 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked.
+				if (grantResults.length > 0 && grantResults[0] == 0)
+					picker.onPermissionGranted();
+				break;
+			default:
+				break;
+		}
+	}
+}

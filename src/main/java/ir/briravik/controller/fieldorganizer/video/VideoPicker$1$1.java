@@ -1,0 +1,54 @@
+package ir.briravik.controller.fieldorganizer.video;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import ir.briravik.d.callback.JsonCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+/**
+ * Stores the remote thumbnail and queues it unless the slot limit is already full.
+ */
+final class VideoPicker$1$1 implements JsonCallback {
+    final VideoPicker$1 task;
+
+    VideoPicker$1$1(VideoPicker$1 task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+        try {
+            String thumbLink = response.getJSONObject("fileinfo").getString("thumb_link");
+            InputStream inputStream = (InputStream) new URL(thumbLink).getContent();
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            // The file name carries the item index, e.g. index 0 writes "video0" inside editDir,
+            // overwriting any earlier one.
+            File file = new File(task.picker.editDir, "video" + task.index);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
+            // Checked after the download, so a file that no longer fits is deleted rather than
+            // kept.
+            if (task.files.size() < task.picker.maxCount) {
+                task.files.add(file);
+                // The queue is touched only through the picker's handler, never from this thread.
+                task.picker.handler.post(new VideoPicker$1$1$1(this, file));
+            } else {
+                file.delete();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final void onFailure() {
+    }
+}

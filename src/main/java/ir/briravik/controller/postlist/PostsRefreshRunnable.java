@@ -1,0 +1,20 @@
+package ir.briravik.controller.postlist;
+
+final class PostsRefreshRunnable implements Runnable {
+    final PostsLoadedCallback owner;
+
+    PostsRefreshRunnable(PostsLoadedCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Afterwards, shows the empty view when the store returned no posts, otherwise the list.
+        owner.owner.a.a();
+        if (owner.owner.items.isEmpty()) {
+            owner.owner.callback.showEmptyView();
+        } else {
+            owner.owner.callback.showList();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package ir.briravik.d.callback;
+
+public final class CallbackRunner {
+
+    /**
+     * Each call starts its own new thread, so this returns at once.
+     */
+    public static void execute(String url, JsonCallback callback) {
+        new Thread(new CallbackRunner$1(url, callback)).start();
+    }
+}

@@ -1,0 +1,44 @@
+package ir.briravik.dialog;
+
+import af.briravik.R;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import ir.briravik.download.MetaUpdater;
+
+public final class CaptchaDialog extends BaseDialog {
+
+    /**
+     * Created in the constructor, so the dialog must be built on a thread that has a Looper.
+     */
+    Handler handler = new Handler();
+    ProgressBar progressBar;
+    WebView webView;
+    private String captchaUrl;
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public CaptchaDialog(Activity activity, String captchaUrl) {
+        super(activity);
+        this.captchaUrl = captchaUrl;
+        View content = LayoutInflater.from(activity).inflate(R.layout.dialog_captcha, null);
+        this.progressBar = (ProgressBar) content.findViewById(R.id.progress_bar);
+        this.webView = (WebView) content.findViewById(R.id.content);
+        // Scripts must run for the page to reach the interface added below.
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.setWebViewClient(new CaptchaDialog$1(this, activity));
+        // 130 is View.FOCUS_DOWN.
+        this.webView.requestFocus(130);
+        this.webView.setOnTouchListener(new CaptchaDialog$2(this));
+        // Page scripts reach this object under the name "CaptchaJavaScriptInterface".
+        this.webView.addJavascriptInterface(new CaptchaDialog$CaptchaJavaScriptInterface(this), "CaptchaJavaScriptInterface");
+        this.webView.loadUrl(MetaUpdater.getGuardUrl(captchaUrl));
+        addContent(content);
+        setNegativeButton(R.string.cancel, new CaptchaDialog$3(this));
+    }
+}

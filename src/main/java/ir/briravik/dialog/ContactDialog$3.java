@@ -1,0 +1,38 @@
+package ir.briravik.dialog;
+
+import af.briravik.R;
+
+import android.app.Activity;
+import android.view.View;
+
+final class ContactDialog$3 extends MultiButtonDialog {
+
+    final ContactDialog contactDialog;
+    final View view;
+
+    ContactDialog$3(ContactDialog contactDialog, Activity activity, View view) {
+        // Positive sends the SMS; neutral and negative both record the same "sms" opinion.
+        super(activity, R.string.bad_time, R.string.device_bad_time_send_sms, R.string.ok_informal, 0, R.string.cancel, true);
+        this.contactDialog = contactDialog;
+        this.view = view;
+    }
+
+    @Override
+    public final void onPositive() {
+        // Sends first, then closes.
+        this.contactDialog.sendSms(this.view);
+        this.dialog.dismiss();
+    }
+
+    @Override
+    public final void onNeutral() {
+        this.contactDialog.submitOpinion("sms", "bad_time_dialog");
+        this.dialog.dismiss();
+    }
+
+    @Override
+    public final void onNegative() {
+        this.contactDialog.submitOpinion("sms", "bad_time_dialog");
+        this.dialog.dismiss();
+    }
+}

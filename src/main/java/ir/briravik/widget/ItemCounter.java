@@ -1,0 +1,8 @@
+package ir.briravik.widget;
+
+/**
+ * Returns the number of items.
+ */
+public interface ItemCounter {
+    int getCount();
+}

@@ -1,0 +1,8 @@
+package ir.briravik.widget;
+
+/**
+ * Takes no arguments and returns nothing, so completion is not reported.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,7 @@
+package ir.briravik.widget.range;
+
+public interface RangeChangeListener {
+	
+	void onRangeChanged();
+	
+}
