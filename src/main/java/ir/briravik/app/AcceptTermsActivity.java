@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import ir.briravik.download.MetaUpdater;
-import ir.briravik.util.NetworkUtils;
+import ir.briravik.network.ApiClient;
 
 /**
  * Shows the terms page in a web view. Accept stores "accept_terms" in "briravik.pref" and returns
@@ -90,7 +90,7 @@ public class AcceptTermsActivity extends Activity {
                 // Accept is enabled only when loading finished while the device is connected. If
                 // it is offline, the overlay replaces the web view so a failed page is not offered
                 // for acceptance.
-                if (NetworkUtils.isConnected(getApplicationContext())) {
+                if (ApiClient.isNetworkAvailable(getApplicationContext())) {
                     acceptButton.setEnabled(true);
                 } else {
                     networkUnavailableLayout.setVisibility(View.VISIBLE);

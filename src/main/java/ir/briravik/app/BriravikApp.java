@@ -24,7 +24,7 @@ import com.onesignal.at;
 import com.onesignal.ba;
 
 import ir.briravik.AppConfig;
-import ir.briravik.analytics.Analytics;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.chat.service.ChatService;
 import ir.briravik.chat.service.NetworkStateReceiver;
@@ -77,15 +77,15 @@ public class BriravikApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Unwraps one level of a.b.c.j through getCause(). IO, socket and interrupt errors are
+        // Unwraps one level of UndeliverableException through getCause(). IO, socket and interrupt errors are
         // only logged. NullPointerException, IllegalArgumentException and IllegalStateException
         // are passed to the thread's uncaught handler, which crashes the app. Everything else is
         // logged.
-        a.b.d.d errorHandler = new a.b.d.d() {
+        io.reactivex.functions.Consumer errorHandler = new io.reactivex.functions.Consumer() {
             @Override
-            public void a(Object o) throws Exception {
+            public void accept(Object o) throws Exception {
                 Throwable t = (Throwable) o;
-                if (t instanceof a.b.c.j)
+                if (t instanceof io.reactivex.exceptions.UndeliverableException)
                     t = t.getCause();
                 if (t instanceof IOException || t instanceof SocketException) {
                     t.printStackTrace();
@@ -102,11 +102,7 @@ public class BriravikApp extends Application {
                 }
             }
         };
-        // This assignment must run before a.b.g.a_2.p is set, or startup throws here.
-        if (a.b.g.a_2.p) {
-            throw new IllegalStateException("Plugins can't be changed anymore");
-        }
-        a.b.g.a_2.a_3 = errorHandler;
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errorHandler);
         // Crashlytics has to be initialised before the core setters below are used.
         a.a.a.a.e.a(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
 
@@ -181,7 +177,7 @@ public class BriravikApp extends Application {
             // so a restart is not counted as an app open.
             boolean reopen = getSharedPreferences("briravik.pref", MODE_PRIVATE).getBoolean("apprstd", false);
             if (!reopen)
-                Analytics.getInstance().logEvent(new EventBuilder().setName("action_open_app"));
+                AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_open_app"));
             else
                 getSharedPreferences("briravik.pref", MODE_PRIVATE).edit().putBoolean("apprstd", false).apply();
 
@@ -191,7 +187,7 @@ public class BriravikApp extends Application {
             boolean newCity = !TextUtils.isEmpty(previousCityId);
             if (newCity) {
                 Location2 newRootPlace = PlaceDataSource.getInstance().getStoredCity();
-                Analytics.getInstance().logEvent(new EventBuilder().setName("action_change_city").putParam("previous_city", previousCityId).putParam("new_city", newRootPlace != null ? newRootPlace.getName() : ""));
+                AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_change_city").put("previous_city", previousCityId).put("new_city", newRootPlace != null ? newRootPlace.getName() : ""));
                 getSharedPreferences("briravik.pref", MODE_PRIVATE).edit().remove("prvcty").apply();
             }
         } catch (Exception ex) {

@@ -43,7 +43,7 @@ public class ExpiredActivity extends ToolbarActivity implements View.OnClickList
         setContentView(R.layout.activity_expired);
 
         toolbarHelper.setStyle(ToolbarStyle.PRIMARY);
-        toolbarHelper.setTitle(R.string.briravik_update);
+        toolbarHelper.setTitleRes(R.string.briravik_update);
 
         handler = new Handler();
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.business.app.BusinessCreateActivity;
 import ir.briravik.business.model.BusinessPost;
@@ -38,7 +38,7 @@ public class IntentHandlerActivity extends ToolbarActivity implements RequestCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intent_handler);
         toolbarHelper.setStyle(ToolbarStyle.PLAIN);
-        toolbarHelper.setTitle(R.string.briravik_app_name_fa);
+        toolbarHelper.setTitleRes(R.string.briravik_app_name_fa);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class IntentHandlerActivity extends ToolbarActivity implements RequestCal
                     // A stored session token lets the business screen open with the cached value,
                     // without a network call.
                     if (AuthManager.isAuthenticated()) {
-                        AuthManager.restoreSession();
-                        if (!TextUtils.isEmpty(AuthSession.readToken(AuthManager.getPrefs()))) {
+                        AuthManager.getSession();
+                        if (!TextUtils.isEmpty(AuthSession.getCachedToken(AuthManager.getPrefs()))) {
                             startActivity(DeepLinkIntents.businessIntent(AuthManager.getCachedToken(), uri.getQueryParameter("ref")));
                             overridePendingTransition(0, 0);
                             finish();
@@ -134,7 +134,7 @@ public class IntentHandlerActivity extends ToolbarActivity implements RequestCal
     }
 
     @Override
-    public final void onErrorResponse(ApiMethod method, z error) {
+    public final void onFailure(ApiMethod method, VolleyError error) {
         BriravikToast.show(this, R.string.error_occurred_try_again);
         // finish() is skipped when the activity is already finishing.
         if (method == ApiMethod.BUSINESS_MY_CARDS && !isFinishing()) {
@@ -170,7 +170,7 @@ public class IntentHandlerActivity extends ToolbarActivity implements RequestCal
                         overridePendingTransition(0, 0);
                     }
                 } else if (errorCode == 403) {
-                    BriravikToast.showNotice(BriravikApp.getInstance(), R.string.relogin_to_account);
+                    BriravikToast.showLong(BriravikApp.getInstance(), R.string.relogin_to_account);
                     AuthManager.logout();
                     startActivity(DeepLinkIntents.loginIntent(9007, "profile"));
                 } else {

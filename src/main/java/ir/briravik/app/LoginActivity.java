@@ -25,7 +25,7 @@ public class LoginActivity extends ToolbarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browse);
 		toolbarHelper.setStyle(ToolbarStyle.DEFAULT);
-		toolbarHelper.setTitle(R.string.login_to_briravik);
+		toolbarHelper.setTitleRes(R.string.login_to_briravik);
 
 		// When already signed in, no login UI is shown: the activity forwards according to
 		// EXTRA_NEXT_ACTION and then always finishes. A missing or unmatched code just finishes.

@@ -24,7 +24,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.onesignal.as;
 import com.onesignal.aw;
 
-import ir.briravik.analytics.AnalyticsTracker;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.app.fragment.BaseFragment;
 import ir.briravik.app.fragment.BookmarksFragment;
@@ -46,7 +46,7 @@ import ir.briravik.util.KeyboardUtils;
 import ir.briravik.util.PermissionUtils;
 import ir.briravik.widget.FixedTabBar;
 import ir.briravik.widget.FixedViewPager;
-import ir.briravik.widget.OnTabClickListener;
+import ir.briravik.widget.ItemMoveListener;
 import ir.briravik.widget.toolbar.ActionItem;
 
 import java.util.Collections;
@@ -54,7 +54,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class MainActivity extends ToolbarActivity implements
-		ViewPager.OnPageChangeListener, View.OnClickListener, OnTabClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener, ItemMoveListener {
 
 	private TabPagerAdapter pagerAdapter;
 
@@ -420,14 +420,14 @@ public class MainActivity extends ToolbarActivity implements
 		final String label = String.valueOf(fromPosition);
 		BriravikApp.getInstance().getAnalyticsHolder()
 				.trackEvent(category, action, label);
-		AnalyticsTracker.getInstance()
+		AnalyticsManager.getInstance()
 				.track(
 						new EventBuilder()
 								.setAction("action_change_tab")
 								.put("current_tab",
-										EventBuilder.intToString(fromPosition))
+										EventBuilder.tabNameFor(fromPosition))
 								.put("previous_tab",
-										EventBuilder.intToString(toPosition)));
+										EventBuilder.tabNameFor(toPosition)));
 	}
 
 	@Override

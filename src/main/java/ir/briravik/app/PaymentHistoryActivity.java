@@ -19,7 +19,7 @@ public class PaymentHistoryActivity extends ToolbarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge_history);
 		toolbarHelper.setStyle(ToolbarStyle.DEFAULT);
-		toolbarHelper.setTitle(R.string.title_activity_charge_history);
+		toolbarHelper.setTitleRes(R.string.title_activity_charge_history);
 
 		// Without extras, the screen stays empty. If the post JSON cannot be parsed, post stays
 		// null and the list gets no adapter.

@@ -5,6 +5,7 @@ import af.briravik.R;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.location.Location;
@@ -14,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.as;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +30,7 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.android.a.z;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -42,8 +43,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import ir.briravik.analytics.EventBuilder;
-import ir.briravik.analytics.EventLogger;
-import ir.briravik.app.fragment.PhoneVerificationDialogFragment;
+import ir.briravik.analytics.AnalyticsManager;
+import ir.briravik.app.fragment.RegisterFragment;
 import ir.briravik.business.model.BusinessPost;
 import ir.briravik.chat.phone.CountryCode;
 import ir.briravik.chat.phone.PhoneNumber;
@@ -64,7 +65,7 @@ import ir.briravik.network.RequestCallback;
 import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post2;
-import ir.briravik.post.PostField;
+import ir.briravik.post.FieldValue;
 import ir.briravik.post.PostState;
 import ir.briravik.post.PricingPlan;
 import ir.briravik.auth.AuthManager;
@@ -73,6 +74,7 @@ import ir.briravik.category.PlaceCallback;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.category.PostStore;
 import ir.briravik.util.DeviceInfo;
+import ir.briravik.util.FontUtils;
 import ir.briravik.util.LocationUtils;
 import ir.briravik.util.NumberFormatUtils;
 import ir.briravik.util.PermissionUtils;
@@ -114,7 +116,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	ProgressDialog progressDialog;
 	Dialog dialog;
 	/**
-	 * Set only in onBillingResult on success. submitPayment, the PAY_POST response and the captcha
+	 * Set only in onPurchaseFinished on success. submitPayment, the PAY_POST response and the captcha
 	 * resend all read it, so those paths must not run before a successful billing result.
 	 */
 	private Purchase purchase;
@@ -156,8 +158,8 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		final TextView titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(post.getTitle());
 		final TextView dateView = (TextView) findViewById(R.id.date);
-		dateView.setText(post.getDisplayDate(resources));
-		if (post.isUrgent()) {
+		dateView.setText(post.getTimeAgo(resources));
+		if (post.isLocalPush()) {
 			findViewById(R.id.urgent_post).setVisibility(View.VISIBLE);
 		}
 		if (post.hasLadder) {
@@ -177,10 +179,10 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		((TextView) findViewById(R.id.description)).setText(post.description);
 		final TableLayout fieldsTable = (TableLayout) findViewById(R.id.dyna_fields);
 		fieldsTable.removeAllViews();
-		for (final PostField field : post.getFields()) {
+		for (final FieldValue field : post.fields2) {
 			// Fields with empty values get no row.
 			if (!TextUtils.isEmpty(field.value)) {
-				final FieldOrganizer organizer = field.type.createOrganizer(this,
+				final FieldOrganizer organizer = field.field.createOrganizer(this,
 						post.category);
 				final TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(
 						TableLayout.LayoutParams.MATCH_PARENT,
@@ -190,7 +192,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 						TableRow.LayoutParams.WRAP_CONTENT);
 				final TableRow.LayoutParams valueCellParams = new TableRow.LayoutParams(
 						0, TableRow.LayoutParams.WRAP_CONTENT);
-				titleCellParams.leftMargin = DeviceInfo.toPixels(10.0f);
+				titleCellParams.leftMargin = DeviceInfo.dpToPx(10.0f);
 				final TableRow row = new TableRow(this);
 				row.setLayoutParams(rowParams);
 				// The value cell is added before the title cell, so values fill the first column.
@@ -200,15 +202,15 @@ public class PostDetailsActivity extends ToolbarActivity implements
 				fieldsTable.addView(row);
 			}
 		}
-		ViewUtils.applyFont(fieldsTable);
-		imageUrls = post.getImages();
-		if (!TextUtils.isEmpty(post.aparatVideoId)) {
+		FontUtils.applyDefaultFont(fieldsTable);
+		imageUrls = post.getImageUrls();
+		if (!TextUtils.isEmpty(post.video)) {
 			// The video is put first so it opens the gallery.
-			imageUrls.add(0, "aparat:" + post.aparatVideoId);
+			imageUrls.add(0, "aparat:" + post.video);
 		}
 		imageGallery = (PostImageGallery) findViewById(R.id.files);
 		if (imageUrls.size() > 0) {
-			imageGallery.setAdapter(new PostImagesAdapter(this, this, imageUrls));
+			imageGallery.setAdapter(new PostImagePagerAdapter(this, this, imageUrls));
 			imageGallery.setVisibility(View.VISIBLE);
 			if (DeviceInfo.getInstance().isLargeTablet
 					|| DeviceInfo.getInstance().isXLargeTablet) {
@@ -227,9 +229,9 @@ public class PostDetailsActivity extends ToolbarActivity implements
 			titleView.setLayoutParams(offsetParams);
 			titleView.requestLayout();
 			// With no gallery under the toolbar, the toolbar is made fully opaque.
-			toolbarHelper.setBackgroundAlpha(255);
+			toolbarHelper.setAlpha(255);
 		}
-		if (post.hasLocation) {
+		if (post.locationAvailable) {
 			findViewById(R.id.mapContainer).setVisibility(View.VISIBLE);
 			// The map is requested only once. Later refreshes keep the existing map.
 			if (map == null) {
@@ -245,7 +247,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 					getSupportFragmentManager().beginTransaction()
 							.hide(mapFragment).commit();
 					unavailableLayer.setVisibility(View.VISIBLE);
-					ViewUtils.setIconText(
+					FontUtils.setPersianText(
 							findViewById(R.id.mapUnavailabeBackground),
 							getString(R.string.ico_map));
 				}
@@ -253,9 +255,9 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		}
 		actionDialog = new ContactDialog(this, post, referrer,
 				managementToken != null);
-		actionDialog.setDismissListener(new DismissListener() {
+		actionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss() {
+			public void onDismiss(DialogInterface d) {
 			}
 		});
 		contactFab.setAnimation(AnimationUtils.loadAnimation(this,
@@ -272,15 +274,15 @@ public class PostDetailsActivity extends ToolbarActivity implements
 			public void onClick(View v) {
 			}
 		});
-		if (post.relatedPosts.size() > 0 && DeviceInfo.isApiLevelAtLeast(11)) {
+		if (post.similarPosts.size() > 0 && DeviceInfo.isSdkAtLeast(11)) {
 			final HorizontalSnappingView relatedPostsView = (HorizontalSnappingView) findViewById(R.id.related_posts);
 			findViewById(R.id.related_posts_title).setVisibility(View.VISIBLE);
-			relatedPostsView.setItems(post.relatedPosts);
+			relatedPostsView.setItems(post.similarPosts);
 		}
 		if (method == ApiMethod.MANAGE_POST) {
 			final TextView statusView = (TextView) findViewById(R.id.status);
 			final TextView statusMessageView = (TextView) findViewById(R.id.statusMsg);
-			((TextView) findViewById(R.id.msg)).setText(post.moderationMessage);
+			((TextView) findViewById(R.id.msg)).setText(post.message);
 			final Button payButton = (Button) findViewById(R.id.pay);
 			// Pay and verify controls start hidden. The state switch below shows only the ones
 			// that apply.
@@ -387,7 +389,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 				break;
 			}
 			for (final PricingPlan plan : post.costs) {
-				if (plan.planId == 1L && plan.purchased) {
+				if (plan.planId == 1L && plan.paid) {
 					break;
 				}
 			}
@@ -407,7 +409,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		if (isOwnedByCurrentUser()) {
 			onDismiss();
 		} else {
-			final PhoneVerificationDialogFragment fragment = PhoneVerificationDialogFragment
+			final RegisterFragment fragment = RegisterFragment
 					.newInstance(PhoneNumber.parse(post.getHint(),
 							CountryCode.IRAN).number, "manage_post");
 			final FragmentTransaction transaction = getSupportFragmentManager()
@@ -462,9 +464,9 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		// extra large tablets, so onScroll only runs then.
 		if ((!DeviceInfo.getInstance().isLandscape)
 				&& (!DeviceInfo.getInstance().isXLargeTablet)) {
-			toolbarHelper.enableTransparency();
+			toolbarHelper.show();
 			this.toolbarShadow = findViewById(R.id.toolbar_shadow);
-			as.c(this.toolbarShadow, 0);
+			ViewCompat.setAlpha(this.toolbarShadow, 0);
 			((PostScrollView) findViewById(R.id.post_scrollview_root))
 					.setPostScrollListener(this);
 		}
@@ -674,7 +676,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 				final String planIds = plansIds;
 				final String payIds = orderIds;
 				// The purchase flow is started off the UI thread. Its result returns through
-				// onBillingResult with request code 9001.
+				// onPurchaseFinished with request code 9001.
 				new Thread(new Runnable() {
 
 					@Override
@@ -728,17 +730,17 @@ public class PostDetailsActivity extends ToolbarActivity implements
 						PostListKeys.BOOKMARKS)) {
 					PostStore.INSTANCE.deletePostAsync(post.getToken(),
 							PostListKeys.BOOKMARKS, (BoolCallback) this);
-					EventLogger.getInstance().log(new EventBuilder().setAction("action_click_bookmark")
-							.addParam("bookmark_state", "removed")
-							.addParam("post_token", postToken)
-							.addParam("filter_data", filterParams));
+					AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_click_bookmark")
+							.put("bookmark_state", "removed")
+							.put("post_token", postToken)
+							.put("filter_data", filterParams));
 				} else {
 					PostStore.INSTANCE.insertPostsAsync(post, PostListKeys.BOOKMARKS,
 							this);
-					EventLogger.getInstance().log(new EventBuilder().setAction("action_click_bookmark")
-							.addParam("bookmark_state", "added")
-							.addParam("post_token", postToken)
-							.addParam("filter_data", filterParams));
+					AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_click_bookmark")
+							.put("bookmark_state", "added")
+							.put("post_token", postToken)
+							.put("filter_data", filterParams));
 				}
 			}
 			break;
@@ -1037,12 +1039,12 @@ public class PostDetailsActivity extends ToolbarActivity implements
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(final View v) {
-										// The dialog receives the whole MANAGE_POST response, not
-										// just the plans list.
-										final ChargeHistoryDialog dialog = new ChargeHistoryDialog(
-												PostDetailsActivity.this,
-												packedPost);
-										dialog.show();
+										// The history screen receives the whole MANAGE_POST
+										// response, not just the plans list.
+										final Intent intent = new Intent(PostDetailsActivity.this, PaymentHistoryActivity.class);
+										intent.putExtra("token", managementToken);
+										intent.putExtra("post-json", packedPost.toString());
+										startActivity(intent);
 									}
 								});
 						chargeHistoryButton.setVisibility(View.VISIBLE);
@@ -1059,7 +1061,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 
 					// The verification token is cleared whatever the outcome, so each verification
 					// attempt starts fresh.
-					AuthManager.getInstance().verificationToken = null;
+					AuthManager.getSession().oneTimeToken = null;
 
 					if (packedPost.getInt("error") == 0) {
 						// On success the post is reloaded so the new state replaces the
@@ -1195,7 +1197,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		}
 		if (method == ApiMethod.VIEW_POST) {
 			toolbarHelper.setTitle((CharSequence) post.category.getName().toString());
-			toolbarHelper.setActions(new ActionItem[] { ActionItem.ACTION_SHARE, ActionItem.ACTION_BOOKMARK });
+			toolbarHelper.addActions(new ActionItem[] { ActionItem.ACTION_SHARE, ActionItem.ACTION_BOOKMARK });
 			if (PostStore.INSTANCE.hasPost(post.getToken(),
 					PostListKeys.BOOKMARKS)) {
 				toolbarHelper.setActionIcon(ActionItem.ACTION_BOOKMARK,
@@ -1207,7 +1209,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		} else {
 			toolbarHelper
 					.setTitleRes(R.string.manage_post);
-			toolbarHelper.setActions(new ActionItem[] { ActionItem.ACTION_SHARE });
+			toolbarHelper.addActions(new ActionItem[] { ActionItem.ACTION_SHARE });
 		}
 
 		// Management views are kept out of the recently viewed list.
@@ -1232,7 +1234,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	public final void onFailure(final ApiMethod method, final z cause) {
+	public final void onFailure(final ApiMethod method, final VolleyError cause) {
 		Log.e(getClass().getSimpleName(), "onJSONRPCException() :: type= "
 				+ method);
 		if (progressDialog != null) {
@@ -1269,7 +1271,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 				CountryCode.IRAN);
 		// Ownership means the logged-in phone matches the phone parsed from the post's hint. It is
 		// always false when no user is logged in.
-		return (AuthManager.isAuthenticated() && AuthManager.getInstance().phoneNumber
+		return (AuthManager.isAuthenticated() && AuthManager.getSession().phone
 				.equals(phone.number));
 	}
 
@@ -1277,7 +1279,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	public final void onScroll(final PostScrollView scrollView,
 			final int scrollY) {
 		if (post != null) {
-			post.getImages();
+			post.getImageUrls();
 			float alpha;
 			// Scrollable range is content height minus viewport height. For example, 2000 - 800 =
 			// 1200, and scrollY 600 gives alpha 0.5, a toolbar alpha of 127.
@@ -1290,8 +1292,8 @@ public class PostDetailsActivity extends ToolbarActivity implements
 			} else {
 				alpha = (float) scrollY / (float) scrollableHeight;
 			}
-			toolbarHelper.setBackgroundAlpha((int) (alpha * 255));
-			as.c(toolbarShadow, alpha);
+			toolbarHelper.setAlpha((int) (alpha * 255));
+			ViewCompat.setAlpha(toolbarShadow, alpha);
 
 			// Parallax applies only to public posts in portrait. Scrolling 600 px moves the
 			// gallery down by 300 px, so it scrolls at half speed.
@@ -1299,8 +1301,8 @@ public class PostDetailsActivity extends ToolbarActivity implements
 					&& (!DeviceInfo.getInstance().isLandscape)
 					&& (managementToken == null)) {
 				final float parallaxValue = ((float) scrollY / 2);
-				if (com.a.c.a.a_2.a) {
-					com.a.c.a.a_2.a(imageGallery).b(parallaxValue);
+				if (com.nineoldandroids.view.animation.AnimatorProxy.NEEDS_PROXY) {
+					com.nineoldandroids.view.animation.AnimatorProxy.wrap(imageGallery).setTranslationY(parallaxValue);
 				} else {
 					imageGallery.setTranslationY(parallaxValue);
 				}
@@ -1314,12 +1316,12 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	@Override
 	public final void onScrollEnd() {
 		// At the end of scrolling the toolbar and its shadow become fully opaque.
-		toolbarHelper.setBackgroundAlpha(255);
-		as.c(toolbarShadow, 1);
+		toolbarHelper.setAlpha(255);
+		ViewCompat.setAlpha(toolbarShadow, 1);
 	}
 
 	@Override
-	public final void onBillingResult(final BillingResult result, final Purchase purchase) {
+	public final void onPurchaseFinished(final BillingResult result, final Purchase purchase) {
 		// -1005 is the only code reported as a user cancel. Every other failure shows a general
 		// payment problem.
 		if (result.isFailure()) {
@@ -1383,7 +1385,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	public final void onPurchaseFinished(final BillingResult result) {
+	public final void onBillingResult(final BillingResult result) {
 		// This is the consume result for the purchase sent after a successful PAY_POST.
 		if (result.isFailure()) {
 			progressDialog.setMessage(getString(R.string.canceling_payment));
@@ -1483,9 +1485,9 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		// Logging comes after super.onBackPressed, and its exceptions are swallowed so they cannot
 		// block leaving the screen.
 		try{
-			EventLogger.getInstance().log(new EventBuilder().setAction("action_close_post_detail")
-					.addParam("post_token", postToken)
-					.addParam("filter_data", filterParams));
+			AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_close_post_detail")
+					.put("post_token", postToken)
+					.put("filter_data", filterParams));
 		}catch (Exception e){
 		}
 

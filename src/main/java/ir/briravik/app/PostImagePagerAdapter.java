@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import ir.briravik.analytics.EventBuilder;
-import ir.briravik.analytics.EventLogger;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.d.callback.CallbackRunner;
 import ir.briravik.d.callback.JsonCallback;
@@ -71,9 +71,9 @@ public final class PostImagePagerAdapter extends PagerAdapter {
 
 							@Override
 							public void run() {
-								ImageLoaderHelper.INSTANCE.loadUrlWithCallback(thumbUrl, imageView, new com.b.b.f() {
+								ImageLoaderHelper.INSTANCE.loadUrlWithCallback(thumbUrl, imageView, new com.squareup.picasso.Callback() {
 									@Override
-									public void a() {
+									public void onSuccess() {
 										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -84,7 +84,7 @@ public final class PostImagePagerAdapter extends PagerAdapter {
 									}
 
 									@Override
-									public void b() {
+									public void onError() {
 										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -121,23 +121,23 @@ public final class PostImagePagerAdapter extends PagerAdapter {
 		} else {
 			final String url;
 			// The t parameter varies the URL. With a management token it is the current time, so
-			// every load uses a new URL; otherwise it is the post's updatedAt and stays the same
+			// every load uses a new URL; otherwise it is the post's lastModified and stays the same
 			// until the post changes.
 			if (activity.managementToken != null) {
 				url = imageUrl + "?t=" + System.currentTimeMillis();
 			} else {
-				url = imageUrl + "?t=" + activity.post.updatedAt;
+				url = imageUrl + "?t=" + activity.post.lastModified;
 			}
-			ImageLoaderHelper.INSTANCE.loadUrlWithCallback(url, imageView, new com.b.b.f() {
+			ImageLoaderHelper.INSTANCE.loadUrlWithCallback(url, imageView, new com.squareup.picasso.Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 					pb.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					// Assumes a stored city exists, since its name is logged with the failure.
-					EventLogger.getInstance().log(new EventBuilder().put("current_page", "/post/" + activity.postToken).put("post_token",
+					AnalyticsManager.getInstance().track(new EventBuilder().put("current_page", "/post/" + activity.postToken).put("post_token",
 							activity.postToken).put("url", url).put("city",
 							PlaceDataSource.getInstance().getStoredCity().getName()).put("agent", "system").put(
 							"state", "failed").setAction("action_load_image"));

@@ -17,7 +17,7 @@ final class TrimErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		BriravikToast.showError(activity, R.string.could_not_trim_video);
+		BriravikToast.show(activity, R.string.could_not_trim_video);
 	}
 
 }

@@ -95,7 +95,7 @@ public class VideoTrimActivity extends VideoPlayerActivity implements View.OnCli
         try {
             // Seek bar values are seconds and trim takes milliseconds, so a selection of 5 to 15
             // becomes 5000 to 15000.
-            VideoTrimmer.trim(new File(videoPath), outputFile,
+            VideoTrimmer.trimVideo(new File(videoPath), outputFile,
                     ((Integer) rangeSeekBar.getSelectedMinValue()).intValue() * 1000,
                     ((Integer) rangeSeekBar.getSelectedMaxValue()).intValue() * 1000);
             // setResult and finish are posted to the UI thread.

@@ -17,7 +17,7 @@ public class WebViewActivity extends ToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browse);
-		toolbarHelper.setToolbarMode(ToolbarStyle.TITLE);
+		toolbarHelper.setStyle(ToolbarStyle.TITLE);
 		toolbarHelper.setTitleRes(R.string.briravik_app_name_fa);
 
 		WebViewFragment f = null;

@@ -5,7 +5,7 @@ import af.briravik.R;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.app.BriravikApp;
 import ir.briravik.business.db.BusinessDatabase;
@@ -120,7 +120,7 @@ public class BusinessCardRepository {
                 }
 
                 @Override
-                public void onFailure(ApiMethod method, z error) {
+                public void onFailure(ApiMethod method, VolleyError error) {
 
                 }
             }, "");

@@ -210,7 +210,7 @@ public class CategoryRepository {
 		// add the "all" special category first if requested.
 		if (config == CategoryConfig.WITH_ALL_ITEM) {
 			categories.add(new Category(Category.buildCategoryJson(category.getId(), allName, category.getLevel(), false),
-					breadcrumb, CategoryKind.SPECIAL, (byte) 0));
+					breadcrumb, CategoryKind.HIDDEN, (byte) 0));
 		}
 		final SQLiteDatabase db = dbHelper.getReadableDatabase();
 		final Cursor results = db.query(getTableName(), config == CategoryConfig.NO_SPECIAL_ITEMS ? LIST_COLUMNS : COLUMNS_WITH_COUNT,
@@ -236,7 +236,7 @@ public class CategoryRepository {
 				&& config != CategoryConfig.NO_SPECIAL_ITEMS//
 				&& !category.isRoot()) {
 			categories.add(new Category(Category.buildCategoryJson(category.getId(), miscName, category.getLevel(), category
-					.isMonetary()), breadcrumb, CategoryKind.SPECIAL, (byte) 0));
+					.isMonetary()), breadcrumb, CategoryKind.HIDDEN, (byte) 0));
 		}
 
 		return categories;

@@ -10,7 +10,7 @@ public final class ChatPreferences {
         return context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPreferences(context).getBoolean(key, defaultValue);
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ir.briravik.util.NetworkUtils;
+import ir.briravik.network.ApiClient;
 import ir.briravik.widget.BriravikToast;
 
 final class CaptchaDialog$1 extends WebViewClient {
@@ -31,7 +31,7 @@ final class CaptchaDialog$1 extends WebViewClient {
         // 8 is View.GONE; the spinner is hidden after every finished page, redirects included.
         this.captchaDialog.progressBar.setVisibility(8);
         // Without a connection the captcha cannot be solved, so the dialog is closed.
-        if (!NetworkUtils.isNetworkAvailable(this.activity)) {
+        if (!ApiClient.isNetworkAvailable(this.activity)) {
             this.captchaDialog.webView.setVisibility(8);
             BriravikToast.show(this.activity, R.string.network_unavailable);
             this.captchaDialog.dialog.dismiss();

@@ -10,9 +10,34 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import ir.briravik.app.CaptchaResult;
 import ir.briravik.download.MetaUpdater;
 
 public final class CaptchaDialog extends BaseDialog {
+
+    public static final int COMMAND_SOLVE_CAPTCHA = 1;
+    public static final int ERROR_OK = 0;
+    public static final int ERROR_CANCELLED = 1;
+
+    /**
+     * A callback that also receives the solved captcha (a CaptchaResult) for requests that resend
+     * it; onConfirm and onCancel report to onCapthaDialogFinished.
+     */
+    public abstract static class CaptchaDialogCallback implements DialogCallback {
+        CaptchaResult result;
+
+        public abstract void onCapthaDialogFinished(int commandId, int errorCode, Object data);
+
+        @Override
+        public final void onConfirm() {
+            onCapthaDialogFinished(COMMAND_SOLVE_CAPTCHA, ERROR_OK, result);
+        }
+
+        @Override
+        public final void onCancel() {
+            onCapthaDialogFinished(COMMAND_SOLVE_CAPTCHA, ERROR_CANCELLED, null);
+        }
+    }
 
     /**
      * Created in the constructor, so the dialog must be built on a thread that has a Looper.
@@ -20,7 +45,7 @@ public final class CaptchaDialog extends BaseDialog {
     Handler handler = new Handler();
     ProgressBar progressBar;
     WebView webView;
-    private String captchaUrl;
+    String captchaUrl;
 
     @SuppressLint({"SetJavaScriptEnabled"})
     public CaptchaDialog(Activity activity, String captchaUrl) {

@@ -11,7 +11,7 @@ final class ContactDialog$2 extends MultiButtonDialog {
     final View view;
 
     ContactDialog$2(ContactDialog contactDialog, Activity activity, View view) {
-        // Positive dials the number; neutral and negative both record the same "call" opinion.
+        // Positive dials the number; neutral and negative both log the same declined "call" attempt.
         super(activity, R.string.bad_time, R.string.device_bad_time_call, R.string.ok_informal, 0, R.string.cancel, true);
         this.contactDialog = contactDialog;
         this.view = view;
@@ -26,13 +26,13 @@ final class ContactDialog$2 extends MultiButtonDialog {
 
     @Override
     public final void onNeutral() {
-        this.contactDialog.submitOpinion("call", "bad_time_dialog");
+        this.contactDialog.logContactAttempt("call", false, "bad_time_dialog");
         this.dialog.dismiss();
     }
 
     @Override
     public final void onNegative() {
-        this.contactDialog.submitOpinion("call", "bad_time_dialog");
+        this.contactDialog.logContactAttempt("call", false, "bad_time_dialog");
         this.dialog.dismiss();
     }
 }

@@ -11,7 +11,7 @@ final class ContactDialog$3 extends MultiButtonDialog {
     final View view;
 
     ContactDialog$3(ContactDialog contactDialog, Activity activity, View view) {
-        // Positive sends the SMS; neutral and negative both record the same "sms" opinion.
+        // Positive sends the SMS; neutral and negative both log the same declined "sms" attempt.
         super(activity, R.string.bad_time, R.string.device_bad_time_send_sms, R.string.ok_informal, 0, R.string.cancel, true);
         this.contactDialog = contactDialog;
         this.view = view;
@@ -26,13 +26,13 @@ final class ContactDialog$3 extends MultiButtonDialog {
 
     @Override
     public final void onNeutral() {
-        this.contactDialog.submitOpinion("sms", "bad_time_dialog");
+        this.contactDialog.logContactAttempt("sms", false, "bad_time_dialog");
         this.dialog.dismiss();
     }
 
     @Override
     public final void onNegative() {
-        this.contactDialog.submitOpinion("sms", "bad_time_dialog");
+        this.contactDialog.logContactAttempt("sms", false, "bad_time_dialog");
         this.dialog.dismiss();
     }
 }

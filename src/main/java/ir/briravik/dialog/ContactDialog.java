@@ -52,7 +52,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 
 	/**
 	 * Server's "is_good_time" flag, true when the key is missing. When false, the phone and SMS
-	 * rows are greyed out, and a call or SMS needs confirmation in ContactInTimeDialog. It is also
+	 * rows are greyed out, and a call or SMS needs confirmation in ContactDialog$2/$3. It is also
 	 * logged as received_night_warning.
 	 */
 	private boolean goodTime = true;
@@ -122,7 +122,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 		} else {
 			loadContact();
 		}			
-		BriravikApp.getInstance().getTracker();
+		BriravikApp.getInstance().getAnalyticsHolder();
 		AnalyticsTracker.trackScreenView("/contact/?ref=" + reference);
 	}
 	
@@ -138,7 +138,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 			JsonRpcRequest request = new JsonRpcRequest(ApiMethod.GET_CONTACT, this, post.getToken());
 			ApiClient.getInstance().enqueue(request);
 		} else {
-			BriravikToast.showShort(activity, R.string.must_be_online_to_see_contact);
+			BriravikToast.show(activity, R.string.must_be_online_to_see_contact);
 			dialog.dismiss();
 		}
 	}
@@ -194,11 +194,11 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 				}				
 				// Tracked only for an error-0 reply, including the autoRequest path.
 				AnalyticsManager.getInstance().track(new EventBuilder()
-					.with("current_page", "/post/" + this.post.getToken())
-					.with("post_token", this.post.getToken())
-					.event("action_click_contact"));
+					.put("current_page", "/post/" + this.post.getToken())
+					.put("post_token", this.post.getToken())
+					.setAction("action_click_contact"));
 			} else {
-				BriravikToast.showShort(activity, R.string.network_error_try_again);
+				BriravikToast.show(activity, R.string.network_error_try_again);
 			}
 		} catch (JSONException e) {
 		}
@@ -227,13 +227,13 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 					this.logContactAttempt("mail", false, "mail_account_not_found");
 					BriravikToast.showLong(activity, R.string.no_mail_client);
 				}
-				BriravikApp.getInstance().getTracker();
+				BriravikApp.getInstance().getAnalyticsHolder();
 				AnalyticsTracker.trackButtonPress("mail");
 				break;
 			}
 			case R.id.chatContainer: {
 				// Chat needs both the config flag and API 16 (Jelly Bean) or later.
-				if (AppConfig.chatSupported && DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+				if (AppConfig.chatEnabled && DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 					Intent intent = DeepLinkIntents.loginIntent(9006, "chat");
 					Bundle bundle = new Bundle();
 					bundle.putBoolean(ChatConstants.EXTRA_SHOW_CONVERSATION_ACTIVITY, false);
@@ -261,12 +261,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 				} else {
 					// The container view is captured, and its tag is read only once the user
 					// confirms.
-					new ContactInTimeDialog(activity) {
-						@Override
-						protected void onContactConfirmed() {
-							dialPhone(v);
-						}
-					}.show();
+					new ContactDialog$2(this, activity, v).show();
 				}
 				break;
 			}
@@ -279,12 +274,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 				if (this.goodTime) {
 					sendSms(v);
 				} else {
-					new ContactInTimeDialog(activity) {
-						@Override
-						protected void onContactConfirmed() {
-							sendSms(v);
-						}
-					}.show();
+					new ContactDialog$3(this, activity, v).show();
 				}
 				break;
 			}
@@ -300,7 +290,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 		try {
 			Intent dialOpen = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:".concat(v.getTag().toString())));
 			activity.startActivity(dialOpen);
-			BriravikApp.getInstance().getTracker();
+			BriravikApp.getInstance().getAnalyticsHolder();
 			AnalyticsTracker.trackButtonPress("call");
 			this.logContactAttempt("call", true, null);
 		} catch (Exception e) {
@@ -317,7 +307,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 		try {
 			Intent smsOpen = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:".concat(v.getTag().toString())));
 			activity.startActivity(smsOpen);
-			BriravikApp.getInstance().getTracker();
+			BriravikApp.getInstance().getAnalyticsHolder();
 			AnalyticsTracker.trackButtonPress("sms");
 			this.logContactAttempt("sms", true, null);
 		} catch (Exception e) {
@@ -332,13 +322,13 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 	 */
 	void logContactAttempt(String contactMethod, boolean successful, String failReason) {
 		EventBuilder event = new EventBuilder()
-			.with("contact_method", contactMethod)
-			.with("post_token", this.post.getToken())
-			.with("contact_successful", successful)
-			.with("received_night_warning", !this.goodTime)
-			.event("action_select_contact_method");
+			.put("contact_method", contactMethod)
+			.put("post_token", this.post.getToken())
+			.put("contact_successful", successful)
+			.put("received_night_warning", !this.goodTime)
+			.setAction("action_select_contact_method");
 		if (!TextUtils.isEmpty(failReason))
-			event.with("contact_failure_reason", failReason);
+			event.put("contact_failure_reason", failReason);
 		AnalyticsManager.getInstance().track(event);
 	}
 
@@ -367,8 +357,8 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 		if (activity != null && !activity.isFinishing()) {
 			captchaDialog.show();
 		} else {
-			BriravikToast.showShort(BriravikApp.getInstance(), R.string.faild_to_display_captcha);
-			BriravikApp.getInstance().getTracker();
+			BriravikToast.show(BriravikApp.getInstance(), R.string.faild_to_display_captcha);
+			BriravikApp.getInstance().getAnalyticsHolder();
 			AnalyticsTracker.trackEvent("event", "action", "label");
 		}
 	}

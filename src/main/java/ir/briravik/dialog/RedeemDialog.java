@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.network.ApiClient;
 import ir.briravik.network.ApiMethod;
@@ -112,7 +112,7 @@ public final class RedeemDialog extends BaseDialog implements RequestCallback {
     }
 
     @Override
-    public void onFailure(final ApiMethod apiMethodType, final z volleyError) {
+    public void onFailure(final ApiMethod apiMethodType, final VolleyError volleyError) {
         // On failure only the spinner is dismissed; the dialog stays open so the user can press
         // the button again.
         Log.e(getClass().getSimpleName(), "onErrorResponse() :: type= " + apiMethodType, volleyError);

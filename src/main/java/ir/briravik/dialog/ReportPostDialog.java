@@ -83,7 +83,7 @@ public final class ReportPostDialog extends BaseDialog implements AdapterView.On
 		super.show();
 		// Reasons are fetched on every show.
 		loadReasons();
-		BriravikApp.getInstance().getTracker();
+		BriravikApp.getInstance().getAnalyticsHolder();
 		AnalyticsTracker.trackScreenView("/report/");
 	}
 
@@ -93,7 +93,7 @@ public final class ReportPostDialog extends BaseDialog implements AdapterView.On
 			JsonRpcRequest request = new JsonRpcRequest(ApiMethod.REPORT_POST_REASONS, this);
 			ApiClient.getInstance().enqueue(request);
 		} else {
-			BriravikToast.showShort(activity, R.string.must_be_online_to_see_report_reasons);
+			BriravikToast.show(activity, R.string.must_be_online_to_see_report_reasons);
 			dialog.dismiss();
 		}
 	}
@@ -112,7 +112,7 @@ public final class ReportPostDialog extends BaseDialog implements AdapterView.On
 					reasonsList.setOnItemClickListener(this);
 					reasonsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				} else {
-					BriravikToast.showShort(activity, R.string.network_error_try_again);
+					BriravikToast.show(activity, R.string.network_error_try_again);
 					dialog.dismiss();
 				}
 			} catch (JSONException e) {
@@ -125,9 +125,9 @@ public final class ReportPostDialog extends BaseDialog implements AdapterView.On
 				progressDialog.dismiss();
 				if (response.getInt("error") == 0) {
 					dialog.dismiss();
-					BriravikToast.showShort(activity, R.string.activity_report_submitted);
+					BriravikToast.show(activity, R.string.activity_report_submitted);
 				} else {
-					BriravikToast.showShort(activity, R.string.network_error_try_again);
+					BriravikToast.show(activity, R.string.network_error_try_again);
 				}
 			} catch (JSONException e) {
 				Log.e(getClass().getName(), "onResponse() :: type= " + type + ", packedPost= " + response, e);
@@ -163,7 +163,7 @@ public final class ReportPostDialog extends BaseDialog implements AdapterView.On
 						JsonRpcRequest request = new JsonRpcRequest(ApiMethod.REPORT_POST, ReportPostDialog.this, postToken, selectedReason, description.getText().toString());
 						ApiClient.getInstance().enqueue(request);
 					} else {
-						BriravikToast.showShort(activity, R.string.network_unavailable);
+						BriravikToast.show(activity, R.string.network_unavailable);
 						progressDialog.dismiss();
 					}
 				}
@@ -197,14 +197,14 @@ public final class ReportPostDialog extends BaseDialog implements AdapterView.On
 				// Only "N" requires a description. Other reasons send whatever the field holds,
 				// even an empty string.
 				if (selectedReason.equals("N") && description.getText().toString().equals("")) {
-					BriravikToast.showShort(activity, R.string.activity_report_empty_description);
+					BriravikToast.show(activity, R.string.activity_report_empty_description);
 				} else {
 					if (ApiClient.isNetworkAvailable(activity)) {
 						progressDialog.show();
 						JsonRpcRequest request = new JsonRpcRequest(ApiMethod.REPORT_POST, ReportPostDialog.this, postToken, selectedReason, description.getText().toString());
 						ApiClient.getInstance().enqueue(request);
 					} else {
-						BriravikToast.showShort(activity, R.string.network_unavailable);
+						BriravikToast.show(activity, R.string.network_unavailable);
 						progressDialog.dismiss();
 					}
 				}

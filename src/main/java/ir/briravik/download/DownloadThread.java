@@ -8,7 +8,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import ir.briravik.app.BriravikApp;
-import ir.briravik.util.NetworkUtils;
+import ir.briravik.network.ApiClient;
 import ir.briravik.util.Sha1Utils;
 
 import java.io.File;
@@ -76,7 +76,7 @@ final class DownloadThread extends Thread {
                     }
                 }
             }
-            if (!NetworkUtils.isNetworkAvailable(apkDownloader.activity)) {
+            if (!ApiClient.isNetworkAvailable(apkDownloader.activity)) {
                 apkDownloader.listener.onNoNetwork();
                 apkDownloader.setState(DownloadState.FAILED);
                 return;

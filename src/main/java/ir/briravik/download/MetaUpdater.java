@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
-import com.android.a.m;
+import com.android.volley.NoConnectionError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,9 +154,9 @@ public class MetaUpdater {
                         shouldRetry = !updateGuarded(null, response);
 
                     } catch (RuntimeException | ExecutionException e) {
-                        // Retries continue only when the cause is an m. A RuntimeException with no
+                        // Retries continue only when the cause is a NoConnectionError. A RuntimeException with no
                         // cause stops retrying.
-                        if (!(e.getCause() instanceof m))
+                        if (!(e.getCause() instanceof NoConnectionError))
                             shouldRetry = false;
                     } catch (InterruptedException e) {
                         // Interrupt, timeout and malformed meta keep shouldRetry true, so they are

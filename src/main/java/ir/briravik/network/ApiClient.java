@@ -5,14 +5,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.android.a.f;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 
 import ir.briravik.d.request.BaseRequest;
-import ir.briravik.network.volley.BriravikRequest;
+import ir.briravik.d.network.ResponseHandler;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -73,16 +73,16 @@ public final class ApiClient {
     } catch (JSONException e) {
       Log.e(getClass().getSimpleName(), "", e);
     }
-    final BriravikRequest<T> briravikRequest = request.createRequest();
+    final ResponseHandler<T> briravikRequest = request.createRequest();
     // On a cache hit the result is delivered directly from this call and nothing is queued.
     if (resultJson != null) {
       briravikRequest.deliverResponse((T) resultJson);
     } else {
-      briravikRequest.getRequest().l = request.hashCode();
+      briravikRequest.getRequest().setTag(request.hashCode());
       // Each request gets 30000 ms and its method's maxRetries, which is 3 unless the enum entry
       // sets it.
-      briravikRequest.getRequest().j = new f(v1_timeoutMs,
-          request.requestMethod.maxRetries);
+      briravikRequest.getRequest().setRetryPolicy(new DefaultRetryPolicy(v1_timeoutMs,
+          request.requestMethod.maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       requestQueue.add(briravikRequest.getRequest());
     }
   }
@@ -108,7 +108,7 @@ public final class ApiClient {
       Log.e(getClass().getSimpleName(), "", e);
     }
     final RequestFuture<JSONObject> future = RequestFuture.newFuture();
-    final BriravikRequest<T> briravikRequest = request.createRequestWithCallback(
+    final ResponseHandler<T> briravikRequest = request.createRequestWithCallback(
         future);
     requestQueue.add(briravikRequest.getRequest());
     // Blocks the calling thread for up to 30000 ms, then throws TimeoutException.

@@ -96,7 +96,7 @@ public final class BriravikHttpStack extends HurlStack {
           // effect here.
           sslContext.init(null, createTrustManagers(), new SecureRandom());
         }
-        okHttpClient.k_2 = sslContext.getSocketFactory();
+        okHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
         currentRequest = request;
         // The flag and currentRequest change only after a successful build; a
         // GeneralSecurityException leaves both unchanged and still returns true.

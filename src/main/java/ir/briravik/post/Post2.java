@@ -71,6 +71,9 @@ public final class Post2 extends Post {
     public boolean hasCoordinates;
     public String message;
     public String location;
+    public String email;
+    /** Post type code 2: a post that was laddered (bumped to the top of its list). */
+    public boolean hasLadder;
 
     /**
      * With storeJson false this is the list path: the caller supplies the category and loads the
@@ -85,6 +88,7 @@ public final class Post2 extends Post {
         this.context = context;
 
         lastModified = json.optInt("lm");
+        hasLadder = typeCode == 2;
         if (!storeJson) {
             this.category = category;
             if (json.has("c")) {

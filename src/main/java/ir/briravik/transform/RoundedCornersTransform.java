@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.b.b.au;
+import com.squareup.picasso.Transformation;
 
 /**
  * Bitmap transformation that clips the image to a rounded rectangle of the given radius.
  */
-public final class RoundedCornersTransform implements au {
+public final class RoundedCornersTransform implements Transformation {
     private final int radius;
     private final int margin;
     private final String description;
@@ -29,7 +29,7 @@ public final class RoundedCornersTransform implements au {
      * Draws the source bitmap with rounded corners into a new bitmap and recycles the source.
      */
     @Override
-    public final Bitmap a(Bitmap source) {
+    public final Bitmap transform(Bitmap source) {
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -54,7 +54,7 @@ public final class RoundedCornersTransform implements au {
      * Key that identifies this transformation.
      */
     @Override
-    public final String a() {
+    public final String key() {
         return this.description;
     }
 

@@ -4,5 +4,5 @@ package ir.briravik.widget;
  * Takes no arguments and returns nothing, so failure is not reported.
  */
 public interface Dismissible {
-    void dismiss();
+    void dismiss2();
 }

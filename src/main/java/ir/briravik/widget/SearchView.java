@@ -28,28 +28,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
-import ir.briravik.analytics.AnalyticsEvent;
 import ir.briravik.analytics.AnalyticsManager;
+import ir.briravik.analytics.EventBuilder;
+import ir.briravik.app.AnalyticsTracker;
 import ir.briravik.app.BriravikApp;
-import ir.briravik.app.Tracker;
+import ir.briravik.c.field.FilterOperator;
+import ir.briravik.c.location.Location2;
+import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.DeepLinkIntents;
-import ir.briravik.controller.adapter.SuggestionAdapter;
-import ir.briravik.controller.postlist.PostListAdapter;
+import ir.briravik.controller.postlist.PostListAdapter2;
 import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
-import ir.briravik.network.RequestManager;
-import ir.briravik.network.request.ApiRequest;
+import ir.briravik.network.ApiClient;
 import ir.briravik.post.Category;
 import ir.briravik.post.ListIndicator;
 import ir.briravik.post.PostListType;
-import ir.briravik.post.filter.Operator;
-import ir.briravik.post.location.Location;
-import ir.briravik.post.store.LocationStore;
-import ir.briravik.util.Animations$3;
-import ir.briravik.util.Animations$4;
+import ir.briravik.d.request.JsonRpcRequest;
+import ir.briravik.util.HideOnEndListener;
+import ir.briravik.util.ShowOnStartListener;
 import ir.briravik.util.KeyboardUtils;
 
 import java.util.List;
@@ -67,8 +66,8 @@ public class SearchView extends RelativeLayout implements RequestCallback {
 
     public EditText searchEditText;
     public RecyclerView suggestionList;
-    PostListAdapter postListState;
-    SuggestionAdapter suggestionAdapter;
+    PostListAdapter2 postListState;
+    SearchSuggestionAdapter suggestionAdapter;
     Object requestTag;
     Activity activity;
     View searchLayout;
@@ -133,12 +132,12 @@ public class SearchView extends RelativeLayout implements RequestCallback {
                 });
             }
 
-            suggestionAdapter = new SuggestionAdapter();
-            suggestionAdapter.itemClickListener = new SuggestionAdapter.OnItemClickListener() {
+            suggestionAdapter = new SearchSuggestionAdapter();
+            suggestionAdapter.itemClickListener = new SearchSuggestionAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     logSuggestionClick(position);
-                    openSuggestion(suggestionAdapter.getItem(position).action);
+                    openSuggestion(suggestionAdapter.getItem(position).toJsonArray());
                 }
             };
 
@@ -204,15 +203,15 @@ public class SearchView extends RelativeLayout implements RequestCallback {
     private void logSuggestionClick(int position) {
         JSONArray choices = new JSONArray();
         for (ListIndicator suggestion : suggestionAdapter.suggestions) {
-            choices.put(suggestion.toJson());
+            choices.put(suggestion.toJsonObject());
         }
         try {
-            AnalyticsEvent event = new AnalyticsEvent().setName("action_click_category_suggestion")
+            EventBuilder event = new EventBuilder().setAction("action_click_category_suggestion")
                     .put("category_suggestion_choice_offset", Integer.valueOf(position))
-                    .put("category_suggestion_choice_action", suggestionAdapter.getItem(position).action)
-                    .put("category_suggestion_choice_name", suggestionAdapter.getItem(position).name)
+                    .put("category_suggestion_choice_action", suggestionAdapter.getItem(position).toJsonArray())
+                    .put("category_suggestion_choice_name", suggestionAdapter.getItem(position).displayText)
                     .put("category_suggestion_choices", choices);
-            AnalyticsManager.getInstance().logEvent(event);
+            AnalyticsManager.getInstance().track(event);
         } catch (Exception e) {
         }
     }
@@ -225,9 +224,9 @@ public class SearchView extends RelativeLayout implements RequestCallback {
     private void openSuggestion(JSONArray filters) {
         dismissSearch();
         Activity context = (Activity) getContext();
-        Category category = DeepLinkIntents.categoryFromFilters(filters);
+        Category category = DeepLinkIntents.extractCategory(filters);
         String categoryIds = category != null ? category.joinIds() : null;
-        Intent intent = DeepLinkIntents.searchIntent(DeepLinkIntents.queryFromFilters(filters), categoryIds,
+        Intent intent = DeepLinkIntents.searchIntent(DeepLinkIntents.extractSearchQuery(filters), categoryIds,
                 FieldOrganizer.buildJsonArrayFilterQuery(category, context, filters).toString());
         // The field is reset to the current list's query before leaving, so this screen keeps
         // showing its own query.
@@ -245,19 +244,19 @@ public class SearchView extends RelativeLayout implements RequestCallback {
             String query = text.toString();
             try {
                 JSONArray filters = new JSONArray();
-                filters.put(FieldOrganizer.toJSONObject("query", Operator.EQUAL, query));
+                filters.put(FieldOrganizer.toJSONObject("query", FilterOperator.EQUAL, query));
                 // The current location is added as a second filter. If building either filter
                 // throws, nothing is sent and the progress bar stays as it was.
-                Location location = LocationStore.getInstance().getCurrentLocation();
-                filters.put(FieldOrganizer.toJSONObject(location.getFieldName(), Operator.EQUAL,
+                Location2 location = PlaceDataSource.getInstance().getStoredCity();
+                filters.put(FieldOrganizer.toJSONObject(location.getLevel(), FilterOperator.EQUAL,
                         Integer.valueOf(location.getId())));
                 // The progress bar is shown only once the request is about to be queued.
                 // hideProgress clears it on success or failure.
                 progressBar.setVisibility(VISIBLE);
-                ApiRequest request = new ApiRequest(ApiMethod.GET_PREDICTION_HTML, this, new Object[]{filters});
+                JsonRpcRequest request = new JsonRpcRequest(ApiMethod.GET_PREDICTION_HTML, this, new Object[]{filters});
                 // Only the latest request's tag is kept, so getRequestTags reports just that one.
                 requestTag = request.hashCode();
-                RequestManager.getInstance().add(request);
+                ApiClient.getInstance().enqueue(request);
             } catch (Exception e) {
             }
         } else {
@@ -299,7 +298,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
      * Only search lists show this bar. Clearing focus keeps the suggestions closed and the focus
      * transition reset.
      */
-    public void setPostListAdapter(PostListAdapter postListAdapter) {
+    public void setPostListAdapter(PostListAdapter2 postListAdapter) {
         this.postListState = postListAdapter;
         if (postListAdapter.postListType == PostListType.SEARCH_LIST) {
             this.setVisibility(VISIBLE);
@@ -343,7 +342,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
             View sugList = suggestionList;
             Animation slideUp = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
             slideUp.setDuration(150);
-            slideUp.setAnimationListener(new Animations$4(sugList));
+            slideUp.setAnimationListener(new HideOnEndListener(sugList));
             sugList.startAnimation(slideUp);
         }
         suggestionDivider.setVisibility(INVISIBLE);
@@ -380,7 +379,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
                         Animation slideDown = AnimationUtils.loadAnimation(getContext(),
                                 R.anim.slide_down_from_top);
                         slideDown.setDuration(150);
-                        slideDown.setAnimationListener(new Animations$3(sugList));
+                        slideDown.setAnimationListener(new ShowOnStartListener(sugList));
                         sugList.startAnimation(slideDown);
                     }
                     suggestionDivider.setVisibility(View.VISIBLE);
@@ -405,7 +404,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
      * Only the spinner is cleared. Any suggestions already shown stay as they are.
      */
     @Override
-    public final void onFailure(ApiMethod method, z error) {
+    public final void onFailure(ApiMethod method, VolleyError error) {
         hideProgress();
     }
 
@@ -424,12 +423,12 @@ public class SearchView extends RelativeLayout implements RequestCallback {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getContext().getString(R.string.voice_search_message));
         try {
-            BriravikApp.getInstance().getTracker();
-            Tracker.trackView("voiceSearch/Start");
+            BriravikApp.getInstance().getAnalyticsHolder();
+            AnalyticsTracker.trackScreenView("voiceSearch/Start");
             activity.startActivityForResult(intent, 204);
         } catch (ActivityNotFoundException e) {
-            BriravikApp.getInstance().getTracker();
-            Tracker.trackView("voiceSearch/NotSupported");
+            BriravikApp.getInstance().getAnalyticsHolder();
+            AnalyticsTracker.trackScreenView("voiceSearch/NotSupported");
             Toast.makeText(getContext().getApplicationContext(),
                     getContext().getString(R.string.voice_search_not_supported_message), Toast.LENGTH_SHORT).show();
         }

@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment implements Toggleable {
 
 	protected final void setTitle(String title) {
 		this.title = title;
-		((ToolbarActivity) getActivity()).toolbarHelper.a(title);
+		((ToolbarActivity) getActivity()).toolbarHelper.setTitle(title);
 	}
 
 	protected final void setTitle(int resId) {
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment implements Toggleable {
 	public final void refreshTitle() {
 		// Does nothing before a title has been set or while detached.
 		if (!TextUtils.isEmpty(title) && getActivity() != null)
-			((ToolbarActivity) getActivity()).toolbarHelper.a(title);
+			((ToolbarActivity) getActivity()).toolbarHelper.setTitle(title);
 	}
 
 	/**

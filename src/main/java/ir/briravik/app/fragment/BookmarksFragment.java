@@ -66,7 +66,7 @@ public final class BookmarksFragment extends BaseFragment implements View.OnClic
             categoryName = getArguments().getString("cat_name");
         }
         BriravikApp.getInstance().getAnalyticsHolder();
-        AnalyticsTracker.trackScreen("/bookmarks/");
+        AnalyticsTracker.trackScreenView("/bookmarks/");
     }
 
     @Override
@@ -147,8 +147,8 @@ public final class BookmarksFragment extends BaseFragment implements View.OnClic
     @Override
     public final void onStop() {
         super.onStop();
-        // Each time the screen stops, a token validation request is queued.
-        ApiClient.getInstance().enqueue(ApiMethod.VALIDATE_TOKENS);
+        // Each time the screen stops, a pending token validation request is cancelled.
+        ApiClient.getInstance().cancelAll(ApiMethod.VALIDATE_TOKENS);
     }
 
     @Override
@@ -226,12 +226,12 @@ public final class BookmarksFragment extends BaseFragment implements View.OnClic
 
     @Override
     public final void onRefresh() {
-        this.recyclerView.a(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
     @Override
     public final boolean isReady() {
-        return ((LinearLayoutManager) this.recyclerView.getLayoutManager()).j() == 0;
+        return ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
     }
 
 }

@@ -51,7 +51,7 @@ public final class CategoriesFragment extends BaseFragment {
         // The two spacings are computed separately but are equal.
         int spacing =  DeviceInfo.dpToPx(5.0f);
         int spacing1 =  DeviceInfo.dpToPx(5.0f);
-        int spanCount = layoutManager.mSpanCount;
+        int spanCount = layoutManager.getSpanCount();
         // Example: spacing 10px and 3 columns give 5, (3-1)*10/3 = 6 (integer division), 10-6 = 4,
         // and 10.
         recyclerView2.addItemDecoration(new GridSpacingDecoration((int) (0.5f * ((float) spacing)), (spanCount - 1) * spacing / spanCount,spacing - ((spanCount - 1) * spacing / spanCount),spacing1));
@@ -62,7 +62,7 @@ public final class CategoriesFragment extends BaseFragment {
         this.recyclerView.setAdapter(new CategoryAdapter(getActivity()));
         setTitle(R.string.categories);
         BriravikApp.getInstance().getAnalyticsHolder();
-        AnalyticsTracker.trackScreen("/categories/");
+        AnalyticsTracker.trackScreenView("/categories/");
     }
 
     @Override
@@ -74,12 +74,12 @@ public final class CategoriesFragment extends BaseFragment {
 
     @Override
     public final void onRefresh() {
-        this.recyclerView.a(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
     @Override
     public final boolean isReady() {
-        return ((LinearLayoutManager) this.recyclerView.getLayoutManager()).j() == 0;
+        return ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
     }
 
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ir.briravik.analytics.EventBuilder;
-import ir.briravik.analytics.EventTracker;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.app.ChooseCategoryActivity;
 import ir.briravik.controller.adapter.FilterCallback;
 import ir.briravik.controller.adapter.FilterListAdapter;
@@ -168,7 +168,7 @@ public final class FilterDialogFragment extends BaseDialogFragment implements Fi
     public final void close() {
         try {
             // Analytics errors are ignored so they cannot stop the reset.
-            EventTracker.getInstance().send(new EventBuilder().setName("action_click_reset_filters").addParam("filter_data", FieldOrganizer.getFilterParams(this.organizers)));
+            AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_click_reset_filters").put("filter_data", FieldOrganizer.getFilterParams(this.organizers)));
         } catch (Exception ignored) {
         }
         // The category is returned to root only when the user was allowed to change it; otherwise

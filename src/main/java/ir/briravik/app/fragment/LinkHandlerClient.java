@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import ir.briravik.app.BriravikApp;
-import ir.briravik.util.NetworkUtils;
+import ir.briravik.network.ApiClient;
 import ir.briravik.widget.BriravikToast;
 
 import java.util.regex.Matcher;
@@ -74,7 +74,7 @@ final class LinkHandlerClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         fragment.progressBar.setVisibility(View.GONE);
-        if (!NetworkUtils.isNetworkAvailable(BriravikApp.getInstance())) {
+        if (!ApiClient.isNetworkAvailable(BriravikApp.getInstance())) {
             fragment.webView.setVisibility(View.GONE);
             BriravikToast.show(BriravikApp.getInstance(), R.string.network_unavailable);
         }

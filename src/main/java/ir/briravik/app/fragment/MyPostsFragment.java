@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.widget.ah;
+
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +34,7 @@ import ir.briravik.widget.SwipeRefreshLayout;
  * Screen listing the signed-in user's posts. The controller drives it through PostListListener,
  * switching between the loading, list and empty views.
  */
-public final class MyPostsFragment extends BaseFragment implements ah, View.OnClickListener, PostListListener {
+public final class MyPostsFragment extends BaseFragment implements View.OnClickListener, PostListListener {
   private ViewGroup loginLayout;
 
   private MyPostListController postListController;
@@ -68,7 +68,7 @@ public final class MyPostsFragment extends BaseFragment implements ah, View.OnCl
     noPostView = view.findViewById(R.id.no_post);
     view.findViewById(R.id.login_button).setOnClickListener(this);
     swipeRefreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout));
-    swipeRefreshLayout.setOnRefreshListener(this);
+    swipeRefreshLayout.setOnRefreshListener(this::a);
     swipeRefreshLayout.setColorSchemeResources(new int[] { R.color.red_high });
     BriravikApp.getInstance().getAnalyticsHolder();
     AnalyticsTracker.trackScreenView("/my-posts/");
@@ -114,7 +114,7 @@ public final class MyPostsFragment extends BaseFragment implements ah, View.OnCl
   public final void onStop() {
     super.onStop();
     // Any in-flight USER_POST_LIST request is cancelled once the fragment stops.
-    ApiClient.getInstance().cancel(ApiMethod.USER_POST_LIST);
+    ApiClient.getInstance().cancelAll(ApiMethod.USER_POST_LIST);
   }
 
   @Override
@@ -130,7 +130,7 @@ public final class MyPostsFragment extends BaseFragment implements ah, View.OnCl
     postGrid.setAdapter(postListController);
     setTitle(R.string.side_menu_my_posts);
     if (AuthManager.isAuthenticated()) {
-      ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phoneNumber) }));
+      ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phone) }));
       ((Button)loginLayout.findViewById(R.id.login_button)).setText(R.string.logout);
     }
   }
@@ -151,7 +151,7 @@ public final class MyPostsFragment extends BaseFragment implements ah, View.OnCl
     // When signed in, the panel shows the session's phone number in Persian digits and the button
     // is relabelled as logout.
     if (AuthManager.isAuthenticated()) {
-      ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phoneNumber) }));
+      ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phone) }));
       ((Button)loginLayout.findViewById(R.id.login_button)).setText(R.string.logout);
     }
   }
@@ -174,7 +174,7 @@ public final class MyPostsFragment extends BaseFragment implements ah, View.OnCl
       postListController = new MyPostListController(getActivity(), this);
       postGrid.setAdapter(postListController);
       if (AuthManager.isAuthenticated()) {
-        ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phoneNumber) }));
+        ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phone) }));
         ((Button)loginLayout.findViewById(R.id.login_button)).setText(R.string.logout);
         return;
       }
@@ -219,16 +219,16 @@ public final class MyPostsFragment extends BaseFragment implements ah, View.OnCl
 
   @Override
   public final void onRefresh() {
-    postGrid.a(0);
+    postGrid.scrollToPosition(0);
   }
 
   @Override
   public final boolean isReady() {
-    return ((LinearLayoutManager)postGrid.getLayoutManager()).j() == 0;
+    return ((LinearLayoutManager)postGrid.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
   }
 
-  // Swipe-to-refresh callback: reloads the post list.
-  @Override
+  // Swipe-to-refresh callback: reloads the post list. Registered by reference, as onRefresh is
+  // taken by Toggleable.
   public final void a() {
     postListController.reset();
   }

@@ -67,7 +67,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
     this.postManager = CategoryRepository.getInstance();
     // Fallback used when the arguments carry no category slug and no usable draft category is
     // found.
-    Category startCategory = CategoryRepository.getInstance().defaultCategory;
+    Category startCategory = CategoryRepository.getInstance().rootCategory;
     if (getArguments() != null) {
       this.managementToken = getArguments().getString("briravik.intent.EXTRA_MANAGEMENT_TOKEN");
       this.businessCardMode = getArguments().getBoolean("briravik.intent.EXTRA_BUSINESS_CARD_MODE");
@@ -155,9 +155,9 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
     FragmentActivity activity = getActivity();
     // The host must be a ToolbarActivity. Any other activity throws ClassCastException here.
     if (managementToken != null) {
-      ((ToolbarActivity)activity).toolbar.setTitle(R.string.activity_post_edit_label);
+      ((ToolbarActivity)activity).toolbarHelper.setTitleRes(R.string.activity_post_edit_label);
     } else {
-      ((ToolbarActivity)activity).toolbar.setTitle(R.string.activity_post_send_label);
+      ((ToolbarActivity)activity).toolbarHelper.setTitleRes(R.string.activity_post_send_label);
     }
     this.progressDialog = new ProgressDialog(activity);
     progressDialog.setCancelable(false);
@@ -317,7 +317,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
     super.onStop();
     if (formAdapter != null) {
       // All submit request types are cancelled when the screen stops.
-      ApiClient.getInstance().cancel(PostFormAdapter.getSubmitTypes());
+      ApiClient.getInstance().cancelAll(PostFormAdapter.getSubmitTypes());
     }
   }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.ah;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ir.briravik.analytics.EventBuilder;
-import ir.briravik.analytics.EventLogger;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.app.AnalyticsTracker;
 import ir.briravik.app.BriravikApp;
 import ir.briravik.controller.DeepLinkIntents;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Post list screen for a category, a search or urgent posts, with a filter bar, a search bar and
  * pull-to-refresh. It also acts as the list controller that the adapter reports loading states to.
  */
-public final class PostListFragment extends BaseFragment implements ah, View.OnClickListener, FilterResultListener, BaseListController, Jumpable {
+public final class PostListFragment extends BaseFragment implements OnRefreshListener, View.OnClickListener, FilterResultListener, BaseListController, Jumpable {
     Category category;
     PostListAdapter2 adapter;
     PostListType listKind;
@@ -206,7 +206,7 @@ public final class PostListFragment extends BaseFragment implements ah, View.OnC
         // gets the same count so item 0 can fill a whole row.
         int spanCount = getResources().getInteger(R.integer.post_list_columns);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
-        gridLayoutManager.g = new PostListSpanLookup(this, spanCount);
+        gridLayoutManager.setSpanSizeLookup(new PostListSpanLookup(this, spanCount));
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setHasFixedSize(true);
         // Only horizontal padding is set. onConfigurationChanged applies it again.
@@ -214,7 +214,7 @@ public final class PostListFragment extends BaseFragment implements ah, View.OnC
         this.recyclerView.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
         this.adapter = new PostListAdapter2(getActivity(), this.listKind, this.category, this, this.searchQuery, this.filterQuery);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.a(new PostListScrollListener(this, gridLayoutManager));
+        this.recyclerView.addOnScrollListener(new PostListScrollListener(this, gridLayoutManager));
         this.filterView.setFilterText(getActivity().getString(R.string.filter_on_, FieldOrganizer.buildFilterNames(this.fieldOrganizers)));
         // Replaces the generic text with the selected filter names when any filter is chosen, or
         // when a search is narrowed to a non-root category.
@@ -285,7 +285,7 @@ public final class PostListFragment extends BaseFragment implements ah, View.OnC
             }
             if (str != null) {
                 event.put(str, Boolean.valueOf(true));
-                EventLogger.getInstance().log(event);
+                AnalyticsManager.getInstance().track(event);
             }
         }
     }
@@ -330,8 +330,8 @@ public final class PostListFragment extends BaseFragment implements ah, View.OnC
             this.loadingView.setVisibility(View.GONE);
             // This runs only while more pages remain and the page offset is above zero.
             if (!this.adapter.isFinished() && this.adapter.postPageOffset > 0) {
-                int lastVisiblePosition = ((GridLayoutManager) this.recyclerView.getLayoutManager()).k();
-                this.recyclerView.getLayoutManager().d(lastVisiblePosition);
+                int lastVisiblePosition = ((GridLayoutManager) this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                this.recyclerView.getLayoutManager().scrollToPosition(lastVisiblePosition);
             }
         } catch (Exception e) {
         }
@@ -409,21 +409,14 @@ public final class PostListFragment extends BaseFragment implements ah, View.OnC
 
     @Override
     public final void onRefresh() {
-        this.recyclerView.a(10);
+        this.recyclerView.scrollToPosition(10);
         RecyclerView recyclerView = this.recyclerView;
-        if (!recyclerView.t) {
-            if (recyclerView.m == null) {
-                Log.e("RecyclerView",
-                        "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-            } else {
-                recyclerView.m.a(recyclerView);
-            }
-        }
+        recyclerView.smoothScrollToPosition(0);
     }
 
     @Override
     public final boolean isReady() {
-        return ((LinearLayoutManager) PostListFragment.this.recyclerView.getLayoutManager()).j() == 0;
+        return ((LinearLayoutManager) PostListFragment.this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     @Override
@@ -465,7 +458,7 @@ public final class PostListFragment extends BaseFragment implements ah, View.OnC
         AnalyticsTracker.trackScreenView("/filter_dialog/");
         // Logging errors are ignored; the dialog has already been shown by this point.
         try {
-            EventLogger.getInstance().log(new EventBuilder().put("current_page", "/post_list/").put("filter_data", adapter.filterQuery).put("current_tab", adapter.getTabName()).setAction("action_click_filters"));
+            AnalyticsManager.getInstance().track(new EventBuilder().put("current_page", "/post_list/").put("filter_data", adapter.filterQuery).put("current_tab", adapter.getTabName()).setAction("action_click_filters"));
         } catch (Exception ignored) {
         }
     }
@@ -478,7 +471,7 @@ public final class PostListFragment extends BaseFragment implements ah, View.OnC
         // otherwise does the base class handle back.
         boolean searchFocused = searchView.suggestionList.isShown() || searchView.searchEditText.isFocused();
         if (searchFocused) {
-            this.searchView.dismissSuggestions();
+            this.searchView.dismissSearch();
         } else {
             handled = super.handlesBackPress();
         }

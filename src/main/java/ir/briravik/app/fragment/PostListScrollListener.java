@@ -2,13 +2,12 @@ package ir.briravik.app.fragment;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.at;
 
 /**
  * Starts the next page load while scrolling, unless a load is already running or the adapter
  * reports no more pages.
  */
-final class PostListScrollListener extends at {
+final class PostListScrollListener extends RecyclerView.OnScrollListener {
     final PostListFragment fragment;
     final GridLayoutManager layoutManager;
 
@@ -19,10 +18,10 @@ final class PostListScrollListener extends at {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int i, int i2) {
-        super.a(recyclerView, i, i2);
-        int visibleItemCount = layoutManager.s();
-        int lastVisiblePosition = layoutManager.k();
+    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+        super.onScrolled(recyclerView, i, i2);
+        int visibleItemCount = layoutManager.getItemCount();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         // load the next page when the end is less than ten items away
         if (!fragment.adapter.isLoading() && !fragment.adapter.isFinished() && (visibleItemCount <= lastVisiblePosition + 10)) {
             fragment.adapter.startLoading();

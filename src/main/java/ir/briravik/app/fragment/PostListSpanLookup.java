@@ -1,6 +1,6 @@
 package ir.briravik.app.fragment;
 
-import android.support.v7.widget.v;
+import android.support.v7.widget.GridLayoutManager;
 
 import ir.briravik.post.PostListType;
 
@@ -8,7 +8,7 @@ import ir.briravik.post.PostListType;
  * Item 0 takes the full span count when the category id is non-zero and the list is not a search;
  * every other item takes 1.
  */
-final class PostListSpanLookup extends v {
+final class PostListSpanLookup extends GridLayoutManager.SpanSizeLookup {
     final PostListFragment owner;
     final int spanCount;
 
@@ -18,7 +18,7 @@ final class PostListSpanLookup extends v {
     }
 
     @Override
-    public final int a(int position) {
+    public final int getSpanSize(int position) {
         return (owner.category.getId() != 0) && (position == 0) && (owner.listKind != PostListType.SEARCH_LIST) ? spanCount : 1;
     }
 }

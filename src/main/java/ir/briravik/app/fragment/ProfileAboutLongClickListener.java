@@ -21,7 +21,7 @@ final class ProfileAboutLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(View v) {
 		SharedPreferences prefs = BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE);
 		int version = prefs.getInt("local_meta_version", -1);
-		BriravikToast.showToast(v.getContext(), String.valueOf(version));
+		BriravikToast.show(v.getContext(), String.valueOf(version));
 		return true;
 	}
 }

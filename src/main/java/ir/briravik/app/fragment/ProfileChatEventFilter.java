@@ -2,7 +2,7 @@ package ir.briravik.app.fragment;
 
 import ir.briravik.chat.data.bus.events.ChatEvent;
 
-final class ProfileChatEventFilter implements a.b.d.g {
+final class ProfileChatEventFilter implements io.reactivex.functions.Predicate {
     final ProfileFragment fragment;
 
     ProfileChatEventFilter(ProfileFragment profileFragment) {
@@ -13,7 +13,7 @@ final class ProfileChatEventFilter implements a.b.d.g {
      * Case-sensitive exact match against the fragment's chatEvents. Any other event name is
      * dropped.
      */
-    public final boolean a(Object t) throws Exception {
+    public final boolean test(Object t) throws Exception {
         ChatEvent chatEvent = (ChatEvent) t;
         for (String event : this.fragment.chatEvents) {
             if (chatEvent.name.equals(event)) {

@@ -1,6 +1,6 @@
 package ir.briravik.app.fragment;
 
-final class ProfileChatObserver implements a.b.k {
+final class ProfileChatObserver implements io.reactivex.Observer {
     final ProfileFragment fragment;
 
     ProfileChatObserver(ProfileFragment profileFragment) {
@@ -10,20 +10,20 @@ final class ProfileChatObserver implements a.b.k {
     /**
      * Handing the handle to the fragment lets onPause and onDestroy act on this subscription.
      */
-    public final void a(a.b.b.b_2 d) {
-        this.fragment.disposables.a(d);
+    public final void onSubscribe(io.reactivex.disposables.Disposable d) {
+        this.fragment.disposables.add(d);
     }
 
-    public final void c_() {
+    public final void onComplete() {
     }
 
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
     }
 
     /**
      * The event content is ignored; every event that passes the filter triggers a fresh count.
      */
-    public final void a_(Object x) {
+    public final void onNext(Object x) {
         this.fragment.loadUnreadCount();
     }
 }

@@ -1,6 +1,6 @@
 package ir.briravik.app.fragment;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import af.briravik.R;
 
@@ -56,7 +56,7 @@ public final class ProfileFragment extends BaseFragment implements View.OnClickL
 	 * Receives the chat bus subscription handles from ProfileChatObserver; onPause and onDestroy
 	 * act on it.
 	 */
-	a.b.b.a_2 disposables = new a.b.b.a_2();
+	io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	public static ProfileFragment newInstance() {
 		ProfileFragment fragment = new ProfileFragment();
@@ -136,10 +136,10 @@ public final class ProfileFragment extends BaseFragment implements View.OnClickL
 	 */
 	final void loadUnreadCount() {
 		if (chatRepository != null) {
-			g_2.a(new ChatStoreLoader(chatRepository.store))
-					.b(a.b.h.a_2.c())
-					.a(a.b.a.b.a_2.a())
-					.a(new ProfileUnreadObserver(this));
+			Observable.fromCallable(new ChatStoreLoader(chatRepository.store))
+					.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new ProfileUnreadObserver(this));
 		}
 	}
 
@@ -148,18 +148,18 @@ public final class ProfileFragment extends BaseFragment implements View.OnClickL
 		// Same gate as a tap on conversations. Without a cached login ticket no repository is
 		// created, and the badge stays as the layout left it.
 		if (AppConfig.chatEnabled && DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
-			AuthManager.init();
+			AuthManager.getSession();
 			if (!TextUtils.isEmpty(AuthSession.getCachedTicket(AuthManager.getPrefs()))) {
 				chatRepository = ChatFactory.createChatRepository(getActivity());
 				loadUnreadCount();
 				// Subscribes anew on every resume. ProfileChatObserver stores each handle in
 				// disposables and reloads the unread count for every matching event.
-				ChatEventBus.getBus()
+				ChatEventBus.getInstance()
 						.events
-						.a(new ProfileChatEventFilter(this))
-						.b(a.b.h.a_2.c())
-						.a(a.b.a.b.a_2.a())
-						.a(new ProfileChatObserver(this));
+						.filter(new ProfileChatEventFilter(this))
+						.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(new ProfileChatObserver(this));
 			}
 		}
 	}
@@ -167,12 +167,12 @@ public final class ProfileFragment extends BaseFragment implements View.OnClickL
 	@Override public void onPause() {
 		super.onPause();
 		// Paired with onResume, which subscribes again each time the screen comes back.
-		disposables.c();
+		disposables.clear();
 	}
 
 	@Override public void onDestroy() {
 		super.onDestroy();
-		disposables.a();
+		disposables.dispose();
 	}
 
 	@Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public final class ProfileFragment extends BaseFragment implements View.OnClickL
 					intent = DeepLinkIntents.loginIntent(9005, "chat");
 					getActivity().startActivity(intent);
 				} else {
-					BriravikToast.showToast(getContext(), R.string.chat_disabled);
+					BriravikToast.show(getContext(), R.string.chat_disabled);
 				}
 				break;
 			case R.id.my_posts_holder:

@@ -2,7 +2,7 @@ package ir.briravik.app.fragment;
 
 import android.view.View;
 
-final class ProfileUnreadObserver implements a.b.k {
+final class ProfileUnreadObserver implements io.reactivex.Observer {
     final ProfileFragment fragment;
 
     ProfileUnreadObserver(ProfileFragment profileFragment) {
@@ -12,7 +12,7 @@ final class ProfileUnreadObserver implements a.b.k {
     /**
      * The value must be a Boolean. True shows the unread badge and false hides it.
      */
-    public final void a_(Object x) {
+    public final void onNext(Object x) {
         Boolean aBoolean = (Boolean) x;
         if (aBoolean) {
             this.fragment.unreadBadge.setVisibility(View.VISIBLE);
@@ -24,12 +24,12 @@ final class ProfileUnreadObserver implements a.b.k {
     /**
      * This handle is not added to the fragment's disposables.
      */
-    public final void a(a.b.b.b_2 d) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable d) {
     }
 
-    public final void c_() {
+    public final void onComplete() {
     }
 
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
     }
 }

@@ -74,8 +74,8 @@ public final class RecentPostsFragment extends BaseFragment implements View.OnCl
 
 		// Fetches only when the store does not already hold complete recent-posts data; a toast
 		// tells the user that posts are being restored.
-		if (!PostStore.INSTANCE.isDataComplete(PostListKeys.RECENT_POSTS)) {
-			BriravikToast.showMessage(getActivity(), getString(R.string.restoring_posts));
+		if (!PostStore.INSTANCE.isDataComplete(PostListKeys.RECENTLY_VIEWED)) {
+			BriravikToast.show(getActivity(), getString(R.string.restoring_posts));
 			adapter.requestPostList();
 		}
 		setTitle(R.string.side_menu_recent_posts);
@@ -98,12 +98,12 @@ public final class RecentPostsFragment extends BaseFragment implements View.OnCl
 
 	@Override public boolean isReady() {
 		// The cast holds because GridLayoutManager extends LinearLayoutManager.
-		return ((LinearLayoutManager) postList.getLayoutManager()).j() == 0;
+		return ((LinearLayoutManager) postList.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
 	}
 
 
 	@Override public void onRefresh() {
-		postList.a(0);
+		postList.scrollToPosition(0);
 	}
 
 	@Override public void showLoading() {

@@ -23,6 +23,6 @@ final class RegisterCaptchaCallback implements DialogCallback {
 	public final void onCancel() {
 		// Uses the application context, so the message does not depend on the fragment still being
 		// attached.
-		BriravikToast.showMessage(BriravikApp.getInstance(), BriravikApp.getInstance().getString(R.string.login_captcha_fail));
+		BriravikToast.show(BriravikApp.getInstance(), BriravikApp.getInstance().getString(R.string.login_captcha_fail));
 	}
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.app.AnalyticsTracker;
 import ir.briravik.app.BriravikApp;
@@ -97,7 +97,7 @@ public final class RegisterFragment extends BaseDialogFragment implements View.O
 		PhoneNumber phoneNumber = PhoneNumber
 				.parse(((EditText) getView().findViewById(R.id.editText)).getText().toString().trim(), CountryCode.IRAN);
 		if (phoneNumber == null) {
-			BriravikToast.showToast(getActivity(), R.string.field_error_phone);
+			BriravikToast.show(getActivity(), R.string.field_error_phone);
 			return;
 		}
 		progressDialog.show();
@@ -146,9 +146,9 @@ public final class RegisterFragment extends BaseDialogFragment implements View.O
 		}
 	}
 
-	@Override public void onFailure(ApiMethod method, z error) {
+	@Override public void onFailure(ApiMethod method, VolleyError error) {
 		progressDialog.dismiss();
-		BriravikToast.showMessage(getActivity(), R.string.error_occurred_try_again);
+		BriravikToast.show(getActivity(), R.string.error_occurred_try_again);
 	}
 
 	@Override public void onStringResponse(ApiMethod method, String response) {

@@ -140,13 +140,13 @@ public final class VerifyUserFragment extends BaseDialogFragment implements View
         EditText et = (EditText) getView().findViewById(R.id.editText);
         String code = et.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            BriravikToast.showWarning(getActivity(), R.string.please_enter_chat_activation_code);
+            BriravikToast.show(getActivity(), R.string.please_enter_chat_activation_code);
         } else {
             int c;
             try {
                 c = Integer.parseInt(code);
             } catch (NumberFormatException e) {
-                BriravikToast.showWarning(getActivity(), R.string.invalid_chat_activation_code);
+                BriravikToast.show(getActivity(), R.string.invalid_chat_activation_code);
                 return;
             }
             progressDialog.show();
@@ -210,7 +210,7 @@ public final class VerifyUserFragment extends BaseDialogFragment implements View
                         getActivity().finish();
                     }
                 } else if (errorCode == 400) {
-                    BriravikToast.showWarning(getActivity(), R.string.invalid_chat_activation_code);
+                    BriravikToast.show(getActivity(), R.string.invalid_chat_activation_code);
                 }
             } else if (method == ApiMethod.BUSINESS_MY_CARDS) {
                 JSONArray cards = raw.getJSONArray("business_cards");

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.app.BriravikApp;
 import ir.briravik.business.model.BusinessPost;
@@ -87,7 +87,7 @@ public final class ContactDialog extends BaseDialog
             ApiClient.getInstance().enqueue(fetchContact);
 
         } else {
-            BriravikToast.showShort(activity, R.string.must_be_online_to_see_contact);
+            BriravikToast.show(activity, R.string.must_be_online_to_see_contact);
             dialog.dismiss();
         }
     }
@@ -271,7 +271,7 @@ public final class ContactDialog extends BaseDialog
             if (data.getInt("error") == 0) {
                 showContacts(BusinessPost.fromJson(data.getJSONObject("business_card")));
             } else {
-                BriravikToast.showShort(activity, R.string.network_error_try_again);
+                BriravikToast.show(activity, R.string.network_error_try_again);
             }
         } catch (JSONException ignore) {
             return;
@@ -279,7 +279,7 @@ public final class ContactDialog extends BaseDialog
     }
 
     @Override
-    public void onFailure(ApiMethod method, z error) {
+    public void onFailure(ApiMethod method, VolleyError error) {
 
     }
 
@@ -302,7 +302,7 @@ public final class ContactDialog extends BaseDialog
         // A finishing or absent activity cannot host the captcha dialog, so the toast uses the
         // application context instead.
         if (activity == null || activity.isFinishing()) {
-            BriravikToast.showShort(BriravikApp.getInstance(), R.string.faild_to_display_captcha);
+            BriravikToast.show(BriravikApp.getInstance(), R.string.faild_to_display_captcha);
         } else {
             captchaDialog.show();
         }

@@ -62,13 +62,13 @@ public final class BusinessDatabase extends SQLiteOpenHelper {
         try {
             // The subtraction runs before string concatenation, so a type value of 3 becomes the
             // argument "2".
-            db.delete("posts", "type = ?", new String[]{PostListKeys.CACHED_TYPE - 1 + ""});
+            db.delete("posts", "type = ?", new String[]{PostListKeys.TEMPORARY - 1 + ""});
 
             ContentValues invalidate = new ContentValues();
             // Bookmark rows keep their token but lose cached data.
             invalidate.put("data", (String) null);
             db.update("posts", invalidate,
-                    "type = ?", new String[]{PostListKeys.BOOKMARK_TYPE - 1 + ""});
+                    "type = ?", new String[]{PostListKeys.BOOKMARKS - 1 + ""});
 
             Cursor checkBT = null;
             int count = 0;
@@ -90,7 +90,7 @@ public final class BusinessDatabase extends SQLiteOpenHelper {
                     ContentValues values = new ContentValues();
                     values.put("token", token.getString(0));
                     // Copied tokens get the same type value as the bookmark rows updated above.
-                    values.put("type", PostListKeys.BOOKMARK_TYPE - 1);
+                    values.put("type", PostListKeys.BOOKMARKS - 1);
                     db.insert("posts", null, values);
                     token.moveToNext();
                 }

@@ -82,9 +82,9 @@ public final class BusinessCreateFragment extends Fragment implements BaseListCo
         // A non-null slug means edit mode. The host activity must be a ToolbarActivity or this
         // cast throws.
         if (slug != null) {
-            ((ToolbarActivity) context).toolbarHelper.setTitle(R.string.activity_title_edit_business);
+            ((ToolbarActivity) context).toolbarHelper.setTitleRes(R.string.activity_title_edit_business);
         } else {
-            ((ToolbarActivity) context).toolbarHelper.setTitle(R.string.activity_title_add_business);
+            ((ToolbarActivity) context).toolbarHelper.setTitleRes(R.string.activity_title_add_business);
         }
         // Created here rather than in onCreate so the activity exists and slug has already been
         // read. Until this runs, controller is null, which onStop checks for.
@@ -152,7 +152,7 @@ public final class BusinessCreateFragment extends Fragment implements BaseListCo
             case 201:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), R.string.permission_storage_granted, Toast.LENGTH_SHORT).show();
-                    BriravikApp.getInstance().refreshPermissions();
+                    BriravikApp.getInstance().getAnalyticsHolder();
                     AnalyticsTracker.trackEvent("permission", "accepted", "storage");
                 } else {
                     Toast.makeText(getActivity(), R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();
@@ -162,14 +162,14 @@ public final class BusinessCreateFragment extends Fragment implements BaseListCo
                     sharedPreferences.edit().putBoolean("strgperm",
                             shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE))
                             .commit();
-                    BriravikApp.getInstance().refreshPermissions();
+                    BriravikApp.getInstance().getAnalyticsHolder();
                     AnalyticsTracker.trackEvent("permission", "denied", "storage");
                 }
                 break;
             case 203:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), R.string.permission_contacts_granted, Toast.LENGTH_SHORT).show();
-                    BriravikApp.getInstance().refreshPermissions();
+                    BriravikApp.getInstance().getAnalyticsHolder();
                     AnalyticsTracker.trackEvent("permission", "accepted", "contacts");
                 } else {
                     Toast.makeText(getActivity(), R.string.permission_contacts_denied, Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public final class BusinessCreateFragment extends Fragment implements BaseListCo
                     sharedPreferences.edit().putBoolean("cntcperm",
                             shouldShowRequestPermissionRationale(android.Manifest.permission.GET_ACCOUNTS))
                             .commit();
-                    BriravikApp.getInstance().refreshPermissions();
+                    BriravikApp.getInstance().getAnalyticsHolder();
                     AnalyticsTracker.trackEvent("permission", "denied", "contacts");
                 }
                 break;

@@ -2,6 +2,8 @@ package ir.briravik.c.location;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import ir.briravik.category.PlaceDataSource;
+
 import org.json.JSONObject;
 
 /**
@@ -42,6 +44,20 @@ public final class Location2 {
 
 	public final String getSlug() {
 		return json.optString("slug");
+	}
+
+	/**
+	 * The names of the places containing this one, outermost first, then its own, joined with
+	 * Persian commas (e.g. a venture: "city، district، venture").
+	 */
+	public final String getBreadcrumbs() {
+		String breadcrumbs = getName();
+		Location2 container = PlaceDataSource.getInstance().getPlaceById(json.optInt("container_id"));
+		while (container != null) {
+			breadcrumbs = container.getName() + "، " + breadcrumbs;
+			container = PlaceDataSource.getInstance().getPlaceById(container.json.optInt("container_id"));
+		}
+		return breadcrumbs;
 	}
 
 	public final LatLng toLatLng() {

@@ -1,10 +1,9 @@
 package ir.briravik.chat.service;
 
-import a.b.d.g;
-import a.b.e.b.s;
-import a.b.g_2;
-import a.b.k;
-import a.b.l;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
 
 import android.app.NotificationManager;
 import android.app.Service;
@@ -22,7 +21,7 @@ import ir.briravik.chat.ChatFactory;
 import ir.briravik.chat.ChatPreferences;
 import ir.briravik.chat.data.actions.ChatLocalStore;
 import ir.briravik.chat.data.actions.ChatLocalStore$2;
-import ir.briravik.chat.data.actions.ChatRepository;
+import ir.briravik.chat.data.actions.ChatManager;
 import ir.briravik.chat.data.bus.events.ChatEvent;
 import ir.briravik.chat.data.bus.events.NotificationChangedEvent;
 import ir.briravik.chat.data.model.Peer;
@@ -38,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ChatService extends Service {
     private final IBinder binder = new ChatBinder(this);
-    ChatRepository repository;
+    ChatManager repository;
     final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     public String userId = "";
     private NetworkStateReceiver networkReceiver;
@@ -48,44 +47,39 @@ public class ChatService extends Service {
         super.onCreate();
         this.repository = ChatFactory.createChatRepository(this);
         Log.e("Service", "registered to bus");
-        final g_2<ChatEvent> events = this.repository.bus.events;
-        g_2 notificationEvents = events.a(new g<ChatEvent>() {
+        final Observable<ChatEvent> events = this.repository.bus.events;
+        Observable notificationEvents = events.filter(new Predicate<ChatEvent>() {
             @Override
-            public final boolean a(ChatEvent chatEvent) throws Exception {
+            public final boolean test(ChatEvent chatEvent) throws Exception {
                 return "notification_changed".equals(chatEvent.name);
             }
         });
         // Collect notification changes in one-second windows
         TimeUnit unit = TimeUnit.SECONDS;
-        l bufferScheduler = a.b.h.a_2.a();
-        Callable callable = a.b.e.h.b_2.a();
-        s.a(unit, "unit is null");
-        s.a(bufferScheduler, "scheduler is null");
-        s.a(callable, "bufferSupplier is null");
-        s.a(Integer.MAX_VALUE, "count");
-        a.b.g.a_2.a(new a.b.e.e.b.b_2(notificationEvents, unit, bufferScheduler, callable)).a(new k<List<ChatEvent>>() {
+        Scheduler bufferScheduler = io.reactivex.schedulers.Schedulers.computation();
+        notificationEvents.buffer(1, unit, bufferScheduler).subscribe(new Observer<List<ChatEvent>>() {
             @Override
-            public void c_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public final void a(a.b.b.b_2 disposable) {
+            public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
             }
 
             @Override
-            public final void a(Throwable th) {
+            public final void onError(Throwable th) {
 
             }
 
             @Override
-            public final void a_(List<ChatEvent> chatEvents) {
+            public final void onNext(List<ChatEvent> chatEvents) {
                 List<ChatEvent> eventList = chatEvents;
                 if (eventList.size() != 0) {
                     Set<String> ids = new HashSet<>();
                     for (ChatEvent event : eventList) {
-                        String id = ((NotificationChangedEvent) event).conversationId;
+                        String id = ((NotificationChangedEvent) event).peerId;
                         if (ids.contains(id)) {
                             continue;
                         }
@@ -95,50 +89,50 @@ public class ChatService extends Service {
                 }
             }
         });
-        events.a(new k<ChatEvent>() {
+        events.subscribe(new Observer<ChatEvent>() {
             @Override
-            public void c_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public final void a(Throwable th) {
+            public final void onError(Throwable th) {
 
             }
 
             @Override
-            public void a(a.b.b.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
             }
 
             @Override
-            public final void a_(ChatEvent obj) {
+            public final void onNext(ChatEvent obj) {
                 ChatEvent event = obj;
                 Log.e("new event", String.valueOf(event));
                 switch (event.name) {
                     case "profile_changed":
                         ChatLocalStore store = repository.store;
-                        g_2.a(new ChatLocalStore$2(store))
-                                .a(a.b.a.b.a_2.a())
-                                .b(a.b.h.a_2.b())
-                                .a(new k<Peer>() {
+                        Observable.fromCallable(new ChatLocalStore$2(store))
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(new Observer<Peer>() {
                                     @Override
-                                    public void c_() {
+                                    public void onComplete() {
 
                                     }
 
                                     @Override
-                                    public final void a(Throwable th) {
+                                    public final void onError(Throwable th) {
 
                                     }
 
                                     @Override
-                                    public final void a(a.b.b.b_2 disposable) {
+                                    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                     }
 
                                     @Override
-                                    public final void a_(Peer peer) {
+                                    public final void onNext(Peer peer) {
                                         Peer peer2 = peer;
                                         SharedPreferences prefs = ChatPreferences.getPreferences(ChatService.this);
                                         if (prefs.getBoolean("push_notification_is_tagged", false)) {

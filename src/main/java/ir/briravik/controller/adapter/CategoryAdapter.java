@@ -5,8 +5,8 @@ import af.briravik.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.ae;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -28,7 +28,7 @@ import java.util.List;
  * Grid of the root category's children. Each cell shows a name, an icon glyph and an optional red
  * "new" badge, and opens the category through a deep link.
  */
-public final class CategoryAdapter extends ae {
+public final class CategoryAdapter extends Adapter {
     private final List<Category>       categories;
     private final int                  itemHeight;
     private final Spannable            newBadge;
@@ -59,7 +59,7 @@ public final class CategoryAdapter extends ae {
     }
 
     @Override
-    public final bf a(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
               .inflate(R.layout.item_category_item, parent, false);
 
@@ -67,7 +67,7 @@ public final class CategoryAdapter extends ae {
     }
 
     @Override
-    public final void a(bf holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         final CategoryViewHolder2 viewHolder = (CategoryViewHolder2) holder;
         final Category category = this.categories.get(position);
         viewHolder.nameView.setText(category.getName());
@@ -82,7 +82,7 @@ public final class CategoryAdapter extends ae {
         FontUtils.setPersianText(viewHolder.iconView, this.context.getString(id));
 
         // Each cell gets the fixed height from category_list_item_height.
-        viewHolder.a.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
+        viewHolder.itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 
         viewHolder.selectorView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,12 +95,12 @@ public final class CategoryAdapter extends ae {
     }
 
     @Override
-    public final long a() {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         // Follows the list captured in the constructor.
         return categories.size();
     }

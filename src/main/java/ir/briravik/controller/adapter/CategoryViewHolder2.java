@@ -2,14 +2,14 @@ package ir.briravik.controller.adapter;
 
 import af.briravik.R;
 
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.widget.TextView;
 
 /**
  * The icon is a TextView because icons are glyph strings, not images.
  */
-final class CategoryViewHolder2 extends bf {
+final class CategoryViewHolder2 extends ViewHolder {
     final TextView nameView;
     final TextView iconView;
     final View     selectorView;

@@ -55,7 +55,7 @@ public final class CityAdapter extends BaseAdapter implements Filterable, ItemSe
     final List<Location2> buildCityList() {
         final List<Location2> cityList = new ArrayList<>();
         for (int i = 0; i < repository.getPlaceCount(); i++) {
-            final Location2 info = repository.places.get(repository.placeKeys[i]);
+            final Location2 info = repository.placesById.get(repository.orderedIds[i]);
             info.selected = repository.isWithinRange(i);
             cityList.add(info);
         }

@@ -21,15 +21,13 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.b.a.ad;
-import com.b.a.ae;
-import com.b.a.af_2;
-import com.b.a.ag;
-import com.b.a.aj;
-import com.b.a.ak;
-import com.b.a.al$2;
-import com.b.a.am;
-import com.b.a.ao;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.google.android.gms.maps.model.LatLng;
 
 import ir.briravik.app.AnalyticsTracker;
@@ -325,7 +323,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 							continue;
 						byte[] bytes = FileUtils.readBytes(photos[i]);
 						if (bytes != null)
-							map.put("picture" + i, new org.apache.http.entity.a.a.b_2(bytes, "pic.jpg"));
+							map.put("picture" + i, new org.apache.http.entity.mime.content.ByteArrayBody(bytes, "pic.jpg"));
 					}
 				final MultipartRequest request = new MultipartRequest(ApiMethod.UPLOAD_POST_PHOTOS, this, map);
 
@@ -387,7 +385,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 		{
 			notifyStatus(ApiMethod.SUBMIT_POST);
 			final JSONObject data = new JSONObject("{}");
-			ArrayList<Category> breadcrumbs = category.getBreadcrumbs();
+			java.util.List<Category> breadcrumbs = category.getBreadcrumbs();
 
 			// Each breadcrumb category is sent under its own level key; place levels below follow
 			// the same scheme.
@@ -539,55 +537,33 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 	{
 		try
 		{
-			ae multipartBuilder = new ae();
-			ad formType = ae.e;
-			if (formType == null)
-				throw new NullPointerException("type == null");
-			if (!formType.a.equals("multipart"))
-				throw new IllegalArgumentException("multipart != " + formType);
-			multipartBuilder.g_3 = formType;
+			MultipartBuilder multipartBuilder = new MultipartBuilder();
+			multipartBuilder.type(MultipartBuilder.FORM);
 			// ".mp4" is always appended to the existing name, so "clip.mp4" is sent as
 			// "clip.mp4.mp4".
 			String fileName = uploadFile.getName() + ".mp4";
-			ad videoType = ad.a("video/mp4");
-			if (uploadFile == null)
-				throw new NullPointerException("content == null");
-			al$2 fileBody = new al$2(videoType, uploadFile);
-			StringBuilder disposition = new StringBuilder("form-data; name=");
-			ae.a(disposition, "video");
-			if (fileName != null)
-			{
-				disposition.append("; filename=");
-				ae.a(disposition, fileName);
-			}
-			com.b.a.w partHeaders = com.b.a.w.a("Content-Disposition", disposition.toString());
-			if (partHeaders.a("Content-Type") != null)
-				throw new IllegalArgumentException("Unexpected header: Content-Type");
-			if (partHeaders.a("Content-Length") != null)
-				throw new IllegalArgumentException("Unexpected header: Content-Length");
-			multipartBuilder.h.add(partHeaders);
-			multipartBuilder.i.add(fileBody);
-			if (multipartBuilder.h.isEmpty())
-				throw new IllegalStateException("Multipart body must have at least one part.");
-			af_2 requestBody = new af_2(multipartBuilder.g_3, multipartBuilder.f, multipartBuilder.h, multipartBuilder.i);
-			aj request = new ak().a(url).a("POST", requestBody).a();
-			am response = new ag().a(request).a();
+			MediaType videoType = MediaType.parse("video/mp4");
+			RequestBody fileBody = RequestBody.create(videoType, uploadFile);
+			multipartBuilder.addFormDataPart("video", fileName, fileBody);
+			RequestBody requestBody = multipartBuilder.build();
+			Request request = new Request.Builder().url(url).method("POST", requestBody).build();
+			Response response = new OkHttpClient().newCall(request).execute();
 
-			if (response.c >= 200 && response.c < 300)
+			if (response.code() >= 200 && response.code() < 300)
 			{
-				ao body = response.g_3;
-				byte[] bytes = body.e();
-				ad contentType = body.a();
+				ResponseBody body = response.body();
+				byte[] bytes = body.bytes();
+				MediaType contentType = body.contentType();
 				// decode with the response charset, falling back to the client's default
 				Charset charset;
 				if (contentType != null)
 				{
-					charset = com.b.a.a.p.c_3;
-					if (contentType.b != null)
-						charset = Charset.forName(contentType.b);
+					charset = java.nio.charset.StandardCharsets.UTF_8;
+					if (contentType.charset() != null)
+						charset = contentType.charset();
 				} else
 				{
-					charset = com.b.a.a.p.c_3;
+					charset = java.nio.charset.StandardCharsets.UTF_8;
 				}
 				return new JSONObject(new String(bytes, charset.name())).getJSONObject("uploadfile").getString("id");
 			}
@@ -806,7 +782,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 		}
 	}
 	@Override
-	public void onFailure(final ApiMethod method, final com.android.a.z volleyError)
+	public void onFailure(final ApiMethod method, final com.android.volley.VolleyError volleyError)
 	{
 		// The toast names the class of the failure's cause. When there is no cause, the exception
 		// falls through to the HTTP status, which is shown only if it is not 200.
@@ -816,10 +792,10 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 					volleyError.getCause().getClass().getSimpleName()));
 		} catch (Exception ex3)
 		{
-			if (volleyError.a != null && volleyError.a.a != 200)
+			if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode != 200)
 				BriravikToast.a(
 						BriravikApp.getInstance(),
-						BriravikApp.getInstance().getString(R.string.post_send_net_error_, String.valueOf(volleyError.a.a)));
+						BriravikApp.getInstance().getString(R.string.post_send_net_error_, String.valueOf(volleyError.networkResponse.statusCode)));
 		}
 		try
 		{
@@ -828,11 +804,11 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 			AnalyticsTracker.trackEvent("Submit", method.toString(), volleyError.getCause().getClass().getSimpleName());
 		} catch (Exception ex4)
 		{
-			if (volleyError.a != null && volleyError.a.a != 200)
+			if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode != 200)
 			{
 				final BriravikApp instance2 = BriravikApp.getInstance();
 				instance2.getAnalyticsHolder();
-				AnalyticsTracker.trackEvent("Submit", method.toString(), String.valueOf(volleyError.a.a));
+				AnalyticsTracker.trackEvent("Submit", method.toString(), String.valueOf(volleyError.networkResponse.statusCode));
 			}
 		}
 		// The form is always reset after a failure, whether or not a toast or event could be

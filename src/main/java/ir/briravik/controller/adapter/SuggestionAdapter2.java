@@ -2,8 +2,8 @@ package ir.briravik.controller.adapter;
 
 import af.briravik.R;
 
-import android.support.v7.widget.ae;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,19 +18,19 @@ import java.util.List;
 /**
  * Shows suggestions in the vertical item layout, with each displayText rendered as HTML.
  */
-public final class SuggestionAdapter2 extends ae {
+public final class SuggestionAdapter2 extends Adapter {
     public List<ListIndicator> suggestions = new ArrayList<>();
     public AdapterView.OnItemClickListener itemClickListener;
     private int itemLayoutId = R.layout.item_suggestion_vertical;
 
     @Override
-    public final bf a(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
         return new SuggestionViewHolder(this, view);
     }
 
     @Override
-    public final void a(bf holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         final SuggestionViewHolder vh = (SuggestionViewHolder) holder;
         // This position comes from the bound range, so the lookup is within the list.
         final ListIndicator li = getSuggestion(position);
@@ -38,7 +38,7 @@ public final class SuggestionAdapter2 extends ae {
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return this.suggestions.size();
     }
 
@@ -47,7 +47,7 @@ public final class SuggestionAdapter2 extends ae {
      */
     public final ListIndicator getSuggestion(int position) {
         ListIndicator li = null;
-        if (position < b()) {
+        if (position < getItemCount()) {
             li = this.suggestions.get(position);
         }
         return li;

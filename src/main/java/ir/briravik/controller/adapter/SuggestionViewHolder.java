@@ -2,14 +2,14 @@ package ir.briravik.controller.adapter;
 
 import af.briravik.R;
 
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.widget.TextView;
 
 /**
  * Makes the whole row clickable and forwards clicks to the owner's itemClickListener.
  */
-final class SuggestionViewHolder extends bf implements View.OnClickListener {
+final class SuggestionViewHolder extends ViewHolder implements View.OnClickListener {
     TextView titleView;
     final SuggestionAdapter2 owner;
 
@@ -25,7 +25,7 @@ final class SuggestionViewHolder extends bf implements View.OnClickListener {
         if (owner.itemClickListener != null) {
             // The listener gets a null AdapterView and the clicked view's resource id as the id,
             // so implementations must rely only on the position.
-            owner.itemClickListener.onItemClick(null, v, d(), v.getId());
+            owner.itemClickListener.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
     }
 }

@@ -1,9 +1,11 @@
 package ir.briravik.controller.billing;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -116,6 +118,38 @@ public final class BillingHelper {
         if (disposed) throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
     }
 
+
+    /**
+     * Asks the billing service for the buy intent of the sku and starts it for a result; the
+     * result comes back through handleActivityResult. The payload is "payIds;planIds".
+     */
+    public final void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+            PurchaseFinishedListener listener, String payIds, String planIds) {
+        checkNotDisposed();
+        checkSetupDone("launchPurchaseFlow");
+        startAsyncOperation("launchPurchaseFlow");
+        try {
+            Bundle buyIntentBundle = billingService.a(3, app.getPackageName(), sku, "inapp", payIds + ";" + planIds);
+            int response = getResponseCodeFromBundle(buyIntentBundle);
+            if (response != 0) {
+                logError("Unable to buy item, Error response: " + getResponseDescription(response));
+                endAsyncOperation();
+                if (listener != null) listener.onPurchaseFinished(new BillingResult(response, "Unable to buy item"), null);
+                return;
+            }
+            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+            this.requestCode = requestCode;
+            this.purchaseListener = listener;
+            this.purchaseItemType = "inapp";
+            activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+        } catch (IntentSender.SendIntentException e) {
+            endAsyncOperation();
+            if (listener != null) listener.onPurchaseFinished(new BillingResult(-1004, "Failed to send intent."), null);
+        } catch (RemoteException e) {
+            endAsyncOperation();
+            if (listener != null) listener.onPurchaseFinished(new BillingResult(-1001, "Remote exception while starting purchase flow"), null);
+        }
+    }
 
     public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != this.requestCode) return false;

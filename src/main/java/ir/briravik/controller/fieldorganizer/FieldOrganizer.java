@@ -338,7 +338,7 @@ public abstract class FieldOrganizer {
                         bubble.b_3 = field.getTip();
                         bubble.a().c();
                     } else {
-                        BriravikToast.showTip(v.getContext(), field.getTip());
+                        BriravikToast.show(v.getContext(), field.getTip());
                     }
                 }
             });
@@ -443,7 +443,7 @@ public abstract class FieldOrganizer {
     /**
      * Creates edit view from given data.
      */
-    public View inflateEditView(final String s) {
+    protected View inflateEditView(final String s) {
         final View view = inflateInputView(s);
         // Fields that are not editable are shown but disabled.
         setViewEnabled(view, getField().isEditable());
@@ -512,7 +512,7 @@ public abstract class FieldOrganizer {
         return isFilterEnabled();
     }
 
-    public void initEmptyChoice() {
+    protected void initEmptyChoice() {
     }
 
     public Context getContext() {
@@ -523,7 +523,7 @@ public abstract class FieldOrganizer {
         this.filterModifiedListener = filterModifiedListener;
     }
 
-    public abstract JSONArray getFilterQuery() throws JSONException;
+    protected abstract JSONArray getFilterQuery() throws JSONException;
 
     public abstract void resetFilter();
 
@@ -545,9 +545,9 @@ public abstract class FieldOrganizer {
 
     public abstract boolean getInputWarning();
 
-    public abstract View inflateInputView(final String s);
+    protected abstract View inflateInputView(final String s);
 
-    public abstract View inflateFilterView();
+    protected abstract View inflateFilterView();
 
     public abstract View inflateDisplayView(final String s);
 

@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.util.Log;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
-import ir.briravik.analytics.AnalyticsTracker;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.controller.listeners.BaseListController;
@@ -28,7 +28,7 @@ import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.Category;
 import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post;
-import ir.briravik.post.PostDetails;
+import ir.briravik.post.Post2;
 import ir.briravik.post.PostState;
 import ir.briravik.category.BoolCallback;
 import ir.briravik.category.CategoryRepository;
@@ -55,29 +55,29 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
     /**
      * Static and not final, so every instance reads and writes the same value.
      */
-    static int bookmarkListId = PostListKeys.BOOKMARK_LIST_ID;
+    static int bookmarkListId = PostListKeys.BOOKMARKS;
     private boolean tokensValidated = false;
     private int ownerType;
 
     public List<Category> categories;
 
     @Override
-    public final void a(final bf holder, final int position) {
-        super.a(holder, position);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+    public final void onBindViewHolder(final ViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (holder.d() != -1) {
-                    String token = items.get(holder.d()).getToken();
+                if (holder.getAdapterPosition() != -1) {
+                    String token = items.get(holder.getAdapterPosition()).getToken();
                     Intent intent = DeepLinkIntents.postIntent(token, null, null, "bookmark");
                     Bundle bundle = ActivityOptionsCompat.makeScaleUpAnimation(
                             view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
 
                     ActivityCompat.startActivityForResult(activity, intent, 2781, bundle);
 
-                    AnalyticsTracker.getInstance().track(new EventBuilder()
+                    AnalyticsManager.getInstance().track(new EventBuilder()
                             .put("post_token", token).put("post_index_in_post_list", Integer.valueOf(position))
-                            .put("source_view", "bookmark").build("action_click_post"));
+                            .put("source_view", "bookmark").setAction("action_click_post"));
                 }
             }
         });
@@ -122,11 +122,11 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
     }
 
     private void refreshEmptyState() {
-        a.a();
+        notifyDataSetChanged();
         if (items.isEmpty()) {
-            callback.showEmptyView();
+            callback.showEmpty();
         } else {
-            callback.showList();
+            callback.showContent();
         }
     }
 
@@ -138,12 +138,12 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
 
         // With no network nothing is loaded, not even from the local store.
         if (!ApiClient.isNetworkAvailable(activity)) {
-            listener.showNetworkError();
+            listener.showNetworkUnavailable();
         } else {
             // Incomplete stored data triggers a full refetch by token. Otherwise posts come
             // straight from the store.
             if (!PostStore.isDataComplete(bookmarkListId)) {
-                BriravikToast.showMessage(context, context.getResources().getString(R.string.restoring_posts));
+                BriravikToast.show(context, context.getResources().getString(R.string.restoring_posts));
                 requestPostList();
             } else {
                 registerListener();
@@ -176,8 +176,8 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
                 // The delete result is not awaited, and the row is removed at once.
                 PostStore.INSTANCE.deletePostAsync(post.getToken(), bookmarkListId, (BoolCallback) null);
                 BookmarkAdapter.super.items.remove(post);
-                BookmarkAdapter.this.b(position);
-                dismiss();
+                BookmarkAdapter.this.notifyItemRemoved(position);
+                dialog.dismiss();
 
             }
 
@@ -187,7 +187,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
 
             @Override
             public final void onNegative() {
-                dismiss();
+                dialog.dismiss();
             }
         };
 
@@ -211,7 +211,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
         PlaceCallback callback = new PlaceCallback() {
 
             @Override
-            public final void onPlaceLoaded(PostDetails loadedPost) {
+            public final void onPlaceLoaded(Post2 loadedPost) {
                 ContactDialog contactDialog = new ContactDialog(activity, loadedPost, "bookmark");
                 contactDialog.show();
             }
@@ -219,9 +219,9 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
             @Override
             public final void onPlaceMissing() {
                 if (ApiClient.isNetworkAvailable(activity)) {
-                    BriravikToast.showError(activity, R.string.post_send_post_not_found);
+                    BriravikToast.show(activity, R.string.post_send_post_not_found);
                 } else {
-                    BriravikToast.showError(activity, R.string.network_unavailable);
+                    BriravikToast.show(activity, R.string.network_unavailable);
                 }
             }
         };
@@ -255,8 +255,8 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonPost = jsonArray.getJSONObject(i);
                     // Fetched posts are stored asynchronously as PUBLISHED with no source.
-                    PostDetails post = new PostDetails(activity,
-                            PostDetails.putTokenAndSource(jsonPost, null, PostState.PUBLISHED));
+                    Post2 post = new Post2(activity,
+                            Post2.putTokenAndSource(jsonPost, null, PostState.PUBLISHED));
                     PostStore.INSTANCE.insertPostsAsync(post, bookmarkListId, null);
                 }
                 ArrayList<String> tokens = PostStore.loadTokens(bookmarkListId);
@@ -273,7 +273,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
     }
 
     @Override
-    public final void onFailure(ApiMethod type, z errorResponse) {
+    public final void onFailure(ApiMethod type, VolleyError errorResponse) {
         super.onFailure(type, errorResponse);
         Log.e(getClass().getSimpleName(), "onErrorResponse() :: type=" + type, errorResponse);
     }
@@ -324,7 +324,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
         for (int i = 0; i < super.items.size(); i++) {
             if (super.items.get(i).getToken().equals(postToken)) {
                 super.items.remove(super.items.get(i));
-                b(i);
+                notifyItemRemoved(i);
                 break;
             }
         }

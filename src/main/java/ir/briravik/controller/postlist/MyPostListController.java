@@ -4,7 +4,7 @@ import af.briravik.R;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.controller.listeners.BaseListController;
@@ -85,7 +85,7 @@ public final class MyPostListController extends PostListAdapter {
             // is only logged.
             int errorCode = object.getInt("error");
             if (errorCode == 403) {
-                BriravikToast.showText(activity2, activity2.getString(R.string.relogin_to_account));
+                BriravikToast.show(activity2, activity2.getString(R.string.relogin_to_account));
                 AuthManager.logout();
                 activity2.startActivity(DeepLinkIntents.loginIntent(9008, "my_posts"));
                 activity2.onBackPressed();
@@ -120,10 +120,10 @@ public final class MyPostListController extends PostListAdapter {
                     new PostCacheRefresher(this).run();
 
                     if (items.isEmpty()) {
-                        callback.showEmptyView();
+                        callback.showNoPosts();
                     } else {
-                        callback.showList();
-                        a(oldSize, size);
+                        callback.showPosts();
+                        notifyItemRangeInserted(oldSize, size);
                     }
 
                     // a short page means there are no more posts to load
@@ -139,10 +139,10 @@ public final class MyPostListController extends PostListAdapter {
     }
 
     @Override
-    public final void onFailure(ApiMethod type, z error) {
+    public final void onFailure(ApiMethod type, VolleyError error) {
         super.onFailure(type, error);
         BriravikToast.show(context, R.string.connection_failed);
-        callback.showError();
+        callback.showNoPosts();
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class MyPostListController extends PostListAdapter {
         // closes the activity.
         final CaptchaDialog captchaDialog = new CaptchaDialog(activity2, captchaImageUrl);
         captchaDialog.callback = new CaptchaListener(this);
-        captchaDialog.showDialog();
+        captchaDialog.show();
     }
 
     public final void reset() {
@@ -159,37 +159,37 @@ public final class MyPostListController extends PostListAdapter {
         // posts.
         items.clear();
         postsByToken.clear();
-        a.a();
+        notifyDataSetChanged();
         startLoading();
     }
 
     @Override
-    public final void onBindViewHolder(final bf holder, final int position) {
+    public final void onBindViewHolder(final ViewHolder holder, final int position) {
         final PostViewHolder viewHolder = (PostViewHolder) holder;
         final ManagedPost post = (ManagedPost) items.get(position);
-        viewHolder.titleView.setText(post.getTitle());
-        viewHolder.timeView.setText(post.getTimeAgo(context.getResources()));
+        viewHolder.title.setText(post.getTitle());
+        viewHolder.date.setText(post.getTimeAgo(context.getResources()));
         // Published posts use the thumbnail, other states the full image. A null URL gets the
         // placeholder.
         final String imageUrl = post.getState() == PostState.PUBLISHED ? post.thumbnailUrl : post.imageUrl;
         if (imageUrl != null) {
-            ImageLoaderHelper.INSTANCE.loadUrl(imageUrl, viewHolder.imageView);
+            ImageLoaderHelper.INSTANCE.loadUrl(imageUrl, viewHolder.image);
         } else {
-            viewHolder.imageView.setImageResource(R.drawable.ic_post_no_image);
+            viewHolder.image.setImageResource(R.drawable.ic_post_no_image);
         }
-        ((RelativeLayout.LayoutParams) viewHolder.imageView.getLayoutParams()).height = (int) context.getResources().getDimension(R.dimen.post_list_image_dim_height);
+        ((RelativeLayout.LayoutParams) viewHolder.image.getLayoutParams()).height = (int) context.getResources().getDimension(R.dimen.post_list_image_dim_height);
         // Both branches set text, background, shadow and colour, so a reused view never keeps the
         // urgent style.
         if (post.isLocalPush()) {
-            viewHolder.timeView.setText(R.string.urgent);
-            viewHolder.timeView.setBackgroundResource(R.drawable.post_date_urgent_bg);
-            viewHolder.timeView.setShadowLayer(0.5f, 0.0f, 0.0f, 0xaaa62626);
-            viewHolder.timeView.setTextColor(0xffa62626);
+            viewHolder.date.setText(R.string.urgent);
+            viewHolder.date.setBackgroundResource(R.drawable.post_date_urgent_bg);
+            viewHolder.date.setShadowLayer(0.5f, 0.0f, 0.0f, 0xaaa62626);
+            viewHolder.date.setTextColor(0xffa62626);
         } else {
-            viewHolder.timeView.setText(post.getTimeAgo(context.getResources()));
-            viewHolder.timeView.setBackgroundResource(R.drawable.post_date_normal_bg);
-            viewHolder.timeView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-            viewHolder.timeView.setTextColor(0xff555555);
+            viewHolder.date.setText(post.getTimeAgo(context.getResources()));
+            viewHolder.date.setBackgroundResource(R.drawable.post_date_normal_bg);
+            viewHolder.date.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+            viewHolder.date.setTextColor(0xff555555);
         }
         if (TextUtils.isEmpty(post.priceSummary)) {
             viewHolder.priceView.setVisibility(View.INVISIBLE);
@@ -206,14 +206,14 @@ public final class MyPostListController extends PostListAdapter {
             viewHolder.priceView.setVisibility(View.VISIBLE);
         }
 
-        viewHolder.a.setLayoutParams(new AbsListView.LayoutParams(
+        viewHolder.itemView.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 (int) context.getResources().getDimension(R.dimen.post_list_body_dim)
         ));
 
-        viewHolder.a.setOnClickListener(new PostClickListener(this, post, position));
+        viewHolder.itemView.setOnClickListener(new PostClickListener(this, post, position));
 
-        final TextView statusTextView = (TextView) viewHolder.a.findViewById(R.id.status);
+        final TextView statusTextView = (TextView) viewHolder.itemView.findViewById(R.id.status);
         // Made visible on every bind because the default case hides it and holders are reused.
         statusTextView.setVisibility(View.VISIBLE);
         switch (items.get(position).getState()) {

@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import ir.briravik.analytics.AnalyticsTracker;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.post.ManagedPost;
@@ -40,11 +40,11 @@ final class PostClickListener implements View.OnClickListener {
             // The position captured when the row was bound.
             final int index = position;
 
-            AnalyticsTracker.getInstance().track(new EventBuilder()
+            AnalyticsManager.getInstance().track(new EventBuilder()
                             .put("post_token", token)
                             .put("post_index_in_post_list", Integer.valueOf(index))
                             .put("source_view", "my_posts")
-                            .withName("action_click_post")
+                            .setAction("action_click_post")
             );
         }
     }

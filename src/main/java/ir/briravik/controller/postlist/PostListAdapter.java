@@ -5,13 +5,13 @@ import af.briravik.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.widget.ae;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.app.BriravikApp;
 import ir.briravik.controller.listeners.BaseListController;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Base for post lists. It keeps the posts in display order, tracks whether a request is running,
  * and derives a column width from the screen width.
  */
-public abstract class PostListAdapter extends ae implements RequestCallback {
+public abstract class PostListAdapter extends Adapter implements RequestCallback {
 
     protected final Activity activity;
     protected final Context context;
@@ -62,13 +62,13 @@ public abstract class PostListAdapter extends ae implements RequestCallback {
     }
 
     @Override
-    public bf a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post, parent, false);
         return new PostViewHolder(view);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -85,7 +85,7 @@ public abstract class PostListAdapter extends ae implements RequestCallback {
     }
 
     @Override
-    public void onFailure(ApiMethod type, z errorResponse) {
+    public void onFailure(ApiMethod type, VolleyError errorResponse) {
         loading = false;
     }
 

@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.android.volley.VolleyError;
-import com.b.b.f;
+import com.squareup.picasso.Callback;
 
-import ir.briravik.analytics.AnalyticsTracker;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.app.BriravikApp;
 import ir.briravik.app.fragment.CategoryConfig;
@@ -186,21 +186,21 @@ public final class PostListAdapter2 extends PostListAdapter {
             final int index = position;
             final Post2 post = (Post2) items.get(position);
 
-            listHolder.titleView.setText(post.getTitle());
-            listHolder.timeView.setText(post.getTimeAgo(context.getResources()));
+            listHolder.title.setText(post.getTitle());
+            listHolder.date.setText(post.getTimeAgo(context.getResources()));
 
             final String thumbnailUrl = post.getThumbnailUrl();
             if (thumbnailUrl != null) {
                 ImageLoaderHelper imageLoader = ImageLoaderHelper.INSTANCE;
-                ImageView thumbnailView = listHolder.thumbnailView;
-                f loadCallback = new f() {
+                ImageView thumbnailView = listHolder.image;
+                Callback loadCallback = new Callback() {
                     @Override
-                    public final void a() {
+                    public final void onSuccess() {
                     }
 
                     @Override
-                    public final void b() {
-                        AnalyticsTracker.getInstance().track((new EventBuilder())
+                    public final void onError() {
+                        AnalyticsManager.getInstance().track((new EventBuilder())
                                 .put("current_page", "/post_list/")
                                 .put("filter_data", filterQuery)
                                 .put("category_name", category.getName())
@@ -208,7 +208,7 @@ public final class PostListAdapter2 extends PostListAdapter {
                                 .put("url", thumbnailUrl)
                                 .put("city", PlaceDataSource.getInstance().getStoredCity().getName())
                                 .put("agent", "system").put("state", "failed")
-                                .action("action_load_image"));
+                                .setAction("action_load_image"));
                     }
                 };
                 if (thumbnailUrl != null && !thumbnailUrl.equals("")) {
@@ -216,16 +216,16 @@ public final class PostListAdapter2 extends PostListAdapter {
                     String timedUrl = new StringBuilder().append(thumbnailUrl)
                             .append(thumbnailUrl.contains("?") ? "&t=" : "?t=")
                             .append(Long.toString(System.currentTimeMillis() / 10800000L)).toString();
-                    imageLoader.loader.a(timedUrl).a().a(thumbnailView, loadCallback);
+                    imageLoader.imageLoader.load(timedUrl).fit().into(thumbnailView, loadCallback);
                 }
             } else {
-                ImageLoaderHelper.INSTANCE.loadNoImage(listHolder.thumbnailView);
+                ImageLoaderHelper.INSTANCE.loadNoImage(listHolder.image);
             }
 
             if (post.chatEnabled) {
-                listHolder.chatIcon.setVisibility(View.VISIBLE);
+                listHolder.hasChat.setVisibility(View.VISIBLE);
             } else {
-                listHolder.chatIcon.setVisibility(View.INVISIBLE);
+                listHolder.hasChat.setVisibility(View.INVISIBLE);
             }
 
             CharSequence timeString;
@@ -254,7 +254,7 @@ public final class PostListAdapter2 extends PostListAdapter {
                 }
             }
 
-            listHolder.timeView.setText(timeString);
+            listHolder.date.setText(timeString);
 
             if (TextUtils.isEmpty(post.priceSummary)) {
                 listHolder.priceView.setVisibility(View.INVISIBLE);
@@ -289,12 +289,12 @@ public final class PostListAdapter2 extends PostListAdapter {
                             lastPostDate = Long.valueOf(0);
                         }
 
-                        AnalyticsTracker.getInstance().track(new EventBuilder().put("current_page",
+                        AnalyticsManager.getInstance().track(new EventBuilder().put("current_page",
                                 "/post/" + token).put("post_token", token)
                                 .put("last_post_date", lastPostDate).put("filter_data", filterData)
                                 .put("post_index_in_post_list", Integer.valueOf(index))
                                 .put("current_tab", getTabName()).put("source_view",
-                                getTabName()).action("action_click_post"));
+                                getTabName()).setAction("action_click_post"));
 
                         AdjustEvent adjustEvent = new AdjustEvent(BriravikApp.getInstance().getString(R.string
                                 .adjust_post_view));
@@ -358,7 +358,7 @@ public final class PostListAdapter2 extends PostListAdapter {
         // Without a network only onNoConnection fires; no placeholder is added and no request is
         // sent.
         if (!ApiClient.isNetworkAvailable(activity)) {
-            callback.onNoConnection();
+            callback.showNetworkUnavailable();
             return;
         }
 
@@ -437,19 +437,19 @@ public final class PostListAdapter2 extends PostListAdapter {
                 }
             }
 
-            callback.onLoadStarted();
+            callback.hideNoPostView();
             // The placeholder is added only when a page is already shown and none is pending, so
             // repeated calls never stack progress rows.
             if ((items.size() > 0) && (!items.contains(null))) {
                 loadingMore = true;
                 items.add(null);
                 int pos = getItemCount() - 1;
-                a.a(pos, 1);
+                notifyItemRangeInserted(pos, 1);
             }
 
             eventBuilder = (new EventBuilder()).put("filter_data", filterData)
                     .put("last_post_date", Long.valueOf(lastPostDate))
-                    .action("action_load_post_page");
+                    .setAction("action_load_post_page");
 
             JsonRpcRequest request = null;
             // Business lists send the business token instead of filters; both kinds page by
@@ -505,7 +505,7 @@ public final class PostListAdapter2 extends PostListAdapter {
         postPageOffset = -1;
         endReached = false;
 
-        a.a();
+        notifyDataSetChanged();
         startLoading();
     }
 
@@ -522,7 +522,7 @@ public final class PostListAdapter2 extends PostListAdapter {
         if (eventBuilder == null) {
             eventBuilder = (new EventBuilder()).put("filter_data", filterData)
                     .put("last_post_date", Long.valueOf(lastDate))
-                    .action("action_load_post_page");
+                    .setAction("action_load_post_page");
         }
 
         final JSONObject result = (JSONObject)response;
@@ -552,11 +552,11 @@ public final class PostListAdapter2 extends PostListAdapter {
             // Checks the whole list, so an empty later page after earlier posts still reports
             // onListLoaded.
             if (items.isEmpty()) {
-                callback.onEmptyList();
+                callback.showNoPostView();
             } else {
                 // Starts at -1, so the first non-empty load reports offset 0.
                 postPageOffset++;
-                callback.onListLoaded();
+                callback.onRefreshFinished();
             }
 
             // An empty page marks the end; isFinished then returns true until reset.
@@ -571,17 +571,17 @@ public final class PostListAdapter2 extends PostListAdapter {
             if (itemCount > 0) {
                 loadingMore = false;
                 items.remove(null);
-                b(itemCount - 1);
+                notifyItemRemoved(itemCount - 1);
             }
 
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    a(getItemCount(), posts.length());
+                    notifyItemRangeInserted(getItemCount(), posts.length());
                 }
             }, 350L);
         } catch (JSONException e) {
-            callback.onLoadFailed();
+            callback.showConnectionFailed();
             try {
                 if (result.has("error") && result.getInt("error") != 0) {
                     eventBuilder.put("has_error", Boolean.valueOf(true)).put("error",
@@ -596,7 +596,7 @@ public final class PostListAdapter2 extends PostListAdapter {
         } finally {
             // Runs on success and on parse failure, so every response records one page-load event.
             eventBuilder.put("current_tab", getTabName());
-            AnalyticsTracker.getInstance().track(eventBuilder);
+            AnalyticsManager.getInstance().track(eventBuilder);
 
             AdjustEvent adjustEvent = new AdjustEvent(BriravikApp.getInstance().getString(R.string
                     .adjust_post_list_view));
@@ -610,7 +610,7 @@ public final class PostListAdapter2 extends PostListAdapter {
     public final void onFailure(ApiMethod method, VolleyError error) {
         super.onFailure(method, error);
 
-        callback.onLoadFailed();
+        callback.showConnectionFailed();
 
         try {
             // If the error has no cause, this throws and the HTTP status code is reported instead,
@@ -642,7 +642,7 @@ public final class PostListAdapter2 extends PostListAdapter {
 
             @Override
             public final void onCancel() {
-                callback.onLoadCancelled();
+                callback.showRetryPrompt();
             }
         };
 

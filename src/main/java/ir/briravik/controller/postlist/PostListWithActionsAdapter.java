@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -24,20 +24,20 @@ public abstract class PostListWithActionsAdapter extends PostListAdapter impleme
     private int actionHeight;
 
     @Override
-    public void a(final bf holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         PostViewHolder holder1 = (PostViewHolder) holder;
         // Every item must be a ManagedPost, or this cast throws.
         final ManagedPost post = (ManagedPost) super.items.get(position);
 
         holder1.action1.setImageResource(R.drawable.ic_action_cancel_card);
-        // The click re-reads holder.d() instead of using the bind-time position. The post passed
+        // The click re-reads holder.getAdapterPosition() instead of using the bind-time position. The post passed
         // on is still the one bound here.
         holder1.action1.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // -1 means the holder currently has no position
-                if (holder.d() != -1) {
-                    onPostChanged(holder.d(), post);
+                if (holder.getAdapterPosition() != -1) {
+                    onPostChanged(holder.getAdapterPosition(), post);
                 }
             }
         });
@@ -45,7 +45,7 @@ public abstract class PostListWithActionsAdapter extends PostListAdapter impleme
         holder1.action2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (holder.d() != -1) {
+                if (holder.getAdapterPosition() != -1) {
                     onPostAdded(post);
                 }
             }
@@ -54,7 +54,7 @@ public abstract class PostListWithActionsAdapter extends PostListAdapter impleme
         holder1.action3.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (holder.d() != -1) {
+                if (holder.getAdapterPosition() != -1) {
                     onPostRemoved(post);
                 }
             }
@@ -90,11 +90,11 @@ public abstract class PostListWithActionsAdapter extends PostListAdapter impleme
 
         // Opens the post by deep link with a scale-up animation from the tapped row. The token is
         // taken from items at click time. Subclasses may replace this listener.
-        holder1.a.setOnClickListener(new View.OnClickListener() {
+        holder1.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (holder.d() != -1) {
-                    Intent intent = DeepLinkIntents.postIntent(items.get(holder.d()).getToken(),
+                if (holder.getAdapterPosition() != -1) {
+                    Intent intent = DeepLinkIntents.postIntent(items.get(holder.getAdapterPosition()).getToken(),
                             null, null, "post_list");
                     Bundle bundle = ActivityOptionsCompat.makeScaleUpAnimation(
                             view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
@@ -110,11 +110,11 @@ public abstract class PostListWithActionsAdapter extends PostListAdapter impleme
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, actionHeight);
         holder1.selector.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(-1, actionHeight);
-        holder1.a.setLayoutParams(params);
+        holder1.itemView.setLayoutParams(params);
 
         // Tags the row with its token under a resource-id key, so the post can be identified from
         // the view alone.
-        holder1.a.setTag(R.string.tag_id_post_token, post.getToken());
+        holder1.itemView.setTag(R.string.tag_id_post_token, post.getToken());
     }
 
     public PostListWithActionsAdapter(Activity activity, BaseListController listener) {

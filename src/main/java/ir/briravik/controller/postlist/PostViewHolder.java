@@ -2,7 +2,7 @@ package ir.briravik.controller.postlist;
 
 import af.briravik.R;
 
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,10 +12,11 @@ import android.widget.TextView;
  * Every view is looked up once here, so binding does not search the layout again. Ids missing from
  * item_post leave the field null.
  */
-final class PostViewHolder extends bf {
+final class PostViewHolder extends ViewHolder {
     final TextView title;
     final TextView date;
     final TextView place;
+    final TextView priceView;
     final ImageView image;
     final View selector;
 
@@ -35,6 +36,7 @@ final class PostViewHolder extends bf {
         title = (TextView) view.findViewById(R.id.title);
         date = (TextView) view.findViewById(R.id.date);
         place = (TextView) view.findViewById(R.id.place);
+        priceView = (TextView) view.findViewById(R.id.price);
         image = (ImageView) view.findViewById(R.id.image);
         actions = (LinearLayout) view.findViewById(R.id.actions);
         action1 = (ImageView) view.findViewById(R.id.action1);

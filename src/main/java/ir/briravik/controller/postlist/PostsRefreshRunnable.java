@@ -10,11 +10,11 @@ final class PostsRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Afterwards, shows the empty view when the store returned no posts, otherwise the list.
-        owner.owner.a.a();
+        owner.owner.notifyDataSetChanged();
         if (owner.owner.items.isEmpty()) {
-            owner.owner.callback.showEmptyView();
+            owner.owner.callback.showNoPosts();
         } else {
-            owner.owner.callback.showList();
+            owner.owner.callback.showPosts();
         }
     }
 }

@@ -6,13 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.util.Log;
 import android.view.View;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
-import ir.briravik.analytics.AnalyticsTracker;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.controller.listeners.BaseListController;
@@ -26,7 +26,7 @@ import ir.briravik.network.RequestCallback;
 import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post;
-import ir.briravik.post.PostDetail;
+import ir.briravik.post.Post2;
 import ir.briravik.post.PostState;
 import ir.briravik.category.BoolCallback;
 import ir.briravik.category.PlaceCallback;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public final class RecentPostsController extends PostListWithActionsAdapter
         implements PostsCallback, RequestCallback {
     public static int postLimit = 50;
-    static int postListId = PostListKeys.RECENT;
+    static int postListId = PostListKeys.RECENTLY_VIEWED;
 
     public RecentPostsController(Activity activity, BaseListController controller) {
         super(activity, controller);
@@ -71,22 +71,22 @@ public final class RecentPostsController extends PostListWithActionsAdapter
 
     // binds the row and opens the post when it is clicked
     @Override
-    public final void a(final bf holder, final int position) {
-        super.a(holder, position);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+    public final void onBindViewHolder(final ViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (holder.d() != -1) {
-                    String token = items.get(holder.d()).getToken();
+                if (holder.getAdapterPosition() != -1) {
+                    String token = items.get(holder.getAdapterPosition()).getToken();
                     final Intent intent = DeepLinkIntents.postIntent(token, null, null, "post_list");
                     final ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight());
                     ActivityCompat.startActivity(activity, intent, options.toBundle());
-                    AnalyticsTracker.getInstance().track(new EventBuilder()
+                    AnalyticsManager.getInstance().track(new EventBuilder()
                             .put("post_token", token)
                             .put("post_index_in_post_list", position)
                             .put("source_view", "recent")
-                            .setEventName("action_click_post"));
+                            .setAction("action_click_post"));
                 }
             }
         });
@@ -97,11 +97,11 @@ public final class RecentPostsController extends PostListWithActionsAdapter
         for (ManagedPost post : posts) {
             items.add(post);
         }
-        a.a();
+        notifyDataSetChanged();
         if (items.isEmpty()) {
             callback.showEmpty();
         } else {
-            callback.showContent();
+            callback.showPosts();
         }
     }
 
@@ -117,7 +117,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
             public final void onPositive() {
                 PostStore.INSTANCE.deletePostAsync(post.getToken(), postListId, (BoolCallback) null);
                 items.remove(post);
-                RecentPostsController.this.b(position);
+                RecentPostsController.this.notifyItemRemoved(position);
                 dialog.dismiss();
             }
 
@@ -142,10 +142,10 @@ public final class RecentPostsController extends PostListWithActionsAdapter
     }
 
     @Override
-    public final void onPostLoaded(ManagedPost post) {
+    public final void onPostRemoved(ManagedPost post) {
         PostStore.INSTANCE.loadPostAsync(post.getToken(), postListId, new PlaceCallback() {
             @Override
-            public final void onPlaceLoaded(PostDetail place) {
+            public final void onPlaceLoaded(Post2 place) {
                 new ContactDialog(activity, place, "post_list").show();
             }
 
@@ -172,7 +172,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
                     items.remove(post);
                     PostStore.INSTANCE.deletePostAsync(token, postListId, (BoolCallback) null);
                 }
-                a.a();
+                notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -182,8 +182,8 @@ public final class RecentPostsController extends PostListWithActionsAdapter
                 JSONArray postList = jsonObject.getJSONArray("post_list");
                 for (int i = 0; i < postList.length(); i++) {
                     JSONObject post = postList.getJSONObject(i);
-                    PostDetail p = new PostDetail(activity,
-                            PostDetail.putTokenAndSource(post,
+                    Post2 p = new Post2(activity,
+                            Post2.putTokenAndSource(post,
                                     null,
                                     PostState.PUBLISHED));
                     PostStore.INSTANCE.insertPostsAsync(p, postListId, null);
@@ -201,7 +201,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
     }
 
     @Override
-    public final void onFailure(ApiMethod method, z volleyError) {
+    public final void onFailure(ApiMethod method, VolleyError volleyError) {
         super.onFailure(method, volleyError);
         Log.e(this.getClass().getSimpleName(), "onErrorResponse() :: type=" + method, volleyError);
     }

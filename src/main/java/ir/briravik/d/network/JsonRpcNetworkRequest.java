@@ -1,11 +1,9 @@
 package ir.briravik.d.network;
 
-import com.android.a.a.l;
-import com.android.a.a.o;
-import com.android.a.s;
-import com.android.a.t;
-import com.android.a.u;
-import com.android.a.z;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.briravik.network.ResponseHelper;
 import ir.briravik.d.request.JsonRpcRequest;
@@ -14,20 +12,20 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class JsonRpcNetworkRequest extends l implements ResponseHandler {
+public final class JsonRpcNetworkRequest extends JsonObjectRequest implements ResponseHandler<JSONObject> {
 
     private final JsonRpcRequest sourceRequest;
-    private o errorListener;
+    private RequestFuture errorListener;
 
     @Override
-    public final void a(Object response) {
+    public final void deliverResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         if (!ResponseHelper.handleJsonResponse(jsonResponse, this.sourceRequest, this.errorListener)) {
-            super.a(jsonResponse);
+            super.deliverResponse(jsonResponse);
         }
     }
 
-    public JsonRpcNetworkRequest(String authToken, JSONObject rpcBody, JsonRpcRequest sourceRequest, o errorListener) {
+    public JsonRpcNetworkRequest(String authToken, JSONObject rpcBody, JsonRpcRequest sourceRequest, RequestFuture errorListener) {
         // The callback form gives super no listeners; errorListener and sourceRequest carry the
         // outcome.
         super(authToken, rpcBody, null, null);
@@ -35,30 +33,30 @@ public final class JsonRpcNetworkRequest extends l implements ResponseHandler {
         this.errorListener = errorListener;
     }
 
-    public JsonRpcNetworkRequest(String authToken, JSONObject rpcBody, u<JSONObject> responseListener, t errorListener, JsonRpcRequest sourceRequest) {
+    public JsonRpcNetworkRequest(String authToken, JSONObject rpcBody, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, JsonRpcRequest sourceRequest) {
         super(authToken, rpcBody, responseListener, errorListener);
         this.sourceRequest = sourceRequest;
     }
 
     @Override
-    protected final s<JSONObject> a(com.android.a.l response) {
+    protected final Response<JSONObject> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         return ResponseHelper.parseResponse(response, this.sourceRequest, true, "result");
     }
 
     @Override
-    public final com.android.a.o<JSONObject> getRequest() {
+    public final com.android.volley.Request<JSONObject> getRequest() {
         return this;
     }
 
     @Override
-    public final void b(z error) {
+    public final void deliverError(VolleyError error) {
         if (!ResponseHelper.handleErrorResponse(error, this.sourceRequest, this.errorListener)) {
-            super.b(error);
+            super.deliverError(error);
         }
     }
 
     @Override
-    public final Map<String, String> a() throws com.android.a.a_2 {
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         return ResponseHelper.buildHeaders();
     }
 }

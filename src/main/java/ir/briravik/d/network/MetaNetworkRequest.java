@@ -1,35 +1,34 @@
 package ir.briravik.d.network;
 
-import com.android.a.a.l;
-import com.android.a.a.o;
-import com.android.a.t;
-import com.android.a.u;
-import com.android.a.z;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.briravik.network.ResponseHelper;
 import ir.briravik.d.request.MetaRequest;
 
 import org.json.JSONObject;
 
-public final class MetaNetworkRequest extends l implements ResponseHandler {
+public final class MetaNetworkRequest extends JsonObjectRequest implements ResponseHandler<JSONObject> {
 
-    private o errorListener;
+    private RequestFuture errorListener;
     private final MetaRequest sourceRequest;
 
     @Override
-    public final void a(Object response) {
+    public final void deliverResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         if (!ResponseHelper.handleJsonResponse(jsonResponse, this.sourceRequest, this.errorListener)) {
-            super.a(jsonResponse);
+            super.deliverResponse(jsonResponse);
         }
     }
 
-    public MetaNetworkRequest(String metaId, u<JSONObject> responseListener, t errorListener, MetaRequest sourceRequest) {
+    public MetaNetworkRequest(String metaId, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, MetaRequest sourceRequest) {
         super(metaId, null, responseListener, errorListener);
         this.sourceRequest = sourceRequest;
     }
 
-    public MetaNetworkRequest(String metaId, MetaRequest sourceRequest, o errorListener) {
+    public MetaNetworkRequest(String metaId, MetaRequest sourceRequest, RequestFuture errorListener) {
         // This form passes null listeners to super and routes outcomes through sourceRequest and
         // errorListener.
         super(metaId, null, null, null);
@@ -38,14 +37,14 @@ public final class MetaNetworkRequest extends l implements ResponseHandler {
     }
 
     @Override
-    public final com.android.a.o<JSONObject> getRequest() {
+    public final com.android.volley.Request<JSONObject> getRequest() {
         return this;
     }
 
     @Override
-    public final void b(z error) {
+    public final void deliverError(VolleyError error) {
         if (!ResponseHelper.handleErrorResponse(error, this.sourceRequest, this.errorListener)) {
-            super.b(error);
+            super.deliverError(error);
         }
     }
 }

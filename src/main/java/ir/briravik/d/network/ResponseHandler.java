@@ -1,6 +1,6 @@
 package ir.briravik.d.network;
 
-import com.android.a.o;
+import com.android.volley.Request;
 
 /**
  * Every shown implementation returns itself from getRequest.
@@ -8,7 +8,7 @@ import com.android.a.o;
 public interface ResponseHandler<T> {
 
     // Shares its name and signature with the request's response delivery method.
-    void a(T response);
+    void deliverResponse(T response);
 
-    o<T> getRequest();
+    Request<T> getRequest();
 }

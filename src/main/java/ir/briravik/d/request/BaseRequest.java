@@ -1,9 +1,8 @@
 package ir.briravik.d.request;
 
-import com.android.a.a.o;
-import com.android.a.t;
-import com.android.a.u;
-import com.android.a.z;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.briravik.app.BriravikApp;
 import ir.briravik.network.ApiMethod;
@@ -11,10 +10,10 @@ import ir.briravik.network.RequestCallback;
 import ir.briravik.d.network.ResponseHandler;
 
 /**
- * Serves as its own t and u, forwarding errors and responses to listener together with
+ * Serves as its own ErrorListener and Listener, forwarding errors and responses to listener together with
  * requestMethod.
  */
-public abstract class BaseRequest<T> implements t, u<T> {
+public abstract class BaseRequest<T> implements Response.ErrorListener, Response.Listener<T> {
 
     public final ApiMethod requestMethod;
     public RequestCallback listener;
@@ -29,7 +28,7 @@ public abstract class BaseRequest<T> implements t, u<T> {
     }
 
     @Override
-    public final void a(z error) {
+    public final void onErrorResponse(VolleyError error) {
         // listener is null after the one-argument constructor, so it must be assigned before
         // either outcome arrives.
         listener.onFailure(requestMethod, error);
@@ -37,7 +36,7 @@ public abstract class BaseRequest<T> implements t, u<T> {
 
     public abstract ResponseHandler<T> createRequest();
 
-    public abstract ResponseHandler<T> createRequestWithCallback(o errorListener);
+    public abstract ResponseHandler<T> createRequestWithCallback(RequestFuture errorListener);
 
     protected final String getAuthToken() {
         // The token is stored under the endpoint as key; null when nothing is saved.
@@ -47,7 +46,7 @@ public abstract class BaseRequest<T> implements t, u<T> {
     public abstract String getCacheKey();
 
     @Override
-    public final void a(T response) {
+    public final void onResponse(T response) {
         listener.onSuccess(requestMethod, response);
     }
 }

@@ -1,6 +1,6 @@
 package ir.briravik.d.request;
 
-import com.android.a.a.o;
+import com.android.volley.toolbox.RequestFuture;
 
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
@@ -39,7 +39,7 @@ public final class JsonRpcRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    public final ResponseHandler<JSONObject> createRequestWithCallback(o onErrorListener) {
+    public final ResponseHandler<JSONObject> createRequestWithCallback(RequestFuture onErrorListener) {
         return new JsonRpcNetworkRequest(getAuthToken(), buildJsonRpcBody(), this, onErrorListener);
     }
 

@@ -1,6 +1,6 @@
 package ir.briravik.d.request;
 
-import com.android.a.a.o;
+import com.android.volley.toolbox.RequestFuture;
 
 import ir.briravik.network.ApiMethod;
 import ir.briravik.d.network.MetaNetworkRequest;
@@ -24,7 +24,7 @@ public final class MetaRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    public final ResponseHandler<JSONObject> createRequestWithCallback(o onErrorListener) {
+    public final ResponseHandler<JSONObject> createRequestWithCallback(RequestFuture onErrorListener) {
         return new MetaNetworkRequest(this.metaId, this, onErrorListener);
     }
 

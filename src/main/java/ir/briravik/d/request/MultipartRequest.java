@@ -1,6 +1,6 @@
 package ir.briravik.d.request;
 
-import com.android.a.a.o;
+import com.android.volley.toolbox.RequestFuture;
 
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
@@ -9,7 +9,7 @@ import ir.briravik.d.network.ResponseHandler;
 
 import java.util.Map;
 
-import org.apache.http.entity.a.a.b_2;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.json.JSONObject;
 
 public final class MultipartRequest extends BaseRequest<JSONObject> {
@@ -17,7 +17,7 @@ public final class MultipartRequest extends BaseRequest<JSONObject> {
     /**
      * Form parts by name, held as given; each entry becomes one part of the network request.
      */
-    Map<String, b_2> parts;
+    Map<String, ByteArrayBody> parts;
 
     /**
      * No cache key, as with MetaRequest.
@@ -33,14 +33,14 @@ public final class MultipartRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    public final ResponseHandler<JSONObject> createRequestWithCallback(o onErrorListener) {
+    public final ResponseHandler<JSONObject> createRequestWithCallback(RequestFuture onErrorListener) {
         return new MultipartNetworkRequest(getAuthToken(), this, onErrorListener, this.parts);
     }
 
     /**
      * map must be non-null, since the network request iterates it when created.
      */
-    public MultipartRequest(ApiMethod requestMethod, RequestCallback callback, Map<String, b_2> map) {
+    public MultipartRequest(ApiMethod requestMethod, RequestCallback callback, Map<String, ByteArrayBody> map) {
         super(requestMethod, callback);
         this.parts = map;
     }

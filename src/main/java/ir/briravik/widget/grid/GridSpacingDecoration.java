@@ -3,17 +3,15 @@ package ir.briravik.widget.grid;
 import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
-import android.support.v7.widget.an;
-import android.support.v7.widget.aq;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ItemDecoration;
+import android.support.v7.widget.RecyclerView.LayoutManager;
 import android.view.View;
 
 /**
  * Item decoration for grid cells. Horizontal offsets depend on the column; half the vertical
  * spacing goes between rows. The outer edges of the grid get no offset.
  */
-public final class GridSpacingDecoration extends am {
+public final class GridSpacingDecoration extends ItemDecoration {
 
 	private final int spacing;
 	private final int edgeSpacing;
@@ -34,12 +32,12 @@ public final class GridSpacingDecoration extends am {
 	}
 
 	@Override 
-	public void a(Rect outRect, View view, RecyclerView parent) {
-		final aq lp = (aq) view.getLayoutParams();
-		final bf vh = lp.c;
-		int position = vh.g == -1 ? vh.c : vh.g;
-		final int itemCount = parent.getAdapter().b();
-		final an lm = parent.getLayoutManager();
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+		final RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
+		int position = vh.getLayoutPosition();
+		final int itemCount = parent.getAdapter().getItemCount();
+		final LayoutManager lm = parent.getLayoutManager();
 		// Any other layout manager is treated as one span per row. Every item is then both first
 		// and last column, so it gets no horizontal offset.
 		final SpanLookup spanData = lm instanceof GridLayoutManager 

@@ -19,7 +19,7 @@ final class GridSpanLookup implements SpanLookup {
 	 */
 	@Override
 	public int getItemCount() {
-		return manager.b;
+		return manager.getSpanCount();
 	}
 
 	/* (non-Javadoc)
@@ -27,7 +27,7 @@ final class GridSpanLookup implements SpanLookup {
 	 */
 	@Override
 	public int getSpanIndex(int position) {
-		return manager.g.a(position, manager.b);
+		return manager.getSpanSizeLookup().getSpanIndex(position, manager.getSpanCount());
 	}
 
 	/* (non-Javadoc)
@@ -35,7 +35,7 @@ final class GridSpanLookup implements SpanLookup {
 	 */
 	@Override
 	public int getSpanSize(int position) {
-		return manager.g.a(position);
+		return manager.getSpanSizeLookup().getSpanSize(position);
 	}
 
 }

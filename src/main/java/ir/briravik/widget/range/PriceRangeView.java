@@ -289,8 +289,8 @@ public final class PriceRangeView extends LinearLayout implements
 
 	public final boolean isFullRange() {
 		// Counts as full range only when both thumbs sit within 0.0001 of the ends.
-		return seekBar.normalizedMinValue < 0.0001f
-				&& seekBar.normalizedMaxValue > 0.9999f;
+		return seekBar.normalizedMin < 0.0001f
+				&& seekBar.normalizedMax > 0.9999f;
 	}
 
 	public final void setRangeChangedListener(

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import ir.briravik.util.Dimens;
+import ir.briravik.util.DeviceInfo;
 import ir.briravik.util.FontUtils;
 
 /**
@@ -121,15 +121,15 @@ public abstract class RangeSeekBar<T extends Number> extends ImageView {
         super(context);
         // Starts on the Integer range 0..100. A subclass over another Number type must call
         // setRange before any value is read or drawn.
-        setRange(DEFAULT_ABSOLUTE_MIN, DEFAULT_ABSOLUTE_MAX);
+        setRange((T) DEFAULT_ABSOLUTE_MIN, (T) DEFAULT_ABSOLUTE_MAX);
         updateRange();
-        padding = Dimens.dpToPx(context, 8);
-        textSize = Dimens.dpToPx(context, 14);
-        labelTop = Dimens.dpToPx(context, 8);
+        padding = DeviceInfo.dpToPx(8);
+        textSize = DeviceInfo.dpToPx(14);
+        labelTop = DeviceInfo.dpToPx(8);
         // The bar sits below the label: top margin, an 8 dp gap, then the text height. At 2 px per
         // dp this is 16 + 16 + 28 = 60 px.
-        barTop = labelTop + Dimens.dpToPx(context, 8) + textSize;
-        float barWidth = Dimens.dpToPx(context, 5);
+        barTop = labelTop + DeviceInfo.dpToPx(8) + textSize;
+        float barWidth = DeviceInfo.dpToPx(5);
         // Only the vertical extent matters here: 5 dp thick, centered on barTop. onDraw rewrites
         // left and right each time.
         rect = new RectF(barLeft, barTop - barWidth / 2f, getWidth() - barLeft, barTop + barWidth / 2f);
@@ -383,7 +383,7 @@ public abstract class RangeSeekBar<T extends Number> extends ImageView {
 
         // Thumb height plus 30 dp, never taller than the spec allows. A 40 px thumb at 2 px per dp
         // gives 100 px.
-        int minh = thumbNormalLeft.getHeight() + Dimens.dpToPx(getContext(), 30);
+        int minh = thumbNormalLeft.getHeight() + DeviceInfo.dpToPx(30);
         int h = View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED ? Math.min(minh, View.MeasureSpec.getSize(heightMeasureSpec)) : minh;
         setMeasuredDimension(w, h);
     }
@@ -425,7 +425,7 @@ public abstract class RangeSeekBar<T extends Number> extends ImageView {
         drawThumb(normalizedToPixel(normalizedMax), Thumb.MAX.equals(pressedThumb), canvas, true);
 
         paint.setTextSize(textSize);
-        int extrapadding = Dimens.dpToPx(getContext(), 3);
+        int extrapadding = DeviceInfo.dpToPx(3);
         String minLabel = formatValue(getSelectedMinValue());
         String maxLabel = formatValue(getSelectedMaxValue());
         float wl = paint.measureText(minLabel);

@@ -186,6 +186,20 @@ public final class ToolbarController {
 		}
 	}
 
+	public final void setStyle(int style) {
+		if (style == ToolbarStyle.PRIMARY) {
+			setToolbarMode(ToolbarMode.WITH_LOGO);
+		} else if (style == ToolbarStyle.DEFAULT || style == ToolbarStyle.OVERLAY) {
+			setToolbarMode(ToolbarMode.WITH_NAVIGATION);
+		} else {
+			this.navImage.setVisibility(View.GONE);
+			this.logoImage.setVisibility(View.GONE);
+			if (style == ToolbarStyle.PLAIN) {
+				this.rootView.setBackgroundColor(Color.TRANSPARENT);
+			}
+		}
+	}
+
 	public final void setTitle(CharSequence title) {
 		this.titleView.setText(title);
 	}

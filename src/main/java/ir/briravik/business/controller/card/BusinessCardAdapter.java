@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.android.a.z;
+import com.android.volley.VolleyError;
 
 import ir.briravik.auth.AuthManager;
 import ir.briravik.app.AnalyticsTracker;
@@ -84,7 +84,7 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
 
   final void loadCard() {
     if (!ApiClient.isNetworkAvailable(BriravikApp.getInstance())) {
-      this.cardView.showNoConnection();
+      this.cardView.onRetry();
     } else {
       // postAction skips BUSINESS_MANAGE_CARD, so this reports nothing to the listener.
       postAction(ApiMethod.BUSINESS_MANAGE_CARD);
@@ -171,9 +171,9 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
       }
       if (hasPhotosToUpload) {
         postAction(ApiMethod.UPLOAD_POST_PHOTOS);
-        Map<String, org.apache.http.entity.a.a.b_2> params = new HashMap<String, org.apache.http.entity.a.a.b_2>();
+        Map<String, org.apache.http.entity.mime.content.ByteArrayBody> params = new HashMap<String, org.apache.http.entity.mime.content.ByteArrayBody>();
         Bitmap[] photoArray = null;
-        org.apache.http.entity.a.a.b_2 body;
+        org.apache.http.entity.mime.content.ByteArrayBody body;
         BusinessFieldOrganizer businessFieldOrganizer = this.organizersByClass.get(ImageBusinessFieldOrganizer.class);
         if (this.slug != null) {
           photoArray = ((ImageBusinessFieldOrganizer) businessFieldOrganizer).getNewPhotos();
@@ -190,7 +190,7 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
               // Each photo is re-encoded as JPEG at quality 75.
               photoArray[i].compress(Bitmap.CompressFormat.JPEG, 75, byteArrayOutputStream);
               byte[] bArray = byteArrayOutputStream.toByteArray();
-              body = new org.apache.http.entity.a.a.b_2(bArray, "pic.jpg");
+              body = new org.apache.http.entity.mime.content.ByteArrayBody(bArray, "pic.jpg");
               params.put(key, body);
             }
           }
@@ -334,13 +334,13 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
           this.createOrganizers();
           // A null or empty slug means a new card, so the blank form is shown.
           if (TextUtils.isEmpty(this.slug)) {
-            this.cardView.showCard();
+            this.cardView.refreshFields();
           } else if (jsonObject.has("error") && jsonObject.getInt("error") == 404) {
             BriravikToast.show(this.activity, R.string.business_card_removed);
             this.activity.finish();
           } else {
             this.businessCard = BusinessPost.fromJson(jsonObject.getJSONObject("business_card"));
-            this.cardView.showCard();
+            this.cardView.refreshFields();
           }
         } else if (jsonObject.getInt("error") == 403) {
           BriravikToast.showLong(BriravikApp.getInstance(), R.string.relogin_to_account);
@@ -355,21 +355,21 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
   }
 
   @Override
-  public final void onFailure(ApiMethod method, z error) {
+  public final void onFailure(ApiMethod method, VolleyError error) {
     try {
       BriravikToast.show(BriravikApp.getInstance(), BriravikApp.getInstance().getString(R.string.post_send_net_error_, error.getCause().getClass().getSimpleName()));
     } catch (Exception e) {
-      if (error.a != null && error.a.a != 200) {
-        BriravikToast.show(BriravikApp.getInstance(), BriravikApp.getInstance().getString(R.string.post_send_net_error_, String.valueOf(error.a.a)));
+      if (error.networkResponse != null && error.networkResponse.statusCode != 200) {
+        BriravikToast.show(BriravikApp.getInstance(), BriravikApp.getInstance().getString(R.string.post_send_net_error_, String.valueOf(error.networkResponse.statusCode)));
       }
     }
     try {
       BriravikApp.getInstance().getAnalyticsHolder();
       AnalyticsTracker.trackEvent("SubmitBusiness", method.toString(), error.getCause().getClass().getSimpleName());
     } catch (Exception e) {
-      if (error.a != null && error.a.a != 200) {
+      if (error.networkResponse != null && error.networkResponse.statusCode != 200) {
         BriravikApp.getInstance().getAnalyticsHolder();
-        AnalyticsTracker.trackEvent("SubmitBusiness", method.toString(), String.valueOf(error.a.a));
+        AnalyticsTracker.trackEvent("SubmitBusiness", method.toString(), String.valueOf(error.networkResponse.statusCode));
       }
     }
     cardView.hideProgress();
@@ -405,7 +405,7 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
           }
         }
       };
-      captchaDialog.showCaptcha();
+      captchaDialog.show();
     }
   }
 }

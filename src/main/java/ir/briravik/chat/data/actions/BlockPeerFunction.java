@@ -1,13 +1,13 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import ir.briravik.chat.data.model.Peer;
 
 /**
  * Maps a Peer to a block request for that peer's id over the manager's socket.
  */
-public final class BlockPeerFunction implements a.b.d.e {
+public final class BlockPeerFunction implements io.reactivex.functions.Function {
     final ChatManager manager;
 
     public BlockPeerFunction(ChatManager chatManager) {
@@ -15,10 +15,10 @@ public final class BlockPeerFunction implements a.b.d.e {
     }
 
     @Override
-    public final Object a(Object obj) throws Exception {
+    public final Object apply(Object obj) throws Exception {
         Peer it = (Peer) obj;
         ChatSocketRepository chatSocketRepository = manager.socket;
         String str = it.id;
-        return g_2.a(new BlockPeerRequest(chatSocketRepository, str));
+        return Observable.create(new BlockPeerRequest(chatSocketRepository, str));
     }
 }

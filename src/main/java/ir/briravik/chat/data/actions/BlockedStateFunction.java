@@ -1,11 +1,11 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 /**
  * Ignores its input and asks the store whether peerId is blocked.
  */
-public final class BlockedStateFunction implements a.b.d.e {
+public final class BlockedStateFunction implements io.reactivex.functions.Function {
     final ChatManager manager;
     final String peerId;
 
@@ -15,7 +15,7 @@ public final class BlockedStateFunction implements a.b.d.e {
     }
 
     @Override
-    public final Object a(Object obj) throws Exception {
-        return g_2.a(new IsBlockedCallable(manager.store, peerId));
+    public final Object apply(Object obj) throws Exception {
+        return Observable.fromCallable(new IsBlockedCallable(manager.store, peerId));
     }
 }

@@ -6,7 +6,7 @@ import ir.briravik.chat.data.bus.events.ChatEvents;
  * Ignores its input, updates the conversation boundary with flag, which is always true, then
  * refreshes notifications.
  */
-public final class BoundaryUpdateConsumer implements a.b.d.d {
+public final class BoundaryUpdateConsumer implements io.reactivex.functions.Consumer {
     final boolean flag;
     final ChatManager manager;
     final String conversationId;
@@ -20,7 +20,7 @@ public final class BoundaryUpdateConsumer implements a.b.d.d {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         manager.store.updateBoundary(conversationId, otherId, flag);
         manager.bus.post(ChatEvents.createNotificationChanged(conversationId));
     }

@@ -12,7 +12,7 @@ final class ChannelHolder {
     String topic;
     final ChatSocketRepository owner;
 
-    private ChannelHolder(ChatSocketRepository owner) {
+    ChannelHolder(ChatSocketRepository owner) {
         this.owner = owner;
     }
 

@@ -18,6 +18,6 @@ final class ChatLocalStore$14 implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        return repository.commandDao.getCommands(position);
+        return repository.syncStateDao.getRequests(position);
     }
 }

@@ -1,11 +1,11 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.d.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Deletes sync state for the timestamp captured at construction, not the time of the run.
  */
-final class ChatLocalStore$15 implements a_2 {
+final class ChatLocalStore$15 implements Action {
     final long timestamp;
     final ChatLocalStore repository;
 
@@ -15,7 +15,7 @@ final class ChatLocalStore$15 implements a_2 {
     }
 
     @Override
-    public final void a() throws Exception {
+    public final void run() throws Exception {
         repository.deleteSyncState(timestamp);
     }
 }

@@ -19,12 +19,12 @@ public final class ChatLocalStore$2 implements Callable<Peer> {
 
     @Override
     public final Peer call() throws Exception {
-        AuthManager.getInstance();
+        AuthManager.getSession();
         // A missing "pucau" entry yields an empty string, not null.
         String string = AuthManager
                 .getPrefs().getString("pucau", "");
         String userId = AuthManager.getCachedUserId();
-        AuthManager.getInstance();
+        AuthManager.getSession();
         String ticket = AuthSession
                 .getCachedTicket(AuthManager.getPrefs());
         return new Peer(

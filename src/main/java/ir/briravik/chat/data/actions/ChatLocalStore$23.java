@@ -21,9 +21,9 @@ public final class ChatLocalStore$23 implements Callable<ConversationFlags> {
     public final ConversationFlags call() throws Exception {
         ConversationFlags conversationFlags = new ConversationFlags();
         // The blocked state is read when call runs, not at construction.
-        conversationFlags.blocked = repository.isBlocked(id);
-        conversationFlags.enabled = true;
-        conversationFlags.visible = true;
+        conversationFlags.muted = repository.isBlocked(id);
+        conversationFlags.pinned = true;
+        conversationFlags.archived = true;
         return conversationFlags;
     }
 }

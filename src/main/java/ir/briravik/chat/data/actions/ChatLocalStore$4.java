@@ -1,7 +1,7 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import ir.briravik.chat.data.model.Message;
 import ir.briravik.chat.data.model.a.Token;
@@ -9,7 +9,7 @@ import ir.briravik.chat.data.model.a.Token;
 /**
  * Saves one message, then emits a Token.
  */
-final class ChatLocalStore$4 implements i_2<Token> {
+final class ChatLocalStore$4 implements ObservableOnSubscribe<Token> {
 
     final Message message;
     final ChatLocalStore repository;
@@ -20,11 +20,11 @@ final class ChatLocalStore$4 implements i_2<Token> {
     }
 
     @Override
-    public final void a(h_2<Token> emitter) throws Exception {
+    public final void subscribe(ObservableEmitter<Token> emitter) throws Exception {
         repository.saveMessage(message);
         // The Token is emitted only after saveMessage returns, so if saving throws, nothing is
         // emitted.
-        emitter.a(new Token("ok"));
-        emitter.e_();
+        emitter.onNext(new Token("ok"));
+        emitter.onComplete();
     }
 }

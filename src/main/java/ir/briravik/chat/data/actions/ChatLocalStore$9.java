@@ -1,13 +1,13 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.d.e;
+import io.reactivex.functions.Function;
 
 import ir.briravik.chat.data.model.Conversation;
 
 /**
  * Maps each Conversation to its peer.
  */
-final class ChatLocalStore$9 implements e {
+final class ChatLocalStore$9 implements Function {
 
     final ChatLocalStore repository;
 
@@ -16,7 +16,7 @@ final class ChatLocalStore$9 implements e {
     }
 
     @Override
-    public final Object a(Object value) throws Exception {
+    public final Object apply(Object value) throws Exception {
         // Any value that is not a Conversation fails here with ClassCastException.
         return ((Conversation) value).peer;
     }

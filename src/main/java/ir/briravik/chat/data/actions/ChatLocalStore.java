@@ -1,7 +1,7 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.a_2;
-import a.b.g_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
@@ -57,7 +57,7 @@ public final class ChatLocalStore implements AuthListener {
     /**
      * Drops conversations with blocked peers, or only marks them as blocked when {@code markOnly} is set.
      */
-    static List applyBlockedState(ChatLocalStore store, List list, boolean markOnly) {
+    static List processConversations(ChatLocalStore store, List list, boolean markOnly) {
         List<Conversation> result;
         if (!markOnly) {
             result = new ArrayList<>();
@@ -95,7 +95,7 @@ public final class ChatLocalStore implements AuthListener {
         // constructor does not assign that field, so it must be set before any auth change
         // arrives.
         AuthSession session = AuthManager.getSession();
-        AuthManager.ensureInitialized();
+        AuthManager.getSession();
         session.listeners.add(this);
     }
 
@@ -115,8 +115,8 @@ public final class ChatLocalStore implements AuthListener {
         return finalList;
     }
 
-    public final g_2<Conversation> observeConversation(final String id) {
-        return g_2.a(new ChatLocalStore$19(this, id));
+    public final Observable<Conversation> observeConversation(final String id) {
+        return Observable.fromCallable(new ChatLocalStore$19(this, id));
     }
 
 
@@ -138,39 +138,39 @@ public final class ChatLocalStore implements AuthListener {
 
         SQLiteDatabase db = ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(ConversationDao.COLUMN_ID, conversation.id);
+        contentValues.put(ConversationDao.idColumn, conversation.id);
         if (conversation.peer != null) {
-            contentValues.put(ConversationDao.COLUMN_PEER_NAME, conversation.peer.name);
-            contentValues.put(ConversationDao.COLUMN_PEER_AVATAR, conversation.peer.avatar);
-            contentValues.put(ConversationDao.COLUMN_PEER_ID, conversation.peer.id);
+            contentValues.put(ConversationDao.peerNameColumn, conversation.peer.name);
+            contentValues.put(ConversationDao.peerAvatarColumn, conversation.peer.avatar);
+            contentValues.put(ConversationDao.peerIdColumn, conversation.peer.id);
         }
-        contentValues.put(ConversationDao.COLUMN_LAST_MESSAGE_ID, conversation.text);
-        contentValues.put(ConversationDao.COLUMN_LAST_MESSAGE_DATA, MessageJson.toJson(conversation.lastMessage));
-        contentValues.put(ConversationDao.COLUMN_OWNER_SEEN_TO, conversation.ownerSeenTo);
-        contentValues.put(ConversationDao.COLUMN_PEER_SEEN_TO, conversation.peerSeenTo);
-        contentValues.put(ConversationDao.COLUMN_METADATA, MetadataJson.toJson(conversation.metadata));
-        contentValues.put(ConversationDao.COLUMN_HAS_UNREAD, conversation.unread);
-        contentValues.put(ConversationDao.COLUMN_HAS_UNLOADED_MESSAGES, conversation.archived);
+        contentValues.put(ConversationDao.lastMessageIdColumn, conversation.text);
+        contentValues.put(ConversationDao.lastMessageDataColumn, MessageJson.toJson(conversation.lastMessage));
+        contentValues.put(ConversationDao.ownerSeenToColumn, conversation.ownerSeenTo);
+        contentValues.put(ConversationDao.peerSeenToColumn, conversation.peerSeenTo);
+        contentValues.put(ConversationDao.metadataColumn, MetadataJson.toJson(conversation.metadata));
+        contentValues.put(ConversationDao.hasUnreadColumn, conversation.unread);
+        contentValues.put(ConversationDao.hasUnloadedMessagesColumn, conversation.archived);
 
         if (conversation.lastMessage != null) {
-            contentValues.put(ConversationDao.COLUMN_LAST_MESSAGE_TIME, conversation.lastMessage.getSentAt());
+            contentValues.put(ConversationDao.lastMessageTimeColumn, conversation.lastMessage.getSentAt());
         }
 
-        contentValues.put(ConversationDao.COLUMN_FROM_ME, conversation.fromMe);
-        contentValues.put(ConversationDao.COLUMN_STATUS, conversation.status);
+        contentValues.put(ConversationDao.fromMeColumn, conversation.fromMe);
+        contentValues.put(ConversationDao.statusColumn, conversation.status);
         if (conversation.metadata != null) {
-            contentValues.put(ConversationDao.COLUMN_AD_TOKEN, conversation.metadata.adToken);
-            contentValues.put(ConversationDao.COLUMN_AD_TITLE, conversation.metadata.adTitle);
-            contentValues.put(ConversationDao.COLUMN_AD_DESC, conversation.metadata.adDesc);
-            contentValues.put(ConversationDao.COLUMN_AD_THUMBNAIL, conversation.metadata.adThumbnail);
+            contentValues.put(ConversationDao.adTokenColumn, conversation.metadata.token);
+            contentValues.put(ConversationDao.adTitleColumn, conversation.metadata.title);
+            contentValues.put(ConversationDao.adDescColumn, conversation.metadata.desc);
+            contentValues.put(ConversationDao.adThumbnailColumn, conversation.metadata.thumbnail);
         }
 
         db.insertWithOnConflict(ConversationDao.getTableName(),
                 null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public final g_2<Token> observeMessage(final Message message) {
-        return g_2.a(new ChatLocalStore$4(this, message));
+    public final Observable<Token> observeMessage(final Message message) {
+        return Observable.create(new ChatLocalStore$4(this, message));
     }
 
     /**
@@ -187,15 +187,15 @@ public final class ChatLocalStore implements AuthListener {
         try {
             SQLiteDatabase db = ChatDatabaseHelper.getInstance(messageDao.context).getReadableDatabase();
             ContentValues values = new ContentValues();
-            values.put(MessageDao.COLUMN_CONVERSATION_ID, conversationId);
-            values.put(MessageDao.COLUMN_ID, message.getId());
-            values.put(MessageDao.COLUMN_FROM_ME, message.isFromMe());
-            values.put(MessageDao.COLUMN_SENT_AT, message.getSentAt());
+            values.put(MessageDao.conversationIdColumn, conversationId);
+            values.put(MessageDao.idColumn, message.getId());
+            values.put(MessageDao.fromMeColumn, message.isFromMe());
+            values.put(MessageDao.sentAtColumn, message.getSentAt());
             String text2 = message.getText();
-            values.put(MessageDao.COLUMN_DATA, text2);
-            values.put(MessageDao.COLUMN_FROM_SERVER, message.isFromServer());
-            values.put(MessageDao.COLUMN_BLOCKED_ERROR, 0);
-            values.put(MessageDao.COLUMN_TYPE, message.getType());
+            values.put(MessageDao.dataColumn, text2);
+            values.put(MessageDao.fromServerColumn, message.isFromServer());
+            values.put(MessageDao.blockedErrorColumn, 0);
+            values.put(MessageDao.typeColumn, message.getType());
             String tableName = MessageDao.getTableName();
             db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (SQLiteException e) {
@@ -213,7 +213,7 @@ public final class ChatLocalStore implements AuthListener {
                 // Keep the current last message when it is newer and already stored.
                 String lastMessageId = lastMessage.getId();
                 Cursor cursor = ChatDatabaseHelper.getInstance(this.messageDao.context).getReadableDatabase()
-                        .query(MessageDao.getTableName(), MessageDao.COLUMNS, MessageDao.COLUMN_ID + "=?",
+                        .query(MessageDao.getTableName(), MessageDao.columns, MessageDao.idColumn + "=?",
                                 new String[]{lastMessageId}, null, null, null, "1");
                 // Only existence matters, so the query is limited to one row. If the current last
                 // message has no message row, the incoming message replaces it even when older.
@@ -235,12 +235,12 @@ public final class ChatLocalStore implements AuthListener {
             }
             ConversationDao conversationDao2 = this.conversationDao;
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ConversationDao.COLUMN_LAST_MESSAGE_ID, message.getId());
-            contentValues.put(ConversationDao.COLUMN_LAST_MESSAGE_DATA, MessageJson.toJson(message));
-            contentValues.put(ConversationDao.COLUMN_LAST_MESSAGE_TIME, message.getSentAt());
+            contentValues.put(ConversationDao.lastMessageIdColumn, message.getId());
+            contentValues.put(ConversationDao.lastMessageDataColumn, MessageJson.toJson(message));
+            contentValues.put(ConversationDao.lastMessageTimeColumn, message.getSentAt());
             SQLiteDatabase db2 = ChatDatabaseHelper.getInstance(conversationDao2.context).getReadableDatabase();
             String tableName2 = ConversationDao.getTableName();
-            String idColumn = ConversationDao.COLUMN_ID;
+            String idColumn = ConversationDao.idColumn;
             StringBuilder sb = new StringBuilder();
             sb.append(idColumn);
             sb.append("=?");
@@ -278,10 +278,10 @@ public final class ChatLocalStore implements AuthListener {
         if (conversation.unread != isNewerThan) {
             ConversationDao conversationDao = this.conversationDao;
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ConversationDao.COLUMN_HAS_UNREAD, Boolean.valueOf(isNewerThan));
+            contentValues.put(ConversationDao.hasUnreadColumn, Boolean.valueOf(isNewerThan));
             SQLiteDatabase db = ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase();
             String tableName = ConversationDao.getTableName();
-            String idColumn = ConversationDao.COLUMN_ID;
+            String idColumn = ConversationDao.idColumn;
             StringBuilder sb = new StringBuilder();
             sb.append(idColumn);
             sb.append("=?");
@@ -309,14 +309,14 @@ public final class ChatLocalStore implements AuthListener {
 
                 String text = "Adding message: " + message.getId();
                 Log.e("I am db", text);
-                values.put(MessageDao.COLUMN_CONVERSATION_ID, message.getConversationId());
-                values.put(MessageDao.COLUMN_ID, message.getId());
-                values.put(MessageDao.COLUMN_FROM_ME, message.isFromMe());
-                values.put(MessageDao.COLUMN_SENT_AT, message.getSentAt());
-                values.put(MessageDao.COLUMN_DATA, message.getText());
-                values.put(MessageDao.COLUMN_FROM_SERVER, message.isFromServer());
-                values.put(MessageDao.COLUMN_BLOCKED_ERROR, 0);
-                values.put(MessageDao.COLUMN_TYPE, message.getType());
+                values.put(MessageDao.conversationIdColumn, message.getConversationId());
+                values.put(MessageDao.idColumn, message.getId());
+                values.put(MessageDao.fromMeColumn, message.isFromMe());
+                values.put(MessageDao.sentAtColumn, message.getSentAt());
+                values.put(MessageDao.dataColumn, message.getText());
+                values.put(MessageDao.fromServerColumn, message.isFromServer());
+                values.put(MessageDao.blockedErrorColumn, 0);
+                values.put(MessageDao.typeColumn, message.getType());
 
                 db.insertWithOnConflict(MessageDao.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -334,7 +334,7 @@ public final class ChatLocalStore implements AuthListener {
      */
     public final boolean hasConversation(final String id) {
         Cursor cursor = ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase()
-                .query(ConversationDao.getTableName(), ConversationDao.COLUMNS, ConversationDao.COLUMN_ID + "=?",
+                .query(ConversationDao.getTableName(), ConversationDao.columns, ConversationDao.idColumn + "=?",
                         new String[]{id}, null, null, null, "1");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -354,7 +354,7 @@ public final class ChatLocalStore implements AuthListener {
         MessageDao messageDao = this.messageDao;
         SQLiteDatabase db = ChatDatabaseHelper.getInstance(messageDao.context).getReadableDatabase();
         String tableName = MessageDao.getTableName();
-        String id = MessageDao.COLUMN_ID;
+        String id = MessageDao.idColumn;
         StringBuilder sb = new StringBuilder();
         sb.append(id);
         sb.append("=?");
@@ -413,10 +413,10 @@ public final class ChatLocalStore implements AuthListener {
             ConversationDao conversationDao = this.conversationDao;
             long timestamp = UUID.fromString(boundaryId).timestamp();
             ContentValues values = new ContentValues();
-            values.put(ConversationDao.COLUMN_OWNER_SEEN_TO, boundaryId);
-            values.put(ConversationDao.COLUMN_OWNER_SEEN_TO_TIME, timestamp);
+            values.put(ConversationDao.ownerSeenToColumn, boundaryId);
+            values.put(ConversationDao.ownerSeenToTimeColumn, timestamp);
             ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase()
-                    .update(ConversationDao.getTableName(), values, ConversationDao.COLUMN_ID + "=?",
+                    .update(ConversationDao.getTableName(), values, ConversationDao.idColumn + "=?",
                             new String[]{conversationId});
             // Only the owner branch recomputes unread, because updateReadFlag reads ownerSeenTo.
             updateReadFlag(conversationId);
@@ -424,18 +424,18 @@ public final class ChatLocalStore implements AuthListener {
             ConversationDao conversationDao = this.conversationDao;
             long timestamp = UUID.fromString(boundaryId).timestamp();
             ContentValues values = new ContentValues();
-            values.put(ConversationDao.COLUMN_PEER_SEEN_TO, boundaryId);
-            values.put(ConversationDao.COLUMN_OWNER_SEEN_TO_TIME, timestamp);
+            values.put(ConversationDao.peerSeenToColumn, boundaryId);
+            values.put(ConversationDao.peerSeenToTimeColumn, timestamp);
             ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase()
-                    .update(ConversationDao.getTableName(), values, ConversationDao.COLUMN_ID + "=?",
+                    .update(ConversationDao.getTableName(), values, ConversationDao.idColumn + "=?",
                             new String[]{conversationId});
 
         }
     }
 
 
-    public final g_2<Peer> observeConversationItem(final String id) {
-        return this.observeConversation(id).b(new ChatLocalStore$9(this));
+    public final Observable<Peer> observeConversationItem(final String id) {
+        return this.observeConversation(id).map(new ChatLocalStore$9(this));
     }
 
     /**
@@ -465,6 +465,14 @@ public final class ChatLocalStore implements AuthListener {
         return conversationCache.get(str);
     }
 
+    public final Conversation getConversation(String id) {
+        return conversationDao.getConversation(id);
+    }
+
+    final ChatLocalStore$14 fetchFailedCommands() {
+        return new ChatLocalStore$14(this);
+    }
+
 
     /**
      * Builds a range command and stores it in the outbox. The value returned by insertRequest is
@@ -487,7 +495,7 @@ public final class ChatLocalStore implements AuthListener {
         SQLiteDatabase db = ChatDatabaseHelper.getInstance(requestOutboxDao.context).getReadableDatabase();
         db.beginTransaction();
         String tableName = RequestOutboxDao.getTableName();
-        String idColumn = RequestOutboxDao.COLUMN_ID;
+        String idColumn = RequestOutboxDao.idColumn;
         StringBuilder sb = new StringBuilder();
         sb.append(idColumn);
         sb.append("=?");
@@ -496,8 +504,8 @@ public final class ChatLocalStore implements AuthListener {
         db.endTransaction();
     }
 
-    public final a_2 observeSyncState(final long id) {
-        return a_2.a(new ChatLocalStore$15(this, id));
+    public final Completable updateReadFlag(final long id) {
+        return Completable.fromAction(new ChatLocalStore$15(this, id));
     }
 
     /**
@@ -516,12 +524,12 @@ public final class ChatLocalStore implements AuthListener {
 
     @Override
     public final void onAuthenticated() {
-        this.connectionListener.setConnected(true);
+        this.connectionListener.onLoginChanged(true);
     }
 
 
     @Override
     public final void onLoggedOut() {
-        this.connectionListener.setConnected(false);
+        this.connectionListener.onLoginChanged(false);
     }
 }

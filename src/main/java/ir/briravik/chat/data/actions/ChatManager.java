@@ -1,7 +1,7 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.g_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,7 +54,7 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
     private int syncCount = 0;
     private int pendingRequests = 0;
     /**
-     * Set true by onChatDisabled and false by onChatEnabled. onRestart reads it to repost the
+     * Set true by onError and false by onJoin. refresh reads it to repost the
      * disable event.
      */
     private boolean connected = false;
@@ -74,7 +74,7 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
         socket.connect();
 
         // bus and handler are assigned after connect(), so a listener callback fired from inside
-        // connect() would see them null. onConnecting is the only callback that checks bus for
+        // connect() would see them null. onLeave is the only callback that checks bus for
         // null.
         bus = ChatEventBus.getInstance();
         handler = new OutboxSender(this, socket, store);
@@ -92,13 +92,13 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
         return instance;
     }
 
-    public final g_2<Conversation> loadConversation(String conversationId) {
+    public final Observable<Conversation> loadConversation(String conversationId) {
         return this.store.observeConversation(conversationId);
     }
 
     @Override
-    public final g_2<PeerFlags> getChats() {
-        return g_2.a(new PeerFlagsCallable(store));
+    public final Observable<PeerFlags> getChats() {
+        return Observable.fromCallable(new PeerFlagsCallable(store));
     }
 
     /**
@@ -109,66 +109,80 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
         store.clearAll();
     }
 
-    public final g_2<Boolean> hasConversation(String conversationId) {
-        return g_2.a(store.hasConversation(conversationId));
+    public final Observable<Boolean> hasConversation(String conversationId) {
+        return Observable.just(store.hasConversation(conversationId));
     }
 
-    public final g_2<ErrorResponse> loadHistory(String conversationId) {
-        return store.observeConversationItem(conversationId).a(next -> g_2.a(new UnblockPeerRequest(socket, next.id)));
+    public final Observable<ErrorResponse> unblockConversation(String conversationId) {
+        return store.observeConversationItem(conversationId).flatMap(next -> Observable.create(new UnblockPeerRequest(socket, next.id)));
+    }
+
+    /**
+     * Sends one typing notice for the conversation; the caller subscribes.
+     */
+    public final Observable<Object> notifyTyping(String conversationId) {
+        return Observable.create(new TypingSender(socket, conversationId));
+    }
+
+    /**
+     * Tells the screens that show this conversation to reload it.
+     */
+    public final void refreshConversation(String conversationId) {
+        bus.post(ChatEvents.createConversationChanged(conversationId));
     }
 
     public final void deleteConversation(String conversationId) {
-        g_2.a(new TypingSender(socket, conversationId)).a(new k() {
+        Observable.create(new TypingSender(socket, conversationId)).subscribe(new Observer() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(a.b.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
     }
 
     @Override
-    public final void onChannelConnected() {
+    public final void onOpen() {
         bus.post(ChatEvents.createChannelConnected());
         pendingIds.clear();
         // holds the last downloaded id for the later steps of the chain
         String[] ids = new String[1];
-        g_2.a(new LastDownloadedIdCallable(store))
-                .b(next -> {
+        Observable.fromCallable(new LastDownloadedIdCallable(store))
+                .doOnNext(next -> {
                     // Drop the previous handler first, or a reconnect would leave two handlers
                     // each processing the same "event".
                     socket.channel.off("event");
                     socket.channel.on("event", new ServerEventHandler(socket));
                 })
-                .a(next -> {
+                .flatMap(next -> {
                     ids[0] = next;
-                    return g_2.a(new ConversationIdsCallable(store));
+                    return Observable.fromCallable(new ConversationIdsCallable(store));
                 })
-                .a(next -> {
+                .flatMap(next -> {
                     // The flag is true when no id has been downloaded yet, i.e. a first sync.
-                    return g_2.a(new ConversationsInitRequest(socket, TextUtils.isEmpty(ids[0]), next));
+                    return Observable.create(new ConversationsInitRequest(socket, TextUtils.isEmpty(ids[0]), next));
                 })
-                .b(next -> {
+                .doOnNext(next -> {
                     // The server's list replaces the local one entirely, so a peer unblocked while
                     // offline is removed here.
-                    store.blockedUserDao.clear();
+                    store.blockedUserDao.clearBlockedPeers();
                     BlockedPeersDao blockedPeersDao = store.blockedUserDao;
                     for (String id : next.ids) {
-                        blockedPeersDao.add(id);
+                        blockedPeersDao.addBlockedPeer(id);
                     }
                     // Collects each conversation's lastMessage, in conversation order, so all are
                     // saved in one batch.
@@ -177,28 +191,28 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
                         messages.add(c.lastMessage);
                     }
 
-                    store.conversationDao.saveAll(next.conversations);
+                    store.conversationDao.saveConversations(next.conversations);
                     store.saveMessages(messages);
                     bus.post(ChatEvents.createConversationChanged(ChatEvents.WILDCARD));
                     // Only when an earlier download left a last id behind.
                     if (!TextUtils.isEmpty(ids[0])) {
                         store.createOfflinePending(ids[0]);
                     }
-                }).b(a.b.h.a_2.c()).a(a.b.h.a_2.c()).a(new k() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Observer() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // On failure the outbox is not drained here. It waits for a later processQueue,
-                // for example from onRestart.
+                // for example from refresh.
                 e.printStackTrace();
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
                 // The outbox is drained only after the resync finished, so queued sends go out
                 // against the refreshed data.
                 bus.post(ChatEvents.createConversationChanged(ChatEvents.WILDCARD));
@@ -206,13 +220,13 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
             }
 
             @Override
-            public void a(a.b.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
         });
     }
 
     @Override
-    public final void onChannelDisconnected() {
+    public final void onClose() {
         bus.post(ChatEvents.createChannelDisconnected());
         // Both OutboxSender flags are reset on disconnect, so the next processQueue starts from a
         // cleared state.
@@ -227,11 +241,11 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
             case 1:
                 MessageEvent messageEvent = (MessageEvent) event;
                 store.observeMessage(((MessageEvent) event).message)
-                        .b(a.b.h.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(new k() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 // When the event carries a reference, the message with that id is
                                 // deleted after the new one is stored.
                                 if (messageEvent.reference != null) {
@@ -245,17 +259,17 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
 
                             @Override
-                            public void c_() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void a(a.b.b.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                             }
                         });
@@ -263,16 +277,16 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
             case 14:
                 MessageChangeEvent messageChangeEvent = (MessageChangeEvent) event;
 
-                a.b.a_2.a(new SaveConversationAction(store, messageChangeEvent.message))
-                        .b(a.b.h.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(new a.b.b_2() {
+                io.reactivex.Completable.fromAction(new SaveConversationAction(store, messageChangeEvent.message))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.CompletableObserver() {
                             @Override
-                            public void a(a.b.b.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             }
 
                             @Override
-                            public void d_() {
+                            public void onComplete() {
                                 store.saveConversation(messageChangeEvent.message);
                                 store.saveMessage(messageChangeEvent.message.lastMessage);
                                 bus.post(ChatEvents.createConversationChanged(messageChangeEvent.message.id));
@@ -284,7 +298,7 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
                         });
@@ -292,16 +306,16 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
             case 10:
                 MessageReadEvent messageReadEvent = (MessageReadEvent) event;
 
-                a.b.a_2.a(new MarkAsReadAction(store, messageReadEvent.conversationId, messageReadEvent.messageId, messageReadEvent.fromMe))
-                        .b(a.b.h.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(new a.b.b_2() {
+                io.reactivex.Completable.fromAction(new MarkAsReadAction(store, messageReadEvent.conversationId, messageReadEvent.messageId, messageReadEvent.fromMe))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.CompletableObserver() {
                             @Override
-                            public void a(a.b.b.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             }
 
                             @Override
-                            public void d_() {
+                            public void onComplete() {
                                 bus.post(ChatEvents.createMessageChanged(messageReadEvent.conversationId, messageReadEvent.fromMe));
                                 // Notifications are refreshed only when fromMe is true.
                                 if (messageReadEvent.fromMe) {
@@ -310,15 +324,15 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
                         });
                 break;
             case 601:
-                String conversationId = ((StatusEvent) event).conversationId;
+                String conversationId = ((StatusEvent) event).peerId;
                 AuthSession session = AuthManager.getSession();
-                SharedPreferences preferences = AuthManager.getPreferences();
+                SharedPreferences preferences = AuthManager.getPrefs();
                 // Always set in memory, but written to preferences only for an authenticated
                 // session.
                 session.authToken = conversationId;
@@ -331,14 +345,14 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
                 // Any change other than "blocked" is treated as an unblock. A null change throws
                 // here.
                 if (peerChangeEvent.change.equals("blocked")) {
-                    store.blockedUserDao.add(peerChangeEvent.peerId);
+                    store.blockedUserDao.addBlockedPeer(peerChangeEvent.peerId);
                 } else {
                     // unblocked: remove the peer from the blocked table
                     SQLiteDatabase readableDatabase = ChatDatabaseHelper.getInstance(store.blockedUserDao.context).getReadableDatabase();
                     // Deletes the peer's row inside a transaction. The block-state event below is
                     // posted for both branches.
                     readableDatabase.beginTransaction();
-                    readableDatabase.delete(BlockedPeersDao.getTableName(), BlockedPeersDao.COLUMN_PEER_ID + "=?",
+                    readableDatabase.delete(BlockedPeersDao.getTableName(), BlockedPeersDao.ID_COLUMN + "=?",
                             new String[]{peerChangeEvent.peerId});
                     readableDatabase.setTransactionSuccessful();
                     readableDatabase.endTransaction();
@@ -362,10 +376,10 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
                 AuthManager.setCachedTicket(peer.name);
                 String avatar = peer.avatar;
                 AuthManager.getSession();
-                AuthManager.getPreferences().edit().putString("pucau", avatar).apply();
+                AuthManager.getPrefs().edit().putString("pucau", avatar).apply();
                 String userId = peer.id;
                 AuthManager.getSession();
-                AuthManager.getPreferences().edit().putString("pucui", userId).apply();
+                AuthManager.getPrefs().edit().putString("pucui", userId).apply();
                 // A null or empty name posts the no-name event. Either way a profile-changed event
                 // follows.
                 if(peer.name==null || peer.name.equals("")){
@@ -386,38 +400,38 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
     }
 
     @Override
-    public final void onChatEnabled() {
+    public final void onJoin() {
         this.connected = false;
     }
 
     @Override
-    public final void onConnecting() {
+    public final void onLeave() {
         if (bus != null) {
             bus.post(ChatEvents.createChannelConnecting());
         }
     }
 
     @Override
-    public final void onChatDisabled() {
+    public final void onError() {
         this.connected = true;
         bus.post(ChatEvents.createDisableChat());
 
     }
 
     @Override
-    public final void onReadyChanged(boolean ready) {
+    public final void setConnected(boolean ready) {
         this.socket.setConnected(ready);
     }
 
     @Override
     public final void onLoginChanged(boolean isConnected) {
-        a.b.a_2.a(new StoreResetAction(store)).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new a.b.b_2() {
+        io.reactivex.Completable.fromAction(new StoreResetAction(store)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.CompletableObserver() {
             @Override
-            public void a(a.b.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
                 if (isConnected) {
                     socket.setCredentials(AuthManager.getActiveToken(), AuthManager.getCachedUserId());
                     bus.post(ChatEvents.createLogin());
@@ -428,7 +442,7 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }
@@ -437,7 +451,7 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
      * Drains the outbox, reposts the current channel state to listeners, then reconnects the
      * socket.
      */
-    public final void onRestart() {
+    public final void refresh() {
         this.handler.processQueue();
         // Disable is reposted only while the channel status is the connect action.
         if (this.connected && socket.channelStatus.equals(ChatConstants.CONNECT_ACTION)) {

@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient;
 import org.phoenixframework.channels.Channel;
 import org.phoenixframework.channels.Socket;
 
+import ir.briravik.chat.data.model.Message;
 import ir.briravik.chat.service.ConnectionListener;
 
 /**
@@ -130,6 +131,25 @@ public final class ChatSocketRepository implements ConnectionListener {
                     .subscribeOn(Schedulers.io())
                     .subscribe(new InitStateObserver(this));
         }
+    }
+
+    final SendMessageRequest sendMessage(Message message) {
+        return new SendMessageRequest(this, message);
+    }
+
+    /**
+     * The server's seen push takes only the conversation and message ids, so fromMe is not sent.
+     */
+    final SendSeenRequest sendSeen(String conversationId, String messageId, boolean fromMe) {
+        return new SendSeenRequest(this, conversationId, messageId);
+    }
+
+    final ConversationMessagesRequest fetchLocalChatHistory(String conversationId, String fromId, String toId) {
+        return new ConversationMessagesRequest(this, conversationId, fromId, toId);
+    }
+
+    final UserMessagesRequest fetchChatBacklog(String fromId) {
+        return new UserMessagesRequest(this, fromId);
     }
 
     final void logout() {

@@ -5,7 +5,7 @@ import ir.briravik.chat.data.model.c.AckResponse;
 /**
  * Wipes local chat data only after an "ok" acknowledgement. Any other status keeps it.
  */
-public final class ClearOnOkConsumer implements a.b.d.d {
+public final class ClearOnOkConsumer implements io.reactivex.functions.Consumer {
     final ChatManager manager;
 
     public ClearOnOkConsumer(ChatManager chatManager) {
@@ -13,7 +13,7 @@ public final class ClearOnOkConsumer implements a.b.d.d {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         if ((((AckResponse) obj).status.equals("ok"))) {
             manager.clearData();
         }

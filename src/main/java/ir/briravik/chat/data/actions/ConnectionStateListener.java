@@ -5,5 +5,5 @@ package ir.briravik.chat.data.actions;
  */
 interface ConnectionStateListener {
 
-    void setConnected(boolean isConnectedValue);
+    void onLoginChanged(boolean isConnectedValue);
 }

@@ -8,7 +8,7 @@ import ir.briravik.chat.data.model.c.ConversationResponse;
  * Handles the server reply for a conversation. Known errors evict the local copy, and "ok"
  * replaces it with the server's version.
  */
-public final class ConversationCreatedConsumer implements a.b.d.d {
+public final class ConversationCreatedConsumer implements io.reactivex.functions.Consumer {
     final ChatManager manager;
     final String conversationId;
 
@@ -18,7 +18,7 @@ public final class ConversationCreatedConsumer implements a.b.d.d {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         // A null status or errorMessage throws, because a string switch calls hashCode on it.
         // Unknown values are ignored.
         ConversationResponse response = (ConversationResponse) obj;

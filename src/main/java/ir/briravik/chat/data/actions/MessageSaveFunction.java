@@ -1,13 +1,13 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import ir.briravik.chat.data.model.Message;
 
 /**
  * Ignores its input and saves the message it was built with to the store.
  */
-public final class MessageSaveFunction implements a.b.d.e {
+public final class MessageSaveFunction implements io.reactivex.functions.Function {
     final ChatManager manager;
     final Message message;
 
@@ -17,7 +17,7 @@ public final class MessageSaveFunction implements a.b.d.e {
     }
 
     @Override
-    public final Object a(Object obj) throws Exception {
-        return g_2.a(new SaveMessageCallable(manager.store, message));
+    public final Object apply(Object obj) throws Exception {
+        return Observable.fromCallable(new SaveMessageCallable(manager.store, message));
     }
 }

@@ -1,6 +1,6 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import ir.briravik.chat.data.model.Message;
 
@@ -8,7 +8,7 @@ import ir.briravik.chat.data.model.Message;
  * A successful send drains the next queued item. A failed send deletes the locally stored message
  * by its id.
  */
-public final class MessageSendObserver implements k {
+public final class MessageSendObserver implements Observer {
     final ChatManager manager;
     final Message message;
 
@@ -18,20 +18,20 @@ public final class MessageSendObserver implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         this.manager.handler.processQueue();
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
         manager.store.deleteMessage(message.getId());
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(a.b.b.b_2 b) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable b) {
     }
 }

@@ -9,7 +9,7 @@ import ir.briravik.chat.data.model.Message;
  * Ignores its input and posts a message change for the conversation, always marked as sent by the
  * user.
  */
-public final class MessageViewUpdateConsumer implements a.b.d.d {
+public final class MessageViewUpdateConsumer implements io.reactivex.functions.Consumer {
     final ChatManager manager;
     final Message message;
 
@@ -19,7 +19,7 @@ public final class MessageViewUpdateConsumer implements a.b.d.d {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
 
         manager.bus.post(ChatEvents.createMessageChanged(message.getConversationId(), true));
         Log.e("update view local in ", "CR");

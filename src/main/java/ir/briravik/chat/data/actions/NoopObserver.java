@@ -1,11 +1,11 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 /**
  * Discards every callback. manager is held but never used.
  */
-public final class NoopObserver implements k {
+public final class NoopObserver implements Observer {
     final ChatManager manager;
 
     public NoopObserver(ChatManager chatManager) {
@@ -13,18 +13,18 @@ public final class NoopObserver implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(a.b.b.b_2 b) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable b) {
     }
 }

@@ -1,12 +1,12 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.g_2;
-import a.b.k;
-import a.b.l;
-import a.b.b.b_2;
-import a.b.d.d;
-import a.b.d.e;
-import a.b.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.ContentValues;
 import android.util.Log;
@@ -52,13 +52,13 @@ final class OutboxSender {
      * pass, which starts after the loop in the current pass ends.
      */
     boolean hasNewRequest;
-    l scheduler;
+    Scheduler scheduler;
     ChatLocalStore cache;
 
     OutboxSender(ChatManager store, ChatSocketRepository repository, ChatLocalStore cache) {
         this.store = store;
         this.queue = new ArrayList<>();
-        this.scheduler = a_2.c();
+        this.scheduler = Schedulers.newThread();
         this.repository = repository;
         this.cache = cache;
     }
@@ -76,12 +76,12 @@ final class OutboxSender {
             // the rerun at the end of it.
             hasNewRequest = false;
             isWorking = true;
-            g_2.a(cache.fetchFailedCommands())
-                    .b(scheduler)
-                    .a(scheduler)
-                    .a(new k() {
+            Observable.fromCallable(cache.fetchFailedCommands())
+                    .subscribeOn(scheduler)
+                    .observeOn(scheduler)
+                    .subscribe(new Observer() {
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             List<Command> commands = (List<Command>) o;
                             // Clearing first drops commands from an earlier pass. Those may
                             // already be in flight and are still tracked by pendingIds.
@@ -90,12 +90,12 @@ final class OutboxSender {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void c_() {
+                        public void onComplete() {
                             // This loop only starts the requests; their responses arrive later.
                             // store.pendingIds, keyed by command.timestamp, stops a later pass
                             // from starting the same command again before its response has been
@@ -115,31 +115,31 @@ final class OutboxSender {
                                                 // command.
                                                 Message message = new ObjectMapper().readValue(command.payload, Message.class);
                                                 Log.e("Send message", "Called");
-                                                g_2.a(repository.sendMessage(message))
-                                                        .a(new d<MessageResponse>() {
+                                                Observable.create(repository.sendMessage(message))
+                                                        .doAfterNext(new Consumer<MessageResponse>() {
                                                             @Override
-                                                            public void a(MessageResponse messageResponse) throws Exception {
+                                                            public void accept(MessageResponse messageResponse) throws Exception {
                                                                 // The timestamp leaves pendingIds as soon as a
                                                                 // MessageResponse reaches this callback, before the
                                                                 // status is examined.
                                                                 store.pendingIds.remove(command.timestamp);
                                                             }
                                                         })
-                                                        .b(scheduler)
-                                                        .a(scheduler)
-                                                        .a(new k<MessageResponse>() {
+                                                        .subscribeOn(scheduler)
+                                                        .observeOn(scheduler)
+                                                        .subscribe(new Observer<MessageResponse>() {
                                                             @Override
-                                                            public void a(Throwable e) {
+                                                            public void onError(Throwable e) {
                                                                 e.printStackTrace();
                                                             }
 
                                                             @Override
-                                                            public void c_() {
+                                                            public void onComplete() {
 
                                                             }
 
                                                             @Override
-                                                            public void a_(MessageResponse value) {
+                                                            public void onNext(MessageResponse value) {
                                                                 // Stays -1 for an error string not listed below. In
                                                                 // that case no cache row changes, but the
                                                                 // message-changed event after the switch is still
@@ -156,31 +156,31 @@ final class OutboxSender {
                                                                         // timestamp, and firstMessage is passed to
                                                                         // observeMessage.
                                                                         cache.deleteMessage(value.secondMessage.getId());
-                                                                        cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                        cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
 
-                                                                        cache.observeMessage(value.firstMessage).b(a_2.b()).a(a.b.a.b.a_2.a()).a(new k<Object>() {
+                                                                        cache.observeMessage(value.firstMessage).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                                                                             @Override
-                                                                            public void a(b_2 d) {
+                                                                            public void onSubscribe(Disposable d) {
 
                                                                             }
 
                                                                             @Override
-                                                                            public void a_(Object message) {
+                                                                            public void onNext(Object message) {
 
                                                                             }
 
                                                                             @Override
-                                                                            public void a(Throwable e) {
+                                                                            public void onError(Throwable e) {
 
                                                                             }
 
                                                                             @Override
-                                                                            public void c_() {
+                                                                            public void onComplete() {
                                                                                 // The change event for firstMessage's conversation
                                                                                 // is posted from inside the observeMessage
                                                                                 // subscription, not alongside deleteMessage.
                                                                                 // isFromMe is taken from the returned message.
-                                                                                store.bus.a(ChatEvents.createMessageChanged(value.firstMessage.getConversationId(), value.firstMessage.isFromMe()));
+                                                                                store.bus.post(ChatEvents.createMessageChanged(value.firstMessage.getConversationId(), value.firstMessage.isFromMe()));
                                                                                 Log.e("message event sent in", "CR" + value.firstMessage.getConversationId());
                                                                             }
                                                                         });
@@ -224,64 +224,64 @@ final class OutboxSender {
                                                                         // for secondMessage.
                                                                         switch (requestErrorCode) {
                                                                             case 0:
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 1:
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 2:
                                                                                 // Code 2 is the only error that keeps the message
                                                                                 // row. It sets COLUMN_BLOCKED to 1 on the row whose
                                                                                 // COLUMN_ID equals secondMessage's id.
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 // keep the message but flag it as blocked
                                                                                 String messageId = value.secondMessage.getId();
                                                                                 MessageDao messageDao = cache.messageDao;
                                                                                 ContentValues values = new ContentValues();
-                                                                                values.put(MessageDao.COLUMN_BLOCKED, Integer.valueOf(1));
+                                                                                values.put(MessageDao.blockedErrorColumn, Integer.valueOf(1));
                                                                                 // Writes straight through ChatDatabaseHelper rather
                                                                                 // than a cache method. Exactly one row is matched,
                                                                                 // because COLUMN_ID is compared with the single id
                                                                                 // argument.
                                                                                 ChatDatabaseHelper.getInstance(messageDao.context).getReadableDatabase()
-                                                                                        .update(MessageDao.getTableName(), values, MessageDao.COLUMN_ID + "=?",
+                                                                                        .update(MessageDao.getTableName(), values, MessageDao.idColumn + "=?",
                                                                                         new String[]{messageId});
                                                                                 break;
                                                                             case 3:
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 4:
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 5:
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 6:
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 7:
-                                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 // Besides removing the message, code 7 posts a
                                                                                 // limit-reached event on the bus.
-                                                                                store.bus.a(ChatEvents.createLimitReached());
+                                                                                store.bus.post(ChatEvents.createLimitReached());
                                                                                 break;
                                                                         }
                                                                         // Posted for every "error" response, including
                                                                         // unknown error strings, with isFromMe always false.
-                                                                        store.bus.a(ChatEvents.createMessageChanged(value.secondMessage.getConversationId(), false));
+                                                                        store.bus.post(ChatEvents.createMessageChanged(value.secondMessage.getConversationId(), false));
                                                                         break;
                                                                 }
                                                             }
 
                                                             @Override
-                                                            public void a(b_2 d) {
+                                                            public void onSubscribe(Disposable d) {
 
                                                             }
                                                         });
@@ -296,31 +296,31 @@ final class OutboxSender {
                                                 // missing or of the wrong type, JSONException is
                                                 // thrown and no request is made.
                                                 JSONObject seenPayload = new JSONObject(command.payload);
-                                                g_2.a(repository.sendSeen(
+                                                Observable.create(repository.sendSeen(
                                                         seenPayload.getString("conversationId"),
                                                         seenPayload.getString("messageId"),
                                                         seenPayload.getBoolean("fromMe")
                                                 ))
-                                                        .b(scheduler)
-                                                        .a(scheduler)
-                                                        .a(new k<Object>() {
+                                                        .subscribeOn(scheduler)
+                                                        .observeOn(scheduler)
+                                                        .subscribe(new Observer<Object>() {
                                                             @Override
-                                                            public void a(b_2 d) {
+                                                            public void onSubscribe(Disposable d) {
 
                                                             }
 
                                                             @Override
-                                                            public void a_(Object o) {
+                                                            public void onNext(Object o) {
                                                                 Log.e("Send seen", "success");
                                                                 // The command's flag is updated only in this
                                                                 // callback. The error callback frees the timestamp
                                                                 // without updating the flag, so the command can be
                                                                 // picked up on a later pass.
-                                                                cache.updateReadFlag(command.timestamp).b(a_2.b()).a();
+                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                             }
 
                                                             @Override
-                                                            public void a(Throwable e) {
+                                                            public void onError(Throwable e) {
                                                                 e.printStackTrace();
                                                                 // The timestamp is removed both here and in c_
                                                                 // below, so the command is free again whichever of
@@ -330,7 +330,7 @@ final class OutboxSender {
                                                             }
 
                                                             @Override
-                                                            public void c_() {
+                                                            public void onComplete() {
                                                                 store.pendingIds.remove(command.timestamp);
                                                             }
                                                         });
@@ -343,10 +343,10 @@ final class OutboxSender {
                                             // record the peer id. The events at the end of this
                                             // chain read it back from here.
                                             final String[] peerId = new String[1];
-                                            g_2.a(command)
-                                                    .a(new e<Command, g_2<MessagesResponse>>() {
+                                            Observable.just(command)
+                                                    .flatMap(new Function<Command, Observable<MessagesResponse>>() {
                                                         @Override
-                                                        public g_2<MessagesResponse> a(Command command) throws Exception {
+                                                        public Observable<MessagesResponse> apply(Command command) throws Exception {
                                                             try {
                                                                 JSONObject jsonObject = new JSONObject(command.payload);
 
@@ -355,7 +355,7 @@ final class OutboxSender {
                                                                 // startSegment defaults to null and endSegment
                                                                 // defaults to "" when absent. The payload must
                                                                 // contain "id".
-                                                                return g_2.a(repository.fetchLocalChatHistory(
+                                                                return Observable.create(repository.fetchLocalChatHistory(
                                                                         jsonObject.getString("id"),
                                                                         jsonObject.optString("startSegment", null),
                                                                         jsonObject.optString("endSegment", "")
@@ -366,30 +366,30 @@ final class OutboxSender {
                                                             return null;
                                                         }
                                                     })
-                                                    .a(new d<MessagesResponse>() {
+                                                    .doAfterNext(new Consumer<MessagesResponse>() {
                                                         @Override
-                                                        public void a(MessagesResponse messagesResponse) throws Exception {
+                                                        public void accept(MessagesResponse messagesResponse) throws Exception {
                                                             // The timestamp is freed once a MessagesResponse
                                                             // reaches this callback, before the messages are
                                                             // saved.
                                                             store.pendingIds.remove(command.timestamp);
                                                         }
                                                     })
-                                                    .b(new d<MessagesResponse>() {
+                                                    .doOnNext(new Consumer<MessagesResponse>() {
                                                         @Override
-                                                        public void a(MessagesResponse value) throws Exception {
+                                                        public void accept(MessagesResponse value) throws Exception {
                                                             // observeConversation is called with the command's
                                                             // timestamp even when the response has no messages.
-                                                            cache.observeConversation(command.timestamp);
+                                                            cache.deleteSyncState(command.timestamp);
                                                             if (value.messages != null) {
                                                                 cache.saveMessages(value.messages);
                                                             }
                                                         }
                                                     })
 
-                                                    .b(new e<MessagesResponse, Command>() {
+                                                    .map(new Function<MessagesResponse, Command>() {
                                                         @Override
-                                                        public Command a(MessagesResponse messagesResponse) throws Exception {
+                                                        public Command apply(MessagesResponse messagesResponse) throws Exception {
                                                             // An empty or null page yields null, which stops
                                                             // paging. For example, with 3 messages the last one
                                                             // is at index 2, and its id becomes the cursor for
@@ -412,16 +412,16 @@ final class OutboxSender {
                                                             return null;
                                                         }
                                                     })
-                                                    .b(scheduler)
-                                                    .a(scheduler)
-                                                    .a(new k<Command>() {
+                                                    .subscribeOn(scheduler)
+                                                    .observeOn(scheduler)
+                                                    .subscribe(new Observer<Command>() {
                                                         @Override
-                                                        public void a(b_2 d) {
+                                                        public void onSubscribe(Disposable d) {
 
                                                         }
 
                                                         @Override
-                                                        public void a_(Command s) {
+                                                        public void onNext(Command s) {
                                                             // Only a non-null follow-up command starts another
                                                             // pass. A null result means the history ends here.
                                                             if (s != null) {
@@ -430,19 +430,19 @@ final class OutboxSender {
                                                         }
 
                                                         @Override
-                                                        public void a(Throwable e) {
+                                                        public void onError(Throwable e) {
                                                             e.printStackTrace();
                                                         }
 
                                                         @Override
-                                                        public void c_() {
+                                                        public void onComplete() {
                                                             // Refreshes all conversations and then the peer's
                                                             // messages and notification. The ids come from
                                                             // peerId[0], which was set when the request was
                                                             // built.
-                                                            store.bus.a(ChatEvents.createConversationChanged(ChatEvents.WILDCARD));
-                                                            store.bus.a(ChatEvents.createMessageChanged(peerId[0], false));
-                                                            store.bus.a(ChatEvents.createNotificationChanged(peerId[0]));
+                                                            store.bus.post(ChatEvents.createConversationChanged(ChatEvents.WILDCARD));
+                                                            store.bus.post(ChatEvents.createMessageChanged(peerId[0], false));
+                                                            store.bus.post(ChatEvents.createNotificationChanged(peerId[0]));
                                                         }
                                                     });
                                             break;
@@ -450,13 +450,13 @@ final class OutboxSender {
                                             // Backlog sync pages through messages after "from_id",
                                             // in the same way the history case pages through a
                                             // conversation.
-                                            g_2.a(command)
-                                                    .a(new e<Command, g_2<MessagesSyncResponse>>() {
+                                            Observable.just(command)
+                                                    .flatMap(new Function<Command, Observable<MessagesSyncResponse>>() {
                                                         @Override
-                                                        public g_2<MessagesSyncResponse> a(Command command) throws Exception {
+                                                        public Observable<MessagesSyncResponse> apply(Command command) throws Exception {
                                                             try {
                                                                 JSONObject jsonObject = new JSONObject(command.payload);
-                                                                return g_2.a(repository.fetchChatBacklog(
+                                                                return Observable.create(repository.fetchChatBacklog(
                                                                         jsonObject.getString("from_id")
                                                                 ));
                                                             } catch (JSONException e) {
@@ -465,18 +465,18 @@ final class OutboxSender {
 
                                                             return null;
                                                         }
-                                                    }).a(new d<MessagesSyncResponse>() {
+                                                    }).doAfterNext(new Consumer<MessagesSyncResponse>() {
                                                 @Override
-                                                public void a(MessagesSyncResponse messagesSyncResponse) throws Exception {
+                                                public void accept(MessagesSyncResponse messagesSyncResponse) throws Exception {
                                                     // The timestamp is freed as soon as a
                                                     // MessagesSyncResponse reaches this callback,
                                                     // whatever its status.
                                                     store.pendingIds.remove(command.timestamp);
                                                 }
                                             })
-                                                    .b(new d<MessagesSyncResponse>() {
+                                                    .doOnNext(new Consumer<MessagesSyncResponse>() {
                                                         @Override
-                                                        public void a(MessagesSyncResponse value) throws Exception {
+                                                        public void accept(MessagesSyncResponse value) throws Exception {
                                                             // Only "limit_reached" gets special handling among
                                                             // the errors, and only as a bus event. Messages are
                                                             // still saved below whatever the status.
@@ -486,7 +486,7 @@ final class OutboxSender {
                                                                 case "error":
                                                                     switch (value.errorMessage) {
                                                                         case "limit_reached":
-                                                                            store.bus.a(ChatEvents.createLimitReached());
+                                                                            store.bus.post(ChatEvents.createLimitReached());
                                                                             break;
                                                                     }
                                                                     break;
@@ -497,15 +497,15 @@ final class OutboxSender {
                                                             }
                                                         }
                                                     })
-                                                    .b(new e<MessagesSyncResponse, Command>() {
+                                                    .map(new Function<MessagesSyncResponse, Command>() {
                                                         @Override
-                                                        public Command a(MessagesSyncResponse messagesSyncResponse) throws Exception {
+                                                        public Command apply(MessagesSyncResponse messagesSyncResponse) throws Exception {
                                                             // observeConversation runs only when the status is
                                                             // "ok". An error response can still produce a
                                                             // follow-up command if it carried messages.
                                                             switch (messagesSyncResponse.status) {
                                                                 case "ok":
-                                                                    cache.observeConversation(command.timestamp);
+                                                                    cache.deleteSyncState(command.timestamp);
                                                                     break;
                                                                 case "error":
 
@@ -521,32 +521,32 @@ final class OutboxSender {
                                                             return cache.createOfflinePending(lastMessage.getId());
                                                         }
                                                     })
-                                                    .b(a_2.c())
-                                                    .a(a_2.c())
-                                                    .a(new k<Command>() {
+                                                    .subscribeOn(Schedulers.newThread())
+                                                    .observeOn(Schedulers.newThread())
+                                                    .subscribe(new Observer<Command>() {
                                                         @Override
-                                                        public void a(b_2 d) {
+                                                        public void onSubscribe(Disposable d) {
 
                                                         }
 
                                                         @Override
-                                                        public void a_(Command s) {
+                                                        public void onNext(Command s) {
                                                             if (s != null) {
                                                                 processQueue();
                                                             }
                                                         }
 
                                                         @Override
-                                                        public void a(Throwable e) {
+                                                        public void onError(Throwable e) {
 
                                                         }
 
                                                         @Override
-                                                        public void c_() {
-                                                            store.bus.a(ChatEvents.createConversationChanged(ChatEvents.WILDCARD));
+                                                        public void onComplete() {
+                                                            store.bus.post(ChatEvents.createConversationChanged(ChatEvents.WILDCARD));
                                                             // After a sync both events use WILDCARD, because the
                                                             // backlog can touch any conversation.
-                                                            store.bus.a(ChatEvents.createMessageChanged(ChatEvents.WILDCARD, false));
+                                                            store.bus.post(ChatEvents.createMessageChanged(ChatEvents.WILDCARD, false));
                                                         }
                                                     });
                                             break;
@@ -567,7 +567,7 @@ final class OutboxSender {
                         }
 
                         @Override
-                        public void a(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
                     });

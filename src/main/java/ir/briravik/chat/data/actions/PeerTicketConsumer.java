@@ -7,7 +7,7 @@ import ir.briravik.chat.data.model.c.PeerResponse;
  * Caches the peer's name as the ticket only when the status is "ok". Other statuses leave it
  * unchanged.
  */
-public final class PeerTicketConsumer implements a.b.d.d {
+public final class PeerTicketConsumer implements io.reactivex.functions.Consumer {
     final ChatManager manager;
 
     public PeerTicketConsumer(ChatManager manager) {
@@ -15,7 +15,7 @@ public final class PeerTicketConsumer implements a.b.d.d {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         PeerResponse peerResponse = (PeerResponse) obj;
         if (peerResponse.status.equals("ok")) {
             AuthManager.setCachedTicket((peerResponse.peer).name);

@@ -1,11 +1,11 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 /**
  * Each emitted value triggers an outbox drain. Errors and completion are ignored.
  */
-public final class ProcessQueueObserver implements k {
+public final class ProcessQueueObserver implements Observer {
     final ChatManager manager;
 
     public ProcessQueueObserver(ChatManager chatManager) {
@@ -13,19 +13,19 @@ public final class ProcessQueueObserver implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         this.manager.handler.processQueue();
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(a.b.b.b_2 b) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable b) {
     }
 }

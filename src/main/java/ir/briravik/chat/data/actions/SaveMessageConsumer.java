@@ -1,7 +1,7 @@
 package ir.briravik.chat.data.actions;
 
-import a.b.g_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.util.Log;
 
@@ -9,7 +9,7 @@ import android.util.Log;
  * On true, records the newest message id for userId as a save request, then drains the outbox.
  * False does nothing.
  */
-public final class SaveMessageConsumer implements a.b.d.d {
+public final class SaveMessageConsumer implements io.reactivex.functions.Consumer {
     final ChatManager manager;
     final String userId;
 
@@ -19,33 +19,33 @@ public final class SaveMessageConsumer implements a.b.d.d {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         // Unboxing throws if the value is null or not a Boolean.
         if ((boolean) obj) {
             // A null result from findLastMessage throws here, so the user must have at least one
             // stored message.
-            String messageId = manager.store.messageDao.findLastMessage(userId).getId();
-            g_2.a(new SaveMessageRequestCallable(manager.store, userId, messageId)).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a())
-                    .a(new k() {
+            String messageId = manager.store.messageDao.getFirstServerMessage(userId).getId();
+            Observable.fromCallable(new SaveMessageRequestCallable(manager.store, userId, messageId)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void a(a.b.b.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             Log.e("saving message request", "success");
                             manager.handler.processQueue();
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
                             Log.e("saving message request", "error");
                         }
 
                         @Override
-                        public void c_() {
+                        public void onComplete() {
 
                         }
                     });

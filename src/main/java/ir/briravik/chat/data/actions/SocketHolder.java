@@ -12,7 +12,7 @@ final class SocketHolder {
     String topic;
     final ChatSocketRepository owner;
 
-    private SocketHolder(ChatSocketRepository owner) {
+    SocketHolder(ChatSocketRepository owner) {
         this.owner = owner;
     }
 

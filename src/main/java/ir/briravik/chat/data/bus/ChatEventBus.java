@@ -1,6 +1,6 @@
 package ir.briravik.chat.data.bus;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import ir.briravik.chat.data.bus.events.ChatEvent;
 
@@ -9,9 +9,9 @@ import ir.briravik.chat.data.bus.events.ChatEvent;
  */
 public final class ChatEventBus {
     private static ChatEventBus instance;
-    private a.b.i.a_2<ChatEvent> subject = a.b.i.a_2.b();
+    private io.reactivex.subjects.PublishSubject<ChatEvent> subject = io.reactivex.subjects.PublishSubject.create();
 
-    public g_2<ChatEvent> events = this.subject.b(a.b.h.a_2.c());
+    public Observable<ChatEvent> events = this.subject.subscribeOn(io.reactivex.schedulers.Schedulers.newThread());
 
     public static ChatEventBus getInstance() {
         if (instance == null)
@@ -26,6 +26,6 @@ public final class ChatEventBus {
      * Synchronized, so posts from different threads reach the subject one at a time.
      */
     public final synchronized void post(ChatEvent event) {
-        this.subject.a_(event);
+        this.subject.onNext(event);
     }
 }

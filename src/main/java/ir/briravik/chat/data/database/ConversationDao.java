@@ -252,7 +252,7 @@ public final class ConversationDao {
                 if (conversation.metadata != null) {
                     contentValues.put(adTokenColumn, conversation.metadata.token);
                     contentValues.put(adTitleColumn, conversation.metadata.title);
-                    contentValues.put(adDescColumn, conversation.metadata.description);
+                    contentValues.put(adDescColumn, conversation.metadata.desc);
                     contentValues.put(adThumbnailColumn, conversation.metadata.thumbnail);
                 }
 

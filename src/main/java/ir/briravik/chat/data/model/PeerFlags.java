@@ -4,8 +4,8 @@ package ir.briravik.chat.data.model;
  * Four independent permission flags, all false by default.
  */
 public final class PeerFlags {
-    public boolean canSend;
-    public boolean canReceive;
-    public boolean canEdit;
-    public boolean canDelete;
+    public boolean notificationsEnabled;
+    public boolean soundEnabled;
+    public boolean vibrateEnabled;
+    public boolean showBlocked;
 }

@@ -1,6 +1,6 @@
 package ir.briravik.chat.data.source;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import ir.briravik.chat.data.model.PeerFlags;
 
@@ -8,5 +8,5 @@ import ir.briravik.chat.data.model.PeerFlags;
  * Read side of chat data. ChatManager implements it by reading from its local store.
  */
 public interface ChatSource {
-    g_2<PeerFlags> getChats();
+    Observable<PeerFlags> getChats();
 }

@@ -2,8 +2,8 @@ package ir.briravik.chat.presentation.adapter;
 
 import af.briravik.R;
 
-import android.support.v7.widget.ae;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.Date;
  * Shows one row per conversation. The list and both listeners are public fields that are assigned
  * from outside the adapter.
  */
-public final class ConversationListAdapter extends ae implements View.OnClickListener, View.OnLongClickListener {
+public final class ConversationListAdapter extends Adapter implements View.OnClickListener, View.OnLongClickListener {
     public ArrayList<Conversation> conversations;
     public ItemClickListener listener;
     public ItemLongClickListener longClickListener;
@@ -35,24 +35,24 @@ public final class ConversationListAdapter extends ae implements View.OnClickLis
     }
 
     @Override
-    public final bf a(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         return new ConversationViewHolder(this, view);
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         return R.layout.conversation_list_item;
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         // A null list counts as empty, so the adapter does not fail before the list is set.
         return this.conversations != null ? this.conversations.size() : 0;
     }
 
     @Override
-    public final void a(bf holder, final int position) {
+    public final void onBindViewHolder(ViewHolder holder, final int position) {
         final ConversationViewHolder conversationHolder = (ConversationViewHolder) holder;
         conversationHolder.lastMessageText.setText(this.conversations.get(position).lastMessage.getText());
         if (!TextUtils.isEmpty(this.conversations.get(position).peer.name)) {
@@ -76,7 +76,7 @@ public final class ConversationListAdapter extends ae implements View.OnClickLis
         conversationHolder.titleText.setText(this.conversations.get(position).metadata.title);
         // Visibility 0 is VISIBLE and 8 is GONE, here and in the rest of this file.
         conversationHolder.unreadText.setVisibility(this.conversations.get(position).unread ? 0 : 8);
-        String avatarURL = this.conversations.get(position).metadata.avatar;
+        String avatarURL = this.conversations.get(position).metadata.thumbnail;
         // A null or empty avatar loads the placeholder instead of a URL.
         if (avatarURL == null || avatarURL.equals("")) {
             ImageLoaderHelper.INSTANCE.loadNoImage(conversationHolder.avatar);
@@ -88,18 +88,18 @@ public final class ConversationListAdapter extends ae implements View.OnClickLis
         if (this.conversations.get(position).blockedError) {
             conversationHolder.blockedText.setText(R.string.conversation_list_blocked);
             conversationHolder.blockedTint.setVisibility(0);
-            conversationHolder.blockedText.setTextColor(conversationHolder.a.getResources().getColor(R.color.red_high));
+            conversationHolder.blockedText.setTextColor(conversationHolder.itemView.getResources().getColor(R.color.red_high));
             conversationHolder.blockedText.setVisibility(0);
         } else if (!this.conversations.get(position).status.equals("active")) {
             if (this.conversations.get(position).status.equals("expired")) {
                 conversationHolder.blockedText.setText(R.string.conversation_list_expired);
                 conversationHolder.blockedText.setVisibility(0);
-                conversationHolder.blockedText.setTextColor(conversationHolder.a.getResources().getColor(R.color.chat_conversation_list_gray));
+                conversationHolder.blockedText.setTextColor(conversationHolder.itemView.getResources().getColor(R.color.chat_conversation_list_gray));
                 conversationHolder.blockedTint.setVisibility(8);
             } else {
                 conversationHolder.blockedText.setText(R.string.conversation_list_deleted);
                 conversationHolder.blockedText.setVisibility(0);
-                conversationHolder.blockedText.setTextColor(conversationHolder.a.getResources().getColor(R.color.chat_conversation_list_gray));
+                conversationHolder.blockedText.setTextColor(conversationHolder.itemView.getResources().getColor(R.color.chat_conversation_list_gray));
                 conversationHolder.blockedTint.setVisibility(8);
             }
         } else {

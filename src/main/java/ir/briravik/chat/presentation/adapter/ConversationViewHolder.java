@@ -2,7 +2,7 @@ package ir.briravik.chat.presentation.adapter;
 
 import af.briravik.R;
 
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Holds the row views, looked up once per inflated row. It forwards taps and long presses to the
  * listeners on the adapter.
  */
-final class ConversationViewHolder extends bf {
+final class ConversationViewHolder extends ViewHolder {
     final ConversationListAdapter adapter;
     TextView blockedText;
     View blockedTint;
@@ -38,7 +38,7 @@ final class ConversationViewHolder extends bf {
                 // The listener is read when the tap happens, so a listener set after binding still
                 // receives clicks.
                 if (ConversationViewHolder.this.adapter.listener != null) {
-                    ConversationViewHolder.this.adapter.listener.onItemClick(d());
+                    ConversationViewHolder.this.adapter.listener.onItemClick(getAdapterPosition());
                 }
             }
         });
@@ -47,7 +47,7 @@ final class ConversationViewHolder extends bf {
                 if (ConversationViewHolder.this.adapter.longClickListener != null) {
                     // Without a listener the long press returns false, so it is not consumed and
                     // other handling still runs.
-                    return ConversationViewHolder.this.adapter.longClickListener.onItemLongClick(d());
+                    return ConversationViewHolder.this.adapter.longClickListener.onItemLongClick(getAdapterPosition());
                 }
                 return false;
             }

@@ -3,8 +3,8 @@ package ir.briravik.chat.presentation.adapter;
 import af.briravik.R;
 
 import android.content.Context;
-import android.support.v7.widget.ae;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.UUID;
  * Shows messages as left or right chat bubbles. Outgoing messages get a status icon, and a date
  * header appears where the day changes.
  */
-public final class MessageListAdapter extends ae implements View.OnClickListener, View.OnLongClickListener {
+public final class MessageListAdapter extends Adapter implements View.OnClickListener, View.OnLongClickListener {
     public MessageList messages;
     public MessageClickListener clickListener;
     public MessageLongClickListener longClickListener;
@@ -40,23 +40,23 @@ public final class MessageListAdapter extends ae implements View.OnClickListener
     }
 
     @Override
-    public final bf a(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         return new MessageViewHolder(this, view);
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         return R.layout.message_list_item;
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return this.messages != null ? this.messages.size() : 0;
     }
 
     @Override
-    public final void a(bf holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         MessageViewHolder messageHolder = (MessageViewHolder) holder;
         // sentAt is scaled down by 1000 here. The date header and dateEquals scale it the same
         // way.

@@ -2,7 +2,7 @@ package ir.briravik.chat.presentation.adapter;
 
 import af.briravik.R;
 
-import android.support.v7.widget.bf;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import ir.briravik.widget.BriravikToast;
 /**
  * Views for one message row. The adapter null-checks balloonView before styling it.
  */
-final class MessageViewHolder extends bf {
+final class MessageViewHolder extends ViewHolder {
     final MessageListAdapter adapter;
     TextView contentText;
     ViewGroup content;
@@ -42,7 +42,7 @@ final class MessageViewHolder extends bf {
             public final void onClick(View v) {
                 // The message is looked up again at tap time, so the current list contents decide
                 // the result.
-                if (MessageViewHolder.this.adapter.messages.get(d()).getBlockedError()) {
+                if (MessageViewHolder.this.adapter.messages.get(getAdapterPosition()).getBlockedError()) {
                     BriravikToast.show(MessageViewHolder.this.adapter.context, R.string.chat_you_are_blocked);
                 }
             }
@@ -50,7 +50,7 @@ final class MessageViewHolder extends bf {
         view.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 if (MessageViewHolder.this.adapter.clickListener != null) {
-                    d();
+                    getAdapterPosition();
                 }
             }
         });
@@ -58,7 +58,7 @@ final class MessageViewHolder extends bf {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             public final boolean onLongClick(View v) {
                 if (MessageViewHolder.this.adapter.longClickListener != null) {
-                    return MessageViewHolder.this.adapter.longClickListener.onMessageLongClick(d());
+                    return MessageViewHolder.this.adapter.longClickListener.onMessageLongClick(getAdapterPosition());
                 }
                 return false;
             }

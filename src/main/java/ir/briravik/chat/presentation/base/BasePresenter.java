@@ -1,6 +1,6 @@
 package ir.briravik.chat.presentation.base;
 
-import a.b.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 
@@ -9,14 +9,14 @@ import java.lang.ref.WeakReference;
  * that outlives its screen does not keep that screen in memory.
  */
 public abstract class BasePresenter<V> implements Presenter<V> {
-    public a_2 disposables;
+    public CompositeDisposable disposables;
     /**
      * Null until attachView and again after detachView. A later attachView replaces the view.
      */
     private WeakReference<V> viewRef;
 
     protected BasePresenter() {
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -37,12 +37,12 @@ public abstract class BasePresenter<V> implements Presenter<V> {
 
     @Override
     public void pause() {
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
     public void destroy() {
-        disposables.a();
+        disposables.dispose();
     }
 
     public final V getView() {

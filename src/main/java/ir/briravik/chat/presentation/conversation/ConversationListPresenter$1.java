@@ -1,6 +1,6 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import af.briravik.R;
 
@@ -11,7 +11,7 @@ import ir.briravik.chat.data.bus.events.ChatEvent;
 import ir.briravik.chat.presentation.view.activity.ChatLoginActivity;
 import ir.briravik.chat.presentation.view.activity.ConversationListActivity;
 
-final class ConversationListPresenter$1 implements k {
+final class ConversationListPresenter$1 implements Observer {
     final ConversationListPresenter presenter;
 
     ConversationListPresenter$1(ConversationListPresenter conversationListPresenter) {
@@ -19,9 +19,9 @@ final class ConversationListPresenter$1 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         // Every branch acts only while the view is attached. Unknown types are ignored.
-        switch (((ChatEvent) obj).type) {
+        switch (((ChatEvent) obj).name) {
             case "no_name":
                 if (presenter.isViewAttached()) {
                     ConversationListActivity conversationListActivity = (ConversationListActivity) presenter.getView();
@@ -83,15 +83,15 @@ final class ConversationListPresenter$1 implements k {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 }

@@ -1,10 +1,10 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.d.g;
+import io.reactivex.functions.Predicate;
 
 import ir.briravik.chat.data.bus.events.ChatEvent;
 
-final class ConversationListPresenter$2 implements g {
+final class ConversationListPresenter$2 implements Predicate {
     final ConversationListPresenter presenter;
 
     ConversationListPresenter$2(ConversationListPresenter conversationListPresenter) {
@@ -12,11 +12,11 @@ final class ConversationListPresenter$2 implements g {
     }
 
     @Override
-    public final boolean a(Object obj) throws Exception {
+    public final boolean test(Object obj) throws Exception {
         ChatEvent chatEvent = (ChatEvent) obj;
         // Passes only types listed in eventTypes. A null event type throws here.
         for (String str : presenter.eventTypes) {
-            if (chatEvent.type.equals(str)) {
+            if (chatEvent.name.equals(str)) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import af.briravik.R;
 
@@ -8,7 +8,7 @@ import android.util.Log;
 
 import ir.briravik.chat.data.model.c.AckResponse;
 
-public final class ConversationListPresenter$3 implements k {
+public final class ConversationListPresenter$3 implements Observer {
     final ConversationListPresenter presenter;
 
     public ConversationListPresenter$3(ConversationListPresenter conversationListPresenter) {
@@ -16,7 +16,7 @@ public final class ConversationListPresenter$3 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         AckResponse ackResponse = (AckResponse) obj;
         // A null status throws NullPointerException from the string switch.
         switch (ackResponse.status) {
@@ -41,17 +41,17 @@ public final class ConversationListPresenter$3 implements k {
      * Errors are only logged, and the user sees nothing.
      */
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         Log.e("Chat Logout: ", "error");
         th.printStackTrace();
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 }

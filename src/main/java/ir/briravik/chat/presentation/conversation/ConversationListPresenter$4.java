@@ -1,6 +1,6 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import af.briravik.R;
 
@@ -10,7 +10,7 @@ import ir.briravik.chat.presentation.view.activity.ConversationListActivity$1;
 import ir.briravik.widget.menu.ContextMenuHelper;
 import ir.briravik.widget.toolbar.ActionItem;
 
-public final class ConversationListPresenter$4 implements k {
+public final class ConversationListPresenter$4 implements Observer {
     final ConversationListPresenter presenter;
 
     public ConversationListPresenter$4(ConversationListPresenter conversationListPresenter) {
@@ -18,7 +18,7 @@ public final class ConversationListPresenter$4 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         PeerFlags peerFlags = (PeerFlags) obj;
         if (presenter.isViewAttached()) {
             final ConversationListActivity conversationListActivity = (ConversationListActivity) presenter.getView();
@@ -41,15 +41,15 @@ public final class ConversationListPresenter$4 implements k {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 }

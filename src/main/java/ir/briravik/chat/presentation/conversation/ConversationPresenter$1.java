@@ -1,6 +1,6 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import android.util.Log;
 
@@ -10,7 +10,7 @@ import ir.briravik.chat.data.bus.events.ChatEvent;
  * Handles bus events that passed both filters. Only the types listed in eventTypes reach this
  * handler.
  */
-final class ConversationPresenter$1 implements k {
+final class ConversationPresenter$1 implements Observer {
     final ConversationPresenter presenter;
 
     ConversationPresenter$1(ConversationPresenter conversationPresenter) {
@@ -18,10 +18,10 @@ final class ConversationPresenter$1 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         // Message changes reload the message list. Block and conversation changes re-check the
         // conversation state. Any other type is ignored.
-        switch (((ChatEvent) obj).type) {
+        switch (((ChatEvent) obj).name) {
             case "message_changed":
                 presenter.refreshMessages();
                 return;
@@ -38,16 +38,16 @@ final class ConversationPresenter$1 implements k {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         // The subscription goes into the presenter's disposables, which pause and destroy act on.
-        presenter.disposables.a(disposable);
+        presenter.disposables.add(disposable);
     }
 }

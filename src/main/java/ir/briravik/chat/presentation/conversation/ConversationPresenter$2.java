@@ -1,6 +1,6 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.d.g;
+import io.reactivex.functions.Predicate;
 
 import android.util.Log;
 
@@ -8,7 +8,7 @@ import ir.briravik.chat.data.bus.events.ChatEvent;
 import ir.briravik.chat.data.bus.events.ChatEvents;
 import ir.briravik.chat.data.bus.events.ConversationEvent;
 
-final class ConversationPresenter$2 implements g {
+final class ConversationPresenter$2 implements Predicate {
     final ConversationPresenter presenter;
 
     ConversationPresenter$2(ConversationPresenter conversationPresenter) {
@@ -16,7 +16,7 @@ final class ConversationPresenter$2 implements g {
     }
 
     @Override
-    public final boolean a(Object obj) throws Exception {
+    public final boolean test(Object obj) throws Exception {
         ChatEvent chatEvent = (ChatEvent) obj;
         Log.e("id", "conversation id");
         // Events that are not conversation-specific always pass this filter.
@@ -25,6 +25,6 @@ final class ConversationPresenter$2 implements g {
         }
         // A conversation event passes only for this conversation or for the broadcast id. A null
         // event id throws here.
-        return ((ConversationEvent) chatEvent).conversationId.equals(presenter.conversationId) || ((ConversationEvent) chatEvent).conversationId.equals(ChatEvents.ALL_CONVERSATIONS);
+        return ((ConversationEvent) chatEvent).peerId.equals(presenter.conversationId) || ((ConversationEvent) chatEvent).peerId.equals(ChatEvents.WILDCARD);
     }
 }

@@ -1,12 +1,12 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.d.g;
+import io.reactivex.functions.Predicate;
 
 import android.util.Log;
 
 import ir.briravik.chat.data.bus.events.ChatEvent;
 
-final class ConversationPresenter$3 implements g {
+final class ConversationPresenter$3 implements Predicate {
     final ConversationPresenter presenter;
 
     ConversationPresenter$3(ConversationPresenter conversationPresenter) {
@@ -14,12 +14,12 @@ final class ConversationPresenter$3 implements g {
     }
 
     @Override
-    public final boolean a(Object obj) throws Exception {
+    public final boolean test(Object obj) throws Exception {
         ChatEvent chatEvent = (ChatEvent) obj;
-        Log.e("event in CMP", "" + chatEvent.type);
+        Log.e("event in CMP", "" + chatEvent.name);
         // Passes only types listed in presenter.eventTypes. A null event type throws here.
         for (String str : presenter.eventTypes) {
-            if (chatEvent.type.equals(str)) {
+            if (chatEvent.name.equals(str)) {
                 return true;
             }
         }

@@ -1,11 +1,11 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.g_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import ir.briravik.chat.data.actions.ChatManager;
-import ir.briravik.chat.data.actions.MarkReadAction;
-import ir.briravik.chat.data.actions.SyncMessagesAction;
+import ir.briravik.chat.data.actions.BoundaryUpdateConsumer;
+import ir.briravik.chat.data.actions.ProcessQueueObserver;
 import ir.briravik.chat.data.actions.UpdateMarkableAction;
 import ir.briravik.chat.data.model.Message;
 import ir.briravik.chat.data.model.MessageList;
@@ -14,7 +14,7 @@ import ir.briravik.chat.presentation.view.fragment.ComposeMessageFragment;
 import java.util.Iterator;
 import java.util.UUID;
 
-final class ConversationPresenter$4 implements k {
+final class ConversationPresenter$4 implements Observer {
     final ConversationPresenter presenter;
 
     ConversationPresenter$4(ConversationPresenter conversationPresenter) {
@@ -22,7 +22,7 @@ final class ConversationPresenter$4 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         Message message;
         MessageList messageList = (MessageList) obj;
         if (presenter.isViewAttached()) {
@@ -30,7 +30,7 @@ final class ConversationPresenter$4 implements k {
             // type parameter requires.
             final ComposeMessageFragment fragment = (ComposeMessageFragment) presenter.getView();
             fragment.adapter.messages = messageList;
-            fragment.adapter.a.a();
+            fragment.adapter.notifyDataSetChanged();
             ConversationPresenter conversationPresenter = fragment.presenter;
             // Finds the first server message in iteration order. It stays null if none exists.
             Iterator it = messageList.iterator();
@@ -57,7 +57,7 @@ final class ConversationPresenter$4 implements k {
                 UpdateMarkableAction updateMarkableAction = new UpdateMarkableAction(chatManager.store, str, id);
                 // The markable id is updated, then the message is marked read, and then messages
                 // are synced.
-                g_2.a(updateMarkableAction).b(new MarkReadAction(chatManager, str, id)).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new SyncMessagesAction(chatManager));
+                Observable.fromCallable(updateMarkableAction).doOnNext(new BoundaryUpdateConsumer(chatManager, str, id)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ProcessQueueObserver(chatManager));
             }
             presenter.getView();
             // An empty list shows the empty state. Any other list hides it.
@@ -74,7 +74,7 @@ final class ConversationPresenter$4 implements k {
      * more now.
      */
     @Override
-    public final void c_() {
+    public final void onComplete() {
         if (presenter.isViewAttached()) {
             presenter.getView();
         }
@@ -88,14 +88,14 @@ final class ConversationPresenter$4 implements k {
      * On error the pending refresh is dropped, so the next refreshMessages starts a new load.
      */
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         th.printStackTrace();
         presenter.loading = false;
         presenter.refreshQueued = false;
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 }

@@ -1,8 +1,8 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
-final class ConversationPresenter$5 implements k {
+final class ConversationPresenter$5 implements Observer {
     final ConversationPresenter presenter;
 
     ConversationPresenter$5(ConversationPresenter conversationPresenter) {
@@ -10,7 +10,7 @@ final class ConversationPresenter$5 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         // A false result leaves the list untouched.
         if (((Boolean) obj).booleanValue()) {
             presenter.refreshMessages();
@@ -18,15 +18,15 @@ final class ConversationPresenter$5 implements k {
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 }

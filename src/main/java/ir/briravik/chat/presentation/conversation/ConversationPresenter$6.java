@@ -1,11 +1,11 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import ir.briravik.chat.data.model.Conversation;
 import ir.briravik.util.KeyboardUtils;
 
-final class ConversationPresenter$6 implements k {
+final class ConversationPresenter$6 implements Observer {
     final ConversationPresenter presenter;
 
     ConversationPresenter$6(ConversationPresenter conversationPresenter) {
@@ -13,7 +13,7 @@ final class ConversationPresenter$6 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         Conversation conversation = (Conversation) obj;
         // Blocked takes priority over deleted. The store is checked even while no view is
         // attached.
@@ -39,18 +39,18 @@ final class ConversationPresenter$6 implements k {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
         if (presenter.isViewAttached()) {
             presenter.getView();
         }
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 }

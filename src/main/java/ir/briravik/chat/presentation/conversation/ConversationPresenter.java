@@ -1,15 +1,15 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import android.util.Log;
 
 import ir.briravik.chat.data.actions.ChatManager;
 import ir.briravik.chat.data.actions.MarkMessageAsReadAction;
-import ir.briravik.chat.data.actions.ObserveConnectionAction;
+import ir.briravik.chat.data.actions.NoopObserver;
 import ir.briravik.chat.data.actions.ObserveConversationAction;
-import ir.briravik.chat.data.actions.ObserveMessagesAction;
-import ir.briravik.chat.data.actions.ObserveStateAction;
+import ir.briravik.chat.data.actions.BlockedStateFunction;
+import ir.briravik.chat.data.actions.SaveMessageConsumer;
 import ir.briravik.chat.presentation.base.BasePresenter;
 import ir.briravik.chat.presentation.view.fragment.ComposeMessageFragment;
 
@@ -47,14 +47,14 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
             refreshQueued = false;
             ChatManager chatManager = this.repository;
             String str = this.conversationId;
-            g_2.a(new MarkMessageAsReadAction(chatManager.store, str)).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new ConversationPresenter$4(this));
+            Observable.create(new MarkMessageAsReadAction(chatManager.store, str)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPresenter$4(this));
             return;
         }
         refreshQueued = true;
     }
 
     public final void refreshConversationState() {
-        repository.getConversation(conversationId).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new ConversationPresenter$6(this));
+        repository.loadConversation(conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPresenter$6(this));
     }
 
     @Override
@@ -71,13 +71,13 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
         ChatManager chatManager = repository;
         Log.e("subscribe to events", "CMP");
         // Events are filtered by type first and by conversation id second. Both filters must pass.
-        chatManager.bus.events.a(new ConversationPresenter$3(this)).a(new ConversationPresenter$2(this)).a(new ConversationPresenter$1(this));
+        chatManager.bus.events.filter(new ConversationPresenter$3(this)).filter(new ConversationPresenter$2(this)).subscribe(new ConversationPresenter$1(this));
         ChatManager chatManager2 = repository;
         String str2 = conversationId;
-        g_2.a(new ObserveConversationAction(chatManager2.store, str2)).b(new ObserveStateAction(chatManager2, str2)).a(new ObserveMessagesAction(chatManager2, str2)).b(a.b.h.a_2.c()).a(a.b.h.a_2.c()).a(new ObserveConnectionAction(chatManager2));
+        Observable.fromCallable(new ObserveConversationAction(chatManager2.store, str2)).doOnNext(new SaveMessageConsumer(chatManager2, str2)).flatMap(new BlockedStateFunction(chatManager2, str2)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new NoopObserver(chatManager2));
         // The update check reloads messages only when it reports true. refreshConversationState
         // runs unconditionally afterwards.
-        repository.checkForUpdates(conversationId).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new ConversationPresenter$5(this));
+        repository.hasConversation(conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPresenter$5(this));
         refreshConversationState();
     }
 }

@@ -1,12 +1,12 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import android.util.Log;
 
 import ir.briravik.chat.data.bus.events.ChatEvent;
 
-final class MessageListPresenter$1 implements k {
+final class MessageListPresenter$1 implements Observer {
     final MessageListPresenter presenter;
 
     MessageListPresenter$1(MessageListPresenter messageListPresenter) {
@@ -14,9 +14,9 @@ final class MessageListPresenter$1 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         // Both listed types reload this presenter's page, but only while the view is attached.
-        switch (((ChatEvent) obj).type) {
+        switch (((ChatEvent) obj).name) {
             case "conversation_changed":
                 if (presenter.isViewAttached()) {
                     presenter.loadPage(presenter.page);
@@ -35,16 +35,16 @@ final class MessageListPresenter$1 implements k {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         Log.e("error on recieving", "event in CLP");
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 }

@@ -1,6 +1,6 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.k;
+import io.reactivex.Observer;
 
 import android.widget.Toast;
 
@@ -10,7 +10,7 @@ import ir.briravik.chat.presentation.view.fragment.ConversationListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-final class MessageListPresenter$4 implements k {
+final class MessageListPresenter$4 implements Observer {
     final MessageListPresenter presenter;
     /**
      * The page number is captured so that a follow-up load asks for the same page.
@@ -23,7 +23,7 @@ final class MessageListPresenter$4 implements k {
     }
 
     @Override
-    public final void a_(Object obj) {
+    public final void onNext(Object obj) {
         List list = (List) obj;
         // The result must be an ArrayList, or the cast throws ClassCastException. An empty result
         // shows the empty state.
@@ -41,7 +41,7 @@ final class MessageListPresenter$4 implements k {
      * On error both flags are cleared, the list is emptied and a toast is shown.
      */
     @Override
-    public final void a(Throwable th) {
+    public final void onError(Throwable th) {
         presenter.refreshQueued = false;
         presenter.loading = false;
         th.printStackTrace();
@@ -56,7 +56,7 @@ final class MessageListPresenter$4 implements k {
      * Ends the in-flight load. If loadPage was called during the load, it runs exactly once more.
      */
     @Override
-    public final void c_() {
+    public final void onComplete() {
         presenter.refreshQueued = false;
         if (presenter.loading) {
             presenter.loadPage(pageNumber);
@@ -64,7 +64,7 @@ final class MessageListPresenter$4 implements k {
     }
 
     @Override
-    public final void a(a.b.b.b_2 disposable) {
-        presenter.disposables.a(disposable);
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+        presenter.disposables.add(disposable);
     }
 }

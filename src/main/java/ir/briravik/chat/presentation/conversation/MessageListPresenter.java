@@ -42,7 +42,7 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
     @Override
     public final void resume() {
         ChatManager chatManager = repository;
-        chatManager.bus.events.a(new MessageListPresenter$2(this)).a(a.b.a.b.a_2.a()).a(new MessageListPresenter$1(this));
+        chatManager.bus.events.filter(new MessageListPresenter$2(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageListPresenter$1(this));
         loadPage(page);
     }
 
@@ -57,6 +57,6 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
         }
         this.loading = false;
         this.refreshQueued = true;
-        this.repository.getPeerFlags().a(new MessageListPresenter$3(this)).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new MessageListPresenter$4(this, i));
+        this.repository.getChats().flatMap(new MessageListPresenter$3(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageListPresenter$4(this, i));
     }
 }

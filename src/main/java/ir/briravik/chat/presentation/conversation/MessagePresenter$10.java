@@ -1,7 +1,7 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.b.b_2;
-import a.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.util.Log;
 
@@ -13,7 +13,7 @@ import ir.briravik.controller.DeepLinkIntents;
  * Opens the post for the conversation's ad id through a deep link with source "chat", then closes
  * the message screen. Does nothing if the view has detached.
  */
-public final class MessagePresenter$10 implements k<Conversation> {
+public final class MessagePresenter$10 implements Observer<Conversation> {
     final MessagePresenter presenter;
 
     public MessagePresenter$10(MessagePresenter presenter) {
@@ -21,26 +21,26 @@ public final class MessagePresenter$10 implements k<Conversation> {
     }
 
     @Override
-    public final void a(b_2 d) {
-        presenter.disposables.a(d);
+    public final void onSubscribe(Disposable d) {
+        presenter.disposables.add(d);
     }
 
     @Override
-    public final void a_(Conversation conversation) {
+    public final void onNext(Conversation conversation) {
         if (presenter.isViewAttached()) {
             MessageActivity activity = presenter.getView();
-            activity.startActivity(DeepLinkIntents.postIntent(conversation.metadata.id, null, null, "chat"));
+            activity.startActivity(DeepLinkIntents.postIntent(conversation.metadata.token, null, null, "chat"));
             activity.finish();
         }
     }
 
     @Override
-    public final void a(Throwable t) {
+    public final void onError(Throwable t) {
         // An error is only logged, and the screen stays open.
         Log.e("Error", "ad not there");
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 }

@@ -1,7 +1,7 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.b.b_2;
-import a.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import af.briravik.R;
 
@@ -15,7 +15,7 @@ import ir.briravik.widget.toolbar.ActionItem;
  * Builds the compose menu from the conversation flags and shows it anchored to the toolbar menu
  * action. Does nothing if the view has detached.
  */
-public final class MessagePresenter$11 implements k<ConversationFlags> {
+public final class MessagePresenter$11 implements Observer<ConversationFlags> {
     final MessagePresenter presenter;
 
     public MessagePresenter$11(MessagePresenter presenter) {
@@ -23,12 +23,12 @@ public final class MessagePresenter$11 implements k<ConversationFlags> {
     }
 
     @Override
-    public final void a(b_2 d) {
-        presenter.disposables.a(d);
+    public final void onSubscribe(Disposable d) {
+        presenter.disposables.add(d);
     }
 
     @Override
-    public final void a_(ConversationFlags flags) {
+    public final void onNext(ConversationFlags flags) {
         if (presenter.isViewAttached()) {
             MessageActivity activity = presenter.getView();
             ContextMenuHelper menuHelper = ContextMenuHelper.create(activity, activity.findViewById(ActionItem.ACTION_MENU.itemId));
@@ -44,10 +44,10 @@ public final class MessagePresenter$11 implements k<ConversationFlags> {
     }
 
     @Override
-    public final void a(Throwable t) {
+    public final void onError(Throwable t) {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 }

@@ -1,7 +1,7 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.d.e;
-import a.b.g_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.util.Log;
 
@@ -14,7 +14,7 @@ import ir.briravik.chat.data.model.ConversationFlags;
 /**
  * Maps a conversation to a single source of its flags.
  */
-public final class MessagePresenter$12 implements e {
+public final class MessagePresenter$12 implements Function {
     final MessagePresenter presenter;
 
     public MessagePresenter$12(MessagePresenter presenter) {
@@ -22,7 +22,7 @@ public final class MessagePresenter$12 implements e {
     }
 
     @Override
-    public final Object a(Object g) throws Exception {
+    public final Object apply(Object g) throws Exception {
         Conversation t = (Conversation) g;
         if (t.peer.id.equals("chat_user")) {
             Log.e("equals", "chat_user");
@@ -32,16 +32,16 @@ public final class MessagePresenter$12 implements e {
             // also cleared on the conversation itself.
             temp.pinned = false;
             t.blockedError = false;
-            return g_2.a(temp);
+            return Observable.just(temp);
         } else {
             Log.e("not equals", "chat_user");
             Log.e("the name is", "" + t.peer.name);
             ChatManager chatManager = presenter.chatManager;
             String conversationId = presenter.conversationId;
-            ChatLocalStore localStore = chatManager.localStore;
+            ChatLocalStore localStore = chatManager.store;
             // Other peers get a ChatLocalStore$23 built from the presenter's current
             // conversationId, not from the id of the passed conversation.
-            return g_2.a(new ChatLocalStore$23(localStore, conversationId));
+            return Observable.fromCallable(new ChatLocalStore$23(localStore, conversationId));
         }
     }
 }

@@ -1,13 +1,13 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.b.b_2;
-import a.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Keeps the subscription handle with the presenter. Results, errors and completion are all
  * ignored.
  */
-public final class MessagePresenter$8 implements k {
+public final class MessagePresenter$8 implements Observer {
     final MessagePresenter presenter;
 
     public MessagePresenter$8(MessagePresenter presenter) {
@@ -15,20 +15,20 @@ public final class MessagePresenter$8 implements k {
     }
 
     @Override
-    public final void a(b_2 d) {
-        presenter.disposables.a(d);
+    public final void onSubscribe(Disposable d) {
+        presenter.disposables.add(d);
     }
 
     @Override
-    public final void a_(Object g) {
+    public final void onNext(Object g) {
 
     }
 
     @Override
-    public final void a(Throwable t) {
+    public final void onError(Throwable t) {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 }

@@ -1,13 +1,13 @@
 package ir.briravik.chat.presentation.conversation;
 
-import a.b.b.b_2;
-import a.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Registers its subscription handle with the presenter. Every delivered value, error and
  * completion is ignored.
  */
-public final class MessagePresenter$9 implements k {
+public final class MessagePresenter$9 implements Observer {
     final MessagePresenter presenter;
 
     public MessagePresenter$9(MessagePresenter presenter) {
@@ -15,19 +15,19 @@ public final class MessagePresenter$9 implements k {
     }
 
     @Override
-    public final void a(b_2 d) {
-        presenter.disposables.a(d);
+    public final void onSubscribe(Disposable d) {
+        presenter.disposables.add(d);
     }
 
     @Override
-    public final void a_(Object g) {
+    public final void onNext(Object g) {
     }
 
     @Override
-    public final void a(Throwable t) {
+    public final void onError(Throwable t) {
     }
 
     @Override
-    public final void c_() {
+    public final void onComplete() {
     }
 }

@@ -8,15 +8,15 @@ import android.widget.Toast;
 
 import af.briravik.R;
 
-import a.b.b.b_2;
-import a.b.d.g;
-import a.b.g_2;
-import a.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import ir.briravik.app.ExpiredActivity;
 import ir.briravik.chat.data.actions.ChatManager;
-import ir.briravik.chat.data.actions.ChatManager$8;
-import ir.briravik.chat.data.actions.ChatSocketRepository$3;
+import ir.briravik.chat.data.actions.ConversationCreatedConsumer;
+import ir.briravik.chat.data.actions.ConversationInitRequest;
 import ir.briravik.chat.data.bus.events.ChatEvent;
 import ir.briravik.chat.data.bus.events.ChatEvents;
 import ir.briravik.chat.data.bus.events.ConversationEvent;
@@ -61,17 +61,17 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
      */
     public final void loadConversation() {
         chatManager.loadConversation(conversationId)
-                .b(a.b.h.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(new k<Conversation>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Conversation>() {
 
                     @Override
-                    public final void a(b_2 d) {
-                        disposables.a(d);
+                    public final void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
-                    public final void a_(Conversation conversation) {
+                    public final void onNext(Conversation conversation) {
                         // The result can arrive after the view has detached, so view access is
                         // guarded.
                         if (isViewAttached()) {
@@ -84,12 +84,12 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                     }
 
                     @Override
-                    public final void a(Throwable t) {
+                    public final void onError(Throwable t) {
 
                     }
 
                     @Override
-                    public final void c_() {
+                    public final void onComplete() {
                         if (isViewAttached()) {
                             getView().reset();
                         }
@@ -114,9 +114,9 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
     public final void resume() {
         // Filters run in order: first by name, then by id for conversation events. Events that are
         // not conversation events pass the second filter unchanged.
-        chatManager.bus.events.a(new g<ChatEvent>() {
+        chatManager.bus.events.filter(new Predicate<ChatEvent>() {
             @Override
-            public boolean a(ChatEvent g) throws Exception {
+            public boolean test(ChatEvent g) throws Exception {
                 for (String x : triggerNames) {
                     if (g.name.equals(x)) {
                         return true;
@@ -124,25 +124,25 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                 }
                 return false;
             }
-        }).a(new g<ChatEvent>() {
+        }).filter(new Predicate<ChatEvent>() {
             // conversation events pass only for this conversation or the wildcard id
             @Override
-            public boolean a(ChatEvent g) throws Exception {
+            public boolean test(ChatEvent g) throws Exception {
                 return !(g instanceof ConversationEvent) ||
                     (((ConversationEvent) g).peerId.equals(conversationId) ||
                         ((ConversationEvent) g).peerId.equals(ChatEvents.WILDCARD));
             }
         })
-            .a(a.b.a.b.a_2.a())
-            .a(new k<ChatEvent>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer<ChatEvent>() {
 
                 @Override
-                public final void a(b_2 d) {
-                    disposables.a(d);
+                public final void onSubscribe(Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
-                public final void a_(ChatEvent g) {
+                public final void onNext(ChatEvent g) {
                     switch (g.name) {
                         case "no_name":
                             if (isViewAttached()) {
@@ -225,19 +225,19 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                 }
 
                 @Override
-                public final void a(Throwable t) {
+                public final void onError(Throwable t) {
                     t.printStackTrace();
                 }
 
                 @Override
-                public final void c_() {
+                public final void onComplete() {
 
                 }
             });
 
-        // The draft text and the post image URL from the launch intent are captured before reset
+        // The post title and the post image URL from the launch intent are captured before reset
         // runs. They seed the ad details if a new conversation has to be created.
-        String conversationText = getView().binding.messageInput.getText().toString();
+        String conversationText = getView().getIntent().getExtras().getString("briravik.intent.EXTRA_POST_TITLE");
         Intent i = getView().getIntent();
         Bundle extras = i.getExtras();
         final String img = extras.getString("briravik.intent.EXTRA_POST_IMAGE_URL");
@@ -246,11 +246,11 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
         // An existing conversation is loaded. Otherwise a placeholder is saved locally and the
         // server is asked to start it.
         chatManager.hasConversation(conversationId)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new k<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a_(Boolean temp) {
+                    public void onNext(Boolean temp) {
                         boolean b = temp;
                         if (b) {
                             loadConversation();
@@ -263,19 +263,19 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                                 String convId = conv.id;
                                 // The placeholder is saved before the server call, so it stays
                                 // stored whatever the response is.
-                                chatManager.localStore.saveConversation(conv);
-                                g_2.a(new ChatSocketRepository$3(chatManager.socketRepository, conv.id))
-                                        .b(new ChatManager$8(chatManager, convId))
-                                        .b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new k<ConversationResponse>() {
+                                chatManager.store.saveConversation(conv);
+                                Observable.create(new ConversationInitRequest(chatManager.socket, conv.id))
+                                        .doOnNext(new ConversationCreatedConsumer(chatManager, convId))
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ConversationResponse>() {
 
 
                                     @Override
-                                    public void a(b_2 d) {
-                                        disposables.a(d);
+                                    public void onSubscribe(Disposable d) {
+                                        disposables.add(d);
                                     }
 
                                     @Override
-                                    public void a_(ConversationResponse g) {
+                                    public void onNext(ConversationResponse g) {
                                         Log.e("RESPONSE on", "startconversation");
                                         if (isViewAttached()) {
                                             // An "ok" response sets the title like
@@ -288,7 +288,7 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                                                         getView().setTitle(temp.peer.name);
                                                         peerName = temp.peer.name;
                                                     }
-                                                    adId = temp.metadata.id;
+                                                    adId = temp.metadata.token;
                                                     break;
                                                 }
                                                 case "error": {
@@ -316,13 +316,13 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                                     }
 
                                     @Override
-                                    public void a(Throwable t) {
+                                    public void onError(Throwable t) {
                                         t.printStackTrace();
                                         Log.e("ERROR on", "startconversation");
                                     }
 
                                     @Override
-                                    public void c_() {
+                                    public void onComplete() {
                                         getView().reset();
                                     }
                                 });
@@ -332,17 +332,17 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                     }
 
                     @Override
-                    public void a(b_2 d) {
-                        disposables.a(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
 
                     }
                 });

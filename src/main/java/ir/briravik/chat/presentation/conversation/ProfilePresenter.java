@@ -2,9 +2,9 @@ package ir.briravik.chat.presentation.conversation;
 
 import android.util.Log;
 
-import a.b.b.b_2;
-import a.b.d.g;
-import a.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observer;
 
 import ir.briravik.chat.data.actions.ChatManager;
 import ir.briravik.chat.data.bus.events.ChatEvent;
@@ -31,9 +31,9 @@ public final class ProfilePresenter extends BasePresenter<UserProfileFragment> {
         // Every call to resume adds another subscription. Its handle is kept in disposables by the
         // callback below.
         chatManager.bus.events
-            .a(new g<ChatEvent>() {
+            .filter(new Predicate<ChatEvent>() {
                 @Override
-                public boolean a(ChatEvent g) throws Exception {
+                public boolean test(ChatEvent g) throws Exception {
                     Log.e("Event in GPP", "" + g.name);
                     // An event passes only if its name equals one entry exactly.
                     for (String x : names) {
@@ -44,26 +44,26 @@ public final class ProfilePresenter extends BasePresenter<UserProfileFragment> {
                     return false;
                 }
             })
-            .a(a.b.a.b.a_2.a())
-            .a(new k<ChatEvent>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer<ChatEvent>() {
 
                 @Override
-                public void a(Throwable t) {
+                public void onError(Throwable t) {
 
                 }
 
                 @Override
-                public void c_() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(b_2 d) {
-                    disposables.a(d);
+                public void onSubscribe(Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
-                public void a_(ChatEvent g) {
+                public void onNext(ChatEvent g) {
                     switch (g.name) {
                         case "new_name":
                             // Events that arrive after the view has detached are ignored.

@@ -43,7 +43,7 @@ public final class ChatNotifier {
                 if (count < 5) {
                     span = new SpannableStringBuilder();
                     span.append(peerName).append('(');
-                    span.append(msg.metadata.label).append(')').append(':');
+                    span.append(msg.metadata.title).append(')').append(':');
                     span.append(' ');
                     span.append(msg.lastMessage.getText());
                     inboxStyle.addLine(span);
@@ -58,7 +58,7 @@ public final class ChatNotifier {
             String name = messages.get(0).peer.name == null ? "کاربر چت" : messages.get(0).peer.name;
             SpannableStringBuilder span = new SpannableStringBuilder();
             span.append(name).append('(');
-            span.append(messages.get(0).metadata.label).append(')').append(':');
+            span.append(messages.get(0).metadata.title).append(')').append(':');
             span.append(' ');
 
             inboxStyle.addLine(messages.get(0).lastMessage.getText());

@@ -1,6 +1,6 @@
 package ir.briravik.chat.service.notification;
 
-import a.b.d.d;
+import io.reactivex.functions.Consumer;
 
 import af.briravik.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Turns the list of pending conversations into the single chat notification, or removes that
  * notification when the list is empty.
  */
-public final class NotificationCallback implements d {
+public final class NotificationCallback implements Consumer {
     final ChatNotifier notifier;
     final Context context;
     final NotificationConfig config;
@@ -36,7 +36,7 @@ public final class NotificationCallback implements d {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         List<Conversation> messages = (List) obj;
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
 
@@ -62,7 +62,7 @@ public final class NotificationCallback implements d {
         builder.setDefaults(flags);
         // One conversation shows "peer name (label)" and its last text. Several conversations show
         // generic strings and rely on the inbox style.
-        builder.setContentTitle(messages.size() > 1 ? this.context.getString(R.string.briravik_chat) : ((Conversation) messages.get(0)).peer.name + " (" + ((Conversation) messages.get(0)).metadata.label + ")");
+        builder.setContentTitle(messages.size() > 1 ? this.context.getString(R.string.briravik_chat) : ((Conversation) messages.get(0)).peer.name + " (" + ((Conversation) messages.get(0)).metadata.title + ")");
         builder.setContentText(messages.size() > 1 ? this.context.getString(R.string.new_messages) : ((Conversation) messages.get(0)).lastMessage.getText());
         builder.setStyle(ChatNotifier.buildStyle(messages));
 

@@ -1,7 +1,7 @@
 package ir.briravik.chat.service.notification;
 
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import ir.briravik.chat.data.model.Conversation;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-public final class RecentMessagesSubscriber implements i_2<List<Conversation>> {
+public final class RecentMessagesSubscriber implements ObservableOnSubscribe<List<Conversation>> {
     final ChatNotifier notifier;
 
     public RecentMessagesSubscriber(final ChatNotifier notifier) {
@@ -17,7 +17,7 @@ public final class RecentMessagesSubscriber implements i_2<List<Conversation>> {
     }
 
     @Override
-    public final void a(h_2<List<Conversation>> e) throws Exception {
+    public final void subscribe(ObservableEmitter<List<Conversation>> e) throws Exception {
         // Copies in the map's insertion order and walks back from the end, taking at most five.
         // With A..G pending, the list is G, F, E, D, C.
         List<Conversation> conversations = new ArrayList<>(notifier.pendingMessages.values());
@@ -28,7 +28,7 @@ public final class RecentMessagesSubscriber implements i_2<List<Conversation>> {
             recentMessages.add(iterator.previous());
             idx++;
         }
-        e.a(recentMessages);
-        e.e_();
+        e.onNext(recentMessages);
+        e.onComplete();
     }
 }

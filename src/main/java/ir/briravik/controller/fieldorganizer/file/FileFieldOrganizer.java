@@ -52,7 +52,7 @@ public abstract class FileFieldOrganizer extends FieldOrganizer implements Activ
     protected Activity activity;
 
     @Override
-    public View inflateInputView(String currentValue) {
+    protected View inflateInputView(String currentValue) {
         BaseField f = getField();
         View view = inflater.inflate(R.layout.field_input_file, null);
         chooseButton = (Button) view.findViewById(R.id.choose_file);
@@ -85,7 +85,7 @@ public abstract class FileFieldOrganizer extends FieldOrganizer implements Activ
                 if (change) {
                     filterEnabled = false;
                     if (filterModifiedListener != null)
-                        filterModifiedListener.onFilterModified(getCurrentFilterValue(), filterEnabled);
+                        filterModifiedListener.onFilterChanged(getCurrentFilterValue(), filterEnabled);
                 }
             }
         });
@@ -95,14 +95,14 @@ public abstract class FileFieldOrganizer extends FieldOrganizer implements Activ
                 if (change) {
                     filterEnabled = true;
                     if (filterModifiedListener != null)
-                        filterModifiedListener.onFilterModified(getCurrentFilterValue(), filterEnabled);
+                        filterModifiedListener.onFilterChanged(getCurrentFilterValue(), filterEnabled);
                 }
             }
         });
         // Restores a filter switched on before the view existed, for example by setFilterQuery.
         // Index 1 is hasImageFilter because it was added second.
         if (filterEnabled) {
-            filterButtons.select(1);
+            filterButtons.selectButton(1);
         }
         return filterButtons;
     }
@@ -144,9 +144,9 @@ public abstract class FileFieldOrganizer extends FieldOrganizer implements Activ
     public void resetFilter() {
         filterEnabled = false;
         // Selects "all" and notifies even if the filter was already off.
-        filterButtons.select(0);
+        filterButtons.selectButton(0);
         if (filterModifiedListener != null)
-            filterModifiedListener.onFilterModified(getCurrentFilterValue(), filterEnabled);
+            filterModifiedListener.onFilterChanged(getCurrentFilterValue(), filterEnabled);
     }
 
     @Override

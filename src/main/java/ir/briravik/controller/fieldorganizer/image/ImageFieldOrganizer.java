@@ -156,11 +156,11 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
         if ((requestCode == 101 || requestCode == 103 || requestCode == 102) && resultCode == -1) {
             switch (requestCode) {
                 case 101:
-                    manager.onImageSelected(FileUris.getUri(manager.activity, manager.tempImageFile));
+                    manager.showLoadingDialog(FileUris.getUriForFile(manager.activity, manager.tempImageFile));
                     break;
                 case 102: {
                     // re-encode the cropped image as a JPEG and add it to the gallery
-                    File file = new File(manager.outputDir, "null_hash_" + System.currentTimeMillis());
+                    File file = new File(manager.postImageDir, "null_hash_" + System.currentTimeMillis());
                     try {
                         file.createNewFile();
                         File cropped = manager.croppedImageFile;
@@ -186,7 +186,7 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
                 }
                 case 103: {
                     if (data != null) {
-                        manager.onImageSelected(data.getData());
+                        manager.showLoadingDialog(data.getData());
                         break;
                     }
                     Log.e(manager.getClass().getSimpleName(), "onActivityResult() :: PICK_IMAGE_FROM_FILE: data is null");

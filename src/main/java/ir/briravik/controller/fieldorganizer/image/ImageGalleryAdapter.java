@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.b.an;
+import com.squareup.picasso.RequestCreator;
 
 import ir.briravik.util.ImageLoaderHelper;
 
@@ -79,9 +79,9 @@ public final class ImageGalleryAdapter extends BaseAdapter {
         // A null file leaves the thumbnail empty.
         if (file != null) {
             Uri uri = Uri.fromFile(file);
-            an request = helper.imageLoader.a(uri).a();
-            request.c = true;
-            request.a(image, null);
+            RequestCreator request = helper.imageLoader.load(uri).fit();
+            request.skipMemoryCache();
+            request.into(image, null);
         }
         return layout;
     }

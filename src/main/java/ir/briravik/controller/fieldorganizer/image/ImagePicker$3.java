@@ -40,7 +40,7 @@ final class ImagePicker$3 implements Runnable {
         ImagePickerHost host = owner.cropHelper;
         Uri source = uri;
         File output = owner.croppedImageFile;
-        ArrayList<CropOption> options = new ArrayList<>();
+        ArrayList<ImageSourceItem> options = new ArrayList<>();
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
         // Crop apps are found by action and image type alone, before data and extras are set. With
@@ -83,16 +83,16 @@ final class ImagePicker$3 implements Runnable {
                 // Each option gets its own copy of the intent pinned to its component, so picking
                 // an entry starts exactly that app.
                 for (ResolveInfo info : cropApps) {
-                    CropOption option = new CropOption();
-                    option.label = host.activity.getPackageManager().getApplicationLabel(info.activityInfo.applicationInfo);
+                    ImageSourceItem option = new ImageSourceItem();
+                    option.title = host.activity.getPackageManager().getApplicationLabel(info.activityInfo.applicationInfo);
                     option.icon = host.activity.getPackageManager().getApplicationIcon(info.activityInfo.applicationInfo);
                     option.intent = new Intent(intent);
                     option.intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                     options.add(option);
                 }
-                CropOptionAdapter adapter = new CropOptionAdapter(host, host.activity.getApplicationContext(), options, (byte) 0);
+                ImageSourceAdapter adapter = new ImageSourceAdapter(host, host.activity.getApplicationContext(), options);
                 ChooserDialog dialog = new ChooserDialog(host.activity, adapter, R.string.dialog_image_choose_crop_app);
-                dialog.setItemClickListener(new CropAppClickListener(host, options, dialog));
+                dialog.setItemClickListener(new ImageSourceClickListener(host, options, dialog));
                 dialog.show();
             }
         }

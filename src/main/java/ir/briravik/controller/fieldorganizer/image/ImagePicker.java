@@ -204,7 +204,7 @@ public final class ImagePicker {
 				.getSharedPreferences("briravik.pref", Context.MODE_PRIVATE)
 				.getBoolean("strgperm", true)) {
 			Toast.makeText(this.activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
-			BriravikApp.getInstance().onStoragePermissionBlocked();
+			BriravikApp.getInstance().getAnalyticsHolder();
 			AnalyticsTracker.trackEvent("permission", "blocked", "storage");
 		} else {
 			PermissionUtils.createPermissionDialog(this.activity, new String[]{

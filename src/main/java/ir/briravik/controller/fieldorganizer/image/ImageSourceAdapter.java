@@ -13,15 +13,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Rows of the image source chooser. The constructor is private, so instances are created only
- * inside this class.
+ * Rows of the image source chooser (the crop apps that can take the picked image).
  */
 public final class ImageSourceAdapter extends ArrayAdapter<ImageSourceItem> {
     private ArrayList<ImageSourceItem> items;
     private LayoutInflater inflater;
     final ImagePickerHost host;
 
-    private ImageSourceAdapter(ImagePickerHost host, Context context, ArrayList<ImageSourceItem> items) {
+    ImageSourceAdapter(ImagePickerHost host, Context context, ArrayList<ImageSourceItem> items) {
         super(context, R.layout.view_crop_selector, items);
         this.host = host;
         this.items = items;

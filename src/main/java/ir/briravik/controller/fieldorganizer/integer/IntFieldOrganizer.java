@@ -150,9 +150,9 @@ public class IntFieldOrganizer extends TextFieldOrganizer implements RangeChange
 	public void resetFilter() {
 		// Copies the reset selection into the labels and the cached bounds, so a rebuilt view
 		// starts from the reset range, then notifies the listener.
-		rangeView.seekBar.reset();
-		rangeView.maxValueText.setText(String.valueOf(rangeView.seekBar.getSelectedMaxValue()));
-		rangeView.minValueText.setText(String.valueOf(rangeView.seekBar.getSelectedMinValue()));
+		rangeView.seekBar.resetSelectedValues();
+		rangeView.toEditText.setText(String.valueOf(rangeView.seekBar.getSelectedMaxValue()));
+		rangeView.fromEditText.setText(String.valueOf(rangeView.seekBar.getSelectedMinValue()));
 		selectedMin = rangeView.getMinValue();
 		selectedMax = rangeView.getMaxValue();
 		if (filterModifiedListener != null) {

@@ -256,13 +256,13 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 		filterButtonSet.configure(3, false, true);
 		ChoiceOption filterOption = new ChoiceOption(0, getContext().getString(R.string.filter_city_,
 				selectedCity.getName()), true);
-		filterButtonSet.addOptionButton(filterOption, new View.OnClickListener()
+		filterButtonSet.addButton(filterOption, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				filterMode = filterNone;
-				filterModifiedListener.onFilterModified(getCurrentFilterValue(), isFilterEnabled());
+				filterModifiedListener.onFilterChanged(getCurrentFilterValue(), isFilterEnabled());
 			}
 		});
 		String toggleButtonText;
@@ -283,7 +283,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 						if (!selectedVentureIds.isEmpty())
 						{
 							filterMode = filterIn;
-							filterModifiedListener.onFilterModified(getCurrentFilterValue(), isFilterEnabled());
+							filterModifiedListener.onFilterChanged(getCurrentFilterValue(), isFilterEnabled());
 						} else
 						{
 							changeVentureButton.performClick();
@@ -307,7 +307,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 					public void onClick(View v)
 					{
 						filterMode = filterNearPlace;
-						filterModifiedListener.onFilterModified(getCurrentFilterValue(), isFilterEnabled());
+						filterModifiedListener.onFilterChanged(getCurrentFilterValue(), isFilterEnabled());
 					}
 				});
 		nearVentureToggleButton.setMaxLines(1);
@@ -467,7 +467,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 		// In a filter the listener is told. In a form the draft is saved, unless in edit mode, and
 		// the input is revalidated.
 		if (filterModifiedListener != null)
-			filterModifiedListener.onFilterModified(getCurrentFilterValue(), isFilterEnabled());
+			filterModifiedListener.onFilterChanged(getCurrentFilterValue(), isFilterEnabled());
 		else
 		{
 			if (saveDraftOnFocus)
@@ -565,7 +565,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 		filterMode = filterNone;
 		filterButtonSet.selectButton(0);
 		if (filterModifiedListener != null)
-			filterModifiedListener.onFilterModified(getCurrentFilterValue(), isFilterEnabled());
+			filterModifiedListener.onFilterChanged(getCurrentFilterValue(), isFilterEnabled());
 
 	}
 

@@ -51,10 +51,10 @@ public class TelephoneFieldOrganizer extends TextFieldOrganizer implements Activ
 		View inputView = super.inflateInputView(values[0]);
 		AutoCompleteTextView inputEditText = getEditText(inputView);
 		inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
-		AutoCompleteHistory.attach("phone", inputView.getContext(), inputEditText);
+		AutoCompleteHistory.bindAutoComplete("phone", inputView.getContext(), inputEditText);
 		inputEditText.setVisibility(View.VISIBLE);
-		if (TextUtils.isEmpty(values[0]) && AuthManager.isLoggedIn())
-			inputEditText.setText(AuthManager.getPhoneNumber());
+		if (TextUtils.isEmpty(values[0]) && AuthManager.isAuthenticated())
+			inputEditText.setText(AuthManager.getFormattedPhone());
 
 		hidePhoneCheck = (CheckedTextView) inputView.findViewById(R.id.check);
 		hidePhoneCheck.setVisibility(View.GONE);
@@ -78,13 +78,13 @@ public class TelephoneFieldOrganizer extends TextFieldOrganizer implements Activ
 	@Override
 	protected AutoCompleteTextView getEditText(View inputView)
 	{
-		AutoCompleteTextView phoneText = super.getEditText(inputView);
+		android.widget.EditText phoneText = super.getEditText(inputView);
 		// Hides the parent's edit text and returns the auto_input view instead.
 		phoneText.setVisibility(View.GONE);
 		if (inputView == null)
 			inputView = getInputView();
 		phoneText = (AutoCompleteTextView) inputView.findViewById(R.id.auto_input);
-		return phoneText;
+		return (AutoCompleteTextView) phoneText;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class TextFieldOrganizer extends FieldOrganizer implements View.OnFocusCh
 	protected boolean blockedByPayment = false;
 
 	@Override
-	public View inflateInputView(String previousValue)
+	protected View inflateInputView(String previousValue)
 	{
 		View inputView = inflater.inflate(R.layout.field_input_text, null);
 		final EditText editText = getEditText(inputView);
@@ -161,7 +161,7 @@ public class TextFieldOrganizer extends FieldOrganizer implements View.OnFocusCh
 	}
 
 	@Override
-	public View inflateFilterView()
+	protected View inflateFilterView()
 	{
 		return null;
 	}
@@ -173,7 +173,7 @@ public class TextFieldOrganizer extends FieldOrganizer implements View.OnFocusCh
 	}
 
 	@Override
-	public JSONArray getFilterQuery() throws JSONException
+	protected JSONArray getFilterQuery() throws JSONException
 	{
 		return null;
 	}

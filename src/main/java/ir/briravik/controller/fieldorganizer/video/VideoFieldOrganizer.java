@@ -126,10 +126,10 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 		for (VideoItem item : queue.items)
 			item.delete();
 		queue.items.clear();
-		if (picker.tempVideoFile != null)
-			picker.tempVideoFile.delete();
-		if (picker.cameraVideoFile != null)
-			picker.cameraVideoFile.delete();
+		if (picker.croppedFile != null)
+			picker.croppedFile.delete();
+		if (picker.tempFile != null)
+			picker.tempFile.delete();
 	}
 
 	@Override
@@ -143,11 +143,11 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 				case 104:
 				{
 					// copy the temporary video into the video directory
-					File file = new File(picker.videoDir, "null_hash_" + System.currentTimeMillis());
+					File file = new File(picker.postVideoDir, "null_hash_" + System.currentTimeMillis());
 					try
 					{
 						file.createNewFile();
-						FileUtils.copy(picker.tempVideoFile, file);
+						FileUtils.copyFile(picker.croppedFile, file);
 						picker.queue.addItem(new VideoItem(file, -1, null), ThumbnailPriority.USER_ADDED);
 						picker.notifyListener();
 					}
@@ -158,11 +158,11 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 					break;
 				}
 				case 105:
-					picker.addVideo(FileUris.getUri(picker.context, picker.cameraVideoFile));
+					picker.startTrim(FileUris.getUriForFile(picker.activity, picker.tempFile));
 					break;
 				case 106:
 					if (data != null)
-						picker.addVideo(data.getData());
+						picker.startTrim(data.getData());
 					else
 						Log.e(picker.getClass().getSimpleName(), "onActivityResult() :: PICK_IMAGE_FROM_FILE: data is null");
 					break;
@@ -180,10 +180,10 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 			case 201:
 				// The picker is told the request finished whether or not the permission was
 				// granted.
-				picker.onPermissionRequestFinished();
+				picker.initDirectories();
 				// 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked.
 				if (grantResults.length > 0 && grantResults[0] == 0)
-					picker.onPermissionGranted();
+					picker.showSourceDialog();
 				break;
 			default:
 				break;

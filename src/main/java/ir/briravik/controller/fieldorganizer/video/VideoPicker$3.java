@@ -43,7 +43,7 @@ final class VideoPicker$3 implements Runnable {
         List queryIntentActivities = trimLauncher.activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
         int size = queryIntentActivities.size();
         if (size == 0) {
-            BriravikToast.showMessage(trimLauncher.activity.getApplicationContext(), R.string.dialog_video_no_trim_app);
+            BriravikToast.show(trimLauncher.activity.getApplicationContext(), R.string.dialog_video_no_trim_app);
             return;
         }
         Uri uriForFile = FileUris.getUriForFile(trimLauncher.activity, file);

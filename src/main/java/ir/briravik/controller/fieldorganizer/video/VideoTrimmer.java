@@ -23,10 +23,10 @@ public final class VideoTrimmer {
     public static void trimVideo(File source, File destination, int startMillis, int endMillis) throws IOException {
         String path = source.getPath();
         Movie movie = MovieCreator.build(new FileDataSourceImpl(new File(path)));
-        List<Track> tracks = movie.b;
+        List<Track> tracks = movie.getTracks();
         // The original tracks are kept locally while the field gets a new empty list. Each track
         // is added back below in cropped form.
-        movie.b = new LinkedList<>();
+        movie.setTracks(new LinkedList<>());
         double startTime = startMillis / 1000;
         double endTime = endMillis / 1000;
         boolean timeCorrected = false;
@@ -63,7 +63,7 @@ public final class VideoTrimmer {
                 lastTime = currentTime;
                 // Sample durations are scaled by the track metadata value to advance time in
                 // seconds.
-                currentTime = ((double) delta / track.getTrackMetaData().b) + currentTime;
+                currentTime = ((double) delta / track.getTrackMetaData().getTimescale()) + currentTime;
                 currentSample++;
             }
             movie.addTrack(new CroppedTrack(track, startSample, endSample));
@@ -92,7 +92,7 @@ public final class VideoTrimmer {
             if (Arrays.binarySearch(track.getSyncSamples(), sample + 1) >= 0) {
                 syncTimes[Arrays.binarySearch(track.getSyncSamples(), sample + 1)] = currentTime;
             }
-            currentTime += ((double) delta) / track.getTrackMetaData().b;
+            currentTime += ((double) delta) / track.getTrackMetaData().getTimescale();
             sample++;
         }
         double previous = 0.0d;

@@ -76,7 +76,7 @@ public abstract class FileBusinessFieldOrganizer extends BusinessFieldOrganizer
     }
 
     @Override
-    public View inflateInputView(Object value, int index) {
+    protected View inflateInputView(Object value, int index) {
         BusinessField mBusinessField = getField();
 
         // This sets chooseButton and gallery. setCurrentState uses both, so it must not run before

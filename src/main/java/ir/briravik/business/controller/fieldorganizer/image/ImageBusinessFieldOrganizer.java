@@ -130,8 +130,8 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
             photo.delete();
         }
         loader.pendingPhotos.clear();
-        if (picker.cameraFile != null) {
-            picker.cameraFile.delete();
+        if (picker.croppedFile != null) {
+            picker.croppedFile.delete();
         }
         if (picker.tempFile != null) {
             picker.tempFile.delete();
@@ -159,14 +159,14 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
         if ((requestCode == 101 || requestCode == 103 || requestCode == 102) && resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 101:
-                    picker.onImagePicked(FileUris.fromFile(picker.activity, picker.tempFile));
+                    picker.startCrop(FileUris.getUriForFile(picker.activity, picker.tempFile));
                     break;
                 case 102: {
                     // Re-encode the captured photo into a new file in the image directory.
-                    File file = new File(picker.imageDir, "null_hash_" + System.currentTimeMillis());
+                    File file = new File(picker.postImageDir, "null_hash_" + System.currentTimeMillis());
                     try {
                         file.createNewFile();
-                        File cameraFile = picker.cameraFile;
+                        File cameraFile = picker.croppedFile;
                         OutputStream stream = new FileOutputStream(file);
                         // RGB_565 uses 2 bytes per pixel instead of 4, halving decode memory
                         // before the JPEG is re-encoded at quality 75.
@@ -180,7 +180,7 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
                         // Position is the current count, so the new photo sorts after the existing
                         // ones.
                         picker.imageLoader.addPhoto(new PendingPhoto(file, picker.imageLoader.getCount(), null),
-                                PhotoOrigin.NEW);
+                                PhotoSource.NEW);
                         picker.refreshState();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -191,7 +191,7 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
                     // The picked image URI comes from the result intent, so a null intent can only
                     // be logged.
                     if (data != null) {
-                        picker.onImagePicked(data.getData());
+                        picker.startCrop(data.getData());
                         break;
                     }
                     Log.e(picker.getClass().getSimpleName(), "onActivityResult() :: PICK_IMAGE_FROM_FILE: data is null");

@@ -306,7 +306,7 @@ public final class ImagePicker {
             @Override
             public void run() {
                 dialog.dismiss();
-                final ArrayList<CropOption> cropOptions = new ArrayList<CropOption>();
+                final ArrayList<PhotoSourceItem> cropOptions = new ArrayList<PhotoSourceItem>();
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setType("image/*");
                 List<ResolveInfo> cropApps = helper.activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
@@ -343,21 +343,21 @@ public final class ImagePicker {
                     } else {
                         // Several crop apps: let the user choose one
                         for (ResolveInfo info : cropApps) {
-                            CropOption option = new CropOption();
+                            PhotoSourceItem option = new PhotoSourceItem();
                             option.title = helper.activity.getPackageManager().getApplicationLabel(info.activityInfo.applicationInfo);
                             option.icon = helper.activity.getPackageManager().getApplicationIcon(info.activityInfo.applicationInfo);
                             // Each option gets its own copy of the intent, pinned to that app's
                             // component.
-                            option.appIntent = new Intent(intent);
-                            option.appIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                            option.intent = new Intent(intent);
+                            option.intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                             cropOptions.add(option);
                         }
-                        CropOptionAdapter adapter = new CropOptionAdapter(helper, helper.activity.getApplicationContext(), cropOptions);
+                        ImageSourceAdapter adapter = new ImageSourceAdapter(helper, helper.activity.getApplicationContext(), cropOptions);
                         final ChooserDialog cropDialog = new ChooserDialog(helper.activity, adapter, R.string.dialog_image_choose_crop_app);
                         cropDialog.setItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                                helper.activity.startActivityForResult(cropOptions.get(position).appIntent, 102);
+                                helper.activity.startActivityForResult(cropOptions.get(position).intent, 102);
                                 cropDialog.dialog.dismiss();
                             }
                         });

@@ -129,7 +129,7 @@ public final class PhotoGalleryAdapter extends BaseAdapter {
     public final void addPhoto(PendingPhoto newPhoto, int isNew) {
         // Photos marked NEW go into newImages as well as pendingPhotos. Every other origin goes
         // only into pendingPhotos.
-        if (isNew == PhotoOrigin.NEW)
+        if (isNew == PhotoSource.NEW)
             newImages.add(newPhoto);
         pendingPhotos.add(newPhoto);
         sortPhotos();

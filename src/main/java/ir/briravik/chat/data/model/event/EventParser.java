@@ -38,7 +38,7 @@ public final class EventParser {
                 case 14:
                     // Case 14 reads the conversation from the original JsonNode, not from the
                     // JSONObject copy.
-                    return new MessageChangeEvent(object.getString("id"), ConversationMapper.fromJson(json, ConversationMapper.parseDetails(json), false), type, object.getString("change"));
+                    return new MessageChangeEvent(object.getString("id"), ConversationMapper.fromJson(json, ConversationMapper.isUnread(json), false), type, object.getString("change"));
                 default:
                     return new Event(-1);
             }

@@ -74,13 +74,13 @@ public final class ComposeMessageFragment extends PresenterFragment<Conversation
         this.textEditor = (EditText) inflate.findViewById(R.id.text_editor);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(getActivity());
-        this.layoutManager.a(1);
-        this.layoutManager.b(true);
+        this.layoutManager.setOrientation(1);
+        this.layoutManager.setReverseLayout(true);
         // Needs the presenter, which onCreate has set, because onCreate runs before onCreateView.
         this.adapter = new MessageListAdapter(this.presenter, getContext());
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.a.a();
+        this.adapter.notifyDataSetChanged();
         this.adapter.clickListener = this;
         this.adapter.longClickListener = this;
         return inflate;

@@ -3,9 +3,9 @@ package ir.briravik.chat.presentation.view.fragment;
 import android.view.View;
 
 import ir.briravik.chat.data.actions.ChatManager;
-import ir.briravik.chat.data.actions.OutgoingMessageCallback;
-import ir.briravik.chat.data.actions.OutgoingMessageMapper;
-import ir.briravik.chat.data.actions.OutgoingMessageSubscriber;
+import ir.briravik.chat.data.actions.MessageSaveFunction;
+import ir.briravik.chat.data.actions.MessageViewUpdateConsumer;
+import ir.briravik.chat.data.actions.MessageSendObserver;
 import ir.briravik.chat.data.model.Conversation;
 import ir.briravik.chat.data.model.Message;
 import ir.briravik.chat.presentation.conversation.ConversationPresenter;
@@ -39,18 +39,18 @@ final class ComposeSendClickListener implements View.OnClickListener {
             ChatManager chatManager = conversationPresenter.repository;
             // A closed conversation keeps its last-message fields and list position. The message
             // is still inserted below either way.
-            if (!chatManager.localStore.isConversationClosed(message.getConversationId())) {
-                Conversation conversation = chatManager.localStore.getConversation(message.getConversationId());
+            if (chatManager.store.hasConversation(message.getConversationId())) {
+                Conversation conversation = chatManager.store.getConversation(message.getConversationId());
                 conversation.lastMessage = message;
-                conversation.lastMessageId = message.getId();
-                chatManager.localStore.updateConversation(conversation);
-                chatManager.localStore.bumpConversation(message.getConversationId());
+                conversation.text = message.getId();
+                chatManager.store.saveConversation(conversation);
+                chatManager.store.updateReadFlag(message.getConversationId());
             }
-            chatManager.localStore.insertMessage(message).b(new OutgoingMessageMapper(chatManager, message)).a(new OutgoingMessageCallback(chatManager, message))
-                    .b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new OutgoingMessageSubscriber(chatManager, message));
+            chatManager.store.observeMessage(message).doOnNext(new MessageViewUpdateConsumer(chatManager, message)).flatMap(new MessageSaveFunction(chatManager, message))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageSendObserver(chatManager, message));
             ComposeMessageFragment composeView = conversationPresenter.getView();
-            composeView.layoutManager.d(0);
-            composeView.layoutManager.l();
+            composeView.layoutManager.scrollToPosition(0);
+            composeView.layoutManager.findLastCompletelyVisibleItemPosition();
             conversationPresenter.repository.refreshConversation(conversationPresenter.conversationId);
             // Cleared only after the text was read above. Clearing also fires ComposeTextWatcher,
             // which may send a typing notification.

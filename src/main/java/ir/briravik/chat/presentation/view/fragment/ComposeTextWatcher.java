@@ -27,7 +27,7 @@ final class ComposeTextWatcher implements TextWatcher {
         // at most one notification every 1.5 seconds
         if (System.currentTimeMillis() - conversationPresenter.lastUpdate > 1500) {
             conversationPresenter.lastUpdate = System.currentTimeMillis();
-            conversationPresenter.repository.notifyTyping(conversationPresenter.conversationId).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new ConversationRefreshSubscriber(conversationPresenter));
+            conversationPresenter.repository.notifyTyping(conversationPresenter.conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationRefreshSubscriber(conversationPresenter));
         }
     }
 }

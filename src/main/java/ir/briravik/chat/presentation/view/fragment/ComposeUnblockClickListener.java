@@ -17,6 +17,6 @@ final class ComposeUnblockClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         ConversationPresenter conversationPresenter = fragment.presenter;
-        conversationPresenter.repository.unblockConversation(conversationPresenter.conversationId).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new ClearSubscriber(conversationPresenter));
+        conversationPresenter.repository.unblockConversation(conversationPresenter.conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ClearSubscriber(conversationPresenter));
     }
 }

@@ -39,7 +39,7 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
                 // The post opens only while the presenter has a view. The dialog closes either
                 // way.
                 if (listPresenter.isViewAttached()) {
-                    listPresenter.getView().startActivity(DeepLinkIntents.createPostIntent(selected.metadata.postToken, null, null, "chat"));
+                    listPresenter.getView().startActivity(DeepLinkIntents.postIntent(selected.metadata.token, null, null, "chat"));
                 }
                 this.dialog.dialog.dismiss();
                 return;

@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.p;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ir.briravik.analytics.AnalyticsTracker;
+import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.chat.ChatConstants;
 import ir.briravik.chat.ChatFactory;
@@ -75,13 +75,13 @@ public final class ConversationListFragment extends PresenterFragment<MessageLis
         }
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(getActivity());
-        this.layoutManager.a(1);
+        this.layoutManager.setOrientation(1);
         // Uses the presenter set in onCreate, which runs before onCreateView.
         this.adapter = new ConversationListAdapter(this.presenter);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.recyclerView.a(new p(getActivity()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.a.a();
+        this.adapter.notifyDataSetChanged();
         this.adapter.listener = this;
         this.adapter.longClickListener = this;
         return inflate;
@@ -121,7 +121,7 @@ public final class ConversationListFragment extends PresenterFragment<MessageLis
     public final void setConversations(ArrayList<Conversation> arrayList) {
         // The adapter keeps the caller's list itself, with no copy.
         this.adapter.conversations = arrayList;
-        this.adapter.a.a();
+        this.adapter.notifyDataSetChanged();
     }
 
     public final void showEmptyState(boolean isEmpty) {
@@ -137,7 +137,7 @@ public final class ConversationListFragment extends PresenterFragment<MessageLis
         // Two entries, positions 0 and 1, which ConversationItemClickListener maps to opening the
         // conversation and the post.
         String[] strArr = new String[]{getString(R.string.view_conversation), getString(R.string.view_post)};
-        ChooserDialog chooserDialog = new ChooserDialog(getActivity(), strArr, conversation.peer.text);
+        ChooserDialog chooserDialog = new ChooserDialog(getActivity(), strArr, conversation.peer.name);
         chooserDialog.setItemClickListener(new ConversationItemClickListener(this, conversation, chooserDialog));
         chooserDialog.show();
         return false;
@@ -160,12 +160,12 @@ public final class ConversationListFragment extends PresenterFragment<MessageLis
     @Override
     public final void onItemClick(int i) {
         Conversation conversation = this.adapter.conversations.get(i);
-        String postToken = this.adapter.conversations.get(i).metadata.postToken;
+        String postToken = this.adapter.conversations.get(i).metadata.token;
         // The click is tracked with the list position i as post_index_in_post_list before the
         // conversation opens.
-        AnalyticsTracker.getInstance()
+        AnalyticsManager.getInstance()
                 .track(new EventBuilder().put("post_token", postToken).put("post_index_in_post_list", Integer.valueOf(i))
-                .put("source_view", "chat").setEventName("action_click_post"));
+                .put("source_view", "chat").setAction("action_click_post"));
         openMessageActivity(conversation.id);
     }
 }

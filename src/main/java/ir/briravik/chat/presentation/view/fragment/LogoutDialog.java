@@ -22,7 +22,7 @@ final class LogoutDialog extends MultiButtonDialog {
     public final void onPositive() {
         ProfilePresenter profilePresenter = this.listener.fragment.presenter;
         // Data is cleared even when no view is attached. Only finishing the activity needs one.
-        profilePresenter.repository.clearData();
+        profilePresenter.chatManager.clearData();
         if (profilePresenter.isViewAttached()) {
             UserProfileFragment view = profilePresenter.getView();
             // getActivity() is null once the fragment is detached.

@@ -1,12 +1,12 @@
 package ir.briravik.chat.presentation.view.fragment;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import android.view.View;
 import android.widget.EditText;
 
 import ir.briravik.chat.data.actions.ChatManager;
-import ir.briravik.chat.data.actions.ChatManagerRefreshConsumer;
+import ir.briravik.chat.data.actions.PeerTicketConsumer;
 import ir.briravik.chat.data.actions.ChatSocketRepository;
 import ir.briravik.chat.data.actions.ProfileUpdateRequest;
 import ir.briravik.chat.data.actions.ResultOkConsumer;
@@ -29,10 +29,10 @@ final class ProfileSaveClickListener implements View.OnClickListener {
         ProfilePresenter profilePresenter = this.fragment.presenter;
         // The name is sent as typed, an empty string included, with no trimming.
         String obj = this.nameEditText.getText().toString();
-        ChatManager chatManager = profilePresenter.repository;
+        ChatManager chatManager = profilePresenter.chatManager;
         ChatSocketRepository store = chatManager.socket;
         // The request runs first, then ResultOkConsumer on the socket store, then the ChatManager
         // refresh. After that ProfileSaveSubscriber gets the outcome.
-        g_2.a(new ProfileUpdateRequest(store, obj)).b(new ResultOkConsumer(store)).b(new ChatManagerRefreshConsumer(chatManager)).b(a.b.h.a_2.c()).a(a.b.a.b.a_2.a()).a(new ProfileSaveSubscriber(profilePresenter));
+        Observable.create(new ProfileUpdateRequest(store, obj)).doOnNext(new ResultOkConsumer(store)).doOnNext(new PeerTicketConsumer(chatManager)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ProfileSaveSubscriber(profilePresenter));
     }
 }

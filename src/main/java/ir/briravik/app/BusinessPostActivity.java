@@ -1,0 +1,144 @@
+package ir.briravik.app;
+
+import af.briravik.R;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+
+import ir.briravik.business.contact.ContactDialog;
+import ir.briravik.business.model.BusinessPost;
+import ir.briravik.d.request.JsonRpcRequest;
+import ir.briravik.dialog.CaptchaDialog;
+import ir.briravik.dialog.DialogCallback;
+import ir.briravik.network.ApiClient;
+import ir.briravik.network.ApiMethod;
+import ir.briravik.network.RequestCallback;
+import ir.briravik.widget.BriravikToast;
+import ir.briravik.widget.toolbar.ToolbarStyle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a business card (BUSINESS_VIEW_CARD [slug]). The slug comes from EXTRA_POST_SLUG (a post's
+ * business link) or from briravik_af://b/?slug=&ref=. The contact button opens the card's
+ * ContactDialog.
+ */
+public class BusinessPostActivity extends ToolbarActivity implements RequestCallback {
+
+    public static final String EXTRA_POST_SLUG = "briravik.intent.EXTRA_POST_SLUG";
+    public static final String EXTRA_POST_TOKEN = "briravik.intent.EXTRA_POST_TOKEN";
+
+    private String slug;
+    private String referrer;
+    private BusinessPost card;
+    private View progressBar;
+    private View networkUnavailableLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_business_post);
+        toolbarHelper.setStyle(ToolbarStyle.DEFAULT);
+        progressBar = findViewById(R.id.progress_bar);
+        networkUnavailableLayout = findViewById(R.id.network_unavailable_layout);
+        networkUnavailableLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchCard();
+            }
+        });
+        findViewById(R.id.fab_contact).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (card != null) {
+                    new ContactDialog(BusinessPostActivity.this, card, referrer, false).show();
+                }
+            }
+        });
+
+        Uri data = getIntent().getData();
+        slug = getIntent().getStringExtra(EXTRA_POST_SLUG);
+        referrer = getIntent().getStringExtra(EXTRA_POST_TOKEN) != null ? "post" : null;
+        if (slug == null && data != null) {
+            slug = data.getQueryParameter("slug");
+            referrer = data.getQueryParameter("ref");
+        }
+        if (TextUtils.isEmpty(slug)) {
+            finish();
+            return;
+        }
+        fetchCard();
+    }
+
+    void fetchCard() {
+        networkUnavailableLayout.setVisibility(View.GONE);
+        if (!ApiClient.isNetworkAvailable(this)) {
+            networkUnavailableLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        JsonRpcRequest request = new JsonRpcRequest(ApiMethod.BUSINESS_VIEW_CARD, this, slug);
+        addCallback(request.hashCode());
+        ApiClient.getInstance().enqueue(request);
+    }
+
+    @Override
+    public void onSuccess(ApiMethod method, Object response) {
+        progressBar.setVisibility(View.GONE);
+        JSONObject json = (JSONObject) response;
+        if (json.optInt("error", 0) == 404 || !json.has("business_card")) {
+            BriravikToast.show(this, R.string.business_card_removed);
+            finish();
+            return;
+        }
+        try {
+            card = BusinessPost.fromJson(json.getJSONObject("business_card"));
+        } catch (JSONException e) {
+            BriravikToast.show(this, R.string.post_view_unexpected_error);
+            finish();
+            return;
+        }
+        toolbarHelper.setTitle(card.title);
+        ((TextView) findViewById(R.id.title)).setText(card.title);
+        showText(R.id.category, card.categoryText);
+        showText(R.id.description, card.description);
+        showText(R.id.address, card.address);
+        findViewById(R.id.content).setVisibility(View.VISIBLE);
+    }
+
+    private void showText(int viewId, String text) {
+        TextView view = (TextView) findViewById(viewId);
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onFailure(ApiMethod method, VolleyError error) {
+        progressBar.setVisibility(View.GONE);
+        networkUnavailableLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onStringResponse(ApiMethod method, String captcha) {
+        progressBar.setVisibility(View.GONE);
+        CaptchaDialog dialog = new CaptchaDialog(this, captcha);
+        dialog.callback = new DialogCallback() {
+            @Override
+            public void onConfirm() {
+                fetchCard();
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        };
+        dialog.show();
+    }
+}

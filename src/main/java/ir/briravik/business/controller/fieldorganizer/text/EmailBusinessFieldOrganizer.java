@@ -1,0 +1,17 @@
+package ir.briravik.business.controller.fieldorganizer.text;
+
+import android.content.Context;
+import android.text.InputType;
+
+import ir.briravik.business.field.BusinessField;
+
+/**
+ * Text input for email addresses.
+ */
+public class EmailBusinessFieldOrganizer extends TextBusinessFieldOrganizer {
+
+    public EmailBusinessFieldOrganizer(Context context, BusinessField field) {
+        super(context, field);
+        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+    }
+}
