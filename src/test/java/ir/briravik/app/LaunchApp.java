@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +45,25 @@ public class LaunchApp {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // A dialog (the city chooser on a first start) has a window of its own: print and draw it on top.
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    View dialog = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+                    System.out.println("Dialog " + fragment.getClass().getSimpleName() + ":");
+                    printTexts(dialog);
+                    dialog.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+                    dialog.layout(0, 0, 960, dialog.getMeasuredHeight());
+                    canvas.save();
+                    canvas.translate(60, 160);
+                    dialog.draw(canvas);
+                    canvas.restore();
+                }
+            }
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
