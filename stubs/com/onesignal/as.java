@@ -1,6 +1,6 @@
-// Stand-in for OneSignal 3 (obfuscated com.onesignal.as): start/init with the app's builder, tags
-// and the ids handler, kept in memory (no network). A test hands an opened notification's payload
-// to the app's opened handler with notificationOpened(JSONObject).
+// Stand-in for OneSignal 3 (obfuscated com.onesignal.as): start/init with the app's builder and
+// the ids handler, kept in memory; tags are taken and dropped (no network). A test hands an opened
+// notification's payload to the app's opened handler with notificationOpened(JSONObject).
 package com.onesignal;
 
 import android.app.NotificationManager;
@@ -9,9 +9,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class as {
@@ -20,7 +18,6 @@ public class as {
     private static at initialised;
     private static String pushId;
     private static final List<aw> idsHandlers = new ArrayList<>();
-    public static final Map<String, String> tags = new LinkedHashMap<>();
     static final List<Integer> shownIds = new ArrayList<>();
 
     /** startInit: a new builder for the application context. */
@@ -55,11 +52,9 @@ public class as {
     }
 
     public static void a(String key, String value) {
-        tags.put(key, value);
     }
 
     public static void a(String key) {
-        tags.remove(key);
     }
 
     /** Clears the notifications this stand-in has shown. */

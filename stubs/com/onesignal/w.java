@@ -1,14 +1,12 @@
 // Stand-in for OneSignal 3's NotificationExtenderService (obfuscated com.onesignal.w), the base of
-// the app's notification extender. A received payload (an intent extra "json_data" or the static
-// process(...) a test calls) is handed to a(am); when the extender does not handle it, the
-// notification is shown as it is.
+// the app's notification extender. A received payload (given by the static process(...) a test
+// calls) is handed to a(am); when the extender does not handle it, the notification is shown as it is.
 package com.onesignal;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class w extends IntentService {
@@ -33,13 +31,6 @@ public abstract class w extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null || intent.getStringExtra("json_data") == null)
-            return;
-        try {
-            process(this, new JSONObject(intent.getStringExtra("json_data")));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

@@ -1,19 +1,11 @@
-// Stand-in for Adjust's AdjustEvent: an event token with callback parameters.
+// Stand-in for Adjust's AdjustEvent: an event token with callback parameters (nothing reads them).
 package com.adjust.sdk;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class AdjustEvent {
 
-    public final String eventToken;
-    public final Map<String, String> callbackParameters = new LinkedHashMap<>();
-
     public AdjustEvent(String eventToken) {
-        this.eventToken = eventToken;
     }
 
     public void addCallbackParameter(String key, String value) {
-        callbackParameters.put(key, value);
     }
 }

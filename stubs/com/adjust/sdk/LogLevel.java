@@ -2,5 +2,5 @@
 package com.adjust.sdk;
 
 public enum LogLevel {
-    INFO, SUPRESS
+    SUPRESS
 }

@@ -18,7 +18,6 @@ public class Crashlytics {
     }
 
     public static void log(String message) {
-        instance.core.log(message);
     }
 
     public static class Builder {

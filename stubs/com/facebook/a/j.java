@@ -1,21 +1,14 @@
 // Stand-in for Facebook's AppEventsLogger (obfuscated com.facebook.a.j): a(Application) is
-// activateApp, a(Context) newLogger, a(String, Bundle) logEvent. Events are kept in memory.
+// activateApp, a(Context) newLogger, a(String, Bundle) logEvent. Nothing is kept or sent.
 package com.facebook.a;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class j {
 
-    public static final List<String> loggedEvents = new ArrayList<>();
-    public static Application activated;
-
     public static void a(Application application) {
-        activated = application;
     }
 
     public static j a(Context context) {
@@ -23,6 +16,5 @@ public class j {
     }
 
     public void a(String eventName, Bundle parameters) {
-        loggedEvents.add(eventName);
     }
 }

@@ -4,7 +4,6 @@ package org.phoenixframework.channels;
 
 public enum ChannelEvent {
     CLOSE("phx_close"),
-    ERROR("phx_error"),
     JOIN("phx_join"),
     REPLY("phx_reply"),
     LEAVE("phx_leave");

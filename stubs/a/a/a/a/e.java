@@ -5,10 +5,7 @@ import android.content.Context;
 
 public class e {
 
-    public static boolean started;
-
-    /** Fabric.with: starts the given kits; here it only notes that Fabric was started. */
+    /** Fabric.with: starts the given kits; here it does nothing. */
     public static void a(Context context, Object... kits) {
-        started = true;
     }
 }

@@ -24,10 +24,6 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
         owned.add(new String[]{sku, purchaseData, signature});
     }
 
-    public static synchronized void clearPurchases() {
-        owned.clear();
-    }
-
     @Override
     public int a(int apiVersion, String packageName, String type) {
         return RESULT_OK;

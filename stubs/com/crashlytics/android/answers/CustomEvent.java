@@ -3,9 +3,6 @@ package com.crashlytics.android.answers;
 
 public class CustomEvent extends AnswersEvent<CustomEvent> {
 
-    public final String name;
-
     public CustomEvent(String name) {
-        this.name = name;
     }
 }

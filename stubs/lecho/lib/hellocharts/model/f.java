@@ -1,5 +1,6 @@
 // Stand-in for HelloCharts' ColumnChartData (obfuscated lecho.lib.hellocharts.model.f): the columns,
-// a(Axis) sets the bottom X axis, b(Axis) the left Y axis; n is a display flag the app clears.
+// a(Axis) sets the bottom X axis, b(Axis) the left Y axis (the stand-in draws no axis, so they are
+// not kept); n is a display flag the app clears.
 package lecho.lib.hellocharts.model;
 
 import java.util.List;
@@ -8,18 +9,14 @@ public class f {
 
     public final List<e> columns;
     public boolean n = true;
-    public b_2 axisXBottom;
-    public b_2 axisYLeft;
 
     public f(List<e> columns) {
         this.columns = columns;
     }
 
     public void a(b_2 axis) {
-        axisXBottom = axis;
     }
 
     public void b(b_2 axis) {
-        axisYLeft = axis;
     }
 }

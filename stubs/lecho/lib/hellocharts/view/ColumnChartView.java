@@ -16,32 +16,20 @@ public class ColumnChartView extends View {
 
     private final Paint paint = new Paint();
     private f data;
-    private boolean zoomEnabled = true;
-    private boolean valueSelectionEnabled;
-
-    public ColumnChartView(Context context) {
-        super(context);
-    }
 
     public ColumnChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setZoomEnabled(boolean enabled) {
-        zoomEnabled = enabled;
     }
 
     public void setValueSelectionEnabled(boolean enabled) {
-        valueSelectionEnabled = enabled;
     }
 
     public void setColumnChartData(f data) {
         this.data = data;
         invalidate();
-    }
-
-    public f getColumnChartData() {
-        return data;
     }
 
     @Override

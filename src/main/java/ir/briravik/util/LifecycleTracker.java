@@ -7,13 +7,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
- * Registered by BriravikApp for the activity and component callbacks: counts the activities that
- * are started and notes when the app's UI has been hidden.
+ * Registered by BriravikApp for the activity and component callbacks.
  */
 public final class LifecycleTracker implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
-
-    int startedActivities;
-    boolean uiHidden;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -21,12 +17,10 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivities++;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        uiHidden = false;
     }
 
     @Override
@@ -35,7 +29,6 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities--;
     }
 
     @Override
@@ -48,9 +41,6 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
 
     @Override
     public void onTrimMemory(int level) {
-        if (level == TRIM_MEMORY_UI_HIDDEN) {
-            uiHidden = true;
-        }
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 /**
  * The app's toasts: show for a short message, showLong for one that needs longer reading.
- * a and b are the obfuscated names of show and showLong that some callers still use.
+ * a is show and b is showLong.
  */
 public final class BriravikToast {
 

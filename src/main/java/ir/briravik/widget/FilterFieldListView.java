@@ -23,10 +23,6 @@ public class FilterFieldListView extends LinearLayout {
     private final Button applyButton;
     private FilterListAdapter adapter;
 
-    public FilterFieldListView(Context context) {
-        this(context, null);
-    }
-
     public FilterFieldListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

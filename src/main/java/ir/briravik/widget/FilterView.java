@@ -11,10 +11,6 @@ import android.widget.TextView;
  */
 public class FilterView extends TextView {
 
-    public FilterView(Context context) {
-        super(context);
-    }
-
     public FilterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -36,10 +36,6 @@ public class FixedTabBar extends HorizontalScrollView {
     private final int indicatorHeight = DeviceInfo.dpToPx(3);
     private int lastScrollX;
 
-    public FixedTabBar(Context context) {
-        this(context, null);
-    }
-
     public FixedTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class FixedViewPager extends ViewPager {
 
-    public FixedViewPager(Context context) {
-        super(context);
-    }
-
     public FixedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

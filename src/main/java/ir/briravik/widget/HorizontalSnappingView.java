@@ -26,10 +26,6 @@ public class HorizontalSnappingView extends HorizontalScrollView {
 
     private final LinearLayout itemContainer;
 
-    public HorizontalSnappingView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalSnappingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

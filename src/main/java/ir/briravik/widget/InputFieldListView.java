@@ -23,10 +23,6 @@ public class InputFieldListView extends ScrollView {
         }
     };
 
-    public InputFieldListView(Context context) {
-        this(context, null);
-    }
-
     public InputFieldListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fieldContainer = new LinearLayout(context);

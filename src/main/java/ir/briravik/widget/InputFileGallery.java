@@ -22,10 +22,6 @@ public class InputFileGallery extends HorizontalScrollView {
         }
     };
 
-    public InputFileGallery(Context context) {
-        this(context, null);
-    }
-
     public InputFileGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemContainer = new LinearLayout(context);

@@ -6,20 +6,17 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import ir.briravik.util.DeviceInfo;
 
 /**
- * Scrolling text tabs for a ViewPager, one per page title, with a line under the current tab that
- * follows the page scroll. The tab of the current page is shown selected.
+ * Scrolling tabs for a ViewPager, with a line under the current tab that follows the page scroll
+ * (PagerTabBarListener). The tab of the current page is shown selected.
  */
 public class PagerTabBar extends HorizontalScrollView {
 
@@ -31,12 +28,7 @@ public class PagerTabBar extends HorizontalScrollView {
     float positionOffset;
     private final Paint indicatorPaint = new Paint();
     private final int indicatorHeight = DeviceInfo.dpToPx(3);
-    private final int tabPadding = DeviceInfo.dpToPx(12);
     private int lastScrollX;
-
-    public PagerTabBar(Context context) {
-        this(context, null);
-    }
 
     public PagerTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,39 +39,6 @@ public class PagerTabBar extends HorizontalScrollView {
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         indicatorPaint.setColor(ContextCompat.getColor(context, R.color.red_high));
-    }
-
-    public void setViewPager(ViewPager pager) {
-        this.viewPager = pager;
-        pager.addOnPageChangeListener(new PagerTabBarListener(this, (byte) 0));
-        notifyDataSetChanged();
-    }
-
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.listener = listener;
-    }
-
-    public void notifyDataSetChanged() {
-        tabsContainer.removeAllViews();
-        PagerAdapter adapter = viewPager.getAdapter();
-        tabCount = adapter.getCount();
-        for (int i = 0; i < tabCount; i++) {
-            TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
-            tab.setGravity(Gravity.CENTER);
-            tab.setPadding(tabPadding, 0, tabPadding, 0);
-            final int position = i;
-            tab.setFocusable(true);
-            tab.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    viewPager.setCurrentItem(position);
-                }
-            });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        }
-        currentPosition = viewPager.getCurrentItem();
-        updateTabStyles();
     }
 
     /**

@@ -19,10 +19,6 @@ public class PostImageGallery extends ViewPager {
     private final int dotRadius = DeviceInfo.dpToPx(3);
     private int indicatorAlpha = 255;
 
-    public PostImageGallery(Context context) {
-        this(context, null);
-    }
-
     public PostImageGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -12,10 +12,6 @@ public class PostScrollView extends ScrollView {
 
     private PostScrollListener listener;
 
-    public PostScrollView(Context context) {
-        super(context);
-    }
-
     public PostScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the tooltip library's builder (obfuscated b.a.a.a.a.f): f.a() starts one,
 // a(anchor, gravity) places it, a(closePolicy, durationMs) says how it closes, b() builds the
-// tooltip (g). c() is an option the app turns on; the stand-in only keeps it.
+// tooltip (g). c() is an option the app turns on; the stand-in ignores it.
 package b.a.a.a.a;
 
 import android.view.View;
@@ -11,14 +11,12 @@ public class f {
     private i gravity = i.BOTTOM;
     private h closePolicy = h.a;
     private int duration;
-    private boolean option;
 
     public static f a() {
         return new f();
     }
 
     public f c() {
-        option = true;
         return this;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the tooltip library's close policy (obfuscated b.a.a.a.a.h): a = no touch closes the
-// bubble, b = a touch on the bubble closes it, c = a touch anywhere closes it.
+// bubble, c = a touch anywhere closes it.
 package b.a.a.a.a;
 
 public enum h {
-    a, b, c
+    a, c
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' GoogleAnalytics: one instance that makes in-memory trackers.
+// Stand-in for Google Analytics' GoogleAnalytics: one instance that makes trackers that send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Context;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-    private boolean dryRun;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null)
@@ -15,11 +14,10 @@ public class GoogleAnalytics {
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     /** A tracker for the given tracker configuration resource (R.xml.*). */
     public Tracker newTracker(int configResId) {
-        return new Tracker(configResId);
+        return new Tracker();
     }
 }

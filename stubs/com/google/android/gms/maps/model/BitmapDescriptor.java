@@ -1,13 +1,8 @@
-// Stand-in for Google Maps' BitmapDescriptor: says which marker image to draw (a hue or a resource).
+// Stand-in for Google Maps' BitmapDescriptor: a marker image (the stand-in map draws none).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    public final float hue;
-    public final int resourceId;
-
-    BitmapDescriptor(float hue, int resourceId) {
-        this.hue = hue;
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

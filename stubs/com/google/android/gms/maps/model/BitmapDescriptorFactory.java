@@ -6,10 +6,10 @@ public final class BitmapDescriptorFactory {
     public static final float HUE_RED = 0.0f;
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(-1, resourceId);
+        return new BitmapDescriptor();
     }
 }

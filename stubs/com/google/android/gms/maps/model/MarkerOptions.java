@@ -1,12 +1,11 @@
-// Stand-in for Google Maps' MarkerOptions: what GoogleMap.addMarker makes a Marker from.
+// Stand-in for Google Maps' MarkerOptions: what GoogleMap.addMarker makes a Marker from (its title and
+// position; the icon is taken but not kept, as nothing reads it).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
     private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
+    private LatLng position;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,29 +17,15 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
+    public LatLng getPosition() {
+        return position;
     }
 }
