@@ -385,12 +385,13 @@ public class MetaUpdater {
             // Set before the preferences commit, so a later failure leaves DeviceInfo ahead of the
             // stored version.
             deviceInfo.localMetaVersion = deviceInfo.latestIncludedMetaVersion = metaVersion;
-            deviceInfo.updateUserAgent();
 
             // The preferences are written only after all parsing has succeeded, just before the
             // transaction is marked successful.
             editor.putInt("local_meta_version", metaVersion);
             editor.commit();
+            // The user agent reads the stored version, so it is rebuilt after the commit.
+            deviceInfo.updateUserAgent();
             database.setTransactionSuccessful();
             ok = true;
         } finally {
