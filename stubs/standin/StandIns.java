@@ -58,6 +58,7 @@ public final class StandIns {
         Accounts.install();
         Meta.install();
         Browse.install();
+        UserPosts.install();
         PostPages.install();
         Submissions.install();
         Business.install();
