@@ -49,6 +49,13 @@ public final class Meta {
         return version;
     }
 
+    /** Stops serving the newest version, unless it is the bundled one. */
+    public static synchronized void retract() {
+        if (versions.size() > 1) {
+            versions.remove(versions.lastKey());
+        }
+    }
+
     /** Whether a user agent (versionCode|local_meta_version|...) names a meta older than the newest. */
     static synchronized boolean isOutdated(String userAgent) {
         String[] parts = userAgent == null ? new String[0] : userAgent.split("\\|");

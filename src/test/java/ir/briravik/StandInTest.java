@@ -22,9 +22,20 @@ public abstract class StandInTest {
 
     @After
     public void startClean() throws Exception {
-        java.lang.reflect.Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset(ApiClient.class, "instance");
+        reset(ir.briravik.auth.AuthManager.class, "session");
+        reset(ir.briravik.util.DeviceInfo.class, "instance");
+        reset(ir.briravik.category.CategoryDatabaseHelper.class, "instance");
+        reset(ir.briravik.category.CategoryRepository.class, "instance");
+        reset(ir.briravik.category.PlaceDataSource.class, "instance");
+        reset(ir.briravik.business.db.BusinessDatabase.class, "instance");
+    }
+
+    /** Sets a static field of the app's to null, as a new process would have it. */
+    protected static void reset(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper until condition holds (network answers arrive on other threads), or fails after 10 s. */

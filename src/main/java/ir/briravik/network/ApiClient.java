@@ -78,7 +78,7 @@ public final class ApiClient {
     if (resultJson != null) {
       briravikRequest.deliverResponse((T) resultJson);
     } else {
-      briravikRequest.getRequest().setTag(request.hashCode());
+      briravikRequest.getRequest().setTag(request);
       // Each request gets 30000 ms and its method's maxRetries, which is 3 unless the enum entry
       // sets it.
       briravikRequest.getRequest().setRetryPolicy(new DefaultRetryPolicy(v1_timeoutMs,
@@ -124,7 +124,10 @@ public final class ApiClient {
     // A null array and null entries are skipped.
     if (tags != null) {
       for (final Object tag : tags) {
-        if (tag != null) {
+        if (tag instanceof java.util.Collection) {
+          // A list of tags, as BaseActivity keeps them, cancels each of them.
+          cancelAll(((java.util.Collection<?>) tag).toArray());
+        } else if (tag != null) {
           final RequestQueue queue = this.requestQueue;
           if (tag == null) {
             throw new IllegalArgumentException("Cannot cancelAll with a null tag");
@@ -133,8 +136,10 @@ public final class ApiClient {
           queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(final Request<?> queuedRequest) {
-              // Tags match by identity, so an equal but distinct object cancels nothing.
-              return queuedRequest.getTag() == tag;
+              // A tag names a request by itself, its hash code (as callers keep it) or its method.
+              final Object queued = queuedRequest.getTag();
+              return queued instanceof BaseRequest && (tag.equals(queued)
+                  || tag.equals(queued.hashCode()) || tag == ((BaseRequest) queued).requestMethod);
             }
           });
         }
