@@ -38,6 +38,18 @@ public abstract class StandInTest {
         f.set(null, null);
     }
 
+    /** Lets the calls still under way (and what they post to the main looper) finish. */
+    protected static void settle() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the main looper until condition holds (network answers arrive on other threads), or fails after 10 s. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** JSON-RPC calls go through ApiClient's Volley queue to the endpoint the meta stored in prefs. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
+public class ApiClientTest extends ir.briravik.StandInTest {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Object> delivered = new ArrayList<>();
@@ -44,10 +44,6 @@ public class ApiClientTest {
     @After
     public void stop() throws Exception {
         server.shutdown();
-        // BriravikApp.onCreate runs again for the next test in this class loader; the client is made once a process.
-        java.lang.reflect.Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private Object call(String phone, String reply) throws Exception {

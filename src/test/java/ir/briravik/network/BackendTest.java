@@ -59,6 +59,7 @@ public class BackendTest extends StandInTest {
                     .getInt("local_meta_version", 0) == version);
             assertTrue(delivered.get(0) instanceof VolleyError);
             assertEquals("تهران بزرگ", PlaceDataSource.getInstance().getPlaceById(1).getName());
+            settle();
         } finally {
             Meta.retract();
         }
@@ -83,12 +84,7 @@ public class BackendTest extends StandInTest {
         ApiClient.getInstance().cancelAll(byHash.hashCode(), ApiMethod.AUTHENTICATE_CONFIRM);
         ApiClient.getInstance().enqueue(new JsonRpcRequest(ApiMethod.AUTHENTICATE_USER, callback, "09120000002"));
         waitFor(() -> !delivered.isEmpty());
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        waitFor(() -> true);
+        settle();
         assertEquals(1, delivered.size());
     }
 }
