@@ -23,13 +23,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start example: launches the manifest's launcher activity under Robolectric (the app's host
- * here), prints the texts on screen and writes a PNG of it to target/screen.png.
+ * The start example: starts the server stand-ins (stubs/standin) on this machine's loopback,
+ * launches the manifest's launcher activity under Robolectric (the app's host here), prints the texts on screen and writes a PNG of it to target/screen.png.
  * Run: mvn -B -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchApp {
+public class LaunchApp extends ir.briravik.StandInTest {
 
     @Test
     public void launch() throws Exception {
