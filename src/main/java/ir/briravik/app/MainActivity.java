@@ -177,8 +177,8 @@ public class MainActivity extends ToolbarActivity implements
 	/**
 	 * Picks a tab by host, then pushes the fragment into that tab's child stack. showTabFragment
 	 * targets currentTab(), so the page change must already have updated currentPage. Any
-	 * exception, including a null pager after the city dialog, restarts the app with the same
-	 * intent.
+	 * exception, including a null pager after the city dialog, restarts the app at home, without
+	 * the link that failed.
 	 */
 	final void handleDeepLink() {
 		try {
@@ -296,7 +296,7 @@ public class MainActivity extends ToolbarActivity implements
 				}
 			}
 		} catch (Exception e) {
-			BriravikApp.getInstance().restart(getIntent());
+			BriravikApp.getInstance().restart(DeepLinkIntents.homeIntent());
 		}
 	}
 

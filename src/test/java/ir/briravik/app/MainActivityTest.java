@@ -1,7 +1,6 @@
 package ir.briravik.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,9 @@ public class MainActivityTest extends StandInTest {
 
     @After
     public void allowExit() {
-        System.setSecurityManager(null);
+        if (System.getSecurityManager() != null) {
+            System.setSecurityManager(null);
+        }
     }
 
     static void catchExit() {
@@ -81,5 +82,50 @@ public class MainActivityTest extends StandInTest {
         assertEquals(3, activity.pager.getCurrentItem());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deepLinksLandOnTheirTabsAndABadOneRestartsOnceAtHome() {
+        PlaceDataSource.getInstance().storeCity(1);
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        String[] links = {"categories/", "recent_posts/", "search/?q=x", "home/"};
+        int[] tabs = {2, 0, 1, 1};
+        Class<?>[] screens = {CategoriesFragment.class, RecentPostsFragment.class, PostListFragment.class, PostListFragment.class};
+        for (int i = 0; i < links.length; i++) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://" + links[i])));
+            waitFor(() -> true);
+            assertEquals(tabs[i], activity.pager.getCurrentItem());
+            assertTrue(screens[i].isInstance(shown(activity, tabs[i])));
+        }
+        catchExit();
+        try {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://bookmarks/?x=1")));
+            throw new AssertionError("no restart");
+        } catch (Exit restarted) {
+            Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("briravik_af://home/", restart.getDataString());
+        }
+    }
+
+    @Test
+    public void cityGateFiltersTheCitiesAndRestartsIntoThePick() {
+        MainActivity activity = launch().get();
+        ChooseCityDialogFragment chooser = (ChooseCityDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ChooseCityDialogFragment");
+        View dialog = chooser.getView();
+        ListView list = (ListView) dialog.findViewById(android.R.id.list);
+        assertEquals(2, list.getCount());
+        ((EditText) dialog.findViewById(R.id.search_input)).setText("کر");
+        waitFor(() -> list.getCount() == 1);
+        catchExit();
+        try {
+            shadowOf(list).performItemClick(0);
+            throw new AssertionError("no restart");
+        } catch (Exit restarted) {
+            assertEquals("کرج", PlaceDataSource.getInstance().getStoredCity().getName());
+            Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        }
     }
 }
