@@ -117,6 +117,7 @@ public class ExpiredActivity extends ToolbarActivity implements View.OnClickList
 
     @Override
     public final void onFinished() {
+        downloading = false;
         setDownloading(false);
     }
 
@@ -135,7 +136,7 @@ public class ExpiredActivity extends ToolbarActivity implements View.OnClickList
 
     /**
      * The parameter shadows the field. Only the button text and progress bar change here. The
-     * downloading field is toggled only in onClick.
+     * downloading field is toggled in onClick and cleared when a download ends.
      */
     private void setDownloading(final boolean downloading) {
         if (downloading) {

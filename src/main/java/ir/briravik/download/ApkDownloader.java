@@ -112,6 +112,7 @@ public class ApkDownloader {
                 File fromWhere = apkFile;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(FileUris.getUriForFile(activity, fromWhere), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (activity != null) {
                     activity.startActivityForResult(intent, 121);
                 } else {

@@ -130,7 +130,7 @@ final class DownloadThread extends Thread {
                 }
             } else {
                 apkDownloader.downloadedBytes = 0;
-                fos = BriravikApp.getInstance().openFileOutput(ApkDownloader.fileName, android.content.Context.MODE_WORLD_READABLE);
+                fos = BriravikApp.getInstance().openFileOutput(ApkDownloader.fileName, android.content.Context.MODE_PRIVATE);
             }
             apkDownloader.setState(DownloadState.DOWNLOADING);
 
