@@ -86,9 +86,9 @@ public class IntentHandlerActivity extends ToolbarActivity implements RequestCal
                     } else {
                         // Open any other page in the in-app web view
                         String data = uri.toString();
-                        // The whole URL is appended as is, and setPackage keeps the intent inside
+                        // The whole URL is appended encoded, and setPackage keeps the intent inside
                         // this app.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://webview/?page_name=" + data));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://webview/?page_name=" + Uri.encode(data)));
                         intent.setPackage("af.briravik");
                         startActivity(intent);
                         overridePendingTransition(0, 0);

@@ -28,7 +28,7 @@ public final class NotificationOpenHandler implements ay {
         JSONObject data = openedResult.a.d.d;
         if (data != null) {
             String action = data.has("action") ? data.optString("action") : null;
-            JSONObject param = data.has("param") ? data.optJSONObject("param") : null;
+            JSONObject param = data.has("param") ? data.optJSONObject("param") : new JSONObject();
             // A missing or empty action opens nothing.
             if (TextUtils.isEmpty(action))
                 return;
@@ -66,7 +66,7 @@ public final class NotificationOpenHandler implements ay {
                             break;
                         case "webview":
                             // The param's "url" value is passed as page_name.
-                            uri = "briravik_af://" + action + "/?page_name=" + param.getString("url");
+                            uri = "briravik_af://" + action + "/?page_name=" + Uri.encode(param.getString("url"));
                             break;
                         case "dialog":
                             uri = "briravik_af://" + action + "/?text=" + param.getString("text");
