@@ -58,6 +58,7 @@ public class EntryTest extends StandInTest {
         Intent page = route("https://briravik.af/faq?a=1&b=2");
         assertEquals("https://briravik.af/faq?a=1&b=2", page.getData().getQueryParameter("page_name"));
         assertEquals(WebViewActivity.class.getName(), screen(page));
+        assertEquals(LoginActivity.class.getName(), screen(route("briravik_af://business_section/?ref=profile")));
     }
 
     private static boolean shows(View view, String text) {

@@ -90,6 +90,8 @@ public class UpdateTest extends StandInTest {
         ir.briravik.category.PlaceDataSource.getInstance().storeCity(1);
         MainActivity main = MainActivityTest.launch().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.updateBar).getVisibility());
+        main.findViewById(R.id.updateBar).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("details?id=ir.briravik"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent offered = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
         ExpiredActivity activity = Robolectric.buildActivity(ExpiredActivity.class, offered).setup().get();
