@@ -69,7 +69,7 @@ public final class NotificationOpenHandler implements ay {
                             uri = "briravik_af://" + action + "/?page_name=" + Uri.encode(param.getString("url"));
                             break;
                         case "dialog":
-                            uri = "briravik_af://" + action + "/?text=" + param.getString("text");
+                            uri = "briravik_af://" + action + "/?text=" + Uri.encode(param.getString("text"));
                             break;
                         default:
                             // Unknown actions open the bare scheme.

@@ -96,12 +96,12 @@ public class EntryTest extends StandInTest {
         as.notificationOpened(push("view", null));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        as.notificationOpened(push("dialog", new JSONObject().put("text", "آگهی شما منتشر شد")));
+        as.notificationOpened(push("dialog", new JSONObject().put("text", "آگهی شما منتشر شد + دیده شد")));
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), screen(dialog));
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, dialog).setup().get();
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shows(shown.getWindow().getDecorView(), "آگهی شما منتشر شد"));
+        assertTrue(shows(shown.getWindow().getDecorView(), "آگهی شما منتشر شد + دیده شد"));
         shown.findViewById(R.id.button_positive).performClick();
         assertTrue(activity.isFinishing());
     }
