@@ -129,6 +129,7 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
     postListController = new MyPostListController(getActivity(), this);
     postGrid.setAdapter(postListController);
     setTitle(R.string.side_menu_my_posts);
+    loginLayout.setVisibility(0);
     if (AuthManager.isAuthenticated()) {
       ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phone) }));
       ((Button)loginLayout.findViewById(R.id.login_button)).setText(R.string.logout);
