@@ -647,7 +647,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 						"onActivityResult NOT handled by IABUtil, iabHelper= "
 								+ iabHelper);
 			} else if (requestCode == 612 && resultCode == RESULT_OK) {
-				this.setResult(RESULT_OK);
+				this.setResult(RESULT_OK, data);
 				finish();
 			} else if (requestCode == 9002 && resultCode == RESULT_OK) {
 				postCosts = (ArrayList) data.getExtras().getSerializable(

@@ -58,11 +58,11 @@ public enum PostStore {
 
 
     /**
-     * Stored type is type - 1, as in every query here. The result is true only when the delete
-     * removed zero rows.
+     * Stored type is type - 1, as in every query here. The result is true when the delete removed
+     * a row.
      */
     public static boolean deletePost(String token, int type) {
-        return getDatabase(true).delete("posts", "token = ? and type = ?", new String[]{token, String.valueOf(type - 1)}) == 0;
+        return getDatabase(true).delete("posts", "token = ? and type = ?", new String[]{token, String.valueOf(type - 1)}) > 0;
     }
 
     public final void deletePostAsync(String token, int type, BoolCallback callback) {

@@ -8,6 +8,7 @@ import af.briravik.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,7 @@ public class SignInTest extends StandInTest {
     public void signInFromMyPostsListsTheUsersPosts() throws Exception {
         Posts.add(new JSONObject("{title:'پژو ۲۰۶',d:60,s:P,p:0,p2:1,ic:0,c1:1,c2:11,owner:'9121110001'}"));
         Posts.add(new JSONObject("{title:'someone else',d:60,s:P,p:0,p2:1,ic:0,c1:1,c2:11,owner:'9120000000'}"));
-        PlaceDataSource.getInstance().storeCity(1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://my_posts/"))).setup();
-        waitFor(() -> main.get().findViewById(R.id.login_button) != null);
+        ActivityController<MainActivity> main = open("briravik_af://my_posts/");
         View login = main.get().findViewById(R.id.login_button);
         assertEquals(View.VISIBLE, ((View) login.getParent()).getVisibility());
         login.performClick();
@@ -57,14 +55,31 @@ public class SignInTest extends StandInTest {
 
         shadowOf(main.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
         main.restart().resume();
-        waitFor(() -> texts(main.get().getWindow().getDecorView()).contains("پژو ۲۰۶"));
-        String shown = texts(main.get().getWindow().getDecorView());
+        waitFor(() -> texts(main).contains("پژو ۲۰۶"));
+        String shown = texts(main);
         assertTrue(shown, shown.contains("۹۱۲۱۱۱۰۰۰۱"));
         assertTrue(!shown.contains("someone else"));
     }
 
-    static String texts(View view) {
+    /** Starts the app at link, as a user who has chosen a city. */
+    static ActivityController<MainActivity> open(String link) {
+        PlaceDataSource.getInstance().storeCity(1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The texts on screen. */
+    static String texts(ActivityController<?> activity) {
+        return texts(activity.get().getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
         StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
         }

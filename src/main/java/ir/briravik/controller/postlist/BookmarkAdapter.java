@@ -102,6 +102,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
             // from every post, including the ones filtered out.
             if (ownerType == root.getId() || post.category.getId() == ownerType) {
                 items.add(post);
+                postsByToken.put(post.getToken(), post);
                 tokenArray.put(post.getToken());
             }
 

@@ -96,6 +96,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
     public final void onPostsLoaded(List<ManagedPost> posts) {
         for (ManagedPost post : posts) {
             items.add(post);
+            postsByToken.put(post.getToken(), post);
         }
         notifyDataSetChanged();
         if (items.isEmpty()) {
