@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import ir.briravik.StandInTest;
+import ir.briravik.category.CategoryDatabaseHelper;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.category.PostStore;
 import ir.briravik.post.Category;
@@ -60,6 +61,18 @@ public class SavedPostsTest extends StandInTest {
         }
         main.newIntent(shadowOf(main.get()).getNextStartedActivity());
         waitFor(() -> texts(main).contains("flat") && !texts(main).contains("car"));
+    }
+
+    @Test
+    public void bookmarksAreRestoredFromTheServerAfterAnUpgrade() throws Exception {
+        JSONObject kept = Posts.add(post("restored", 11));
+        keep(kept, PostListKeys.BOOKMARKS);
+        keep(post("dropped", 11).put("token", "gone2"), PostListKeys.BOOKMARKS);
+        CategoryDatabaseHelper helper = CategoryDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 21, 22);
+        ActivityController<MainActivity> main = open("briravik_af://bookmarks/");
+        waitFor(() -> texts(main).contains("restored"));
+        assertFalse(PostStore.hasPost("gone2", PostListKeys.BOOKMARKS));
     }
 
     @Test
