@@ -3,10 +3,12 @@ package ir.briravik.app;
 import static ir.briravik.app.SignInTest.open;
 import static ir.briravik.app.SignInTest.texts;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +40,13 @@ public class SavedPostsTest extends StandInTest {
         keep(post("dropped", 11).put("token", "gone1"), PostListKeys.BOOKMARKS);
         ActivityController<MainActivity> main = open("briravik_af://bookmarks/");
         waitFor(() -> texts(main).contains("پراید") && !texts(main).contains("dropped"));
-        row(main.get().getWindow().getDecorView(), kept.getString("token")).findViewById(R.id.action1).performClick();
+        View row = row(main.get().getWindow().getDecorView(), kept.getString("token"));
+        row.findViewById(R.id.action2).performClick();
+        Intent shared = shadowOf(main.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/v/" + kept.getString("token") + "/"));
+        row.findViewById(R.id.action3).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        row.findViewById(R.id.action1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(texts(main).contains("پراید"));
