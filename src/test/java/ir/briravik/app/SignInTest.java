@@ -60,7 +60,7 @@ public class SignInTest extends StandInTest {
         waitFor(() -> texts(main).contains("پژو ۲۰۶"));
         String shown = texts(main);
         assertTrue(shown, shown.contains("۹۱۲۱۱۱۰۰۰۱"));
-        assertTrue(!shown.contains("someone else"));
+        assertFalse(shown.contains("someone else"));
 
         main.pause().stop();
         shadowOf(main.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
