@@ -2,6 +2,7 @@ package ir.briravik.app;
 
 import static ir.briravik.app.SignInTest.open;
 import static ir.briravik.app.SignInTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import ir.briravik.category.PostStore;
 import ir.briravik.post.Category;
 import ir.briravik.post.Post2;
 import ir.briravik.post.PostState;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +96,16 @@ public class SavedPostsTest extends StandInTest {
         ActivityController<MainActivity> main = open("briravik_af://recent_posts/");
         waitFor(() -> texts(main).contains("seen") && !texts(main).contains("dropped"));
         assertFalse(PostStore.hasPost(dropped.getString("token"), PostListKeys.RECENTLY_VIEWED));
+    }
+
+    @Test
+    public void deletingABookmarkReportsWhetherOneWasRemoved() throws Exception {
+        JSONObject post = Posts.add(post("once", 11));
+        keep(post, PostListKeys.BOOKMARKS);
+        List<Boolean> results = new ArrayList<>();
+        PostStore.INSTANCE.deletePostAsync(post.getString("token"), PostListKeys.BOOKMARKS, results::add);
+        PostStore.INSTANCE.deletePostAsync(post.getString("token"), PostListKeys.BOOKMARKS, results::add);
+        assertEquals(Arrays.asList(true, false), results);
     }
 
     private static JSONObject post(String title, int category) throws Exception {
