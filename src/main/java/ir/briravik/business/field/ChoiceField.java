@@ -42,12 +42,12 @@ public final class ChoiceField extends BusinessField {
     return null;
   }
 
-  // Bit i of the flag selects the choice at position i
+  // Bit i + 1 of the flag selects the choice at position i (ids are 1-based)
   public final List<ChoiceOption> getSelectedChoices(long choiceBitflag) {
     List<ChoiceOption> selections = new ArrayList<>();
 
     for (int i = 0, count = this.choices.size(); choiceBitflag > 0L && i < count; i++, choiceBitflag >>= 1) {
-      if ((choiceBitflag & 1L) == 1L) {
+      if ((choiceBitflag >> 1 & 1L) == 1L) {
         selections.add(this.choices.get(i));
       }
     }

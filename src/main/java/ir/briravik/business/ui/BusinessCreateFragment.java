@@ -90,8 +90,8 @@ public final class BusinessCreateFragment extends Fragment implements BaseListCo
         // read. Until this runs, controller is null, which onStop checks for.
         controller = new BusinessCardAdapter(getActivity(), this, this, this, slug);
         progressDialog = new ProgressDialog(context);
-        // Not cancelable, so the user cannot dismiss it during an upload. Only onValueChanged or
-        // dismissProgressDialog close it.
+        // Not cancelable, so the user cannot dismiss it during an upload. Only onValueChanged,
+        // hideProgress or dismissProgressDialog close it.
         progressDialog.setCancelable(false);
     }
 
@@ -101,8 +101,9 @@ public final class BusinessCreateFragment extends Fragment implements BaseListCo
 
     @Override
     public void hideProgress() {
-        // Hides only the inline progress bar. The upload dialog is handled separately.
+        // Hides the inline progress bar and the sending dialog.
         progressView.setVisibility(View.GONE);
+        dismissProgressDialog();
     }
 
 

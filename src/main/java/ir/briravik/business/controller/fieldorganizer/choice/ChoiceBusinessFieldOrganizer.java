@@ -128,7 +128,10 @@ public class ChoiceBusinessFieldOrganizer extends BusinessFieldOrganizer impleme
 
     @Override
     protected Object getEditValue(Object current) {
-        return null;
+        // The stored bit flag becomes the value of its choice, which inflateInputView checks.
+        Long flag = LongUtils.parseLongSafely(current);
+        java.util.List<ChoiceOption> chosen = ((ChoiceField) field).getSelectedChoices(flag == null ? 0L : flag);
+        return chosen.isEmpty() ? null : chosen.get(0).value;
     }
 
     @Override

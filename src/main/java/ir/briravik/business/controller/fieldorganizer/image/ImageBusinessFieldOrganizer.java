@@ -14,7 +14,7 @@ import android.view.View;
 import ir.briravik.business.controller.fieldorganizer.file.FileBusinessFieldOrganizer;
 import ir.briravik.business.field.BusinessField;
 import ir.briravik.business.field.ChoiceOption;
-import ir.briravik.business.field.DefaultImageField;
+import ir.briravik.business.field.ImageField;
 import ir.briravik.util.FileUris;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
      * Constructs this class.
      *
      * @param context Application context.
-     * @param field   A {@link DefaultImageField} instance.
+     * @param field   An {@link ImageField} instance.
      */
     public ImageBusinessFieldOrganizer(Context context,
                                        BusinessField field) {
@@ -52,11 +52,11 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
         // The super call must come first, because it creates gallery and chooseButton, which are
         // used below.
         View view = super.inflateInputView(value, index);
-        DefaultImageField imageField = (DefaultImageField) this.field;
+        ImageField imageField = (ImageField) this.field;
 
-        // value must be non-null, and activity must already be set through setActivity.
+        // activity must already be set through setActivity.
         imageController = new ImagePicker(activity,
-                imageField.getMaxPhotos(), value.toString());
+                imageField.getMaxPhotos(), String.valueOf(value));
 
         gallery.setPostCreateAdapter(imageController.imageLoader);
 
