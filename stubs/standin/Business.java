@@ -249,7 +249,7 @@ public final class Business {
         return JsonRpc.error(0).put("post_list", page).put("last_post_date", cursor + page.length());
     }
 
-    /** The upload gateway: parts picture0..N, each kept under a new id; answers {error:0, list:[{id}]}. */
+    /** The upload gateway: parts picture0..N, each kept under a new id; answers {error:0, files:[{id}]}. */
     private static MockResponse upload(RecordedRequest request) {
         try {
             String body = request.getBody().readString(StandardCharsets.ISO_8859_1);
@@ -265,7 +265,7 @@ public final class Business {
                     list.put(new JSONObject().put("id", id));
                 }
             }
-            JSONObject reply = (list.length() == 0 ? JsonRpc.error(-1) : JsonRpc.error(0)).put("list", list);
+            JSONObject reply = (list.length() == 0 ? JsonRpc.error(-1) : JsonRpc.error(0)).put("files", list);
             return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString());
         } catch (Exception e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));

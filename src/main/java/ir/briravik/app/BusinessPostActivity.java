@@ -2,16 +2,25 @@ package ir.briravik.app;
 
 import af.briravik.R;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 
+import ir.briravik.auth.AuthManager;
+import ir.briravik.business.app.BusinessCreateActivity;
 import ir.briravik.business.contact.ContactDialog;
 import ir.briravik.business.model.BusinessPost;
+import ir.briravik.controller.listeners.BaseListController;
+import ir.briravik.controller.postlist.MyPostListController;
+import ir.briravik.controller.postlist.PostListAdapter;
+import ir.briravik.controller.postlist.PostListAdapter2;
 import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.dialog.CaptchaDialog;
 import ir.briravik.dialog.DialogCallback;
@@ -27,9 +36,11 @@ import org.json.JSONObject;
 /**
  * Shows a business card (BUSINESS_VIEW_CARD [slug]). The slug comes from EXTRA_POST_SLUG (a post's
  * business link) or from briravik_af://b/?slug=&ref=. The contact button opens the card's
- * ContactDialog.
+ * ContactDialog. Below the card come its posts: the user's own card lists every post with its
+ * state (BUSINESS_MY_POST_LIST) and can be edited, any other the published ones
+ * (BUSINESS_POST_LIST).
  */
-public class BusinessPostActivity extends ToolbarActivity implements RequestCallback {
+public class BusinessPostActivity extends ToolbarActivity implements RequestCallback, BaseListController {
 
     public static final String EXTRA_POST_SLUG = "briravik.intent.EXTRA_POST_SLUG";
     public static final String EXTRA_POST_TOKEN = "briravik.intent.EXTRA_POST_TOKEN";
@@ -39,6 +50,7 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
     private BusinessPost card;
     private View progressBar;
     private View networkUnavailableLayout;
+    private PostListAdapter posts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +71,13 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
                 if (card != null) {
                     new ContactDialog(BusinessPostActivity.this, card, referrer, false).show();
                 }
+            }
+        });
+
+        findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(BusinessPostActivity.this, BusinessCreateActivity.class).putExtra("slug", slug), 9007);
             }
         });
 
@@ -110,6 +129,23 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
         showText(R.id.description, card.description);
         showText(R.id.address, card.address);
         findViewById(R.id.content).setVisibility(View.VISIBLE);
+        boolean own = AuthManager.isAuthenticated() && slug.equals(AuthManager.getCachedToken());
+        findViewById(R.id.edit).setVisibility(own ? View.VISIBLE : View.GONE);
+        if (posts == null) {
+            RecyclerView list = (RecyclerView) findViewById(R.id.post_list);
+            list.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.post_list_columns)));
+            posts = own ? new MyPostListController(this, this, slug) : new PostListAdapter2(this, slug);
+            list.setAdapter(posts);
+            posts.startLoading();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9007 && resultCode == RESULT_OK) {
+            fetchCard();
+        }
     }
 
     private void showText(int viewId, String text) {

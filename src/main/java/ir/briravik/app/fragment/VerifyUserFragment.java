@@ -200,9 +200,10 @@ public final class VerifyUserFragment extends BaseDialogFragment implements View
                                         startActivity(intent2);
                                         break;
                                     case 9007:
+                                        // The screen stays until the cards reply has opened one.
                                         JsonRpcRequest request = new JsonRpcRequest(ApiMethod.BUSINESS_MY_CARDS, this, new Object[0]);
                                         ApiClient.getInstance().enqueue(request);
-                                        break;
+                                        return;
                                 }
                             }
                         }
@@ -223,6 +224,8 @@ public final class VerifyUserFragment extends BaseDialogFragment implements View
                     Intent intent = new Intent(getActivity(), BusinessCreateActivity.class);
                     getActivity().startActivity(intent);
                 }
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
         } catch (Exception x) {
             BriravikToast.show(BriravikApp.getInstance(), R.string.error_occurred_try_again);

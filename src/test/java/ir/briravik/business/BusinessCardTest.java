@@ -1,0 +1,150 @@
+package ir.briravik.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import af.briravik.R;
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.android.volley.VolleyError;
+import ir.briravik.StandInTest;
+import ir.briravik.app.BusinessPostActivity;
+import ir.briravik.app.IntentHandlerActivity;
+import ir.briravik.auth.AuthManager;
+import ir.briravik.business.app.BusinessCreateActivity;
+import ir.briravik.business.controller.fieldorganizer.BusinessFieldOrganizer;
+import ir.briravik.business.model.BusinessPost;
+import ir.briravik.business.ui.BusinessCreateFragment;
+import ir.briravik.category.PlaceDataSource;
+import ir.briravik.d.request.JsonRpcRequest;
+import ir.briravik.network.ApiClient;
+import ir.briravik.network.ApiMethod;
+import ir.briravik.network.RequestCallback;
+import ir.briravik.widget.toolbar.ActionItem;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.Accounts;
+
+/** Business cards: create, edit, view with posts and contact, and business_section. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessCardTest extends StandInTest {
+
+    @Test
+    public void createCardFixingAFieldErrorAndSeeItsPage() throws Exception {
+        signIn("9121230001");
+        submit("{title:'نانوایی سنگک',slug:'sangak',category:'food',phone_numbers:['0700111222']}");
+        AuthManager.logout();
+        signIn("9121230002");
+        PlaceDataSource.getInstance().storeCity(1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo cropApp = new ResolveInfo();
+        cropApp.activityInfo = new ActivityInfo();
+        cropApp.activityInfo.packageName = "com.example.crop";
+        cropApp.activityInfo.name = "Crop";
+        cropApp.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
+        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
+        waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
+                shadowOf(handler).getNextStartedActivity()).setup().get();
+        waitFor(() -> !organizers(form).isEmpty());
+        input(form, "title").setText("کتاب‌فروشی آفتاب");
+        input(form, "slug").setText("sangak");
+        ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).setSelection(1);
+        input(form, "phone_numbers").setText("0700123456");
+        organizer(form, "logo").getInputView().findViewById(R.id.choose_file).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/DCIM/1.jpg")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try (FileOutputStream cropped = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "icm/briravik/post_pic_cropped.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, cropped);
+        }
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        form.onActionClick(ActionItem.ACTION_SEND);
+        TextView slugError = (TextView) organizer(form, "slug").getInputView().findViewById(R.id.error);
+        waitFor(() -> slugError.getVisibility() == View.VISIBLE);
+        assertEquals("این نشانی پیش‌تر گرفته شده است.", slugError.getText().toString());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        input(form, "slug").setText("aftab-books");
+        form.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(form::isFinishing);
+        Intent page = shadowOf(form).getNextStartedActivity();
+        assertEquals("briravik_af://b/?slug=aftab-books&ref=profile", page.getData().toString());
+        BusinessPostActivity card = Robolectric.buildActivity(BusinessPostActivity.class, page).setup().get();
+        waitFor(() -> card.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("کتاب‌فروشی آفتاب", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertEquals("فروشگاه", ((TextView) card.findViewById(R.id.category)).getText().toString());
+        assertTrue(!BusinessPost.fromJson(call(ApiMethod.BUSINESS_VIEW_CARD, "aftab-books").getJSONObject("business_card")).logo.isEmpty());
+    }
+
+    private static List<BusinessFieldOrganizer> organizers(BusinessCreateActivity form) {
+        BusinessCreateFragment fragment = (BusinessCreateFragment) form.getSupportFragmentManager().findFragmentById(R.id.main);
+        return fragment.controller == null ? new ArrayList<>() : fragment.controller.organizers;
+    }
+
+    private static BusinessFieldOrganizer organizer(BusinessCreateActivity form, String name) {
+        for (BusinessFieldOrganizer organizer : organizers(form)) {
+            if (organizer.getField().getName().equals(name)) {
+                return organizer;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static TextView input(BusinessCreateActivity form, String name) {
+        return (TextView) organizer(form, name).getInputView().findViewById(R.id.input);
+    }
+
+    /** Signs phone in through the app's own requests, as its sign-in screens do. */
+    private static void signIn(String phone) throws Exception {
+        call(ApiMethod.AUTHENTICATE_USER, phone);
+        AuthManager.authenticate(call(ApiMethod.AUTHENTICATE_CONFIRM, Accounts.codeFor(phone), phone).getString("token"));
+    }
+
+    /** Submits a card as the signed-in user, as another user's app would. */
+    private static JSONObject submit(String card) throws Exception {
+        return call(ApiMethod.BUSINESS_SUBMIT_CARD, null, new JSONObject(card));
+    }
+
+    private static JSONObject call(ApiMethod method, Object... params) {
+        List<Object> answers = new ArrayList<>();
+        ApiClient.getInstance().enqueue(new JsonRpcRequest(method, new RequestCallback() {
+            @Override public void onSuccess(ApiMethod m, Object response) { answers.add(response); }
+            @Override public void onFailure(ApiMethod m, VolleyError error) { answers.add(error); }
+            @Override public void onStringResponse(ApiMethod m, String response) { answers.add(response); }
+        }, params));
+        waitFor(() -> !answers.isEmpty());
+        return (JSONObject) answers.get(0);
+    }
+}
