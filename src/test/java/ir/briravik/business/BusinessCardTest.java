@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import af.briravik.R;
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ import com.android.volley.VolleyError;
 import ir.briravik.StandInTest;
 import ir.briravik.app.BusinessPostActivity;
 import ir.briravik.app.IntentHandlerActivity;
+import ir.briravik.app.LoginActivity;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.business.app.BusinessCreateActivity;
 import ir.briravik.business.controller.fieldorganizer.BusinessFieldOrganizer;
@@ -50,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
+import standin.Posts;
 
 /** Business cards: create, edit, view with posts and contact, and business_section. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,81 @@ public class BusinessCardTest extends StandInTest {
         assertEquals("کتاب‌فروشی آفتاب", ((TextView) card.findViewById(R.id.title)).getText().toString());
         assertEquals("فروشگاه", ((TextView) card.findViewById(R.id.category)).getText().toString());
         assertTrue(!BusinessPost.fromJson(call(ApiMethod.BUSINESS_VIEW_CARD, "aftab-books").getJSONObject("business_card")).logo.isEmpty());
+    }
+
+    @Test
+    public void businessSectionSignsInAndOpensTheUsersFirstCard() throws Exception {
+        signIn("9121230003");
+        submit("{title:'کافه نور',slug:'noor',category:'food',phone_numbers:['0700333444']}");
+        AuthManager.logout();
+        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(handler).getNextStartedActivity()).setup().get();
+        ((TextView) login.findViewById(R.id.editText)).setText("09121230003");
+        login.findViewById(R.id.button).performClick();
+        waitFor(() -> Accounts.codeFor("9121230003") != null && login.findViewById(R.id.retryButton) != null);
+        ((TextView) login.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor("9121230003")));
+        login.findViewById(R.id.button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("briravik_af://b/?slug=noor&ref=business", shadowOf(login).getNextStartedActivity().getData().toString());
+        assertEquals("noor", AuthManager.getCachedToken());
+    }
+
+    @Test
+    public void ownerEditsTheCardFromItsPage() throws Exception {
+        signIn("9121230004");
+        submit("{title:'آرایشگاه مهر',slug:'mehr',category:'services',phone_numbers:['0700555666','0700555667']}");
+        PlaceDataSource.getInstance().storeCity(1);
+        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
+        waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        BusinessPostActivity card = Robolectric.buildActivity(BusinessPostActivity.class, shadowOf(handler).getNextStartedActivity()).setup().get();
+        waitFor(() -> card.findViewById(R.id.edit).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.edit).performClick();
+        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
+                shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> !organizers(form).isEmpty());
+        assertEquals("آرایشگاه مهر", input(form, "title").getText().toString());
+        assertEquals(2, ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).getSelectedItemPosition());
+        input(form, "title").setText("آرایشگاه مهر و ماه");
+        form.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.button_positive).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        BusinessPost saved = BusinessPost.fromJson(call(ApiMethod.BUSINESS_MY_CARDS).getJSONArray("business_cards").getJSONObject(0));
+        assertEquals("آرایشگاه مهر و ماه", saved.title);
+        assertEquals(2, saved.phoneNumbers.size());
+    }
+
+    @Test
+    public void webLinkShowsTheCardWithItsPostsAndContacts() throws Exception {
+        signIn("9121230005");
+        submit("{title:'لوازم‌التحریر پارس',slug:'pars',category:'shop',phone_numbers:['0700777888'],emails:['pars@example.com']}");
+        AuthManager.logout();
+        Posts.add(new JSONObject("{title:'دفتر ۱۰۰ برگ',d:60,s:P,p:0,p2:1,ic:0,c1:1,c2:11,business_card__slug:'pars'}"));
+        Posts.add(new JSONObject("{title:'در انتظار',d:60,s:N,p:0,p2:1,ic:0,c1:1,c2:11,business_card__slug:'pars'}"));
+        PlaceDataSource.getInstance().storeCity(1);
+        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://briravik.af/b/pars"))).setup().get();
+        BusinessPostActivity card = Robolectric.buildActivity(BusinessPostActivity.class, shadowOf(handler).getNextStartedActivity()).setup().get();
+        RecyclerView posts = (RecyclerView) card.findViewById(R.id.post_list);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("دفتر ۱۰۰ برگ\n", texts(posts).replaceAll("(?s)\n.*", "\n"));
+        assertEquals(1, posts.getAdapter().getItemCount());
+        assertEquals(View.GONE, card.findViewById(R.id.edit).getVisibility());
+        card.findViewById(R.id.fab_contact).performClick();
+        View contacts = ShadowDialog.getLatestDialog().findViewById(R.id.contactContainer);
+        waitFor(() -> texts(contacts).contains("0700777888"));
+        assertTrue(texts(contacts).contains("pars@example.com"));
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     private static List<BusinessFieldOrganizer> organizers(BusinessCreateActivity form) {
