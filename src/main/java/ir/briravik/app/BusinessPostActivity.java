@@ -44,6 +44,7 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
 
     public static final String EXTRA_POST_SLUG = "briravik.intent.EXTRA_POST_SLUG";
     public static final String EXTRA_POST_TOKEN = "briravik.intent.EXTRA_POST_TOKEN";
+    private static final int REQUEST_EDIT_CARD = 1;
 
     private String slug;
     private String referrer;
@@ -77,7 +78,7 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
         findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(BusinessPostActivity.this, BusinessCreateActivity.class).putExtra("slug", slug), 9007);
+                startActivityForResult(new Intent(BusinessPostActivity.this, BusinessCreateActivity.class).putExtra("slug", slug), REQUEST_EDIT_CARD);
             }
         });
 
@@ -143,7 +144,7 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9007 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_EDIT_CARD && resultCode == RESULT_OK) {
             fetchCard();
         }
     }

@@ -22,7 +22,6 @@ import ir.briravik.business.controller.fieldorganizer.BusinessFieldOrganizer;
 import ir.briravik.business.controller.fieldorganizer.image.ImageBusinessFieldOrganizer;
 import ir.briravik.business.db.BusinessFieldLoader;
 import ir.briravik.business.field.BusinessField;
-import ir.briravik.business.field.ImageField;
 import ir.briravik.business.model.BusinessPost;
 import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.controller.listeners.ActivityAware;

@@ -16,6 +16,8 @@ import ir.briravik.business.field.ChoiceField;
 import ir.briravik.business.field.ChoiceOption;
 import ir.briravik.util.LongUtils;
 
+import java.util.List;
+
 /**
  * This class is a field organizer for {@link ir.briravik.business.field.ChoiceField}
  */
@@ -130,7 +132,7 @@ public class ChoiceBusinessFieldOrganizer extends BusinessFieldOrganizer impleme
     protected Object getEditValue(Object current) {
         // The stored bit flag becomes the value of its choice, which inflateInputView checks.
         Long flag = LongUtils.parseLongSafely(current);
-        java.util.List<ChoiceOption> chosen = ((ChoiceField) field).getSelectedChoices(flag == null ? 0L : flag);
+        List<ChoiceOption> chosen = ((ChoiceField) field).getSelectedChoices(flag == null ? 0L : flag);
         return chosen.isEmpty() ? null : chosen.get(0).value;
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import ir.briravik.app.ChooseVentureActivity;
 import ir.briravik.business.controller.fieldorganizer.BusinessFieldOrganizer;
 import ir.briravik.business.field.BusinessField;
 import ir.briravik.business.field.NumericField;
@@ -67,6 +68,9 @@ public class LocationBusinessFieldOrganizer extends BusinessFieldOrganizer imple
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // The map of ChooseVentureActivity sets the exact position read in onActivityResult.
+                activity.startActivityForResult(new Intent(getContext(), ChooseVentureActivity.class)
+                        .putExtra("briravik.intent.EXTRA_VENTURE_HAS_MAP", true), 2003);
             }
         });
 
