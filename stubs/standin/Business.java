@@ -136,6 +136,9 @@ public final class Business {
     private static String check(JSONObject field, Object value, JSONObject stored) throws Exception {
         JSONObject attributes = field.getJSONObject("attributes");
         String name = field.getString("name");
+        String presentation = attributes.getString("presentation");
+        // A position [lat, lng] is one value; so are the choices of a multi-choice field.
+        boolean whole = presentation.equals("map") || presentation.equals("multi_choice");
         List<String> items = new ArrayList<>();
         JSONArray array = value instanceof JSONArray ? (JSONArray) value : new JSONArray().put(value == null ? "" : value);
         for (int i = 0; i < array.length(); i++) {
@@ -146,7 +149,7 @@ public final class Business {
         if (items.size() < attributes.getJSONArray("instance_count").getInt(0)) {
             return "«" + field.getString("display_name") + "» را پر کنید.";
         }
-        if (items.size() > Math.max(1, max(field))) {
+        if (!whole && items.size() > Math.max(1, max(field))) {
             return "بیش از " + max(field) + " مورد پذیرفته نیست.";
         }
         JSONArray validators = field.optJSONArray("validators");
@@ -159,7 +162,7 @@ public final class Business {
             }
         }
         Object kept;
-        switch (attributes.getString("presentation")) {
+        switch (presentation) {
             case "single_choice":
                 kept = items.isEmpty() ? JSONObject.NULL : choice(attributes, items.get(0));
                 if (kept == null) {
