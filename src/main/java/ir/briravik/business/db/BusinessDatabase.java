@@ -37,8 +37,6 @@ public final class BusinessDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS fields(data TEXT);");
-        // A new database starts from the bundled field definitions, then asks for the latest.
-        BusinessCardRepository.initialize(db);
     }
 
     @Override
