@@ -42,7 +42,6 @@ import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.network.ApiClient;
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
-import ir.briravik.widget.toolbar.ActionItem;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -94,14 +93,14 @@ public class BusinessCardTest extends StandInTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, cropped);
         }
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        form.onActionClick(ActionItem.ACTION_SEND);
+        form.findViewById(R.id.action_item_send).performClick();
         TextView slugError = (TextView) organizer(form, "slug").getInputView().findViewById(R.id.error);
         waitFor(() -> slugError.getVisibility() == View.VISIBLE);
         assertEquals("این نشانی پیش‌تر گرفته شده است.", slugError.getText().toString());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         input(form, "slug").setText("aftab-books");
-        form.onActionClick(ActionItem.ACTION_SEND);
+        form.findViewById(R.id.action_item_send).performClick();
         waitFor(form::isFinishing);
         Intent page = shadowOf(form).getNextStartedActivity();
         assertEquals("briravik_af://b/?slug=aftab-books&ref=profile", page.getData().toString());
@@ -147,7 +146,7 @@ public class BusinessCardTest extends StandInTest {
         assertEquals("آرایشگاه مهر", input(form, "title").getText().toString());
         assertEquals(2, ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).getSelectedItemPosition());
         input(form, "title").setText("آرایشگاه مهر و ماه");
-        form.onActionClick(ActionItem.ACTION_SEND);
+        form.findViewById(R.id.action_item_send).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.button_positive).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
