@@ -29,6 +29,14 @@ public abstract class StandInTest {
         reset(ir.briravik.category.CategoryRepository.class, "instance");
         reset(ir.briravik.category.PlaceDataSource.class, "instance");
         reset(ir.briravik.business.db.BusinessDatabase.class, "instance");
+        clear(android.support.v4.content.FileProvider.class, "sCache");
+    }
+
+    /** Empties a static map (FileProvider's roots name the test's own external storage). */
+    protected static void clear(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
     /** Sets a static field of the app's to null, as a new process would have it. */
