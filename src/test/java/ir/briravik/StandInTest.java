@@ -15,9 +15,26 @@ import standin.StandIns;
  */
 public abstract class StandInTest {
 
+    /** System.exit, with which the app restarts itself (BriravikApp, BaseActivity), ends the app's call instead of the JVM. */
+    public static final class Exit extends SecurityException {
+    }
+
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start();
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override public void checkPermission(java.security.Permission permission) { }
+                @Override public void checkExit(int status) {
+                    for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                        if (frame.getClassName().equals(ir.briravik.app.BriravikApp.class.getName())
+                                || frame.getClassName().equals(ir.briravik.app.BaseActivity.class.getName())) {
+                            throw new Exit();
+                        }
+                    }
+                }
+            });
+        }
     }
 
     @After

@@ -20,8 +20,6 @@ import ir.briravik.app.fragment.RecentPostsFragment;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.adapter.TabPagerAdapter;
 import ir.briravik.widget.FixedViewPager;
-import java.security.Permission;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 /** The app's start: the home screen's tabs, its deep links and the city gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends StandInTest {
-
-    /** System.exit, with which the app restarts itself, ends the call instead of the JVM. */
-    static final class Exit extends SecurityException {
-    }
-
-    @After
-    public void allowExit() {
-        if (System.getSecurityManager() != null) {
-            System.setSecurityManager(null);
-        }
-    }
-
-    static void catchExit() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission permission) { }
-            @Override public void checkExit(int status) { throw new Exit(); }
-        });
-    }
 
     static ActivityController<MainActivity> launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -98,7 +78,6 @@ public class MainActivityTest extends StandInTest {
             assertEquals(tabs[i], activity.pager.getCurrentItem());
             assertTrue(screens[i].isInstance(shown(activity, tabs[i])));
         }
-        catchExit();
         try {
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://bookmarks/?x=1")));
             throw new AssertionError("no restart");
@@ -118,7 +97,6 @@ public class MainActivityTest extends StandInTest {
         assertEquals(2, list.getCount());
         ((EditText) dialog.findViewById(R.id.search_input)).setText("کر");
         waitFor(() -> list.getCount() == 1);
-        catchExit();
         try {
             shadowOf(list).performItemClick(0);
             throw new AssertionError("no restart");

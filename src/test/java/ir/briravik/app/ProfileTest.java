@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The profile tab's rows, and the web pages they open from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends StandInTest {
-
-    @After
-    public void allowExit() {
-        if (System.getSecurityManager() != null) {
-            System.setSecurityManager(null);
-        }
-    }
 
     @Test
     public void aboutRowOpensTheStandInsPageAndExternalLinksLeaveTheApp() throws Exception {
@@ -72,11 +64,10 @@ public class ProfileTest extends StandInTest {
         waitFor(() -> true);
         ChooseCityDialogFragment chooser = (ChooseCityDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("ChooseCityDialogFragment");
-        MainActivityTest.catchExit();
         try {
             shadowOf((ListView) chooser.getView().findViewById(android.R.id.list)).performItemClick(1);
             throw new AssertionError("no restart");
-        } catch (MainActivityTest.Exit restarted) {
+        } catch (Exit restarted) {
             assertEquals("کرج", PlaceDataSource.getInstance().getStoredCity().getName());
             Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
