@@ -125,6 +125,7 @@ public final class StandIns {
         MockWebServer server = new MockWebServer();
         if (tls != null) {
             server.useHttps(tls.sslSocketFactory(), false);
+            server.setProtocols(java.util.Collections.singletonList(okhttp3.Protocol.HTTP_1_1)); // the route's Host header
         }
         server.setDispatcher(new Dispatcher() {
             @Override

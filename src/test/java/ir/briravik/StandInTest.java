@@ -3,6 +3,8 @@ package ir.briravik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import ir.briravik.chat.data.actions.ChatLocalStore;
+import ir.briravik.chat.data.actions.ChatSocketRepository;
 import ir.briravik.network.ApiClient;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -47,6 +49,15 @@ public abstract class StandInTest {
         reset(ir.briravik.category.PlaceDataSource.class, "instance");
         reset(ir.briravik.business.db.BusinessDatabase.class, "instance");
         clear(android.support.v4.content.FileProvider.class, "sCache");
+        if (ChatSocketRepository.instance != null) {
+            ChatSocketRepository.instance.setConnected(false);
+        }
+        ChatSocketRepository.instance = null;
+        ChatLocalStore.instance = null;
+        reset(ir.briravik.chat.data.actions.ChatManager.class, "instance");
+        reset(ir.briravik.chat.data.database.ChatDatabaseHelper.class, "instance");
+        reset(ir.briravik.chat.data.bus.ChatEventBus.class, "instance");
+        reset(ir.briravik.chat.service.notification.ChatNotifier.class, "instance");
     }
 
     /** Empties a static map (FileProvider's roots name the test's own external storage). */

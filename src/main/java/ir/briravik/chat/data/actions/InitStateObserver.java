@@ -38,11 +38,11 @@ final class InitStateObserver implements Observer<ConnectResponse> {
                 Log.e("token new", TextUtils.isEmpty(response.token) ? "empty" : "present");
                 Log.e("name getinit", "" + response.user.name);
                 repository.listener.onJoin();
-                // Token and userId are replaced only when the server issued a different token, and
-                // the listener then gets a StatusEvent.
+                // The token is replaced only when the server issued a different one, and the
+                // listener then gets a StatusEvent.
+                repository.userId = response.user.id;
                 if (!response.token.equals(repository.token)) {
                     repository.token = response.token;
-                    repository.userId = response.user.id;
                     repository.listener.onEvent(new StatusEvent(repository.token));
                 }
                 // The profile event is sent on every ok, even when the token is unchanged.

@@ -1,0 +1,114 @@
+package ir.briravik.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
+import com.android.volley.VolleyError;
+import com.fasterxml.jackson.databind.JsonNode;
+import ir.briravik.StandInTest;
+import ir.briravik.auth.AuthManager;
+import ir.briravik.chat.data.actions.ChatManager;
+import ir.briravik.chat.data.bus.ChatEventBus;
+import ir.briravik.chat.data.bus.events.ChatEvent;
+import ir.briravik.chat.service.ChatService;
+import ir.briravik.d.request.JsonRpcRequest;
+import ir.briravik.network.ApiClient;
+import ir.briravik.network.ApiMethod;
+import ir.briravik.network.RequestCallback;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.phoenixframework.channels.Channel;
+import org.phoenixframework.channels.Socket;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import standin.Accounts;
+
+/** The chat's data side against the chat server stand-in: the app's user and another user on a socket of their own. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends StandInTest {
+
+    /** A session token of phone, signed in through the backend's SMS code. */
+    static String signIn(String phone) {
+        Object[] result = new Object[1];
+        RequestCallback callback = new RequestCallback() {
+            @Override public void onSuccess(ApiMethod method, Object response) { result[0] = response; }
+            @Override public void onFailure(ApiMethod method, VolleyError error) { result[0] = error; }
+            @Override public void onStringResponse(ApiMethod method, String response) { }
+        };
+        ApiClient.getInstance().enqueue(new JsonRpcRequest(ApiMethod.AUTHENTICATE_USER, callback, phone));
+        waitFor(() -> result[0] != null);
+        result[0] = null;
+        ApiClient.getInstance().enqueue(new JsonRpcRequest(ApiMethod.AUTHENTICATE_CONFIRM, callback, Accounts.codeFor(phone), phone));
+        waitFor(() -> result[0] != null);
+        return ((JSONObject) result[0]).optString("token");
+    }
+
+    /** Gives the user of token a chat name (as done from another device); returns the chat user's id. */
+    static String name(String token, String name) throws Exception {
+        Request request = new Request.Builder().url("https://chat.app.example/api/profile")
+                .post(new FormBody.Builder().add("token", token).add("name", name).build()).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("user").getString("id");
+    }
+
+    /** Signs the app's user in, named, and starts the chat service the app starts. */
+    static ChatManager signInApp(String phone, String name) throws Exception {
+        String token = signIn(phone);
+        name(token, name);
+        AuthManager.startPhoneRequest(phone);
+        AuthManager.authenticate(token);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
+        return ChatFactory.createChatRepository(app);
+    }
+
+    /** Another user, on a Phoenix socket of their own, whose events are collected. */
+    static final class Peer {
+        final String id;
+        final List<JsonNode> events = new CopyOnWriteArrayList<>();
+        final Channel channel;
+
+        Peer(String phone, String name) throws Exception {
+            String token = signIn(phone);
+            id = name(token, name);
+            Socket socket = new Socket("wss://chat.app.example/socket/websocket?token=" + token);
+            socket.connect();
+            channel = socket.chan("user:" + id, null);
+            channel.on("event", envelope -> events.add(envelope.getPayload()));
+            channel.join();
+        }
+    }
+
+    private static List<ChatEvent> record(ChatManager chat) {
+        List<ChatEvent> events = new CopyOnWriteArrayList<>();
+        chat.bus.events.subscribe(events::add);
+        return events;
+    }
+
+    private static boolean has(List<ChatEvent> events, String name) {
+        for (ChatEvent event : events) {
+            if (name.equals(event.name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signedInUserConnects() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ChatManager chat = signInApp("09120000001", "علی");
+        List<ChatEvent> events = record(chat);
+        waitFor(() -> has(events, "channel_connected"));
+    }
+}
