@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -22,7 +21,8 @@ import org.json.JSONObject;
  * Stand-in for the chat server (https://chat.app.example): POST /api/init and /api/profile, and
  * the Phoenix V1 websocket at /socket/websocket with its user:<id> channel. Users are the
  * signed-in phones of Accounts (the chat token is the session token); conversations are about a
- * post of Posts between the user who starts one and the post's owner. Pushes are answered from
+ * post of Posts between the user who starts one and the post's owner; the starting user knows it
+ * by the post's token. Pushes are answered from
  * this in-memory state, and the events go to the joined sockets of the users they concern.
  */
 public final class ChatServer {
@@ -66,13 +66,18 @@ public final class ChatServer {
             return user == buyer ? seller : buyer;
         }
 
+        /** The id user knows it by: the buyer by the post's token (as the app starts it), the seller by its own. */
+        String idFor(User user) throws Exception {
+            return user == buyer ? post.getString("token") : id;
+        }
+
         /** The conversation as user sees it. */
         JSONObject json(User user) throws Exception {
             JSONObject metadata = new JSONObject().put("id", post.getString("token"))
-                    .put("title", post.optString("title")).put("thumbnail", post.opt("thumbnail"))
+                    .put("title", post.optString("title")).put("thumbnail", post.has("thumbnail") ? post.get("thumbnail") : JSONObject.NULL)
                     .put("desc", post.optString("description"));
-            JSONObject last = messages.isEmpty() ? null : message(messages.get(messages.size() - 1), user);
-            return new JSONObject().put("id", id).put("peer", peerOf(user).json())
+            JSONObject last = messages.isEmpty() ? null : message(this, messages.get(messages.size() - 1), user);
+            return new JSONObject().put("id", idFor(user)).put("peer", peerOf(user).json())
                     .put("owner_seen_to", seenTo.getOrDefault(user, NOTHING_SEEN))
                     .put("peer_seen_to", seenTo.getOrDefault(peerOf(user), NOTHING_SEEN))
                     .put("metadata", metadata).put("from_me", user == buyer)
@@ -83,7 +88,7 @@ public final class ChatServer {
 
     private static final Map<String, User> usersByPhone = new HashMap<>();
     private static final Map<String, User> usersById = new HashMap<>();
-    private static final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private static final List<Conversation> conversations = new ArrayList<>();
     private static long lastTime;
 
     private ChatServer() {
@@ -205,15 +210,14 @@ public final class ChatServer {
 
     /** The response to a push on the user's channel, or the reason it is refused. */
     private static Object push(User user, String event, JSONObject payload) throws Exception {
-        Conversation conversation = conversations.get(payload.optString("conversation_id"));
-        if (event.startsWith("conversation:") && !event.equals("conversation:init.state")
-                && (conversation == null || conversation.buyer != user && conversation.seller != user)) {
+        Conversation conversation = find(user, payload.optString("conversation_id"));
+        if (event.startsWith("conversation:") && !event.equals("conversation:init.state") && conversation == null) {
             return "invalid_conversation";
         }
         switch (event) {
             case "init:get.state": {
                 JSONArray list = new JSONArray();
-                for (Conversation c : conversations.values()) {
+                for (Conversation c : conversations) {
                     if ((c.buyer == user || c.seller == user) && !c.messages.isEmpty()) {
                         list.put(c.json(user));
                     }
@@ -227,7 +231,7 @@ public final class ChatServer {
                         payload.optString("from_id"), payload.optString("to_id"), true));
             case "user:get.messages": {
                 List<Conversation> own = new ArrayList<>();
-                for (Conversation c : conversations.values()) {
+                for (Conversation c : conversations) {
                     if (c.buyer == user || c.seller == user) {
                         own.add(c);
                     }
@@ -239,15 +243,15 @@ public final class ChatServer {
             case "conversation:send.seen": {
                 String id = payload.getString("message_id");
                 conversation.seenTo.put(user, id);
-                JSONObject seen = new JSONObject().put("event_type", 10).put("conversation_id", conversation.id)
-                        .put("message_id", id);
-                event(conversation.peerOf(user), new JSONObject(seen.toString()).put("from_me", false));
-                event(user, seen.put("from_me", true));
+                JSONObject seen = new JSONObject().put("event_type", 10).put("message_id", id);
+                User peer = conversation.peerOf(user);
+                event(peer, new JSONObject(seen.toString()).put("from_me", false).put("conversation_id", conversation.idFor(peer)));
+                event(user, seen.put("from_me", true).put("conversation_id", conversation.idFor(user)));
                 return new JSONObject();
             }
             case "conversation:send.typing":
                 event(conversation.peerOf(user), new JSONObject().put("event_type", 11)
-                        .put("conversation_id", conversation.id).put("typing", payload.optBoolean("typing")));
+                        .put("conversation_id", conversation.idFor(conversation.peerOf(user))).put("typing", payload.optBoolean("typing")));
                 return new JSONObject();
             case "user:block.peer":
             case "user:unblock.peer": {
@@ -272,10 +276,20 @@ public final class ChatServer {
         }
     }
 
+    /** The conversation user knows by id, or null. */
+    private static Conversation find(User user, String id) throws Exception {
+        for (Conversation c : conversations) {
+            if ((c.buyer == user || c.seller == user) && c.idFor(user).equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** The conversation about the post whose token is given, started by user unless it exists. */
     private static Object start(User user, String id) throws Exception {
-        Conversation existing = conversations.get(id);
-        if (existing != null && (existing.buyer == user || existing.seller == user)) {
+        Conversation existing = find(user, id);
+        if (existing != null) {
             return existing.json(user);
         }
         JSONObject post = Posts.get(id);
@@ -295,13 +309,8 @@ public final class ChatServer {
         if (user.blocked.contains(seller.id)) {
             return "blocked_by_me";
         }
-        for (Conversation c : conversations.values()) {
-            if (c.buyer == user && c.post == post) {
-                return c.json(user);
-            }
-        }
         Conversation conversation = new Conversation(user, seller, post);
-        conversations.put(conversation.id, conversation);
+        conversations.add(conversation);
         return conversation.json(user);
     }
 
@@ -320,16 +329,15 @@ public final class ChatServer {
             return "message_too_long";
         }
         JSONObject message = new JSONObject().put("id", uuid()).put("from", user.id)
-                .put("sent_at", System.currentTimeMillis() * 1000).put("data", text).put("type", 1)
-                .put("conversation_id", conversation.id);
+                .put("sent_at", System.currentTimeMillis() * 1000).put("data", text).put("type", 1);
         conversation.messages.add(message);
         if (conversation.messages.size() == 1) {
             JSONObject change = conversation.json(peer).put("event_type", 14).put("change", "new");
             event(peer, change);
         }
-        event(peer, new JSONObject().put("event_type", 1).put("conversation_id", conversation.id)
-                .put("message", message(message, peer)));
-        return message(message, user).put("reference", reference);
+        event(peer, new JSONObject().put("event_type", 1).put("conversation_id", conversation.idFor(peer))
+                .put("message", message(conversation, message, peer)));
+        return message(conversation, message, user).put("reference", reference);
     }
 
     /** The messages of the conversations after fromId and before toId, oldest first unless descending. */
@@ -340,7 +348,7 @@ public final class ChatServer {
             for (JSONObject m : c.messages) {
                 long time = time(m.getString("id"));
                 if ((fromId.isEmpty() || time > time(fromId)) && (toId.isEmpty() || time < time(toId))) {
-                    found.add(m);
+                    found.add(message(c, m, user));
                 }
             }
         }
@@ -350,14 +358,14 @@ public final class ChatServer {
         }
         JSONArray page = new JSONArray();
         for (JSONObject m : found.subList(0, Math.min(PAGE, found.size()))) {
-            page.put(message(m, user));
+            page.put(m);
         }
         return page;
     }
 
     /** A stored message as user sees it. */
-    private static JSONObject message(JSONObject stored, User user) throws Exception {
-        JSONObject json = new JSONObject(stored.toString());
+    private static JSONObject message(Conversation conversation, JSONObject stored, User user) throws Exception {
+        JSONObject json = new JSONObject(stored.toString()).put("conversation_id", conversation.idFor(user));
         json.put("from_me", json.remove("from").equals(user.id));
         return json;
     }

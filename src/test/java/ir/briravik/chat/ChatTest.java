@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import af.briravik.R;
 import android.content.Intent;
+import android.widget.EditText;
+import ir.briravik.app.LoginActivity;
+import ir.briravik.chat.presentation.view.activity.MessageActivity;
+import ir.briravik.controller.DeepLinkIntents;
+import standin.Posts;
 import org.robolectric.RuntimeEnvironment;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -104,11 +110,50 @@ public class ChatTest extends StandInTest {
         return false;
     }
 
+    /** Signs the app's user in and waits until the chat is connected. */
+    static ChatManager connected(String phone, String name) throws Exception {
+        ChatManager chat = signInApp(phone, name);
+        List<ChatEvent> events = record(chat);
+        waitFor(() -> has(events, "channel_connected"));
+        return chat;
+    }
+
+    /** The conversation screen the post's contact -> chat opens (sign-in 9006). */
+    static MessageActivity openChat(JSONObject post) throws Exception {
+        Intent intent = DeepLinkIntents.loginIntent(9006, "chat");
+        intent.putExtra(ChatConstants.EXTRA_SHOW_CONVERSATION_ACTIVITY, false);
+        intent.putExtra(ChatConstants.EXTRA_CONVERSATION_ID, post.getString("token"));
+        intent.putExtra("briravik.intent.EXTRA_POST_TITLE", post.getString("title"));
+        intent.putExtra("briravik.intent.EXTRA_POST_IMAGE_URL", (String) null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MessageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    static boolean received(Peer peer, String text) {
+        for (JsonNode event : peer.events) {
+            if (event.path("message").path("data").asText().equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void signedInUserConnects() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        ChatManager chat = signInApp("09120000001", "علی");
-        List<ChatEvent> events = record(chat);
-        waitFor(() -> has(events, "channel_connected"));
+        connected("09120000001", "علی");
+    }
+
+    @Test
+    public void messageSentFromTheConversationReachesThePeer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Peer seller = new Peer("09120000003", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000003").put("title", "دوچرخه"));
+        connected("09120000002", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        ((EditText) screen.findViewById(R.id.text_editor)).setText("سلام");
+        screen.findViewById(R.id.send_button).performClick();
+        waitFor(() -> received(seller, "سلام"));
     }
 }

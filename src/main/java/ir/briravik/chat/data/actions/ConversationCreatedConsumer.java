@@ -36,10 +36,9 @@ public final class ConversationCreatedConsumer implements io.reactivex.functions
                 }
             case "ok":
                 Conversation conversation = (response.conversation);
-                // Evicts by the id in the response, but posts the change under the id this
-                // consumer was built with.
+                // The server's copy replaces the placeholder row saved under the same id.
                 manager.store.evictConversation(conversation.id);
-                manager.store.cacheConversation(conversation);
+                manager.store.saveConversation(conversation);
                 manager.bus.post(ChatEvents.createConversationChanged(conversationId));
                 return;
         }

@@ -10,11 +10,14 @@ import org.json.JSONObject;
 public final class MessageJson {
 
     /**
-     * All seven keys are required, including from_server. A missing or mistyped key logs the error
-     * and returns null, so callers must handle null.
+     * All seven keys are required, including from_server. A missing or mistyped key, or no JSON
+     * (a conversation with no last message), returns null, so callers must handle null.
      */
     public static Message fromJson(String json) {
         Message message = null;
+        if (json == null) {
+            return null;
+        }
 
         try {
             JSONObject jsonObject = new JSONObject(json);
