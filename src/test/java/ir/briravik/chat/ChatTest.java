@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import af.briravik.R;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import android.widget.EditText;
 import ir.briravik.app.LoginActivity;
 import ir.briravik.chat.presentation.view.activity.MessageActivity;
@@ -19,6 +26,7 @@ import ir.briravik.StandInTest;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.chat.data.actions.ChatManager;
 import ir.briravik.chat.data.bus.ChatEventBus;
+import ir.briravik.chat.data.database.ConversationDao;
 import ir.briravik.chat.data.bus.events.ChatEvent;
 import ir.briravik.chat.service.ChatService;
 import ir.briravik.d.request.JsonRpcRequest;
@@ -93,6 +101,15 @@ public class ChatTest extends StandInTest {
             channel.on("event", envelope -> events.add(envelope.getPayload()));
             channel.join();
         }
+
+        /** Pushes event on the peer's channel; returns the reply's payload. */
+        JsonNode call(String event, JSONObject payload) throws Exception {
+            JsonNode[] reply = new JsonNode[1];
+            channel.push(event, new ObjectMapper().readTree(payload.toString())).receive("ok", envelope -> reply[0] = envelope.getPayload())
+                    .receive("error", envelope -> reply[0] = envelope.getPayload());
+            waitFor(() -> reply[0] != null);
+            return reply[0];
+        }
     }
 
     private static List<ChatEvent> record(ChatManager chat) {
@@ -129,19 +146,91 @@ public class ChatTest extends StandInTest {
         return Robolectric.buildActivity(MessageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
-    static boolean received(Peer peer, String text) {
+    /** The message event that brought text to peer, or null. */
+    static JsonNode received(Peer peer, String text) {
         for (JsonNode event : peer.events) {
             if (event.path("message").path("data").asText().equals(text)) {
-                return true;
+                return event;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Sends text from the conversation screen. */
+    static void send(MessageActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.text_editor)).setText(text);
+        screen.findViewById(R.id.send_button).performClick();
+    }
+
+    static void network(boolean up) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test
     public void signedInUserConnects() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         connected("09120000001", "علی");
+    }
+
+    @Test
+    public void messageFromThePeerIsStoredAndNotified() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000004").put("title", "میز"));
+        connected("09120000004", "علی");
+        Peer buyer = new Peer("09120000005", "رضا");
+        buyer.call("conversation:init.state", new JSONObject().put("conversation_id", post.getString("token")));
+        String id = buyer.call("conversation:send.text", new JSONObject().put("conversation_id", post.getString("token"))
+                .put("text", "هنوز هست؟").put("reference", "r1")).path("response").path("id").asText();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(101) != null);
+        assertEquals(id, new ConversationDao(RuntimeEnvironment.getApplication()).getAllConversations().get(0).lastMessage.getId());
+    }
+
+    @Test
+    public void messageQueuedOfflineGoesOutOnReconnect() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Peer seller = new Peer("09120000007", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000007").put("title", "کتاب"));
+        ChatManager chat = connected("09120000006", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        List<ChatEvent> events = record(chat);
+        network(false);
+        waitFor(() -> has(events, "channel_disconnected"));
+        send(screen, "آفلاین");
+        network(true);
+        waitFor(() -> received(seller, "آفلاین") != null);
+    }
+
+    @Test
+    public void seenEventMarksMessagesSeen() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Peer seller = new Peer("09120000009", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000009").put("title", "کتاب"));
+        ChatManager chat = connected("09120000008", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        send(screen, "سلام");
+        waitFor(() -> received(seller, "سلام") != null);
+        JsonNode message = received(seller, "سلام");
+        seller.call("conversation:send.seen", new JSONObject().put("conversation_id", message.path("conversation_id").asText())
+                .put("message_id", message.path("message").path("id").asText()));
+        String token = post.getString("token");
+        waitFor(() -> message.path("message").path("id").asText().equals(chat.store.getConversation(token).peerSeenTo));
+    }
+
+    @Test
+    public void invalidTokenSignsTheUserOut() throws Exception {
+        AuthManager.startPhoneRequest("09120000010");
+        AuthManager.authenticate("no-such-session");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create();
+        ChatFactory.createChatRepository(app);
+        waitFor(() -> !AuthManager.isAuthenticated());
     }
 
     @Test
@@ -154,6 +243,6 @@ public class ChatTest extends StandInTest {
         waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
         ((EditText) screen.findViewById(R.id.text_editor)).setText("سلام");
         screen.findViewById(R.id.send_button).performClick();
-        waitFor(() -> received(seller, "سلام"));
+        waitFor(() -> received(seller, "سلام") != null);
     }
 }
