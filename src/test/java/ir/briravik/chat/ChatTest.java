@@ -9,6 +9,15 @@ import af.briravik.R;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import ir.briravik.chat.presentation.view.activity.ChatLoginActivity;
+import ir.briravik.chat.presentation.view.activity.ConversationListActivity;
+import ir.briravik.widget.toolbar.ActionItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -170,6 +179,80 @@ public class ChatTest extends StandInTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Whether a TextView under view shows text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The conversation list the profile's conversations row opens (sign-in 9005). */
+    static ConversationListActivity openList() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, DeepLinkIntents.loginIntent(9005, "chat")).setup().get();
+        return Robolectric.buildActivity(ConversationListActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void listShowsTheConversationWithItsLastMessage() throws Exception {
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000011").put("title", "صندلی"));
+        connected("09120000011", "علی");
+        Peer buyer = new Peer("09120000012", "رضا");
+        buyer.call("conversation:init.state", new JSONObject().put("conversation_id", post.getString("token")));
+        buyer.call("conversation:send.text", new JSONObject().put("conversation_id", post.getString("token"))
+                .put("text", "قیمت؟").put("reference", "r1"));
+        ConversationListActivity list = openList();
+        waitFor(() -> shows(list.getWindow().getDecorView(), "قیمت؟") && shows(list.getWindow().getDecorView(), "رضا"));
+    }
+
+    @Test
+    public void blockingStopsDelivery() throws Exception {
+        Peer seller = new Peer("09120000014", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000014").put("title", "کتاب"));
+        connected("09120000013", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        send(screen, "سلام");
+        waitFor(() -> received(seller, "سلام") != null);
+        screen.onActionClick(ActionItem.ACTION_MENU);
+        waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.block_user));
+        String id = received(seller, "سلام").path("conversation_id").asText();
+        waitFor(() -> {
+            try {
+                return seller.call("conversation:send.text", new JSONObject().put("conversation_id", id).put("text", "؟")
+                        .put("reference", "r2")).path("response").path("reason").asText().equals("blocked");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void userWithNoNameIsAskedForOne() throws Exception {
+        AuthManager.startPhoneRequest("09120000015");
+        AuthManager.authenticate(signIn("09120000015"));
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create();
+        ConversationListActivity list = openList();
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(625, asked.requestCode);
+        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class, asked.intent).setup().get();
+        ((EditText) login.findViewById(R.id.edit_text_profile_name)).setText("مریم");
+        login.findViewById(R.id.save_profile_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("مریم", AuthManager.getPrefs().getString("pucnn", null));
+    }
+
     @Test
     public void signedInUserConnects() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -187,6 +270,7 @@ public class ChatTest extends StandInTest {
                 .put("text", "هنوز هست؟").put("reference", "r1")).path("response").path("id").asText();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(101) != null);
+        assertEquals("chat", shadowOf(notifications).getNotification(101).getChannelId());
         assertEquals(id, new ConversationDao(RuntimeEnvironment.getApplication()).getAllConversations().get(0).lastMessage.getId());
     }
 

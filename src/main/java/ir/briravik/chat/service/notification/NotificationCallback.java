@@ -4,7 +4,10 @@ import io.reactivex.functions.Consumer;
 
 import af.briravik.R;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.os.Build;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +49,11 @@ public final class NotificationCallback implements Consumer {
             notificationManager.cancel(101);
             return;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "chat", context.getString(R.string.briravik_chat), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "chat");
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_stat_notif);
         builder.setColor(ContextCompat.getColor(this.context, R.color.red_high));
@@ -76,7 +83,7 @@ public final class NotificationCallback implements Consumer {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
             contentIntent = PendingIntent.getActivity(this.context, 101,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             notificationIntent = new Intent(this.context, MessageActivity.class);
 
@@ -89,7 +96,7 @@ public final class NotificationCallback implements Consumer {
             // FLAG_UPDATE_CURRENT puts the new extras into a matching pending intent; otherwise a
             // reused intent for MessageActivity would keep the older conversation id.
             contentIntent = PendingIntent.getActivity(this.context, 101,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         builder.setContentIntent(contentIntent);
