@@ -24,7 +24,7 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
     /**
      * These are the only bus event types that reach ConversationPresenter$1.
      */
-    String[] eventTypes = new String[]{"message_changed", "block_state_changed"};
+    String[] eventTypes = new String[]{"message_changed", "block_state_changed", "conversation_changed"};
     /**
      * Set when refreshMessages is called while loading. Any number of such calls, for example
      * three, collapse into one follow-up refresh.

@@ -27,9 +27,10 @@ final class MessageListPresenter$3 implements Function {
                 return Observable.create(new FetchMessagesAction(presenter.repository.store, z));
             case 2:
                 return Observable.create(new FetchConversationsAction(presenter.repository.store, z));
-            // Any other page value takes this branch with a null argument.
+            // Page 3, the blocked tab: every conversation marked, keeping those with a blocked peer.
             default:
-                return Observable.just((Object) null);
+                return Observable.create(new FetchConversationsAction(presenter.repository.store, true))
+                        .flatMapIterable(list -> list).filter(conversation -> conversation.blockedError).toList().toObservable();
         }
     }
 }

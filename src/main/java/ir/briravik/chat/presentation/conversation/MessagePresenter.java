@@ -103,11 +103,12 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
         if ((handler != null) && (typingRunnable != null)) {
             handler.removeCallbacks(typingRunnable);
         }
+        super.destroy();
     }
 
     @Override
     public final void pause() {
-
+        super.pause();
     }
 
     @Override
