@@ -255,13 +255,11 @@ public class ChatTest extends StandInTest {
 
     @Test
     public void signedInUserConnects() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         connected("09120000001", "علی");
     }
 
     @Test
     public void messageFromThePeerIsStoredAndNotified() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000004").put("title", "میز"));
         connected("09120000004", "علی");
         Peer buyer = new Peer("09120000005", "رضا");
@@ -276,7 +274,6 @@ public class ChatTest extends StandInTest {
 
     @Test
     public void messageQueuedOfflineGoesOutOnReconnect() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Peer seller = new Peer("09120000007", "رضا");
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000007").put("title", "کتاب"));
         ChatManager chat = connected("09120000006", "علی");
@@ -292,7 +289,6 @@ public class ChatTest extends StandInTest {
 
     @Test
     public void seenEventMarksMessagesSeen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Peer seller = new Peer("09120000009", "رضا");
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000009").put("title", "کتاب"));
         ChatManager chat = connected("09120000008", "علی");
@@ -319,7 +315,6 @@ public class ChatTest extends StandInTest {
 
     @Test
     public void messageSentFromTheConversationReachesThePeer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Peer seller = new Peer("09120000003", "رضا");
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000003").put("title", "دوچرخه"));
         connected("09120000002", "علی");
