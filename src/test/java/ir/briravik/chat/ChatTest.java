@@ -83,15 +83,16 @@ public class ChatTest extends StandInTest {
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("user").getString("id");
     }
 
-    /** Signs the app's user in, named, and starts the chat service the app starts. */
+    /** Starts the chat service the app starts, then signs the app's user in (named, unless name is null). */
     static ChatManager signInApp(String phone, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create();
         String token = signIn(phone);
-        name(token, name);
+        if (name != null) {
+            name(token, name);
+        }
         AuthManager.startPhoneRequest(phone);
         AuthManager.authenticate(token);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
         return ChatFactory.createChatRepository(app);
     }
 
@@ -238,10 +239,7 @@ public class ChatTest extends StandInTest {
 
     @Test
     public void userWithNoNameIsAskedForOne() throws Exception {
-        AuthManager.startPhoneRequest("09120000015");
-        AuthManager.authenticate(signIn("09120000015"));
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create();
+        signInApp("09120000015", null);
         ConversationListActivity list = openList();
         waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
@@ -305,11 +303,10 @@ public class ChatTest extends StandInTest {
 
     @Test
     public void invalidTokenSignsTheUserOut() throws Exception {
-        AuthManager.startPhoneRequest("09120000010");
-        AuthManager.authenticate("no-such-session");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create();
-        ChatFactory.createChatRepository(app);
+        AuthManager.startPhoneRequest("09120000010");
+        AuthManager.authenticate("no-such-session");
         waitFor(() -> !AuthManager.isAuthenticated());
     }
 
