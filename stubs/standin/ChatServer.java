@@ -30,6 +30,8 @@ public final class ChatServer {
     /** Zero time: the seen boundary of a conversation nobody has read yet. */
     static final String NOTHING_SEEN = "00000000-0000-1000-8000-000000000000";
     private static final int PAGE = 20;
+    /** 1970 in the 100 ns units of time-based UUIDs, which count from 1582. */
+    private static final long EPOCH = 0x01B21DD213814000L;
 
     static final class User {
         final String id;
@@ -328,8 +330,9 @@ public final class ChatServer {
         if (text.length() > 1000) {
             return "message_too_long";
         }
-        JSONObject message = new JSONObject().put("id", uuid()).put("from", user.id)
-                .put("sent_at", System.currentTimeMillis() * 1000).put("data", text).put("type", 1);
+        String id = uuid();
+        JSONObject message = new JSONObject().put("id", id).put("from", user.id)
+                .put("sent_at", (time(id) - EPOCH) / 10).put("data", text).put("type", 1);
         conversation.messages.add(message);
         if (conversation.messages.size() == 1) {
             JSONObject change = conversation.json(peer).put("event_type", 14).put("change", "new");
@@ -383,9 +386,9 @@ public final class ChatServer {
         return UUID.fromString(uuid).timestamp();
     }
 
-    /** A new time-based (version 1) UUID, later than every earlier one. */
+    /** A new time-based (version 1) UUID, a microsecond or more later than every earlier one. */
     static synchronized String uuid() {
-        long time = Math.max(lastTime + 1, System.currentTimeMillis() * 10000 + 0x01B21DD213814000L);
+        long time = Math.max(lastTime + 10, System.currentTimeMillis() * 10000 + EPOCH);
         lastTime = time;
         long high = (time << 32) | ((time >>> 16) & 0xFFFF0000L) | 0x1000 | ((time >>> 48) & 0x0FFF);
         return new UUID(high, 0x8000000000000001L).toString();

@@ -180,19 +180,18 @@ public class ChatTest extends StandInTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Whether a TextView under view shows text. */
-    static boolean shows(View view, String text) {
+    /** The shown TextView under view with text, or null. */
+    static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return true;
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** The conversation list the profile's conversations row opens (sign-in 9005). */
@@ -202,15 +201,25 @@ public class ChatTest extends StandInTest {
     }
 
     @Test
-    public void listShowsTheConversationWithItsLastMessage() throws Exception {
+    public void listShowsTheConversationWithItsLastMessageAndOpensItsHistory() throws Exception {
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000011").put("title", "صندلی"));
         connected("09120000011", "علی");
         Peer buyer = new Peer("09120000012", "رضا");
         buyer.call("conversation:init.state", new JSONObject().put("conversation_id", post.getString("token")));
-        buyer.call("conversation:send.text", new JSONObject().put("conversation_id", post.getString("token"))
-                .put("text", "قیمت؟").put("reference", "r1"));
+        for (String text : new String[]{"سلام", "قیمت؟"}) {
+            buyer.call("conversation:send.text", new JSONObject().put("conversation_id", post.getString("token"))
+                    .put("text", text).put("reference", text));
+        }
         ConversationListActivity list = openList();
-        waitFor(() -> shows(list.getWindow().getDecorView(), "قیمت؟") && shows(list.getWindow().getDecorView(), "رضا"));
+        View root = list.getWindow().getDecorView();
+        waitFor(() -> find(root, "قیمت؟") != null && find(root, "رضا") != null);
+        View row = find(root, "قیمت؟");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> find(screen.getWindow().getDecorView(), "سلام") != null);
     }
 
     @Test
@@ -241,10 +250,13 @@ public class ChatTest extends StandInTest {
     public void userWithNoNameIsAskedForOne() throws Exception {
         signInApp("09120000015", null);
         ConversationListActivity list = openList();
-        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(625, asked.requestCode);
-        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class, asked.intent).setup().get();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+            asked[0] = started != null && started.requestCode == 625 ? started : asked[0];
+            return asked[0] != null;
+        });
+        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class, asked[0].intent).setup().get();
         ((EditText) login.findViewById(R.id.edit_text_profile_name)).setText("مریم");
         login.findViewById(R.id.save_profile_button).performClick();
         waitFor(login::isFinishing);

@@ -208,8 +208,9 @@ public final class ChatLocalStore implements AuthListener {
 
             Message lastMessage = conversation.lastMessage;
             long sentAt = message.getSentAt();
-            // An equal sentAt counts as not newer, so a tie keeps the current last message.
-            if (sentAt <= lastMessage.getSentAt()) {
+            // An equal sentAt counts as not newer, so a tie keeps the current last message. A
+            // conversation with no last message yet takes this one.
+            if (lastMessage != null && sentAt <= lastMessage.getSentAt()) {
                 // Keep the current last message when it is newer and already stored.
                 String lastMessageId = lastMessage.getId();
                 Cursor cursor = ChatDatabaseHelper.getInstance(this.messageDao.context).getReadableDatabase()

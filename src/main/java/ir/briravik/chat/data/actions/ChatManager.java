@@ -287,7 +287,8 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
 
                             @Override
                             public void onComplete() {
-                                store.saveConversation(messageChangeEvent.message);
+                                // The conversation is saved (by the action above); its last
+                                // message moves only forward, past messages stored meanwhile.
                                 store.saveMessage(messageChangeEvent.message.lastMessage);
                                 bus.post(ChatEvents.createConversationChanged(messageChangeEvent.message.id));
                                 // Only a change of "new" refreshes notifications, and that post
