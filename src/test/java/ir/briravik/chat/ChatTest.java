@@ -247,6 +247,21 @@ public class ChatTest extends StandInTest {
     }
 
     @Test
+    public void typingIsSentAndShown() throws Exception {
+        Peer seller = new Peer("09120000017", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000017").put("title", "کتاب"));
+        connected("09120000016", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        ((EditText) screen.findViewById(R.id.text_editor)).setText("سل");
+        waitFor(() -> seller.events.stream().anyMatch(event -> event.path("event_type").asInt() == 11));
+        String id = seller.events.stream().filter(event -> event.path("event_type").asInt() == 11).findFirst().get()
+                .path("conversation_id").asText();
+        seller.call("conversation:send.typing", new JSONObject().put("conversation_id", id).put("typing", true));
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals(screen.getString(R.string.is_typing)));
+    }
+
+    @Test
     public void userWithNoNameIsAskedForOne() throws Exception {
         signInApp("09120000015", null);
         ConversationListActivity list = openList();
