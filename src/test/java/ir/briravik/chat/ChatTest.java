@@ -262,6 +262,17 @@ public class ChatTest extends StandInTest {
     }
 
     @Test
+    public void logoutFromTheListSignsOut() throws Exception {
+        connected("09120000018", "علی");
+        ConversationListActivity list = openList();
+        list.onActionClick(ActionItem.ACTION_MENU);
+        waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.logout));
+        waitFor(() -> !AuthManager.isAuthenticated() && list.isFinishing());
+    }
+
+    @Test
     public void userWithNoNameIsAskedForOne() throws Exception {
         signInApp("09120000015", null);
         ConversationListActivity list = openList();

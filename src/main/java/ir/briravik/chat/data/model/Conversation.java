@@ -17,14 +17,17 @@ public final class Conversation {
     public boolean fromMe, archived;
 
     /**
-     * Sets fromMe to true. Text, lastMessage and the seen markers stay null, and unread and
-     * archived stay false.
+     * The placeholder of a new conversation: fromMe true, active, nothing seen yet (the seen
+     * markers are the time-based UUID of time zero). Text and lastMessage stay null, and unread
+     * and archived stay false.
      */
     public Conversation(String id, AdDetails metadata, Peer peer) {
         this.id = id;
         this.metadata = metadata;
         this.fromMe = true;
         this.peer = peer;
+        this.ownerSeenTo = this.peerSeenTo = "00000000-0000-1000-8000-000000000000";
+        this.status = "active";
     }
 
     /**
