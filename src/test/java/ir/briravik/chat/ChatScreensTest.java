@@ -1,0 +1,130 @@
+package ir.briravik.chat;
+
+import static org.junit.Assert.assertEquals;
+import static ir.briravik.chat.ChatTest.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import af.briravik.R;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import ir.briravik.StandInTest;
+import ir.briravik.auth.AuthManager;
+import ir.briravik.chat.presentation.view.activity.ChatLoginActivity;
+import ir.briravik.chat.presentation.view.activity.ConversationListActivity;
+import ir.briravik.chat.presentation.view.activity.MessageActivity;
+import ir.briravik.widget.toolbar.ActionItem;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+import standin.Posts;
+
+/** The chat's screens, reached the way the app reaches them, against the chat server stand-in and another user. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest extends StandInTest {
+
+    @Test
+    public void listShowsTheConversationWithItsLastMessageAndOpensItsHistory() throws Exception {
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000011").put("title", "صندلی"));
+        connected("09120000011", "علی");
+        Peer buyer = new Peer("09120000012", "رضا");
+        buyer.call("conversation:init.state", new JSONObject().put("conversation_id", post.getString("token")));
+        for (String text : new String[]{"سلام", "قیمت؟"}) {
+            buyer.call("conversation:send.text", new JSONObject().put("conversation_id", post.getString("token"))
+                    .put("text", text).put("reference", text));
+        }
+        ConversationListActivity list = openList();
+        View root = list.getWindow().getDecorView();
+        waitFor(() -> find(root, "قیمت؟") != null && find(root, "رضا") != null);
+        View row = find(root, "قیمت؟");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> find(screen.getWindow().getDecorView(), "سلام") != null);
+    }
+
+    @Test
+    public void blockingStopsDelivery() throws Exception {
+        Peer seller = new Peer("09120000014", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000014").put("title", "کتاب"));
+        connected("09120000013", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        send(screen, "سلام");
+        waitFor(() -> received(seller, "سلام") != null);
+        screen.onActionClick(ActionItem.ACTION_MENU);
+        waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.block_user));
+        String id = received(seller, "سلام").path("conversation_id").asText();
+        waitFor(() -> {
+            try {
+                return seller.call("conversation:send.text", new JSONObject().put("conversation_id", id).put("text", "؟")
+                        .put("reference", "r2")).path("response").path("reason").asText().equals("blocked");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void typingIsSentAndShown() throws Exception {
+        Peer seller = new Peer("09120000017", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000017").put("title", "کتاب"));
+        connected("09120000016", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        ((EditText) screen.findViewById(R.id.text_editor)).setText("سل");
+        waitFor(() -> seller.events.stream().anyMatch(event -> event.path("event_type").asInt() == 11));
+        String id = seller.events.stream().filter(event -> event.path("event_type").asInt() == 11).findFirst().get()
+                .path("conversation_id").asText();
+        seller.call("conversation:send.typing", new JSONObject().put("conversation_id", id).put("typing", true));
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals(screen.getString(R.string.is_typing)));
+    }
+
+    @Test
+    public void logoutFromTheListSignsOut() throws Exception {
+        connected("09120000018", "علی");
+        ConversationListActivity list = openList();
+        list.onActionClick(ActionItem.ACTION_MENU);
+        waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.logout));
+        waitFor(() -> !AuthManager.isAuthenticated() && list.isFinishing());
+    }
+
+    @Test
+    public void userWithNoNameIsAskedForOne() throws Exception {
+        signInApp("09120000015", null);
+        ConversationListActivity list = openList();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+            asked[0] = started != null && started.requestCode == 625 ? started : asked[0];
+            return asked[0] != null;
+        });
+        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class, asked[0].intent).setup().get();
+        ((EditText) login.findViewById(R.id.edit_text_profile_name)).setText("مریم");
+        login.findViewById(R.id.save_profile_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("مریم", AuthManager.getPrefs().getString("pucnn", null));
+    }
+
+    @Test
+    public void messageSentFromTheConversationReachesThePeer() throws Exception {
+        Peer seller = new Peer("09120000003", "رضا");
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000003").put("title", "دوچرخه"));
+        connected("09120000002", "علی");
+        MessageActivity screen = openChat(post);
+        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
+        ((EditText) screen.findViewById(R.id.text_editor)).setText("سلام");
+        screen.findViewById(R.id.send_button).performClick();
+        waitFor(() -> received(seller, "سلام") != null);
+    }
+}
