@@ -194,8 +194,10 @@ public class ChatTest extends StandInTest {
     }
 
     @Test
-    public void signedInUserConnects() throws Exception {
-        connected("09120000001", "علی");
+    public void signedInUserConnectsAndTheToolbarShowsIt() throws Exception {
+        signInApp("09120000001", "علی");
+        ConversationListActivity list = openList();
+        waitFor(() -> list.toolbar.titleView.getText().toString().equals(list.getString(R.string.online)));
     }
 
     @Test
