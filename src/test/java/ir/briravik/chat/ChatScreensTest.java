@@ -1,6 +1,7 @@
 package ir.briravik.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static ir.briravik.chat.ChatTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +50,30 @@ public class ChatScreensTest extends StandInTest {
         waitFor(() -> find(screen.getWindow().getDecorView(), "سلام") != null);
     }
 
+    /** Picks item in the conversation screen's menu, once the menu shows it. */
+    static void pick(MessageActivity screen, int item) {
+        PopupMenu[] menu = new PopupMenu[1];
+        waitFor(() -> {
+            screen.onActionClick(ActionItem.ACTION_MENU);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            menu[0] = ShadowPopupMenu.getLatestPopupMenu();
+            return menu[0] != null && menu[0].getMenu().findItem(item).isVisible();
+        });
+        shadowOf(menu[0]).getOnMenuItemClickListener().onMenuItemClick(menu[0].getMenu().findItem(item));
+    }
+
+    /** The reason the peer's send is refused, or "" when it is sent. */
+    static String refusal(Peer peer, String conversationId) {
+        try {
+            return peer.call("conversation:send.text", new JSONObject().put("conversation_id", conversationId).put("text", "؟")
+                    .put("reference", "r")).path("response").path("reason").asText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void blockingStopsDelivery() throws Exception {
+    public void blockingStopsDeliveryAndUnblockingResumesIt() throws Exception {
         Peer seller = new Peer("09120000014", "رضا");
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000014").put("title", "کتاب"));
         connected("09120000013", "علی");
@@ -58,19 +81,11 @@ public class ChatScreensTest extends StandInTest {
         waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
         send(screen, "سلام");
         waitFor(() -> received(seller, "سلام") != null);
-        screen.onActionClick(ActionItem.ACTION_MENU);
-        waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.block_user));
         String id = received(seller, "سلام").path("conversation_id").asText();
-        waitFor(() -> {
-            try {
-                return seller.call("conversation:send.text", new JSONObject().put("conversation_id", id).put("text", "؟")
-                        .put("reference", "r2")).path("response").path("reason").asText().equals("blocked");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        pick(screen, R.id.block_user);
+        waitFor(() -> refusal(seller, id).equals("blocked"));
+        pick(screen, R.id.unblock_user);
+        waitFor(() -> refusal(seller, id).isEmpty());
     }
 
     @Test
@@ -117,7 +132,7 @@ public class ChatScreensTest extends StandInTest {
     }
 
     @Test
-    public void messageSentFromTheConversationReachesThePeer() throws Exception {
+    public void messageSentFromTheConversationReachesThePeerAndItsPostOpens() throws Exception {
         Peer seller = new Peer("09120000003", "رضا");
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000003").put("title", "دوچرخه"));
         connected("09120000002", "علی");
@@ -126,5 +141,8 @@ public class ChatScreensTest extends StandInTest {
         ((EditText) screen.findViewById(R.id.text_editor)).setText("سلام");
         screen.findViewById(R.id.send_button).performClick();
         waitFor(() -> received(seller, "سلام") != null);
+        screen.toolbar.titleView.performClick();
+        waitFor(() -> screen.isFinishing());
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().contains(post.getString("token")));
     }
 }
