@@ -212,6 +212,9 @@ public class ChatTest extends StandInTest {
         waitFor(() -> shadowOf(notifications).getNotification(101) != null);
         assertEquals("chat", shadowOf(notifications).getNotification(101).getChannelId());
         assertEquals(id, new ConversationDao(RuntimeEnvironment.getApplication()).getAllConversations().get(0).lastMessage.getId());
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(101).contentIntent).getSavedIntent();
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, tap).setup().get();
+        waitFor(() -> find(screen.getWindow().getDecorView(), "هنوز هست؟") != null);
     }
 
     @Test
