@@ -6,7 +6,11 @@ import static ir.briravik.chat.ChatTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import ir.briravik.StandInTest;
@@ -29,7 +33,7 @@ import standin.Posts;
 public class ChatScreensTest extends StandInTest {
 
     @Test
-    public void listShowsTheConversationWithItsLastMessageAndOpensItsHistory() throws Exception {
+    public void listShowsTheConversationWithItsLastMessageAndOpensItsHistoryToCopy() throws Exception {
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000011").put("title", "صندلی"));
         connected("09120000011", "علی");
         Peer buyer = new Peer("09120000012", "رضا");
@@ -48,6 +52,15 @@ public class ChatScreensTest extends StandInTest {
         row.performClick();
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitFor(() -> find(screen.getWindow().getDecorView(), "سلام") != null);
+        View message = find(screen.getWindow().getDecorView(), "سلام");
+        while (!message.isLongClickable()) {
+            message = (View) message.getParent();
+        }
+        message.performLongClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("سلام", clipboard.getText().toString());
     }
 
     /** Picks item in the conversation screen's menu, once the menu shows it. */
