@@ -35,13 +35,13 @@ public class ChatScreensTest extends StandInTest {
     @Test
     public void listShowsTheConversationWithItsLastMessageAndOpensItsHistoryToCopy() throws Exception {
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000011").put("title", "صندلی"));
-        connected("09120000011", "علی");
         Peer buyer = new Peer("09120000012", "رضا");
         buyer.call("conversation:init.state", new JSONObject().put("conversation_id", post.getString("token")));
         for (String text : new String[]{"سلام", "قیمت؟"}) {
             buyer.call("conversation:send.text", new JSONObject().put("conversation_id", post.getString("token"))
                     .put("text", text).put("reference", text));
         }
+        connected("09120000011", "علی");
         ConversationListActivity list = openList();
         View root = list.getWindow().getDecorView();
         waitFor(() -> find(root, "قیمت؟") != null && find(root, "رضا") != null);
