@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import af.briravik.R;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +99,12 @@ public class ChatScreensTest extends StandInTest {
         String id = received(seller, "سلام").path("conversation_id").asText();
         pick(screen, R.id.block_user);
         waitFor(() -> refusal(seller, id).equals("blocked"));
+        ConversationListActivity list = openList();
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(3);
+        waitFor(() -> {
+            Fragment blocked = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+            return blocked != null && blocked.getView() != null && find(blocked.getView(), "رضا") != null;
+        });
         pick(screen, R.id.unblock_user);
         waitFor(() -> refusal(seller, id).isEmpty());
     }
