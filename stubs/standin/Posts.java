@@ -14,12 +14,16 @@ import org.json.JSONObject;
 public final class Posts {
 
     private static final Map<String, JSONObject> byToken = new LinkedHashMap<>();
+    private static long lastTime;
 
     private Posts() {
     }
 
-    /** Stores post under a new token and management token (unless it has them); returns it. */
+    /** Stores post under a new token and management token and with its time (ms, each later than the last) unless it has them; returns it. */
     public static synchronized JSONObject add(JSONObject post) throws Exception {
+        if (!post.has("time")) {
+            post.put("time", lastTime = Math.max(lastTime + 1, System.currentTimeMillis()));
+        }
         if (!post.has("token")) {
             post.put("token", UUID.randomUUID().toString().substring(0, 8));
         }

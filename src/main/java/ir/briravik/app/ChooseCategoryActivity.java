@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import ir.briravik.app.fragment.CategoryChooserFragment;
 import ir.briravik.controller.adapter.SuggestionAdapter;
 import ir.briravik.post.Category;
+import ir.briravik.post.City;
 import ir.briravik.category.CategoryRepository;
 import ir.briravik.widget.SearchSuggestionTextView;
 
@@ -33,8 +34,8 @@ public class ChooseCategoryActivity extends BaseActivity {
         searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                // The suggestion's string form is passed on as the joined category ids.
-                showCategory(String.valueOf(parent.getItemAtPosition(position)), true);
+                // The suggested category is shown by its joined ids.
+                showCategory(CategoryRepository.getInstance().findById(((City) parent.getItemAtPosition(position)).cityId).joinIds(), true);
             }
         });
         Category startCategory = CategoryRepository.getInstance().rootCategory;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Post list screen for a category, a search or urgent posts, with a filter bar, a search bar and
  * pull-to-refresh. It also acts as the list controller that the adapter reports loading states to.
  */
-public final class PostListFragment extends BaseFragment implements OnRefreshListener, View.OnClickListener, FilterResultListener, BaseListController, Jumpable {
+public final class PostListFragment extends BaseFragment implements View.OnClickListener, FilterResultListener, BaseListController, Jumpable {
     Category category;
     PostListAdapter2 adapter;
     PostListType listKind;
@@ -194,7 +194,13 @@ public final class PostListFragment extends BaseFragment implements OnRefreshLis
         this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         this.networkErrorView = view.findViewById(R.id.network_unavailable_layout);
         this.networkErrorView.setOnClickListener(this);
-        this.swipeRefresh.setOnRefreshListener(this);
+        // Pull to refresh reloads the list from its first page.
+        this.swipeRefresh.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                onDataRequested();
+            }
+        });
         this.swipeRefresh.setColorSchemeResources(R.color.red_high);
         this.rootLayout = (RelativeLayout) view.findViewById(R.id.root);
     }

@@ -567,8 +567,8 @@ public final class PostListAdapter2 extends PostListAdapter {
             }
 
             eventBuilder.put("post_page_offset", Integer.valueOf(postPageOffset));
-            // A count of zero means no page was shown yet, so no placeholder was added.
-            if (itemCount > 0) {
+            // Only a page loaded after the first has a placeholder row to remove.
+            if (loadingMore) {
                 loadingMore = false;
                 items.remove(null);
                 notifyItemRemoved(itemCount - 1);
@@ -577,7 +577,7 @@ public final class PostListAdapter2 extends PostListAdapter {
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    notifyItemRangeInserted(getItemCount(), posts.length());
+                    notifyItemRangeInserted(getItemCount() - posts.length(), posts.length());
                 }
             }, 350L);
         } catch (JSONException e) {
