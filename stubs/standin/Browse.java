@@ -52,6 +52,7 @@ public final class Browse {
 
     /** One page of the posts that pass every filter, older than lastPostDate (0: the newest). */
     static JSONObject postList(JSONArray filters, long lastPostDate) throws Exception {
+        System.out.println("DEBUG postList " + filters + " " + lastPostDate);
         JSONArray page = new JSONArray();
         long last = 0;
         for (JSONObject post : matching(filters)) {
@@ -86,7 +87,7 @@ public final class Browse {
         JSONArray values = filter.getJSONArray(2);
         if (key.equals("query")) {
             String text = (post.optString("title") + " " + post.optString("desc")).toLowerCase();
-            for (String word : values.optString(0).toLowerCase().trim().split("\\s+")) {
+            for (String word : (values.isNull(0) ? "" : values.getString(0)).toLowerCase().trim().split("\\s+")) {
                 if (!text.contains(word)) {
                     return false;
                 }
@@ -162,7 +163,8 @@ public final class Browse {
     private static String text(JSONArray filters, String key) throws Exception {
         for (int i = 0; i < filters.length(); i++) {
             if (filters.getJSONArray(i).getString(0).equals(key)) {
-                return filters.getJSONArray(i).getJSONArray(2).optString(0);
+                JSONArray values = filters.getJSONArray(i).getJSONArray(2);
+                return values.isNull(0) ? "" : values.getString(0);
             }
         }
         return "";

@@ -21,6 +21,7 @@ import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.adapter.TabPagerAdapter;
 import ir.briravik.controller.postlist.PostListAdapter2;
 import ir.briravik.widget.CategoryGridView;
+import ir.briravik.widget.SearchView;
 import ir.briravik.widget.range.PriceRangeView;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import standin.Posts;
 
 /** Browsing: the home and category lists, paging, filters, search and the category chooser, against the stand-in's posts. */
@@ -39,6 +41,7 @@ public class BrowseTest extends StandInTest {
 
     private final List<String> added = new ArrayList<>();
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @After
     public void removePosts() {
@@ -59,7 +62,8 @@ public class BrowseTest extends StandInTest {
     private RecyclerView start(String link) {
         PlaceDataSource.getInstance().storeCity(1);
         Intent intent = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         return shownList();
     }
 
@@ -110,5 +114,90 @@ public class BrowseTest extends StandInTest {
         Uri opened = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("v", opened.getHost());
         assertEquals(newest, opened.getQueryParameter("token"));
+    }
+
+    /** Hands the app's next started activity, a deep link, to MainActivity as a new intent. */
+    private RecyclerView follow() {
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        return shownList();
+    }
+
+    private void clickTab(int position) {
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
+        settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void categoriesTabOpensACategoryUnderItsSubcategories() throws Exception {
+        post("پژو ۲۰۶", 5000000);
+        added.add(Posts.add(new JSONObject().put("title", "آپارتمان").put("cat1", "2").put("cat2", "21").put("place2", "1")).getString("token"));
+        start(null);
+        clickTab(2);
+        RecyclerView categories = shown().getView().findViewById(R.id.post_grid);
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selector).performClick();
+        RecyclerView list = follow();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView instanceof CategoryGridView);
+        assertEquals("پژو ۲۰۶", title(list, 1));
+    }
+
+    @Test
+    public void priceFilterNarrowsTheListAndResetWidensIt() throws Exception {
+        post("ارزان", 1000);
+        post("گران", 5000000);
+        RecyclerView list = start("briravik_af://category/?catId=1");
+        assertEquals(3, list.getAdapter().getItemCount());
+        shown().getView().findViewById(R.id.sticky_filter).performClick();
+        settle();
+        View dialog = shown().getChildFragmentManager().findFragmentByTag(FilterDialogFragment.TAG).getView();
+        ViewGroup rows = dialog.findViewById(R.id.filter_fields);
+        PriceRangeView price = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.textView_filter_name)).getText().toString().equals("قیمت")) {
+                price = find(rows.getChildAt(i), PriceRangeView.class);
+            }
+        }
+        price.fromEditText.setText("2000000");
+        price.toEditText.setText("9000000");
+        dialog.findViewById(R.id.filter_apply).performClick();
+        list = shownList();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("گران", title(list, 1));
+
+        shown().getView().findViewById(R.id.sticky_filter).performClick();
+        settle();
+        shown().getChildFragmentManager().findFragmentByTag(FilterDialogFragment.TAG).getView().findViewById(R.id.filter_reset).performClick();
+        assertEquals(3, shownList().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchPredictsAndListsMatchingPosts() throws Exception {
+        post("پژو ۲۰۶ سفید", 1000);
+        post("پراید", 1000);
+        start(null);
+        clickTab(1);
+        SearchView search = shown().getView().findViewById(R.id.search_view);
+        search.searchEditText.requestFocus();
+        search.searchEditText.setText("پژو");
+        waitFor(() -> search.suggestionList.getAdapter().getItemCount() > 0);
+        settle();
+        assertEquals("پژو در خودرو", ((TextView) search.suggestionList.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        search.findViewById(R.id.searchButton).performClick();
+        RecyclerView list = follow();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("پژو ۲۰۶ سفید", title(list, 0));
     }
 }
