@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +15,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.ListView;
 import android.widget.TextView;
 import ir.briravik.StandInTest;
 import ir.briravik.app.fragment.FilterDialogFragment;
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import standin.Posts;
 
 /** Browsing: the home and category lists, paging, filters, search and the category chooser, against the stand-in's posts. */
@@ -199,5 +205,54 @@ public class BrowseTest extends StandInTest {
         RecyclerView list = follow();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("پژو ۲۰۶ سفید", title(list, 0));
+    }
+
+    private static void pick(ChooseCategoryActivity chooser, int position) {
+        settle();
+        ListView level = (ListView) chooser.getSupportFragmentManager().findFragmentById(R.id.main).getView();
+        level.performItemClick(level.getAdapter().getView(position, null, level), position, level.getAdapter().getItemId(position));
+    }
+
+    /** Android's own Filter, which filters on a thread of its own, in place of Robolectric's, which filters on the main thread. */
+    @Implements(Filter.class)
+    public static class ThreadedFilter {
+    }
+
+    @Test
+    @Config(shadows = ThreadedFilter.class)
+    public void chooserReturnsALeafOrASuggestedCategoryToTheSearchFilter() throws Exception {
+        post("پژو", 1000);
+        added.add(Posts.add(new JSONObject().put("title", "آپارتمان").put("cat1", "2").put("cat2", "21").put("place2", "1")).getString("token"));
+        start(null);
+        clickTab(1);
+        assertEquals(2, shownList().getAdapter().getItemCount());
+        shown().getView().findViewById(R.id.sticky_filter).performClick();
+        settle();
+        View dialog = shown().getChildFragmentManager().findFragmentByTag(FilterDialogFragment.TAG).getView();
+        dialog.findViewById(R.id.filter_category).performClick();
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        ChooseCategoryActivity chooser = Robolectric.buildActivity(ChooseCategoryActivity.class, choose).setup().get();
+        pick(chooser, 1);
+        pick(chooser, 1);
+        assertEquals("1 11", shadowOf(chooser).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        dialog.findViewById(R.id.filter_apply).performClick();
+        RecyclerView list = shownList();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("پژو", title(list, 0));
+
+        chooser = Robolectric.buildActivity(ChooseCategoryActivity.class, choose).setup().get();
+        AutoCompleteTextView search = chooser.findViewById(R.id.search);
+        search.requestFocus();
+        search.setText("موتور");
+        settle();
+        waitFor(() -> search.getAdapter().getCount() > 0);
+        // Robolectric's window has no focus, so the drop-down stays closed: its list is stood in for.
+        ListView dropDown = new ListView(chooser);
+        dropDown.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        pick(chooser, 0);
+        assertEquals("1 12", shadowOf(chooser).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 }
