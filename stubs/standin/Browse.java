@@ -52,7 +52,6 @@ public final class Browse {
 
     /** One page of the posts that pass every filter, older than lastPostDate (0: the newest). */
     static JSONObject postList(JSONArray filters, long lastPostDate) throws Exception {
-        System.out.println("DEBUG postList " + filters + " " + lastPostDate);
         JSONArray page = new JSONArray();
         long last = 0;
         for (JSONObject post : matching(filters)) {

@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +34,7 @@ import ir.briravik.controller.postlist.PostListAdapter2;
 import ir.briravik.widget.CategoryGridView;
 import ir.briravik.widget.SearchView;
 import ir.briravik.widget.range.PriceRangeView;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -64,13 +74,14 @@ public class BrowseTest extends StandInTest {
         return post;
     }
 
-    /** Starts the app in Tehran (with a deep link if given) and returns the list of the tab shown once it has posts. */
-    private RecyclerView start(String link) {
+    /** Starts the app in Tehran, with a deep link if given. */
+    private void start(String link) {
         PlaceDataSource.getInstance().storeCity(1);
         Intent intent = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        return shownList();
+        waitFor(() -> shown() != null && shown().getView() != null);
+        settle();
     }
 
     private Fragment shown() {
@@ -79,7 +90,6 @@ public class BrowseTest extends StandInTest {
     }
 
     private RecyclerView shownList() {
-        waitFor(() -> shown() != null && shown().getView() != null);
         RecyclerView list = shown().getView().findViewById(R.id.post_grid);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !((PostListAdapter2) list.getAdapter()).isLoading());
         settle();
@@ -101,7 +111,8 @@ public class BrowseTest extends StandInTest {
             post("آگهی " + i, 1000);
         }
         String newest = added.get(29);
-        RecyclerView list = start(null);
+        start(null);
+        RecyclerView list = shownList();
         assertEquals("آگهی 29", title(list, 0));
         int firstPage = list.getAdapter().getItemCount();
         PostListAdapter2 adapter = (PostListAdapter2) list.getAdapter();
@@ -124,7 +135,9 @@ public class BrowseTest extends StandInTest {
 
     /** Hands the app's next started activity, a deep link, to MainActivity as a new intent. */
     private RecyclerView follow() {
+        Fragment before = shown();
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> shown() != before && shown().getView() != null);
         return shownList();
     }
 
@@ -164,7 +177,8 @@ public class BrowseTest extends StandInTest {
     public void priceFilterNarrowsTheListAndResetWidensIt() throws Exception {
         post("ارزان", 1000);
         post("گران", 5000000);
-        RecyclerView list = start("briravik_af://category/?catId=1");
+        start("briravik_af://category/?catId=1");
+        RecyclerView list = shownList();
         assertEquals(3, list.getAdapter().getItemCount());
         shown().getView().findViewById(R.id.sticky_filter).performClick();
         settle();
@@ -201,6 +215,12 @@ public class BrowseTest extends StandInTest {
         waitFor(() -> search.suggestionList.getAdapter().getItemCount() > 0);
         settle();
         assertEquals("پژو در خودرو", ((TextView) search.suggestionList.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        search.suggestionList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Uri predicted = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("پژو", Uri.decode(predicted.getQueryParameter("q")));
+        assertEquals("1 11", predicted.getQueryParameter("c"));
+
+        search.searchEditText.setText("پژو");
         search.findViewById(R.id.searchButton).performClick();
         RecyclerView list = follow();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -254,5 +274,60 @@ public class BrowseTest extends StandInTest {
         search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         pick(chooser, 0);
         assertEquals("1 12", shadowOf(chooser).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void withoutNetworkTheListOffersRetryAndPullingRefreshesIt() throws Exception {
+        post("آگهی", 1000);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start("briravik_af://search/?q=");
+        View retry = shown().getView().findViewById(R.id.network_unavailable_layout);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
+        RecyclerView list = shownList();
+        assertEquals("آگهی", title(list, 0));
+
+        post("آگهی تازه", 1000);
+        // Robolectric draws nothing, so the pull's spinner animation never ends: its listener is called as it would at the end.
+        Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((OnRefreshListener) listener.get(shown().getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        settle();
+        list = shownList();
+        assertEquals("آگهی تازه", title(list, 0));
+    }
+
+    @Test
+    public void voiceSearchOpensTheSearchForWhatWasSaid() throws Exception {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "speech.recognizer";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        start(null);
+        clickTab(1);
+        shown().getView().findViewById(R.id.voiceSearchButton).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        ArrayList<String> heard = new ArrayList<>();
+        heard.add("پژو");
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        Uri search = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("search", search.getHost());
+        assertEquals("پژو", Uri.decode(search.getQueryParameter("q")));
+    }
+
+    @Test
+    public void urgentPostsListOnlyTheUrgent() throws Exception {
+        post("عادی", 1000);
+        added.add(Posts.add(post("فوری", 1000).put("p", 1)).getString("token"));
+        start("briravik_af://urgent_posts/");
+        RecyclerView list = shownList();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("فوری", title(list, 0));
     }
 }
