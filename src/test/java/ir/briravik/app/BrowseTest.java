@@ -81,7 +81,7 @@ public class BrowseTest extends StandInTest {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         waitFor(() -> shown() != null && shown().getView() != null);
-        settle();
+        frames();
     }
 
     private Fragment shown() {
@@ -91,13 +91,16 @@ public class BrowseTest extends StandInTest {
 
     private RecyclerView shownList() {
         RecyclerView list = shown().getView().findViewById(R.id.post_grid);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !((PostListAdapter2) list.getAdapter()).isLoading());
-        settle();
+        // The list's layout may ask for the next page: wait till that one is in too.
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !((PostListAdapter2) list.getAdapter()).isLoading());
+            frames();
+        }
         return list;
     }
 
     /** Lets the list's delayed updates and layout run. */
-    private static void settle() {
+    private static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -118,15 +121,15 @@ public class BrowseTest extends StandInTest {
         PostListAdapter2 adapter = (PostListAdapter2) list.getAdapter();
         while (!adapter.isFinished()) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            settle();
+            frames();
             waitFor(() -> !adapter.isLoading());
-            settle();
+            frames();
         }
         assertTrue(list.getAdapter().getItemCount() > firstPage);
         assertTrue(adapter.getItem(adapter.getItemCount() - 1) != null);
 
         list.scrollToPosition(0);
-        settle();
+        frames();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Uri opened = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("v", opened.getHost());
@@ -143,7 +146,7 @@ public class BrowseTest extends StandInTest {
 
     private void clickTab(int position) {
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
-        settle();
+        frames();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -181,7 +184,7 @@ public class BrowseTest extends StandInTest {
         RecyclerView list = shownList();
         assertEquals(3, list.getAdapter().getItemCount());
         shown().getView().findViewById(R.id.sticky_filter).performClick();
-        settle();
+        frames();
         View dialog = shown().getChildFragmentManager().findFragmentByTag(FilterDialogFragment.TAG).getView();
         ViewGroup rows = dialog.findViewById(R.id.filter_fields);
         PriceRangeView price = null;
@@ -198,7 +201,7 @@ public class BrowseTest extends StandInTest {
         assertEquals("گران", title(list, 1));
 
         shown().getView().findViewById(R.id.sticky_filter).performClick();
-        settle();
+        frames();
         shown().getChildFragmentManager().findFragmentByTag(FilterDialogFragment.TAG).getView().findViewById(R.id.filter_reset).performClick();
         assertEquals(3, shownList().getAdapter().getItemCount());
     }
@@ -213,7 +216,7 @@ public class BrowseTest extends StandInTest {
         search.searchEditText.requestFocus();
         search.searchEditText.setText("پژو");
         waitFor(() -> search.suggestionList.getAdapter().getItemCount() > 0);
-        settle();
+        frames();
         assertEquals("پژو در خودرو", ((TextView) search.suggestionList.findViewHolderForAdapterPosition(0).itemView).getText().toString());
         search.suggestionList.findViewHolderForAdapterPosition(0).itemView.performClick();
         Uri predicted = shadowOf(activity).getNextStartedActivity().getData();
@@ -228,7 +231,7 @@ public class BrowseTest extends StandInTest {
     }
 
     private static void pick(ChooseCategoryActivity chooser, int position) {
-        settle();
+        frames();
         ListView level = (ListView) chooser.getSupportFragmentManager().findFragmentById(R.id.main).getView();
         level.performItemClick(level.getAdapter().getView(position, null, level), position, level.getAdapter().getItemId(position));
     }
@@ -247,7 +250,7 @@ public class BrowseTest extends StandInTest {
         clickTab(1);
         assertEquals(2, shownList().getAdapter().getItemCount());
         shown().getView().findViewById(R.id.sticky_filter).performClick();
-        settle();
+        frames();
         View dialog = shown().getChildFragmentManager().findFragmentByTag(FilterDialogFragment.TAG).getView();
         dialog.findViewById(R.id.filter_category).performClick();
         Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -266,7 +269,7 @@ public class BrowseTest extends StandInTest {
         AutoCompleteTextView search = chooser.findViewById(R.id.search);
         search.requestFocus();
         search.setText("موتور");
-        settle();
+        frames();
         waitFor(() -> search.getAdapter().getCount() > 0);
         // Robolectric's window has no focus, so the drop-down stays closed: its list is stood in for.
         ListView dropDown = new ListView(chooser);
@@ -295,7 +298,7 @@ public class BrowseTest extends StandInTest {
         Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((OnRefreshListener) listener.get(shown().getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
-        settle();
+        frames();
         list = shownList();
         assertEquals("آگهی تازه", title(list, 0));
     }
