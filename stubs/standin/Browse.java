@@ -43,8 +43,7 @@ public final class Browse {
                     indicator.put(new JSONArray().put(category.getString("level")).put(0).put(new JSONArray().put(category.getInt("id"))));
                 }
                 String name = path.get(path.size() - 1).getString("name");
-                choices.put(new JSONObject().put("list_indicator", indicator.toString()).put("display_text", query + " در " + name)
-                        .put("action", indicator).put("name", name));
+                choices.put(new JSONObject().put("list_indicator", indicator.toString()).put("display_text", query + " در " + name));
             }
             return new JSONObject().put("choices", choices);
         });

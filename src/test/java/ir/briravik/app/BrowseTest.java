@@ -1,8 +1,6 @@
 package ir.briravik.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -327,7 +325,7 @@ public class BrowseTest extends StandInTest {
     @Test
     public void urgentPostsListOnlyTheUrgent() throws Exception {
         post("عادی", 1000);
-        added.add(Posts.add(post("فوری", 1000).put("p", 1)).getString("token"));
+        post("فوری", 1000).put("p", 1);
         start("briravik_af://urgent_posts/");
         RecyclerView list = shownList();
         assertEquals(1, list.getAdapter().getItemCount());
