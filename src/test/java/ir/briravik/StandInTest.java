@@ -41,6 +41,12 @@ public abstract class StandInTest {
 
     @After
     public void startClean() throws Exception {
+        // A meta update still under way would write into the next test's database.
+        java.lang.reflect.Field updating = ir.briravik.download.MetaUpdater.class.getDeclaredField("updating");
+        updating.setAccessible(true);
+        for (int i = 0; i < 500 && updating.getBoolean(null); i++) {
+            Thread.sleep(10);
+        }
         reset(ApiClient.class, "instance");
         reset(ir.briravik.auth.AuthManager.class, "session");
         reset(ir.briravik.util.DeviceInfo.class, "instance");
