@@ -64,6 +64,8 @@ public abstract class StandInTest {
         reset(ir.briravik.chat.data.database.ChatDatabaseHelper.class, "instance");
         reset(ir.briravik.chat.data.bus.ChatEventBus.class, "instance");
         reset(ir.briravik.chat.service.notification.ChatNotifier.class, "instance");
+        reset(ir.briravik.controller.billing.BillingHelper.class, "instance");
+        standin.PostPages.viewsBeforeCaptcha = 60;
     }
 
     /** Empties a static map (FileProvider's roots name the test's own external storage). */

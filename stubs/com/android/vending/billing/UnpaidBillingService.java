@@ -1,9 +1,16 @@
 // Stand-in for the Bazaar app's billing service behind IInAppBillingService. It answers unpaid:
 // billing is supported, but no buy completes (getBuyIntent answers BILLING_UNAVAILABLE) and the
 // owned list holds only purchases a test put there itself with addPurchase; consuming one removes it.
+// It signs each purchase's data (SHA1withRSA, Base64) with its own key, as Bazaar does; verify is
+// the check a backend makes with Bazaar's public key.
 package com.android.vending.billing;
 
 import android.os.Bundle;
+
+import java.security.KeyPair;
+import java.util.Base64;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,10 +25,35 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
     static final int RESULT_ITEM_NOT_OWNED = 8;
 
     private static final List<String[]> owned = new ArrayList<>();
+    private static KeyPair key;
 
-    /** Test hook: the store now holds this purchase (type "inapp"; data is the purchase JSON). */
-    public static synchronized void addPurchase(String sku, String purchaseData, String signature) {
-        owned.add(new String[]{sku, purchaseData, signature});
+    /** Test hook: the store now holds this purchase (type "inapp"; data is the purchase JSON), signed. */
+    public static synchronized void addPurchase(String sku, String purchaseData) throws Exception {
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(key().getPrivate());
+        signer.update(purchaseData.getBytes("UTF-8"));
+        owned.add(new String[]{sku, purchaseData, Base64.getEncoder().encodeToString(signer.sign())});
+    }
+
+    /** Whether signature is this store's signature of purchaseData. */
+    public static synchronized boolean verify(String purchaseData, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(key().getPublic());
+            verifier.update(purchaseData.getBytes("UTF-8"));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static KeyPair key() throws Exception {
+        if (key == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            key = generator.generateKeyPair();
+        }
+        return key;
     }
 
     @Override

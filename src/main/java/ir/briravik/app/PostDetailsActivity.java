@@ -59,6 +59,7 @@ import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.controller.listeners.DismissListener;
 import ir.briravik.dialog.CaptchaDialog;
 import ir.briravik.dialog.ContactDialog;
+import ir.briravik.dialog.ReportPostDialog;
 import ir.briravik.network.ApiClient;
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
@@ -179,7 +180,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		((TextView) findViewById(R.id.description)).setText(post.description);
 		final TableLayout fieldsTable = (TableLayout) findViewById(R.id.dyna_fields);
 		fieldsTable.removeAllViews();
-		for (final FieldValue field : post.fields2) {
+		for (final FieldValue field : post.getFields()) {
 			// Fields with empty values get no row.
 			if (!TextUtils.isEmpty(field.value)) {
 				final FieldOrganizer organizer = field.field.createOrganizer(this,
@@ -272,6 +273,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		reportButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				new ReportPostDialog(PostDetailsActivity.this, postToken).show();
 			}
 		});
 		if (post.similarPosts.size() > 0 && DeviceInfo.isSdkAtLeast(11)) {
@@ -675,9 +677,9 @@ public class PostDetailsActivity extends ToolbarActivity implements
 
 				final String planIds = plansIds;
 				final String payIds = orderIds;
-				// The purchase flow is started off the UI thread. Its result returns through
+				// The purchase flow is started from the UI thread's queue. Its result returns through
 				// onPurchaseFinished with request code 9001.
-				new Thread(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -693,7 +695,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 										payIds, planIds);
 
 					}
-				}).start();
+				});
 			} else if (requestCode == 614 && resultCode == RESULT_OK) {
 				fetchPost();
 			}

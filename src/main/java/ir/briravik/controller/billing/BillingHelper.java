@@ -102,6 +102,10 @@ public final class BillingHelper {
                         return;
                     }
                     subscriptionsSupported = true;
+                    synchronized (BillingHelper.this) {
+                        setupDone = true;
+                        BillingHelper.this.notifyAll();
+                    }
                 } catch (RemoteException e) {
                     Log.e(getClass().getSimpleName(), "", e);
                 }

@@ -99,8 +99,8 @@ public final class PurchaseRecoverer extends Thread {
                         try {
                             final JsonRpcRequest promotePurchaseRequest = new JsonRpcRequest(ApiMethod.PAY_POST,
                                     payloadArray[0],
-                                    purchase.sku,
-                                    purchase.price,
+                                    purchase.originalJson,
+                                    purchase.signature,
                                     filters);
                             final JSONObject res = ApiClient.getInstance().execute(promotePurchaseRequest);
 

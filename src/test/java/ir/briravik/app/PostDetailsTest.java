@@ -1,0 +1,124 @@
+package ir.briravik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import af.briravik.R;
+import android.app.Dialog;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import ir.briravik.StandInTest;
+import ir.briravik.controller.DeepLinkIntents;
+import ir.briravik.widget.PostImageGallery;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.PostPages;
+import standin.Posts;
+
+/** A post's page: the public view, contact, report, the captcha guard, and the owner's view with its delete and upgrades. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PostDetailsTest extends StandInTest {
+
+    private static JSONObject sent(String title) throws Exception {
+        return Posts.add(new JSONObject().put("title", title).put("desc", "بسیار تمیز، بی‌رنگ").put("c1", 1).put("c2", 11)
+                .put("p2", 1).put("v01", 1395).put("v09", 250000000).put("ic", 2).put("lat", 35.7).put("lon", 51.4)
+                .put("phone", "09121112233").put("owner", "09121112233").put("time", System.currentTimeMillis()));
+    }
+
+    private static PostDetailsActivity open(String token, String mngToken) {
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                DeepLinkIntents.postIntent(token, mngToken, null, "list")).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void viewShowsFieldsPhotosAndMap() throws Exception {
+        JSONObject post = sent("پژو ۲۰۶");
+        PostDetailsActivity activity = open(post.getString("token"), null);
+        waitFor(() -> activity.post != null);
+        assertEquals("پژو ۲۰۶", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("بسیار تمیز، بی‌رنگ", ((TextView) activity.findViewById(R.id.description)).getText().toString());
+        assertTrue(((TableLayout) activity.findViewById(R.id.dyna_fields)).getChildCount() > 0);
+        assertEquals(2, ((PostImageGallery) activity.findViewById(R.id.files)).getAdapter().getCount());
+        assertEquals(35.7, activity.map.getMarkers().get(0).getPosition().latitude, 0);
+    }
+
+    @Test
+    public void removedPostCloses() {
+        PostDetailsActivity activity = open("gone1234", null);
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.post_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactShowsTheSellersPhone() throws Exception {
+        PostDetailsActivity activity = open(sent("دوچرخه").getString("token"), null);
+        waitFor(() -> activity.post != null);
+        activity.findViewById(R.id.fab_contact).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.phone)).getText().toString().contains("09121112233"));
+    }
+
+    @Test
+    public void reportIsReceived() throws Exception {
+        JSONObject post = sent("گوشی");
+        PostDetailsActivity activity = open(post.getString("token"), null);
+        waitFor(() -> activity.post != null);
+        activity.findViewById(R.id.report).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.findViewById(R.id.options_list);
+        waitFor(() -> reasons.getAdapter() != null);
+        reasons.performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.button_positive).performClick();
+        waitFor(() -> post.has("reports"));
+        assertEquals(reasons.getAdapter().getItem(0), post.getJSONArray("reports").getJSONObject(0).getString("reason"));
+    }
+
+    @Test
+    public void captchaGuardedViewReloadsAfterSolving() throws Exception {
+        PostPages.viewsBeforeCaptcha = 0;
+        PostDetailsActivity activity = open(sent("میز").getString("token"), null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        String guardUrl = shadowOf(page).getLastLoadedUrl();
+        Matcher sum = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(fetch(guardUrl, null));
+        assertTrue(sum.find());
+        String answer = String.valueOf(Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2)));
+        String solved = fetch(guardUrl, "token=" + Uri.parse(guardUrl).getQueryParameter("token") + "&answer=" + answer);
+        assertTrue(solved.contains("onCaptchaSolved(\"" + answer + "\")"));
+        Object bridge = shadowOf(page).getJavascriptInterface("CaptchaJavaScriptInterface");
+        Method onSolved = bridge.getClass().getMethod("onCaptchaSolved", String.class);
+        onSolved.setAccessible(true);
+        onSolved.invoke(bridge, answer);
+        waitFor(() -> activity.post != null);
+        assertEquals("میز", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** What the guard page's browser gets for a GET, or for a POST of form. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
