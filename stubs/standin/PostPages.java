@@ -254,6 +254,9 @@ public final class PostPages {
         }
         view.put("costs", costs);
         view.put("pl", post.optJSONArray("orders") == null ? new JSONArray() : post.getJSONArray("orders"));
+        if (!view.has("ics")) {
+            view.put("ics", new JSONObject().put("delete", new JSONArray()).put("new", new JSONArray()));
+        }
         return view;
     }
 

@@ -286,9 +286,9 @@ public class PostDetailsActivity extends ToolbarActivity implements
 			final TextView statusMessageView = (TextView) findViewById(R.id.statusMsg);
 			((TextView) findViewById(R.id.msg)).setText(post.message);
 			final Button payButton = (Button) findViewById(R.id.pay);
-			// Pay and verify controls start hidden. The state switch below shows only the ones
-			// that apply.
-			payButton.setVisibility(View.GONE);
+			// The pay control starts shown and the verify controls hidden. The state switch below
+			// hides or shows the ones that apply.
+			payButton.setVisibility(View.VISIBLE);
 			payButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -388,6 +388,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 				payButton.setText(R.string.upgrade);
 				break;
 			default:
+				payButton.setVisibility(View.GONE);
 				break;
 			}
 			for (final PricingPlan plan : post.costs) {

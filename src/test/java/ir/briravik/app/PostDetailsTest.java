@@ -1,11 +1,19 @@
 package ir.briravik.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.CheckBox;
+import com.android.vending.billing.UnpaidBillingService;
+import ir.briravik.category.PlaceDataSource;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +54,7 @@ public class PostDetailsTest extends StandInTest {
     }
 
     private static PostDetailsActivity open(String token, String mngToken) {
+        PlaceDataSource.getInstance().storeCity(1);
         ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
                 DeepLinkIntents.postIntent(token, mngToken, null, "list")).setup();
         return controller.get();
@@ -110,6 +121,61 @@ public class PostDetailsTest extends StandInTest {
         onSolved.invoke(bridge, answer);
         waitFor(() -> activity.post != null);
         assertEquals("میز", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void ownersViewShowsStatusAndDeletes() throws Exception {
+        JSONObject post = sent("مبل");
+        PostDetailsActivity activity = open(null, post.getString("mng_token"));
+        waitFor(() -> activity.post != null);
+        assertEquals(activity.getString(R.string.post_status_published), ((TextView) activity.findViewById(R.id.status)).getText().toString());
+        activity.findViewById(R.id.delete).performClick();
+        IntentForResult remove = shadowOf(activity).getNextStartedActivityForResult();
+        PostRemoveActivity removal = Robolectric.buildActivity(PostRemoveActivity.class, remove.intent).setup().get();
+        ((ListView) removal.findViewById(R.id.reasons_list)).performItemClick(null, 0, 0);
+        waitFor(removal::isFinishing);
+        shadowOf(activity).receiveResult(remove.intent, shadowOf(removal).getResultCode(), shadowOf(removal).getResultIntent());
+        assertTrue(activity.isFinishing());
+        assertNull(Posts.get(post.getString("token")));
+    }
+
+    @Test
+    public void unpaidUpgradeIsNotApplied() throws Exception {
+        JSONObject post = sent("کمد");
+        installBazaar();
+        PostDetailsActivity activity = open(null, post.getString("mng_token"));
+        waitFor(() -> activity.post != null);
+        activity.findViewById(R.id.pay).performClick();
+        IntentForResult plans = shadowOf(activity).getNextStartedActivityForResult();
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, plans.intent).setup().get();
+        ListView list = purchase.findViewById(R.id.plans_list);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.check)).setChecked(true);
+        purchase.findViewById(R.id.pay).performClick();
+        shadowOf(activity).receiveResult(plans.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+        waitFor(() -> activity.getString(R.string.payment_problem).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(post.has("paid_plans"));
+    }
+
+    @Test
+    public void heldPurchaseIsSentAndConsumed() throws Exception {
+        JSONObject post = sent("کمد");
+        String token = post.getString("token");
+        installBazaar();
+        UnpaidBillingService.addPurchase("service_3000", new JSONObject().put("orderId", "o-" + token).put("productId", "service_3000")
+                .put("developerPayload", token + ";1").put("purchaseToken", "p-" + token).toString());
+        PlaceDataSource.getInstance().storeCity(1);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://my_posts/"))).setup();
+        waitFor(() -> post.has("paid_plans"));
+        waitFor(() -> new UnpaidBillingService().a(3, "af.briravik", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+    }
+
+    /** The Bazaar app, whose billing service the app binds, is on the device. */
+    private static void installBazaar() {
+        Intent bind = new Intent("ir.cafebazaar.pardakht.InAppBillingService.BIND").setPackage("com.farsitel.bazaar");
+        ComponentName service = new ComponentName("com.farsitel.bazaar", "com.farsitel.bazaar.BillingService");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, service, new UnpaidBillingService());
     }
 
     /** What the guard page's browser gets for a GET, or for a POST of form. */
