@@ -11,7 +11,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import ir.briravik.category.PostListKeys;
+import ir.briravik.category.PostStore;
 import com.android.vending.billing.UnpaidBillingService;
 import ir.briravik.category.PlaceDataSource;
 import android.net.Uri;
@@ -61,7 +66,8 @@ public class PostDetailsTest extends StandInTest {
     }
 
     @Test
-    public void viewShowsFieldsPhotosAndMap() throws Exception {
+    public void viewShowsFieldsPhotosMapAndRelatedPosts() throws Exception {
+        sent("پراید");
         JSONObject post = sent("پژو ۲۰۶");
         PostDetailsActivity activity = open(post.getString("token"), null);
         waitFor(() -> activity.post != null);
@@ -70,6 +76,26 @@ public class PostDetailsTest extends StandInTest {
         assertTrue(((TableLayout) activity.findViewById(R.id.dyna_fields)).getChildCount() > 0);
         assertEquals(2, ((PostImageGallery) activity.findViewById(R.id.files)).getAdapter().getCount());
         assertEquals(35.7, activity.map.getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.related_posts_title).getVisibility());
+        View bookmark = activity.findViewById(R.id.action_item_bookmark);
+        bookmark.performClick();
+        waitFor(() -> PostStore.INSTANCE.hasPost(post.optString("token"), PostListKeys.BOOKMARKS));
+        bookmark.performClick();
+        waitFor(() -> shadowOf(((ImageView) bookmark).getDrawable()).getCreatedFromResId() == R.drawable.ic_action_action_bookmark_outline);
+        assertFalse(PostStore.INSTANCE.hasPost(post.getString("token"), PostListKeys.BOOKMARKS));
+        activity.findViewById(R.id.action_item_share).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("/v/" + post.getString("token")));
+    }
+
+    @Test
+    public void videoOpensThePlayer() throws Exception {
+        PostPages.aparatFiles.put("vid1", new byte[]{0, 0, 0, 24});
+        PostDetailsActivity activity = open(sent("ویدیو").put("video", "vid1").getString("token"), null);
+        waitFor(() -> activity.post != null && activity.imageGallery.getChildCount() > 0);
+        waitFor(() -> activity.imageGallery.getChildAt(0).findViewById(R.id.imageView1).hasOnClickListeners());
+        activity.imageGallery.getChildAt(0).findViewById(R.id.imageView1).performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> "http://aparat.com/video/vid1.mp4".equals(player.videoUrl));
     }
 
     @Test
@@ -154,6 +180,29 @@ public class PostDetailsTest extends StandInTest {
         shadowOf(activity).receiveResult(plans.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
         waitFor(() -> activity.getString(R.string.payment_problem).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(post.has("paid_plans"));
+    }
+
+    @Test
+    public void giftCodeIsRedeemedAndAWrongOneRefused() throws Exception {
+        JSONObject post = sent("فرش");
+        PostPages.addGiftCode("GIFT-" + post.getString("token"), 1);
+        PostDetailsActivity activity = open(null, post.getString("mng_token"));
+        waitFor(() -> activity.post != null);
+        activity.findViewById(R.id.pay).performClick();
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = purchase.findViewById(R.id.plans_list);
+        for (String code : new String[]{"WRONG", "GIFT-" + post.getString("token")}) {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.redeem).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.redeem_code)).setText(code);
+            dialog.findViewById(R.id.button_positive).performClick();
+            waitFor(() -> !dialog.isShowing());
+        }
+        assertEquals(purchase.getString(R.string.redeem_message_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(purchase.getString(R.string.redeem_message_error_invalid_code)));
+        assertTrue(purchase.isFinishing());
+        assertEquals(1, post.getJSONArray("paid_plans").getLong(0));
     }
 
     @Test
