@@ -1,10 +1,15 @@
 // Stand-in for the Bazaar app's billing service behind IInAppBillingService. It answers unpaid:
 // billing is supported, but no buy completes (getBuyIntent answers BILLING_UNAVAILABLE) and the
 // owned list holds only purchases a test put there itself with addPurchase; consuming one removes it.
+// A test may also have the user pay for the next buy (payNext): getBuyIntent then makes that purchase
+// and answers a buy intent whose result is what Bazaar's payment screen returns.
 // It signs each purchase's data (SHA1withRSA, Base64) with its own key, as Bazaar does; verify is
 // the check a backend makes with Bazaar's public key.
 package com.android.vending.billing;
 
+import android.app.ActivityThread;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.security.KeyPair;
@@ -26,6 +31,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
 
     private static final List<String[]> owned = new ArrayList<>();
     private static KeyPair key;
+    private static String nextOrder;
 
     /** Test hook: the store now holds this purchase (type "inapp"; data is the purchase JSON), signed. */
     public static synchronized void addPurchase(String sku, String purchaseData) throws Exception {
@@ -33,6 +39,11 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
         signer.initSign(key().getPrivate());
         signer.update(purchaseData.getBytes("UTF-8"));
         owned.add(new String[]{sku, purchaseData, Base64.getEncoder().encodeToString(signer.sign())});
+    }
+
+    /** Test hook: the user pays for the next buy in Bazaar, under this order id. */
+    public static synchronized void payNext(String orderId) {
+        nextOrder = orderId;
     }
 
     /** Whether signature is this store's signature of purchaseData. */
@@ -64,7 +75,28 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle a(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+        synchronized (UnpaidBillingService.class) {
+            if (nextOrder == null) {
+                bundle.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+                return bundle;
+            }
+            try {
+                String data = new JSONObject().put("orderId", nextOrder).put("packageName", packageName).put("productId", sku)
+                        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                        .put("developerPayload", developerPayload).put("purchaseToken", "token-" + nextOrder).toString();
+                nextOrder = null;
+                addPurchase(sku, data);
+                String[] purchase = owned.get(owned.size() - 1);
+                Intent result = new Intent("ir.cafebazaar.pardakht.PURCHASE").setPackage("com.farsitel.bazaar")
+                        .putExtra("RESPONSE_CODE", RESULT_OK).putExtra("INAPP_PURCHASE_DATA", data)
+                        .putExtra("INAPP_DATA_SIGNATURE", purchase[2]);
+                bundle.putInt("RESPONSE_CODE", RESULT_OK);
+                bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0, result,
+                        PendingIntent.FLAG_IMMUTABLE));
+            } catch (Exception e) {
+                bundle.putInt("RESPONSE_CODE", 6);
+            }
+        }
         return bundle;
     }
 

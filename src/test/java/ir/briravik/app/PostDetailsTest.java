@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONObject;
@@ -165,12 +167,18 @@ public class PostDetailsTest extends StandInTest {
         assertNull(Posts.get(post.getString("token")));
     }
 
-    @Test
-    public void unpaidUpgradeIsNotApplied() throws Exception {
-        JSONObject post = sent("کمد");
+    /**
+     * The owner opens the upgrade plans from the manage view, picks the first and pays in Bazaar
+     * (unless orderId is null); the post may be removed meanwhile (from another device).
+     */
+    private static PostDetailsActivity upgrade(JSONObject post, String orderId, boolean removed) throws Exception {
         installBazaar();
+        UnpaidBillingService.payNext(orderId);
         PostDetailsActivity activity = open(null, post.getString("mng_token"));
         waitFor(() -> activity.post != null);
+        if (removed) {
+            Posts.remove(post.getString("token"));
+        }
         activity.findViewById(R.id.pay).performClick();
         IntentForResult plans = shadowOf(activity).getNextStartedActivityForResult();
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, plans.intent).setup().get();
@@ -178,8 +186,44 @@ public class PostDetailsTest extends StandInTest {
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.check)).setChecked(true);
         purchase.findViewById(R.id.pay).performClick();
         shadowOf(activity).receiveResult(plans.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+        IntentForResult[] bazaar = new IntentForResult[1];
+        waitFor(() -> orderId == null || (bazaar[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        if (orderId != null) {
+            shadowOf(activity).receiveResult(bazaar[0].intent, Activity.RESULT_OK, bazaar[0].intent);
+        }
+        return activity;
+    }
+
+    @Test
+    public void unpaidUpgradeIsNotApplied() throws Exception {
+        JSONObject post = sent("کمد");
+        PostDetailsActivity activity = upgrade(post, null, false);
         waitFor(() -> activity.getString(R.string.payment_problem).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(post.has("paid_plans"));
+    }
+
+    @Test
+    public void paidUpgradeIsSentAndConsumed() throws Exception {
+        JSONObject post = sent("کمد");
+        String order = "order-" + post.getString("token");
+        PostDetailsActivity activity = upgrade(post, order, false);
+        waitFor(() -> activity.post.costs.get(0).paid);
+        assertEquals(1, post.getJSONArray("paid_plans").getLong(0));
+        assertFalse(owned().toString().contains(order));
+    }
+
+    @Test
+    public void paymentForARemovedPostIsRefusedAndKept() throws Exception {
+        JSONObject post = sent("کمد");
+        String order = "order-" + post.getString("token");
+        PostDetailsActivity activity = upgrade(post, order, true);
+        waitFor(() -> activity.getString(R.string.post_send_post_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(owned().toString().contains(order));
+    }
+
+    /** The purchases Bazaar holds unconsumed. */
+    private static List<String> owned() throws Exception {
+        return new UnpaidBillingService().a(3, "af.briravik", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST");
     }
 
     @Test
@@ -215,7 +259,13 @@ public class PostDetailsTest extends StandInTest {
         PlaceDataSource.getInstance().storeCity(1);
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://my_posts/"))).setup();
         waitFor(() -> post.has("paid_plans"));
-        waitFor(() -> new UnpaidBillingService().a(3, "af.briravik", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+        waitFor(() -> {
+            try {
+                return owned().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The Bazaar app, whose billing service the app binds, is on the device. */
