@@ -109,11 +109,15 @@ public class PostDetailsTest extends StandInTest {
 
     @Test
     public void contactShowsTheSellersPhone() throws Exception {
-        PostDetailsActivity activity = open(sent("دوچرخه").getString("token"), null);
+        JSONObject post = sent("دوچرخه").put("ce", true);
+        PostDetailsActivity activity = open(post.getString("token"), null);
         waitFor(() -> activity.post != null);
         activity.findViewById(R.id.fab_contact).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> ((TextView) dialog.findViewById(R.id.phone)).getText().toString().contains("09121112233"));
+        dialog.findViewById(R.id.chatContainer).performClick();
+        Uri login = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("9006", login.getQueryParameter("briravik.intent.EXTRA_NEXT_ACTION"));
     }
 
     @Test
@@ -157,6 +161,7 @@ public class PostDetailsTest extends StandInTest {
         PostDetailsActivity activity = open(null, post.getString("mng_token"));
         waitFor(() -> activity.post != null);
         assertEquals(activity.getString(R.string.post_status_published), ((TextView) activity.findViewById(R.id.status)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stats_container).getVisibility());
         activity.findViewById(R.id.delete).performClick();
         IntentForResult remove = shadowOf(activity).getNextStartedActivityForResult();
         PostRemoveActivity removal = Robolectric.buildActivity(PostRemoveActivity.class, remove.intent).setup().get();
@@ -210,6 +215,9 @@ public class PostDetailsTest extends StandInTest {
         waitFor(() -> activity.post.costs.get(0).paid);
         assertEquals(1, post.getJSONArray("paid_plans").getLong(0));
         assertFalse(owned().toString().contains(order));
+        activity.findViewById(R.id.charge_history).performClick();
+        PaymentHistoryActivity history = Robolectric.buildActivity(PaymentHistoryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) history.findViewById(R.id.charge_list)).getAdapter().getCount());
     }
 
     @Test
