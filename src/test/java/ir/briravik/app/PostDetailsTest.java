@@ -10,6 +10,8 @@ import af.briravik.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -87,6 +89,20 @@ public class PostDetailsTest extends StandInTest {
         assertFalse(PostStore.INSTANCE.hasPost(post.getString("token"), PostListKeys.BOOKMARKS));
         activity.findViewById(R.id.action_item_share).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("/v/" + post.getString("token")));
+    }
+
+    @Test
+    public void bookmarkedPostOpensOffline() throws Exception {
+        JSONObject post = sent("صندلی");
+        PostDetailsActivity online = open(post.getString("token"), null);
+        waitFor(() -> online.post != null);
+        online.findViewById(R.id.action_item_bookmark).performClick();
+        ConnectivityManager network = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        PostDetailsActivity offline = Robolectric.buildActivity(PostDetailsActivity.class,
+                DeepLinkIntents.postIntent(post.getString("token"), null, null, "bookmark")).setup().get();
+        waitFor(() -> offline.post != null);
+        assertEquals("صندلی", ((TextView) offline.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
