@@ -19,7 +19,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import ir.briravik.category.PostListKeys;
+import android.support.v4.app.Fragment;
+import ir.briravik.app.fragment.RegisterFragment;
+import ir.briravik.app.fragment.VerifyUserFragment;
 import ir.briravik.category.PostStore;
+import ir.briravik.post.PostState;
 import com.android.vending.billing.UnpaidBillingService;
 import ir.briravik.category.PlaceDataSource;
 import android.net.Uri;
@@ -48,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.Accounts;
 import standin.PostPages;
 import standin.Posts;
 
@@ -186,6 +191,31 @@ public class PostDetailsTest extends StandInTest {
         shadowOf(activity).receiveResult(remove.intent, shadowOf(removal).getResultCode(), shadowOf(removal).getResultIntent());
         assertTrue(activity.isFinishing());
         assertNull(Posts.get(post.getString("token")));
+    }
+
+    @Test
+    public void ownerVerifiesThePhoneBySmsCode() throws Exception {
+        JSONObject post = sent("تخت").put("s", "F").put("owner", "9121112233");
+        PostDetailsActivity activity = open(null, post.getString("mng_token"));
+        waitFor(() -> activity.post != null);
+        activity.findViewById(R.id.verifyPhone).performClick();
+        waitFor(() -> shown(activity, RegisterFragment.class) != null);
+        shown(activity, RegisterFragment.class).findViewById(R.id.button).performClick();
+        waitFor(() -> shown(activity, VerifyUserFragment.class) != null);
+        View code = shown(activity, VerifyUserFragment.class);
+        ((EditText) code.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor("9121112233")));
+        code.findViewById(R.id.button).performClick();
+        waitFor(() -> "P".equals(post.optString("s")) && activity.post.getState() == PostState.PUBLISHED);
+    }
+
+    /** The view of the activity's fragment of type shown, or null. */
+    private static View shown(PostDetailsActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     /**
