@@ -114,9 +114,16 @@ public class PostDetailsTest extends StandInTest {
     public void videoOpensThePlayer() throws Exception {
         PostPages.aparatFiles.put("vid1", new byte[]{0, 0, 0, 24});
         PostDetailsActivity activity = open(sent("ویدیو").put("video", "vid1").getString("token"), null);
-        waitFor(() -> activity.post != null && activity.imageGallery.getChildCount() > 0);
-        waitFor(() -> activity.imageGallery.getChildAt(0).findViewById(R.id.imageView1).hasOnClickListeners());
-        activity.imageGallery.getChildAt(0).findViewById(R.id.imageView1).performClick();
+        View[] video = new View[1];
+        waitFor(() -> {
+            for (int i = 0; activity.imageGallery != null && i < activity.imageGallery.getChildCount(); i++) {
+                View image = activity.imageGallery.getChildAt(i).findViewById(R.id.imageView1);
+                video[0] = image.hasOnClickListeners() ? image : video[0];
+            }
+            return video[0] != null;
+        });
+        assertEquals(3, activity.imageGallery.getAdapter().getCount());
+        video[0].performClick();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         waitFor(() -> "http://aparat.com/video/vid1.mp4".equals(player.videoUrl));
     }
