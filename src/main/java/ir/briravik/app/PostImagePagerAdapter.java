@@ -53,24 +53,23 @@ public final class PostImagePagerAdapter extends PagerAdapter {
 					try {
 						// A missing key here lands in the catch, which only hides the spinner.
 						final String thumbUrl = response.getJSONObject("fileinfo").getString("thumb_link");
-						imageView.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								Intent intent = new Intent(Intent.ACTION_VIEW);
-								// Opens the in-app player through a deep link restricted to this
-								// package, passing the file id with type A.
-								intent.setData(Uri.parse("briravik_af://playVideo?hashorurl=" + fileId + "&type=A"));
-								intent.setPackage("af.briravik");
-								activity.startActivity(intent);
-							}
-						});
-
-						// Image loading is posted to the UI thread because it works on the
-						// ImageView.
+						// Image loading and the click listener are posted to the UI thread because
+						// they work on the ImageView.
 						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								imageView.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										Intent intent = new Intent(Intent.ACTION_VIEW);
+										// Opens the in-app player through a deep link restricted to this
+										// package, passing the file id with type A.
+										intent.setData(Uri.parse("briravik_af://playVideo?hashorurl=" + fileId + "&type=A"));
+										intent.setPackage("af.briravik");
+										activity.startActivity(intent);
+									}
+								});
 								ImageLoaderHelper.INSTANCE.loadUrlWithCallback(thumbUrl, imageView, new com.squareup.picasso.Callback() {
 									@Override
 									public void onSuccess() {

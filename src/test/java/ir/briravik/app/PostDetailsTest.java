@@ -11,28 +11,28 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import ir.briravik.category.PostListKeys;
-import android.support.v4.app.Fragment;
-import ir.briravik.app.fragment.RegisterFragment;
-import ir.briravik.app.fragment.VerifyUserFragment;
-import ir.briravik.category.PostStore;
-import ir.briravik.post.PostState;
-import com.android.vending.billing.UnpaidBillingService;
-import ir.briravik.category.PlaceDataSource;
-import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import com.android.vending.billing.UnpaidBillingService;
 import ir.briravik.StandInTest;
+import ir.briravik.app.fragment.RegisterFragment;
+import ir.briravik.app.fragment.VerifyUserFragment;
+import ir.briravik.category.PlaceDataSource;
+import ir.briravik.category.PostListKeys;
+import ir.briravik.category.PostStore;
 import ir.briravik.controller.DeepLinkIntents;
+import ir.briravik.post.PostState;
 import ir.briravik.widget.PostImageGallery;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -47,9 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
@@ -64,14 +63,13 @@ public class PostDetailsTest extends StandInTest {
     private static JSONObject sent(String title) throws Exception {
         return Posts.add(new JSONObject().put("title", title).put("desc", "بسیار تمیز، بی‌رنگ").put("c1", 1).put("c2", 11)
                 .put("p2", 1).put("v01", 1395).put("v09", 250000000).put("ic", 2).put("lat", 35.7).put("lon", 51.4)
-                .put("phone", "09121112233").put("owner", "09121112233").put("time", System.currentTimeMillis()));
+                .put("phone", "09121112233").put("owner", "9121112233").put("time", System.currentTimeMillis()));
     }
 
     private static PostDetailsActivity open(String token, String mngToken) {
         PlaceDataSource.getInstance().storeCity(1);
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                DeepLinkIntents.postIntent(token, mngToken, null, "list")).setup();
-        return controller.get();
+        return Robolectric.buildActivity(PostDetailsActivity.class, DeepLinkIntents.postIntent(token, mngToken, null, "list"))
+                .setup().get();
     }
 
     @Test
@@ -202,7 +200,7 @@ public class PostDetailsTest extends StandInTest {
 
     @Test
     public void ownerVerifiesThePhoneBySmsCode() throws Exception {
-        JSONObject post = sent("تخت").put("s", "F").put("owner", "9121112233");
+        JSONObject post = sent("تخت").put("s", "F");
         PostDetailsActivity activity = open(null, post.getString("mng_token"));
         waitFor(() -> activity.post != null);
         activity.findViewById(R.id.verifyPhone).performClick();
