@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the backend's pages of one post (issue 14): the public view (getPost), contact
- * (getContact), reports (getReportReasons, reportPost), the captcha guard at GUARD_CAPTCHA_GATEWAY
+ * Stand-in for the backend's pages of one post (issue 14): the public view (getPost, published posts
+ * only; others are 404) and contact (getContact), reports (getReportReasons, reportPost), the captcha guard at GUARD_CAPTCHA_GATEWAY
  * (error 800 once a client asks for more than viewsBeforeCaptcha views or contacts a minute), the
  * owner's view by management token (getUserPost with views, plans and orders), deleting
  * (archivePost), ownership check (validatePost), Bazaar payments (registerBazaarPayment, checked
@@ -59,7 +59,7 @@ public final class PostPages {
             if (guard != null) {
                 return guard;
             }
-            if (post == null || "RSA".indexOf(state(post)) >= 0) {
+            if (post == null || state(post) != 'P') {
                 return JsonRpc.error(404);
             }
             synchronized (PostPages.class) {
@@ -75,7 +75,7 @@ public final class PostPages {
             if (guard != null) {
                 return guard;
             }
-            if (post == null || "RSA".indexOf(state(post)) >= 0) {
+            if (post == null || state(post) != 'P') {
                 return JsonRpc.error(404);
             }
             SimpleDateFormat hour = new SimpleDateFormat("H");
