@@ -18,15 +18,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the backend's pages of one post (issue 14): the public view (getPost, published posts
- * only; others are 404) and contact (getContact), reports (getReportReasons, reportPost), the captcha guard at GUARD_CAPTCHA_GATEWAY
- * (error 800 once a client asks for more than viewsBeforeCaptcha views or contacts a minute), the
- * owner's view by management token (getUserPost with views, plans and orders), deleting
- * (archivePost), ownership check (validatePost), Bazaar payments (registerBazaarPayment, checked
- * against the purchase the Bazaar stand-in signed), gift codes (redeemGiftCode), and the aparat.com
- * fileinfo of videos in aparatFiles. Posts are those of the shared store, Posts; a post carries the
- * keys the app reads (title, desc, c1.., p2.., v01.., phone, email, lat, lon, ic, video, ce, he),
- * its state s (P when absent), the time it was sent ("time", ms) and its "owner" phone.
+ * Stand-in for the backend's pages of one post (issue 14): the public view (getPost; published
+ * posts only, others are 404) and contact (getContact), reports (getReportReasons, reportPost), the
+ * captcha guard at GUARD_CAPTCHA_GATEWAY (error 800 once a client asks for more than
+ * viewsBeforeCaptcha views or contacts a minute), the owner's view by management token (getUserPost
+ * with views, plans and orders), deleting (archivePost), ownership check (validatePost), Bazaar
+ * payments (registerBazaarPayment, checked against the purchase the Bazaar stand-in signed), gift
+ * codes (redeemGiftCode), and the aparat.com fileinfo of videos in aparatFiles. Posts are those of
+ * the shared store, Posts; a post carries the keys the app reads (title, desc, c1.., p2.., v01..,
+ * phone, email, lat, lon, ic, video, ce, he), its state s (P when absent), the time it was sent
+ * ("time", ms) and its "owner" phone.
  */
 public final class PostPages {
 
