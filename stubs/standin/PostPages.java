@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * codes (redeemGiftCode), and the aparat.com fileinfo of videos in aparatFiles. Posts are those of
  * the shared store, Posts; a post carries the keys the app reads (title, desc, c1.., p2.., v01..,
  * phone, email, lat, lon, ic, video, ce, he), its state s (P when absent), the time it was sent
- * ("time", ms) and its "owner" phone.
+ * ("time", ms), its "owner" phone and its uploaded "photos" (Base64), served at the image templates.
  */
 public final class PostPages {
 
@@ -168,6 +168,8 @@ public final class PostPages {
             }
             return JsonRpc.error(0);
         });
+        StandIns.route(null, "/static/images/", PostPages::photo);
+        StandIns.route(null, "/static/manage/", PostPages::photo);
         StandIns.route(null, "/guard/captcha", PostPages::guardPage);
         StandIns.route("aparat.com", "/etc/api/fileinfo/file_id/", PostPages::fileInfo);
         StandIns.route("aparat.com", "/video/", request -> {
@@ -206,7 +208,7 @@ public final class PostPages {
         synchronized (PostPages.class) {
             view = new JSONObject(post.toString());
         }
-        for (String key : new String[]{"mng_token", "owner", "time", "reports", "paid_plans", "orders", "stats", "vrf_token"}) {
+        for (String key : new String[]{"mng_token", "owner", "time", "reports", "paid_plans", "orders", "stats", "vrf_token", "photos"}) {
             view.remove(key);
         }
         view.put("s", String.valueOf(state(post)));
@@ -415,6 +417,19 @@ public final class PostPages {
         }
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><body>" + page + "</body></html>");
+    }
+
+    /** Photo i of a post (<token>.jpg is the first, <token>.<i>.jpg the others): its "photos" entry (Base64), as it was uploaded. */
+    private static MockResponse photo(RecordedRequest request) {
+        String[] name = request.getRequestUrl().pathSegments().get(2).replace(".jpg", "").split("\\.");
+        JSONObject post = Posts.get(name[0]);
+        JSONArray photos = post == null ? null : post.optJSONArray("photos");
+        int index = name.length > 1 && name[1].matches("\\d+") ? Integer.parseInt(name[1]) : 0;
+        if (photos == null || index >= photos.length()) {
+            return new MockResponse().setResponseCode(404);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/jpeg")
+                .setBody(new okio.Buffer().write(java.util.Base64.getDecoder().decode(photos.optString(index))));
     }
 
     /** aparat.com's fileinfo of a video: its file link once processed, or the processing status. */

@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +61,12 @@ import standin.Posts;
 @Config(sdk = 35)
 public class PostDetailsTest extends StandInTest {
 
+    /** A 1x1 PNG, as an uploaded photo. */
+    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
     private static JSONObject sent(String title) throws Exception {
         return Posts.add(new JSONObject().put("title", title).put("desc", "بسیار تمیز، بی‌رنگ").put("c1", 1).put("c2", 11)
-                .put("p2", 1).put("v01", 1395).put("v09", 250000000).put("ic", 2).put("lat", 35.7).put("lon", 51.4)
+                .put("p2", 1).put("v01", 1395).put("v09", 250000000).put("ic", 2).put("photos", new JSONArray().put(PHOTO).put(PHOTO)).put("lat", 35.7).put("lon", 51.4)
                 .put("phone", "09121112233").put("owner", "9121112233").put("time", System.currentTimeMillis()));
     }
 
