@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.Accounts;
 import standin.Meta;
+import standin.Posts;
 
 /** The app's start and its JSON-RPC calls against the backend stand-in at the urls of the bundled meta. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,17 @@ public class BackendTest extends StandInTest {
         AuthManager.logout();
         assertFalse(ResponseHelper.buildHeaders().containsKey("Authorization"));
         assertEquals(400, call(ApiMethod.AUTHENTICATE_CONFIRM, 1, "09121234567").getInt("error"));
+    }
+
+    @Test
+    public void answersAreCachedForTheirMethodsTtl() throws Exception {
+        JSONObject post = Posts.add(new JSONObject().put("title", "دوچرخه").put("s", "P"));
+        String token = post.getString("token");
+        assertEquals("دوچرخه", call(ApiMethod.VIEW_POST, token).getString("title"));
+        assertEquals(0, call(ApiMethod.MANAGE_POST, post.getString("mng_token"), "", "").getInt("error"));
+        Posts.remove(token);
+        assertEquals("دوچرخه", call(ApiMethod.VIEW_POST, token).getString("title"));
+        assertEquals(404, call(ApiMethod.MANAGE_POST, post.getString("mng_token"), "", "").getInt("error"));
     }
 
     @Test
