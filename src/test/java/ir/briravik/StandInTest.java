@@ -41,10 +41,10 @@ public abstract class StandInTest {
 
     @After
     public void startClean() throws Exception {
-        // A meta update still under way would write into the next test's database.
-        java.lang.reflect.Field updating = ir.briravik.download.MetaUpdater.class.getDeclaredField("updating");
-        updating.setAccessible(true);
-        for (int i = 0; i < 500 && updating.getBoolean(null); i++) {
+        // A meta check still under way (its answer comes through the main looper) would write
+        // into the next test's database.
+        for (int i = 0; i < 1000 && metaCheckRunning(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         reset(ApiClient.class, "instance");
@@ -66,6 +66,17 @@ public abstract class StandInTest {
         reset(ir.briravik.chat.service.notification.ChatNotifier.class, "instance");
         reset(ir.briravik.controller.billing.BillingHelper.class, "instance");
         standin.PostPages.viewsBeforeCaptcha = 60;
+    }
+
+    private static boolean metaCheckRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ir.briravik.download.MetaUpdater.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Empties a static map (FileProvider's roots name the test's own external storage). */
