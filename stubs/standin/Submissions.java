@@ -1,11 +1,262 @@
 package standin;
 
-/** Stand-in for the backend's submitting and editing posts, photo upload and the video host (issue 15). */
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.ByteString;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the backend's submitting and editing posts (JSON-RPC submit at JSONRPC_SUBMIT), its
+ * photo upload gateway (UPLOAD_GATEWAY, multipart) with the photo urls of the meta's templates
+ * (/static/post/ for image and thumbnail, /static/manage/, /static/uploaded/), and for the video
+ * host aparat.com: aparatVideoLogin, the upload (/etc/api/uploadfile/luser/U/ltoken/T) and the
+ * fileinfo of the files it holds (/etc/api/fileinfo/file_id/ID, its file and thumbnail links).
+ * Photos and videos are kept in memory as sent; submitted posts go to the shared store, Posts.
+ */
 public final class Submissions {
+
+    private static final String BASE = "http://localhost:8080";
+    private static final Map<String, byte[]> uploaded = new HashMap<>();
+    private static final Map<String, byte[]> videos = new HashMap<>();
+    private static final Map<String, String> videoLogins = new HashMap<>();
 
     private Submissions() {
     }
 
     static void install() throws Exception {
+        JsonRpc.method("submit", Submissions::submit);
+        JsonRpc.method("aparatVideoLogin", call -> {
+            String user = "briravik";
+            String ltoken = UUID.randomUUID().toString();
+            synchronized (Submissions.class) {
+                videoLogins.put(ltoken, user);
+            }
+            return JsonRpc.error(0).put("username", user).put("ltoken", ltoken);
+        });
+        StandIns.route(null, "/upload", Submissions::upload);
+        StandIns.route(null, "/static/", Submissions::photo);
+        StandIns.route("aparat.com", "/etc/api/uploadfile/", Submissions::uploadVideo);
+        StandIns.route("aparat.com", "/etc/api/fileinfo/file_id/", Submissions::fileInfo);
+        StandIns.route("aparat.com", "/video/", Submissions::video);
+    }
+
+    /** submit [mng_token | null, auth token | null, data]: a new post, or the edit of the post of mng_token. */
+    private static Object submit(JsonRpc.Call call) throws Exception {
+        JSONObject data = call.params.getJSONObject(2);
+        String mngToken = call.params.isNull(0) ? null : call.params.getString(0);
+        JSONObject errors = JsonRpc.error(400);
+        if (data.optString("title").trim().isEmpty()) {
+            errors.put("title", new JSONArray().put("عنوان آگهی را وارد کنید").toString());
+        }
+        if (!data.has("cat1")) {
+            errors.put("cat", "دسته‌بندی را انتخاب کنید");
+        }
+        if (errors.length() > 1) {
+            return errors;
+        }
+        synchronized (Posts.class) {
+            JSONObject post = mngToken == null ? new JSONObject() : Posts.byManageToken(mngToken);
+            if (post == null) {
+                return JsonRpc.error(-2);
+            }
+            if (mngToken == null && !"2".equals(data.optString("dup_post")) && duplicateOf(data, call.user) != null) {
+                return JsonRpc.error(444).put("message", "آگهی مشابهی با همین عنوان در این دسته ثبت کرده‌اید.");
+            }
+            for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                String key = keys.next();
+                Object value = data.get(key);
+                if (key.matches("(cat|place)\\d")) {
+                    post.put(key.substring(0, 1) + key.substring(key.length() - 1), Integer.parseInt(value.toString()));
+                } else if (key.equals("destination_latitude") || key.equals("destination_longitude")) {
+                    post.put(key.substring("destination_".length(), "destination_".length() + 3), value);
+                } else if (key.equals("hide_email")) {
+                    post.put("he", value);
+                } else if (key.equals("chat_enabled")) {
+                    post.put("ce", value);
+                } else if (!key.matches("picture\\d+|pictures|dup_post|mng_token|cloud_id|latitude|longitude")) {
+                    post.put(key, value);
+                }
+            }
+            post.put("la", post.has("lat"));
+            post.put("video_count", post.optString("video").isEmpty() ? 0 : 1);
+            JSONArray images = post.optJSONArray("images") == null ? new JSONArray() : post.getJSONArray("images");
+            if (data.has("pictures")) {
+                JSONArray kept = new JSONArray();
+                String deleted = data.getJSONObject("pictures").getJSONArray("delete").toString();
+                for (int i = 0; i < images.length(); i++) {
+                    if (!deleted.contains("\"" + i + "\"")) {
+                        kept.put(images.get(i));
+                    }
+                }
+                JSONArray added = data.getJSONObject("pictures").getJSONArray("new");
+                for (int i = 0; i < added.length(); i++) {
+                    kept.put(added.get(i));
+                }
+                images = kept;
+            }
+            for (int i = 0; data.has("picture" + i); i++) {
+                images.put(data.getString("picture" + i));
+            }
+            post.put("images", images).put("ic", images.length())
+                    .put("ics", new JSONObject().put("new", new JSONArray()).put("delete", new JSONArray()));
+            if (images.length() > 0) {
+                post.put("c", BASE + "/static/post");
+            } else {
+                post.remove("c");
+            }
+            if (mngToken == null) {
+                post.put("owner", call.user).put("s", "P").put("p", 0).put("created", System.currentTimeMillis() / 1000);
+                Posts.add(post);
+            }
+            post.put("lm", (int) (System.currentTimeMillis() / 1000));
+            return JsonRpc.error(0).put("token", post.getString("token")).put("mng_token", post.getString("mng_token"))
+                    .put("message", mngToken == null ? "آگهی شما ثبت شد." : "تغییرات آگهی ثبت شد.");
+        }
+    }
+
+    /** A post of the same owner (or phone) with the same title in the same category, if any. */
+    private static JSONObject duplicateOf(JSONObject data, String user) {
+        for (JSONObject post : Posts.all()) {
+            boolean sameOwner = user != null ? user.equals(post.optString("owner", null))
+                    : data.optString("phone").equals(post.optString("phone"));
+            if (sameOwner && post.optString("title").equals(data.optString("title"))
+                    && post.optInt("c1", -1) == data.optInt("cat1", -2) && post.optInt("c2", -1) == data.optInt("cat2", -1)) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    /** The upload gateway: parts picture0..N, each stored under a new id; answers {error:0, list:[{id}]}. */
+    private static MockResponse upload(RecordedRequest request) {
+        try {
+            JSONArray list = new JSONArray();
+            for (byte[] picture : parts(request).values()) {
+                String id = UUID.randomUUID().toString().replace("-", "");
+                synchronized (Submissions.class) {
+                    uploaded.put(id, picture);
+                }
+                list.put(new JSONObject().put("id", id));
+            }
+            JSONObject reply = list.length() == 0 ? JsonRpc.error(-1) : JsonRpc.error(0);
+            return json(reply.put("list", list));
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(400);
+        }
+    }
+
+    /**
+     * Photos under the meta's templates: /static/uploaded/ID.jpg (as uploaded), and for a post's
+     * photo i, /static/manage/TOKEN[.i].jpg and /static/post/[thumbnails/[small/|large/]]TOKEN[.i].(jpg|webp).
+     */
+    private static MockResponse photo(RecordedRequest request) {
+        String name = request.getPath().replaceAll("\\?.*", "").replaceAll(".*/", "").replaceAll("\\.(jpg|webp)$", "");
+        byte[] bytes;
+        if (request.getPath().startsWith("/static/uploaded/")) {
+            synchronized (Submissions.class) {
+                bytes = uploaded.get(name);
+            }
+        } else {
+            String[] tokenIndex = name.split("\\.");
+            JSONObject post = Posts.get(tokenIndex[0]);
+            int index = tokenIndex.length > 1 ? Integer.parseInt(tokenIndex[1]) : 0;
+            JSONArray images = post == null ? null : post.optJSONArray("images");
+            synchronized (Submissions.class) {
+                bytes = images == null || index >= images.length() ? null : uploaded.get(images.optString(index));
+            }
+        }
+        return bytes == null ? new MockResponse().setResponseCode(404)
+                : new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(bytes));
+    }
+
+    /** aparat's upload: a logged-in user's multipart part "video" is kept under a new file id. */
+    private static MockResponse uploadVideo(RecordedRequest request) {
+        try {
+            String ltoken = request.getPath().replaceAll(".*/ltoken/", "").replaceAll("[/?].*", "");
+            byte[] video = parts(request).get("video");
+            synchronized (Submissions.class) {
+                if (!videoLogins.containsKey(ltoken) || video == null) {
+                    return new MockResponse().setResponseCode(403);
+                }
+                String id = UUID.randomUUID().toString().substring(0, 8);
+                videos.put(id, video);
+                return json(new JSONObject().put("uploadfile", new JSONObject().put("id", id)));
+            }
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(400);
+        }
+    }
+
+    /** aparat's fileinfo of a file it holds: its file link and thumbnail link. */
+    private static MockResponse fileInfo(RecordedRequest request) {
+        String id = request.getPath().replaceAll(".*/file_id/", "").replaceAll("[/?].*", "");
+        synchronized (Submissions.class) {
+            if (!videos.containsKey(id)) {
+                return new MockResponse().setResponseCode(404);
+            }
+        }
+        try {
+            return json(new JSONObject().put("fileinfo", new JSONObject().put("id", id).put("status_link", "")
+                    .put("file_link", "https://aparat.com/video/" + id + ".mp4")
+                    .put("thumb_link", "https://aparat.com/video/" + id + ".jpg")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** aparat's files: /video/ID.mp4 as uploaded, /video/ID.jpg a thumbnail drawn for it. */
+    private static MockResponse video(RecordedRequest request) {
+        String name = request.getPath().replaceAll(".*/", "");
+        byte[] video;
+        synchronized (Submissions.class) {
+            video = videos.get(name.replaceAll("\\..*", ""));
+        }
+        if (video == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        if (name.endsWith(".mp4")) {
+            return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(video));
+        }
+        try {
+            java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(thumb, "jpg", out);
+            return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(out.toByteArray()));
+        } catch (java.io.IOException e) {
+            return new MockResponse().setResponseCode(500);
+        }
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    private static Map<String, byte[]> parts(RecordedRequest request) {
+        String type = String.valueOf(request.getHeader("Content-Type"));
+        ByteString boundary = ByteString.encodeUtf8("--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+        ByteString body = request.getBody().readByteString();
+        Map<String, byte[]> parts = new HashMap<>();
+        ByteString headerEnd = ByteString.encodeUtf8("\r\n\r\n");
+        for (int start = body.indexOf(boundary); start >= 0;) {
+            int next = body.indexOf(boundary, start + boundary.size());
+            if (next < 0) {
+                break;
+            }
+            ByteString part = body.substring(start + boundary.size(), next - 2);
+            int split = part.indexOf(headerEnd);
+            String headers = part.substring(0, Math.max(split, 0)).utf8();
+            if (split >= 0 && headers.contains("name=\"")) {
+                parts.put(headers.replaceAll("(?s).*[; ]name=\"([^\"]*)\".*", "$1"), part.substring(split + 4).toByteArray());
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static MockResponse json(JSONObject json) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString());
     }
 }

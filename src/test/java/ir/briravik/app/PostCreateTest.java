@@ -1,0 +1,120 @@
+package ir.briravik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import af.briravik.R;
+import ir.briravik.StandInTest;
+import ir.briravik.app.fragment.PostCreateFragment;
+import ir.briravik.category.PlaceDataSource;
+import ir.briravik.widget.toolbar.ActionItem;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.Posts;
+
+/** Creating a post through the form the category's fields build, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PostCreateTest extends StandInTest {
+
+    /** Opens briravik_af://new_post as a link would, and accepts the terms it asks for first. */
+    private PostCreateActivity openForm() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://new_post/"));
+        link.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0)
+                .activityInfo.getComponentName());
+        PostCreateActivity form = Robolectric.buildActivity(PostCreateActivity.class, link).setup().get();
+        Intent terms = shadowOf(form).getNextStartedActivity();
+        if (terms != null) {
+            AcceptTermsActivity accept = Robolectric.buildActivity(AcceptTermsActivity.class, terms).setup().get();
+            WebView page = accept.findViewById(R.id.content);
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            accept.findViewById(R.id.accept).performClick();
+            shadowOf(form).receiveResult(terms, shadowOf(accept).getResultCode(), shadowOf(accept).getResultIntent());
+        }
+        return form;
+    }
+
+    /** Clicks the category row and picks the named categories, level by level, in the chooser. */
+    private void chooseCategory(PostCreateActivity form, String... names) {
+        form.findViewById(R.id.input).performClick();
+        Intent request = shadowOf(form).getNextStartedActivity();
+        FragmentActivity chooser = Robolectric.buildActivity(ChooseCategoryActivity.class, request).setup().get();
+        for (String name : names) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ListView list = (ListView) chooser.getSupportFragmentManager().findFragmentById(R.id.main).getView();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                    list.performItemClick(row, i, i);
+                    break;
+                }
+            }
+        }
+        shadowOf(form).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** The form's row of the field whose corresponding key is given. */
+    private static View row(PostCreateActivity form, String key) {
+        PostCreateFragment fragment = (PostCreateFragment) form.getSupportFragmentManager().findFragmentById(R.id.main);
+        return fragment.formAdapter.organizersByName.get(key).getInputView();
+    }
+
+    private static EditText input(PostCreateActivity form, String key) {
+        EditText input = row(form, key).findViewById(R.id.input);
+        return input.getVisibility() == View.VISIBLE ? input : row(form, key).findViewById(R.id.auto_input);
+    }
+
+    /** Clicks the place row and picks the venture named in the venture chooser, then confirms. */
+    private void choosePlace(PostCreateActivity form, String venture) {
+        row(form, "place").findViewById(R.id.input).performClick();
+        Intent request = shadowOf(form).getNextStartedActivity();
+        ChooseVentureActivity chooser = Robolectric.buildActivity(ChooseVentureActivity.class, request).setup().get();
+        ListView list = chooser.findViewById(R.id.venture_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (venture.equals(((TextView) item.findViewById(R.id.city_name)).getText().toString())) {
+                list.performItemClick(item, i, i);
+            }
+        }
+        chooser.findViewById(R.id.confirm).performClick();
+        shadowOf(form).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    @Test
+    public void postSubmittedThroughTheFormIsStored() throws Exception {
+        long t0 = System.currentTimeMillis();
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        chooseCategory(form, "املاک", "فروش آپارتمان");
+        System.out.println("T form " + (System.currentTimeMillis() - t0));
+        choosePlace(form, "تجریش");
+        System.out.println("T place " + (System.currentTimeMillis() - t0));
+        input(form, "title").setText("آپارتمان ۸۰ متری");
+        input(form, "desc").setText("نور خوب، طبقه سوم، آسانسور");
+        input(form, "phone").setText("09121234567");
+        input(form, "v09").setText("1500000000");
+        input(form, "v07").setText("80");
+        form.onActionClick(ActionItem.ACTION_SEND);
+        PostCreateFragment fr = (PostCreateFragment) form.getSupportFragmentManager().findFragmentById(R.id.main);
+        for (ir.briravik.controller.fieldorganizer.FieldOrganizer o : fr.formAdapter.extraOrganizers) System.out.println("BAD " + o.getField().getCorresponding());
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !Posts.all().isEmpty());
+        JSONObject post = Posts.all().get(0);
+        System.out.println("POST " + post);
+        assertEquals("آپارتمان ۸۰ متری", post.getString("title"));
+    }
+}
