@@ -125,7 +125,7 @@ public class VideoTrimActivity extends VideoPlayerActivity implements View.OnCli
     private static Integer minDuration = 5;
 
     @Override
-    public void onMinValueChanged(RangeSeekBar bar, Number value) {
+    public void onMaxValueChanged(RangeSeekBar bar, Number value) {
         Integer secMinValue = (Integer) value;
         if (secMinValue < minDuration) {
             secMinValue = minDuration;
@@ -144,7 +144,7 @@ public class VideoTrimActivity extends VideoPlayerActivity implements View.OnCli
     }
 
     @Override
-    public void onMaxValueChanged(RangeSeekBar bar, Number value) {
+    public void onMinValueChanged(RangeSeekBar bar, Number value) {
         Integer secMaxValue = (Integer) value;
         // Clamps the reported value to the duration minus minDuration and writes it back as the
         // selected minimum; a 40 s video caps it at 35.

@@ -33,6 +33,9 @@ public class PostCreateTest extends StandInTest {
 
     /** Opens briravik_af://new_post as a link would, and accepts the terms it asks for first. */
     private PostCreateActivity openForm() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Forgets the screens opened before.
+        }
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://new_post/"));
         link.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0)
                 .activityInfo.getComponentName());
@@ -94,27 +97,79 @@ public class PostCreateTest extends StandInTest {
         shadowOf(form).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
-    @Test
-    public void postSubmittedThroughTheFormIsStored() throws Exception {
-        long t0 = System.currentTimeMillis();
-        PlaceDataSource.getInstance().storeCity(1);
-        PostCreateActivity form = openForm();
+    /** Fills the fields a post in فروش آپارتمان needs, place and all. */
+    private void fillApartment(PostCreateActivity form, String title) {
         chooseCategory(form, "املاک", "فروش آپارتمان");
-        System.out.println("T form " + (System.currentTimeMillis() - t0));
         choosePlace(form, "تجریش");
-        System.out.println("T place " + (System.currentTimeMillis() - t0));
-        input(form, "title").setText("آپارتمان ۸۰ متری");
+        input(form, "title").setText(title);
         input(form, "desc").setText("نور خوب، طبقه سوم، آسانسور");
         input(form, "phone").setText("09121234567");
         input(form, "v09").setText("1500000000");
         input(form, "v07").setText("80");
+    }
+
+    /** The stored posts titled title. */
+    private static long stored(String title) {
+        return Posts.all().stream().filter(post -> title.equals(post.optString("title"))).count();
+    }
+
+    @Test
+    public void postSubmittedThroughTheFormIsStoredAndOpensInManagement() throws Exception {
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان ۸۰ متری");
         form.onActionClick(ActionItem.ACTION_SEND);
-        PostCreateFragment fr = (PostCreateFragment) form.getSupportFragmentManager().findFragmentById(R.id.main);
-        for (ir.briravik.controller.fieldorganizer.FieldOrganizer o : fr.formAdapter.extraOrganizers) System.out.println("BAD " + o.getField().getCorresponding());
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        waitFor(() -> !Posts.all().isEmpty());
+        waitFor(() -> stored("آپارتمان ۸۰ متری") == 1);
         JSONObject post = Posts.all().get(0);
-        System.out.println("POST " + post);
         assertEquals("آپارتمان ۸۰ متری", post.getString("title"));
+        assertEquals(21, post.getInt("c2"));
+        assertEquals(1001, post.getInt("p4"));
+        assertEquals("1500000000", post.getString("v09"));
+        waitFor(() -> form.isFinishing());
+        assertEquals(post.getString("mng_token"), shadowOf(form).getNextStartedActivity().getData().getQueryParameter("mng_token"));
+    }
+
+    @Test
+    public void missingRequiredFieldShowsItsErrorAndSendsNothing() throws Exception {
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان");
+        input(form, "desc").setText("");
+        form.onActionClick(ActionItem.ACTION_SEND);
+        TextView error = row(form, "desc").findViewById(R.id.error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(form.getString(R.string.field_error_required, "توضیحات"), error.getText().toString());
+        assertEquals(View.GONE, ((TextView) row(form, "title").findViewById(R.id.error)).getVisibility());
+        assertEquals(0, stored("آپارتمان"));
+    }
+
+    @Test
+    public void draftComesBackAfterReopening() throws Exception {
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "پیش‌نویس آپارتمان");
+        form.onBackPressed();
+        PostCreateActivity again = openForm();
+        assertEquals("پیش‌نویس آپارتمان", input(again, "title").getText().toString());
+        assertEquals("1,500,000,000", input(again, "v09").getText().toString());
+        assertEquals("فروش آپارتمان", ((TextView) again.findViewById(R.id.input)).getText().toString());
+    }
+
+    @Test
+    public void duplicateOpensTheReviewAndCanBeSentAnyway() throws Exception {
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity first = openForm();
+        fillApartment(first, "آپارتمان تکراری");
+        first.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> stored("آپارتمان تکراری") == 1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان تکراری");
+        form.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        Intent review = shadowOf(form).getNextStartedActivityForResult().intent;
+        PostReviewActivity reviewActivity = Robolectric.buildActivity(PostReviewActivity.class, review).setup().get();
+        reviewActivity.findViewById(R.id.send_anyway).performClick();
+        shadowOf(form).receiveResult(review, shadowOf(reviewActivity).getResultCode(), null);
+        waitFor(() -> stored("آپارتمان تکراری") == 2);
     }
 }

@@ -243,7 +243,7 @@ public class MultiChoiceFieldOrganizer extends FieldOrganizer implements OnCheck
 		Long value = 0L;
 		for (int i = 0; i < multiChoiceRelativeLayout.getChildCount(); i++)
 		{
-			CheckBox checkBox = (CheckBox) multiChoiceRelativeLayout.getChildAt(i);
+			CheckBox checkBox = (CheckBox) ((RelativeLayout) multiChoiceRelativeLayout.getChildAt(i)).getChildAt(0);
 			
 			if (checkBox.isChecked())
 			{

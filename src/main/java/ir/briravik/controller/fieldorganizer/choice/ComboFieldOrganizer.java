@@ -251,8 +251,8 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 		View view = getInputView();
 		Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
 
-		// A position below zero means the spinner has nothing selected.
-		if (spinner.getSelectedItemPosition() < 0 && !field.isOptional())
+		// Position 0 is the placeholder, so at or below it nothing is chosen.
+		if (spinner.getSelectedItemPosition() <= 0 && !field.isOptional())
 			return getContext().getString(R.string.field_error_combo);
 
 		return null;

@@ -220,6 +220,11 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 	}
 	
 	@Override
+	public String getInputValue() {
+		return normalizePrice(super.getInputValue());
+	}
+
+	@Override
 	public String getInputError() {
 		String value = getEditText().getText().toString();
 		String error = null;
