@@ -133,7 +133,7 @@ public final class Submissions {
         return null;
     }
 
-    /** The upload gateway: parts picture0..N, each stored under a new id; answers {error:0, list:[{id}]}. */
+    /** The upload gateway: parts picture0..N, each stored under a new id; answers {error:0, files:[{id}]}. */
     private static MockResponse upload(RecordedRequest request) {
         try {
             JSONArray list = new JSONArray();
@@ -145,7 +145,7 @@ public final class Submissions {
                 list.put(new JSONObject().put("id", id));
             }
             JSONObject reply = list.length() == 0 ? JsonRpc.error(-1) : JsonRpc.error(0);
-            return json(reply.put("list", list));
+            return json(reply.put("files", list));
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400);
         }

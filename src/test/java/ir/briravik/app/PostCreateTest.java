@@ -1,10 +1,25 @@
 package ir.briravik.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import ir.briravik.download.MetaUpdater;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -171,5 +186,50 @@ public class PostCreateTest extends StandInTest {
         reviewActivity.findViewById(R.id.send_anyway).performClick();
         shadowOf(form).receiveResult(review, shadowOf(reviewActivity).getResultCode(), null);
         waitFor(() -> stored("آپارتمان تکراری") == 2);
+    }
+
+    @Test
+    public void photoPickedFromTheGalleryIsUploadedWithThePost() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo cropApp = new ResolveInfo();
+        cropApp.activityInfo = new ActivityInfo();
+        cropApp.activityInfo.packageName = "com.android.gallery3d";
+        cropApp.activityInfo.name = "com.android.gallery3d.filtershow.crop.CropActivity";
+        cropApp.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان با عکس");
+        row(form, "image").findViewById(R.id.choose_file).performClick();
+        ListView sources = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        sources.performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/7.jpg");
+        picture.getParentFile().mkdirs();
+        try (OutputStream out = new java.io.FileOutputStream(picture)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+        // The crop app writes where the output uri points (external-path icm/briravik/).
+        Uri output = crop.getParcelableExtra("output");
+        File cropped = new File(Environment.getExternalStorageDirectory(), "icm/briravik/" + output.getLastPathSegment());
+        try (OutputStream out = new java.io.FileOutputStream(cropped)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+        form.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> stored("آپارتمان با عکس") == 1);
+        JSONObject post = Posts.all().get(0);
+        assertEquals(1, post.getInt("ic"));
+        URL photo = new URL(String.format(MetaUpdater.getImageTemplate(), post.getString("c"), post.getString("token")));
+        try (InputStream in = photo.openStream()) {
+            assertTrue(in.read() >= 0);
+        }
     }
 }
