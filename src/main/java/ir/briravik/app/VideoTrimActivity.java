@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.OutputStream;
+import ir.briravik.file.FileUtils;
 
 import ir.briravik.controller.fieldorganizer.video.VideoTrimmer;
 import ir.briravik.util.DeviceInfo;
@@ -27,6 +29,7 @@ import ir.briravik.widget.range.RangeSeekBar;
 public class VideoTrimActivity extends VideoPlayerActivity implements View.OnClickListener, OnRangeSeekBarChangeListener {
 
     File outputFile;
+    Uri outputUri;
     ProgressDialog progressDialog;
     DurationRangeSeekBar rangeSeekBar;
 
@@ -37,10 +40,12 @@ public class VideoTrimActivity extends VideoPlayerActivity implements View.OnCli
     @Override
     public void onPrepared(MediaPlayer mp) {
         super.onPrepared(mp);
-        // The caller must pass an "output" Uri extra; without it outputUri is null and the next
-        // line throws.
-        Uri outputUri = getIntent().getParcelableExtra("output");
-        outputFile = new File(outputUri.getPath());
+        // The caller must pass an "output" Uri extra; without it outputUri is null and the cut
+        // fails.
+        outputUri = getIntent().getParcelableExtra("output");
+        // The output is the picker's content uri (FileProvider), not a path: trim into the cache,
+        // then write it there.
+        outputFile = new File(getCacheDir(), "trimmed.mp4");
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait_trim_video));
@@ -98,6 +103,9 @@ public class VideoTrimActivity extends VideoPlayerActivity implements View.OnCli
             VideoTrimmer.trimVideo(new File(videoPath), outputFile,
                     ((Integer) rangeSeekBar.getSelectedMinValue()).intValue() * 1000,
                     ((Integer) rangeSeekBar.getSelectedMaxValue()).intValue() * 1000);
+            OutputStream output = getContentResolver().openOutputStream(outputUri);
+            output.write(FileUtils.readBytes(outputFile));
+            output.close();
             // setResult and finish are posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override

@@ -12,7 +12,25 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import ir.briravik.download.MetaUpdater;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.SampleImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.LongStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -230,6 +248,77 @@ public class PostCreateTest extends StandInTest {
         URL photo = new URL(String.format(MetaUpdater.getImageTemplate(), post.getString("c"), post.getString("token")));
         try (InputStream in = photo.openStream()) {
             assertTrue(in.read() >= 0);
+        }
+    }
+
+    /** Writes an mp4 of one video track with seconds samples of one second each. */
+    private static void writeMovie(File file, int seconds) throws Exception {
+        List<Sample> samples = new ArrayList<>();
+        long[] durations = new long[seconds];
+        for (int i = 0; i < seconds; i++) {
+            samples.add(new SampleImpl(ByteBuffer.wrap(new byte[64])));
+            durations[i] = 1000;
+        }
+        TrackMetaData meta = new TrackMetaData();
+        meta.setTimescale(1000);
+        SampleDescriptionBox description = new SampleDescriptionBox();
+        description.addBox(new VisualSampleEntry(VisualSampleEntry.TYPE3));
+        Movie movie = new Movie();
+        movie.addTrack(new AbstractTrack("clip") {
+            public SampleDescriptionBox getSampleDescriptionBox() { return description; }
+            public long[] getSampleDurations() { return durations; }
+            public TrackMetaData getTrackMetaData() { return meta; }
+            public String getHandler() { return "vide"; }
+            public List<Sample> getSamples() { return samples; }
+            public void close() { }
+        });
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+    }
+
+    /** The length in seconds of an mp4's first track. */
+    private static long seconds(File file) throws Exception {
+        Track track = MovieCreator.build(new FileDataSourceImpl(file)).getTracks().get(0);
+        return LongStream.of(track.getSampleDurations()).sum() / track.getTrackMetaData().getTimescale();
+    }
+
+    @Test
+    public void pickedVideoIsTrimmedAndUploadedToTheVideoHost() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        writeMovie(clip, 30);
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان با ویدیو");
+        row(form, "video").findViewById(R.id.choose_file).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent trim = shadowOf(form).getNextStartedActivityForResult().intent;
+        VideoTrimActivity trimmer = Robolectric.buildActivity(VideoTrimActivity.class, trim).setup().get();
+        VideoView player = trimmer.findViewById(R.id.video_view);
+        shadowOf(player).setDuration(30000);
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        trimmer.rangeSeekBar.setSelectedMaxValue(12);
+        trimmer.onMaxValueChanged(trimmer.rangeSeekBar, 12);
+        trimmer.onClick(null);
+        waitFor(trimmer::isFinishing);
+        shadowOf(form).receiveResult(trim, shadowOf(trimmer).getResultCode(), null);
+        form.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> stored("آپارتمان با ویدیو") == 1);
+        String fileInfo = "https://aparat.com/etc/api/fileinfo/file_id/" + Posts.all().get(0).getString("video");
+        try (InputStream info = new URL(fileInfo).openStream()) {
+            String link = new JSONObject(new String(info.readAllBytes(), "UTF-8")).getJSONObject("fileinfo").getString("file_link");
+            File uploaded = File.createTempFile("uploaded", ".mp4");
+            try (InputStream video = new URL(link).openStream()) {
+                java.nio.file.Files.write(uploaded.toPath(), video.readAllBytes());
+            }
+            assertEquals(12, seconds(uploaded));
         }
     }
 }
