@@ -1,6 +1,7 @@
 package ir.briravik.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 import af.briravik.R;
 import ir.briravik.StandInTest;
@@ -320,5 +324,71 @@ public class PostCreateTest extends StandInTest {
             }
             assertEquals(12, seconds(uploaded));
         }
+    }
+
+    /** A form in خودرو with its fields valid, but those the test sets. */
+    private PostCreateActivity carForm(String title) {
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        chooseCategory(form, "وسایل نقلیه", "خودرو");
+        choosePlace(form, "تجریش");
+        input(form, "title").setText(title);
+        input(form, "desc").setText("بدون رنگ، بیمه تا آخر سال");
+        input(form, "phone").setText("09121234567");
+        input(form, "v09").setText("350000000");
+        input(form, "v01").setText("1395");
+        ((RadioGroup) row(form, "v03").findViewById(R.id.group)).check(1);
+        ((Spinner) row(form, "v02").findViewById(R.id.spinner)).setSelection(2);
+        return form;
+    }
+
+    private static String error(PostCreateActivity form, String key) {
+        TextView error = row(form, key).findViewById(R.id.error);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
+    }
+
+    @Test
+    public void organizersShowTheirRulesErrors() throws Exception {
+        PostCreateActivity form = carForm("پژو ۲۰۶");
+        input(form, "v01").setText("1300");
+        ((Spinner) row(form, "v02").findViewById(R.id.spinner)).setSelection(0);
+        ((RadioGroup) row(form, "v03").findViewById(R.id.group)).clearCheck();
+        input(form, "phone").setText("19121234567");
+        input(form, "email").setText("ali@");
+        input(form, "title").setText("پژ");
+        form.onActionClick(ActionItem.ACTION_SEND);
+        assertEquals(form.getString(R.string.field_error_text_, "عنوان آگهی", "۳"), error(form, "title"));
+        assertEquals(form.getString(R.string.field_error_valid, "شمارهٔ تلفن"), error(form, "phone"));
+        assertEquals(form.getString(R.string.field_error_valid, "ایمیل"), error(form, "email"));
+        assertNotNull(error(form, "v01"));
+        assertEquals(form.getString(R.string.field_error_combo), error(form, "v02"));
+        assertEquals(form.getString(R.string.field_error_choice), error(form, "v03"));
+        assertEquals(null, error(form, "desc"));
+        assertEquals(0, stored("پژ"));
+    }
+
+    @Test
+    public void organizersSendTheirValues() throws Exception {
+        PostCreateActivity form = carForm("پراید ۱۳۹۵");
+        LinearLayout checks = row(form, "v04").findViewById(R.id.list);
+        ((ViewGroup) checks.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) checks.getChildAt(2)).getChildAt(0).performClick();
+        ((Spinner) row(form, "v05").findViewById(R.id.spinner)).setSelection(3);
+        row(form, "v06").findViewById(R.id.enable).performClick();
+        input(form, "v06").setText("https://example.org/pride");
+        input(form, "email").setText("ali@example.org");
+        row(form, "chat").findViewById(R.id.check).performClick();
+        form.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> stored("پراید ۱۳۹۵") == 1);
+        JSONObject post = Posts.all().get(0);
+        assertEquals("350000000", post.getString("v09"));
+        assertEquals("1395", post.getString("v01"));
+        assertEquals("2", post.getString("v02"));
+        assertEquals("2", post.getString("v03"));
+        assertEquals("5", post.getString("v04"));
+        assertEquals("4", post.getString("v05"));
+        assertEquals("https://example.org/pride", post.getString("v06"));
+        assertEquals("ali@example.org", post.getString("email"));
+        assertTrue(post.getBoolean("ce"));
     }
 }

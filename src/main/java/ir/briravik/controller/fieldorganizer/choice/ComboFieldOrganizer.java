@@ -172,7 +172,6 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 		addTooltip(view);
 
 		Spinner spinner_ = (Spinner) view.findViewById(R.id.spinner);
-		spinner_.setOnItemSelectedListener(this);
 		
 		List<ChoiceOption> choices_ = new ArrayList<ChoiceOption>();
 		ChoiceField choiceField = (ChoiceField) field;
@@ -201,6 +200,9 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 		
 		adapter_.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		select(spinner_, selected, pleaseSelectChoice, choiceField.isReversed());
+		// Attached after the initial selection, which would otherwise save a draft of the view
+		// still being built.
+		spinner_.setOnItemSelectedListener(this);
 			
 		return view;
 	}
