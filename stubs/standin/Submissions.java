@@ -68,20 +68,21 @@ public final class Submissions {
             if (mngToken == null && !"2".equals(data.optString("dup_post")) && duplicateOf(data, call.user) != null) {
                 return JsonRpc.error(444).put("message", "آگهی مشابهی با همین عنوان در این دسته ثبت کرده‌اید.");
             }
+            // Kept as submitted (cat1.., place2.., chat_enabled, hide_email, the fields under their
+            // keys) and under the names the app reads them back (c1.., p2.., ce, he, lat, lon).
             for (Iterator<String> keys = data.keys(); keys.hasNext();) {
                 String key = keys.next();
                 Object value = data.get(key);
-                if (key.matches("(cat|place)\\d")) {
-                    post.put(key.substring(0, 1) + key.substring(key.length() - 1), Integer.parseInt(value.toString()));
-                } else if (key.equals("destination_latitude") || key.equals("destination_longitude")) {
-                    post.put(key.substring("destination_".length(), "destination_".length() + 3), value);
-                } else if (key.equals("hide_email")) {
-                    post.put("he", value);
-                } else if (key.equals("chat_enabled")) {
-                    post.put("ce", value);
-                } else if (!key.matches("picture\\d+|pictures|dup_post|mng_token|cloud_id|latitude|longitude")) {
+                if (!key.matches("picture\\d+|pictures|dup_post|mng_token|cloud_id")) {
                     post.put(key, value);
                 }
+                if (key.matches("(cat|place)\\d")) {
+                    post.put(key.substring(0, 1) + key.substring(key.length() - 1), Integer.parseInt(value.toString()));
+                }
+            }
+            post.put("ce", data.optBoolean("chat_enabled")).put("he", data.optBoolean("hide_email"));
+            if (data.has("destination_latitude")) {
+                post.put("lat", data.get("destination_latitude")).put("lon", data.get("destination_longitude"));
             }
             post.put("la", post.has("lat"));
             post.put("video_count", post.optString("video").isEmpty() ? 0 : 1);
@@ -111,7 +112,7 @@ public final class Submissions {
                 post.remove("c");
             }
             if (mngToken == null) {
-                post.put("owner", call.user).put("s", "P").put("p", 0).put("created", System.currentTimeMillis() / 1000);
+                post.put("owner", call.user).put("s", "P").put("p", 0).put("time", System.currentTimeMillis());
                 Posts.add(post);
             }
             post.put("lm", (int) (System.currentTimeMillis() / 1000));

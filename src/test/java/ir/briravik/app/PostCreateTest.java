@@ -391,4 +391,26 @@ public class PostCreateTest extends StandInTest {
         assertEquals("ali@example.org", post.getString("email"));
         assertTrue(post.getBoolean("ce"));
     }
+
+    @Test
+    public void editFromTheManageViewChangesTheStoredPost() throws Exception {
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان ۶۰ متری");
+        form.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> stored("آپارتمان ۶۰ متری") == 1);
+        JSONObject post = Posts.all().get(0);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostCreateActivity.class)
+                .putExtra("briravik.intent.EXTRA_MANAGEMENT_TOKEN", post.getString("mng_token"));
+        PostCreateActivity editor = Robolectric.buildActivity(PostCreateActivity.class, edit).setup().get();
+        PostCreateFragment fragment = (PostCreateFragment) editor.getSupportFragmentManager().findFragmentById(R.id.main);
+        waitFor(() -> fragment.formAdapter.postData != null);
+        assertEquals("آپارتمان ۶۰ متری", input(editor, "title").getText().toString());
+        input(editor, "title").setText("آپارتمان ۶۵ متری");
+        input(editor, "v07").setText("65");
+        editor.onActionClick(ActionItem.ACTION_SEND);
+        waitFor(() -> "65".equals(post.optString("v07")));
+        assertEquals("آپارتمان ۶۵ متری", post.getString("title"));
+        assertEquals(1, stored("آپارتمان ۶۵ متری"));
+    }
 }
