@@ -70,12 +70,16 @@ public class PostCreateTest extends StandInTest {
 
     /** Opens briravik_af://new_post as a link would, and accepts the terms it asks for first. */
     private PostCreateActivity openForm() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // Forgets the screens opened before.
-        }
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://new_post/"));
         link.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0)
                 .activityInfo.getComponentName());
+        return openForm(link);
+    }
+
+    private PostCreateActivity openForm(Intent link) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Forgets the screens opened before.
+        }
         PostCreateActivity form = Robolectric.buildActivity(PostCreateActivity.class, link).setup().get();
         Intent terms = shadowOf(form).getNextStartedActivity();
         if (terms != null) {
@@ -150,12 +154,19 @@ public class PostCreateTest extends StandInTest {
         return Posts.all().stream().filter(post -> title.equals(post.optString("title"))).count();
     }
 
+    /** Clicks the toolbar's action. */
+    private static void click(Activity activity, ActionItem action) {
+        activity.findViewById(action.itemId).performClick();
+    }
+
     @Test
-    public void postSubmittedThroughTheFormIsStoredAndOpensInManagement() throws Exception {
+    public void postSubmittedFromTheHomeScreensPlusIsStoredAndOpensInManagement() throws Exception {
         PlaceDataSource.getInstance().storeCity(1);
-        PostCreateActivity form = openForm();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(home, ActionItem.ACTION_CREATE_POST);
+        PostCreateActivity form = openForm(shadowOf(home).getNextStartedActivity());
         fillApartment(form, "آپارتمان ۸۰ متری");
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان ۸۰ متری") == 1);
         JSONObject post = Posts.all().get(0);
         assertEquals("آپارتمان ۸۰ متری", post.getString("title"));
@@ -172,7 +183,7 @@ public class PostCreateTest extends StandInTest {
         PostCreateActivity form = openForm();
         fillApartment(form, "آپارتمان");
         input(form, "desc").setText("");
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         TextView error = row(form, "desc").findViewById(R.id.error);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(form.getString(R.string.field_error_required, "توضیحات"), error.getText().toString());
@@ -197,11 +208,11 @@ public class PostCreateTest extends StandInTest {
         PlaceDataSource.getInstance().storeCity(1);
         PostCreateActivity first = openForm();
         fillApartment(first, "آپارتمان تکراری");
-        first.onActionClick(ActionItem.ACTION_SEND);
+        click(first, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان تکراری") == 1);
         PostCreateActivity form = openForm();
         fillApartment(form, "آپارتمان تکراری");
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         Intent review = shadowOf(form).getNextStartedActivityForResult().intent;
         PostReviewActivity reviewActivity = Robolectric.buildActivity(PostReviewActivity.class, review).setup().get();
@@ -245,7 +256,7 @@ public class PostCreateTest extends StandInTest {
             Bitmap.createBitmap(600, 600, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان با عکس") == 1);
         JSONObject post = Posts.all().get(0);
         assertEquals(1, post.getInt("ic"));
@@ -313,7 +324,7 @@ public class PostCreateTest extends StandInTest {
         trimmer.onClick(null);
         waitFor(trimmer::isFinishing);
         shadowOf(form).receiveResult(trim, shadowOf(trimmer).getResultCode(), null);
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان با ویدیو") == 1);
         String fileInfo = "https://aparat.com/etc/api/fileinfo/file_id/" + Posts.all().get(0).getString("video");
         try (InputStream info = new URL(fileInfo).openStream()) {
@@ -356,7 +367,7 @@ public class PostCreateTest extends StandInTest {
         input(form, "phone").setText("19121234567");
         input(form, "email").setText("ali@");
         input(form, "title").setText("پژ");
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         assertEquals(form.getString(R.string.field_error_text_, "عنوان آگهی", "۳"), error(form, "title"));
         assertEquals(form.getString(R.string.field_error_valid, "شمارهٔ تلفن"), error(form, "phone"));
         assertEquals(form.getString(R.string.field_error_valid, "ایمیل"), error(form, "email"));
@@ -378,7 +389,7 @@ public class PostCreateTest extends StandInTest {
         input(form, "v06").setText("https://example.org/pride");
         input(form, "email").setText("ali@example.org");
         row(form, "chat").findViewById(R.id.check).performClick();
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("پراید ۱۳۹۵") == 1);
         JSONObject post = Posts.all().get(0);
         assertEquals("350000000", post.getString("v09"));
@@ -397,7 +408,7 @@ public class PostCreateTest extends StandInTest {
         PlaceDataSource.getInstance().storeCity(1);
         PostCreateActivity form = openForm();
         fillApartment(form, "آپارتمان ۶۰ متری");
-        form.onActionClick(ActionItem.ACTION_SEND);
+        click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان ۶۰ متری") == 1);
         JSONObject post = Posts.all().get(0);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostCreateActivity.class)
@@ -408,7 +419,7 @@ public class PostCreateTest extends StandInTest {
         assertEquals("آپارتمان ۶۰ متری", input(editor, "title").getText().toString());
         input(editor, "title").setText("آپارتمان ۶۵ متری");
         input(editor, "v07").setText("65");
-        editor.onActionClick(ActionItem.ACTION_SEND);
+        click(editor, ActionItem.ACTION_SEND);
         waitFor(() -> "65".equals(post.optString("v07")));
         assertEquals("آپارتمان ۶۵ متری", post.getString("title"));
         assertEquals(1, stored("آپارتمان ۶۵ متری"));
