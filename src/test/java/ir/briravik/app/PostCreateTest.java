@@ -48,6 +48,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -189,6 +190,18 @@ public class PostCreateTest extends StandInTest {
         assertEquals(form.getString(R.string.field_error_required, "توضیحات"), error.getText().toString());
         assertEquals(View.GONE, ((TextView) row(form, "title").findViewById(R.id.error)).getVisibility());
         assertEquals(0, stored("آپارتمان"));
+    }
+
+    @Test
+    public void fieldTipShowsBesideItsField() throws Exception {
+        PlaceDataSource.getInstance().storeCity(2);
+        PostCreateActivity form = openForm();
+        chooseCategory(form, "خدمات");
+        View tip = row(form, "title").findViewById(R.id.tool_tip);
+        assertEquals(View.GONE, row(form, "desc").findViewById(R.id.tool_tip).getVisibility());
+        tip.performClick();
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("عنوانی کوتاه که کالا را دقیق نام ببرد", ((TextView) bubble.getContentView()).getText().toString());
     }
 
     @Test
