@@ -237,8 +237,6 @@ public class PostCreateTest extends StandInTest {
     @Test
     public void photoPickedFromTheGalleryIsUploadedWithThePost() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo cropApp = new ResolveInfo();
         cropApp.activityInfo = new ActivityInfo();
         cropApp.activityInfo.packageName = "com.android.gallery3d";
@@ -250,6 +248,10 @@ public class PostCreateTest extends StandInTest {
         PostCreateActivity form = openForm();
         fillApartment(form, "آپارتمان با عکس");
         row(form, "image").findViewById(R.id.choose_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_neutral).performClick();
+        String[] storage = shadowOf(form).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        form.onRequestPermissionsResult(shadowOf(form).getLastRequestedPermission().requestCode, storage, new int[] {0, 0});
         ListView sources = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         sources.performItemClick(null, 1, 1);
         Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;

@@ -203,9 +203,9 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
         switch (requestCode) {
             case 201:
                 // Directories are initialised whatever the outcome. The chooser reopens only if
-                // the first permission was granted.
+                // the first permission was granted to this picker's request.
                 manager.initDirectories();
-                if (grantResults.length > 0
+                if (grantResults.length > 0 && manager.askedPermission
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     manager.showImageChooser();
                 }

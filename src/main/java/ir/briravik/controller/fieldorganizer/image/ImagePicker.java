@@ -42,6 +42,8 @@ public final class ImagePicker {
 	File postImageDir;
 	File croppedImageFile;
 	File tempImageFile;
+	/** Set when this picker asked for storage; the grant (201) then reopens its chooser only. */
+	boolean askedPermission;
 
 	/**
 	 * token is either plain text or a JSON object with "count", "token" and an optional "ics". The
@@ -207,6 +209,7 @@ public final class ImagePicker {
 			BriravikApp.getInstance().getAnalyticsHolder();
 			AnalyticsTracker.trackEvent("permission", "blocked", "storage");
 		} else {
+			askedPermission = true;
 			PermissionUtils.createPermissionDialog(this.activity, new String[]{
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -182,7 +182,7 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 				// granted.
 				picker.initDirectories();
 				// 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked.
-				if (grantResults.length > 0 && grantResults[0] == 0)
+				if (grantResults.length > 0 && picker.askedPermission && grantResults[0] == 0)
 					picker.showSourceDialog();
 				break;
 			default:

@@ -35,6 +35,8 @@ final class VideoPicker {
     File croppedFile;
     File tempFile;
     TrimLauncher trimLauncher;
+    /** Set when this picker asked for storage; the grant (201) then reopens its chooser only. */
+    boolean askedPermission;
     StateListener listener;
 
     VideoPicker(Activity activity, int maxCount, String fileId) {
@@ -124,6 +126,7 @@ final class VideoPicker {
             chooserDialog.setItemClickListener(new VideoPicker$2(this, chooserDialog));
             chooserDialog.show();
         } else if (BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).getBoolean("strgperm", true)) {
+            askedPermission = true;
             PermissionUtils.createPermissionDialog(this.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 201, R.string.permission_storage_explanation).show();
         } else {
             Toast.makeText(this.activity, R.string.permission_denied, 0).show();
