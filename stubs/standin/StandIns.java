@@ -71,6 +71,14 @@ public final class StandIns {
         }
         HeldCertificate certificate = builder.build();
         trust(certificate);
+        // As on Android, URLConnection.getContent gives the body's stream whatever its type (the
+        // JDK would decode image/* itself).
+        java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+            @Override
+            public Object getContent(java.net.URLConnection connection) throws IOException {
+                return connection.getInputStream();
+            }
+        });
         HandshakeCertificates server = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         serve(8080, null);
         serve(80, null);

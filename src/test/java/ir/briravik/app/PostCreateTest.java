@@ -55,6 +55,7 @@ import android.widget.TextView;
 import af.briravik.R;
 import ir.briravik.StandInTest;
 import ir.briravik.app.fragment.PostCreateFragment;
+import ir.briravik.controller.fieldorganizer.image.ImageFieldOrganizer;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.widget.toolbar.ActionItem;
 import org.json.JSONObject;
@@ -234,9 +235,8 @@ public class PostCreateTest extends StandInTest {
         waitFor(() -> stored("آپارتمان تکراری") == 2);
     }
 
-    @Test
-    public void photoPickedFromTheGalleryIsUploadedWithThePost() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    /** Adds a photo through the image row: asks for storage, picks from the gallery, crops (the device's crop app). */
+    private void pickPhoto(PostCreateActivity form) throws Exception {
         ResolveInfo cropApp = new ResolveInfo();
         cropApp.activityInfo = new ActivityInfo();
         cropApp.activityInfo.packageName = "com.android.gallery3d";
@@ -244,9 +244,6 @@ public class PostCreateTest extends StandInTest {
         cropApp.activityInfo.applicationInfo = new ApplicationInfo();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
-        PlaceDataSource.getInstance().storeCity(1);
-        PostCreateActivity form = openForm();
-        fillApartment(form, "آپارتمان با عکس");
         row(form, "image").findViewById(R.id.choose_file).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_neutral).performClick();
         String[] storage = shadowOf(form).getLastRequestedPermission().requestedPermissions;
@@ -271,6 +268,15 @@ public class PostCreateTest extends StandInTest {
             Bitmap.createBitmap(600, 600, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void photoPickedFromTheGalleryIsUploadedWithThePost() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان با عکس");
+        pickPhoto(form);
         click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان با عکس") == 1);
         JSONObject post = Posts.all().get(0);
@@ -420,9 +426,11 @@ public class PostCreateTest extends StandInTest {
 
     @Test
     public void editFromTheManageViewChangesTheStoredPost() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlaceDataSource.getInstance().storeCity(1);
         PostCreateActivity form = openForm();
         fillApartment(form, "آپارتمان ۶۰ متری");
+        pickPhoto(form);
         click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان ۶۰ متری") == 1);
         JSONObject post = Posts.all().get(0);
@@ -432,11 +440,14 @@ public class PostCreateTest extends StandInTest {
         PostCreateFragment fragment = (PostCreateFragment) editor.getSupportFragmentManager().findFragmentById(R.id.main);
         waitFor(() -> fragment.formAdapter.postData != null);
         assertEquals("آپارتمان ۶۰ متری", input(editor, "title").getText().toString());
+        ImageFieldOrganizer photos = (ImageFieldOrganizer) fragment.formAdapter.organizersByName.get("image");
+        waitFor(() -> photos.getPhotos().length == 1);
         input(editor, "title").setText("آپارتمان ۶۵ متری");
         input(editor, "v07").setText("65");
         click(editor, ActionItem.ACTION_SEND);
         waitFor(() -> "65".equals(post.optString("v07")));
         assertEquals("آپارتمان ۶۵ متری", post.getString("title"));
         assertEquals(1, stored("آپارتمان ۶۵ متری"));
+        assertEquals(1, post.getInt("ic"));
     }
 }
