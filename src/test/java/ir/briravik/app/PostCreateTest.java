@@ -321,7 +321,7 @@ public class PostCreateTest extends StandInTest {
     }
 
     @Test
-    public void pickedVideoIsTrimmedAndUploadedToTheVideoHost() throws Exception {
+    public void pickedVideoIsTrimmedKeptInTheDraftAndUploadedToTheVideoHost() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -345,7 +345,9 @@ public class PostCreateTest extends StandInTest {
         trimmer.onClick(null);
         waitFor(trimmer::isFinishing);
         shadowOf(form).receiveResult(trim, shadowOf(trimmer).getResultCode(), null);
-        click(form, ActionItem.ACTION_SEND);
+        form.onBackPressed();
+        PostCreateActivity draft = openForm();
+        click(draft, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان با ویدیو") == 1);
         String fileInfo = "https://aparat.com/etc/api/fileinfo/file_id/" + Posts.all().get(0).getString("video");
         try (InputStream info = new URL(fileInfo).openStream()) {

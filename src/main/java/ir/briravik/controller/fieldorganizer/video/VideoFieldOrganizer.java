@@ -118,6 +118,14 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 	}
 
 	@Override
+	public void saveDraft()
+	{
+		// The draft is the queued files, found again in the post's video directory; the count
+		// (the input value) would be read back as a video host's file id.
+		draftStore.clear();
+	}
+
+	@Override
 	public void clearDraft()
 	{
 		VideoGalleryAdapter queue = picker.queue;
