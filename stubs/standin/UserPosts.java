@@ -61,6 +61,10 @@ public final class UserPosts {
     private static JSONObject shown(JSONObject post, boolean toOwner) throws Exception {
         JSONObject copy = new JSONObject(post.toString());
         copy.remove("owner");
+        if (post.has("time")) {
+            // A submitted post keeps when it was sent ("time", ms); a list shows its age in seconds.
+            copy.put("d", (System.currentTimeMillis() - post.getLong("time")) / 1000);
+        }
         if (!toOwner) {
             copy.remove("mng_token");
         }

@@ -64,6 +64,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import ir.briravik.controller.DeepLinkIntents;
+import org.robolectric.android.controller.ActivityController;
+import standin.Accounts;
 import standin.Posts;
 
 /** Creating a post through the form the category's fields build, against the stand-ins. */
@@ -162,7 +165,14 @@ public class PostCreateTest extends StandInTest {
     }
 
     @Test
-    public void postSubmittedFromTheHomeScreensPlusIsStoredAndOpensInManagement() throws Exception {
+    public void postSubmittedFromTheHomeScreensPlusIsStoredAndListedInMyPosts() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class, DeepLinkIntents.loginIntent(9008, "post")).setup().get();
+        ((TextView) login.findViewById(R.id.editText)).setText("09121110005");
+        login.findViewById(R.id.button).performClick();
+        waitFor(() -> Accounts.codeFor("9121110005") != null && login.findViewById(R.id.retryButton) != null);
+        ((TextView) login.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor("9121110005")));
+        login.findViewById(R.id.button).performClick();
+        waitFor(login::isFinishing);
         PlaceDataSource.getInstance().storeCity(1);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(home, ActionItem.ACTION_CREATE_POST);
@@ -171,12 +181,14 @@ public class PostCreateTest extends StandInTest {
         click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان ۸۰ متری") == 1);
         JSONObject post = Posts.all().get(0);
-        assertEquals("آپارتمان ۸۰ متری", post.getString("title"));
+        assertEquals("9121110005", post.getString("owner"));
         assertEquals(21, post.getInt("c2"));
         assertEquals(1001, post.getInt("p4"));
         assertEquals("1500000000", post.getString("v09"));
         waitFor(() -> form.isFinishing());
         assertEquals(post.getString("mng_token"), shadowOf(form).getNextStartedActivity().getData().getQueryParameter("mng_token"));
+        ActivityController<MainActivity> myPosts = SignInTest.open("briravik_af://my_posts/");
+        waitFor(() -> SignInTest.texts(myPosts).contains("آپارتمان ۸۰ متری"));
     }
 
     @Test
