@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.OutputStream;
-import ir.briravik.file.FileUtils;
 
 import ir.briravik.controller.fieldorganizer.video.VideoTrimmer;
+import ir.briravik.file.FileUtils;
 import ir.briravik.util.DeviceInfo;
 import ir.briravik.widget.range.DurationRangeSeekBar;
 import ir.briravik.widget.range.OnRangeSeekBarChangeListener;

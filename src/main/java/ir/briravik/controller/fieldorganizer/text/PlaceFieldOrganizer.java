@@ -210,7 +210,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 				if (json.has("p2"))
 					city = PlaceDataSource.getInstance().getPlaceById(Integer.parseInt(json.getString("p2")));
 				if (json.has("p4"))
-					venture = PlaceDataSource.getInstance().getPlaceById((json.optJSONArray("p4") != null ? json.getJSONArray("p4").getInt(0) : json.getInt("p4")));
+					venture = PlaceDataSource.getInstance().getPlaceById(json.optJSONArray("p4") != null ? json.getJSONArray("p4").getInt(0) : json.getInt("p4"));
 				if (city != null && venture != null)
 					displayValue = activity.getString(R.string.field_display_venture_, city.getName(),
 							venture.getName());
@@ -550,7 +550,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 			{
 				if (json.has("p4"))
 				{
-					venture = PlaceDataSource.getInstance().getPlaceById((json.optJSONArray("p4") != null ? json.getJSONArray("p4").getInt(0) : json.getInt("p4")));
+					venture = PlaceDataSource.getInstance().getPlaceById(json.optJSONArray("p4") != null ? json.getJSONArray("p4").getInt(0) : json.getInt("p4"));
 				}
 			}
 		} catch (JSONException ignored)
