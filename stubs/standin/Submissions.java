@@ -23,7 +23,8 @@ public final class Submissions {
 
     private static final String BASE = "http://localhost:8080";
     private static final Map<String, byte[]> uploaded = new HashMap<>();
-    private static final Map<String, byte[]> videos = new HashMap<>();
+    /** Videos on the aparat.com stand-in by file id: the file's bytes, or "processing". */
+    public static final Map<String, Object> aparatFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Map<String, String> videoLogins = new HashMap<>();
 
     private Submissions() {
@@ -185,27 +186,25 @@ public final class Submissions {
                 if (!videoLogins.containsKey(ltoken) || video == null) {
                     return new MockResponse().setResponseCode(403);
                 }
-                String id = UUID.randomUUID().toString().substring(0, 8);
-                videos.put(id, video);
-                return json(new JSONObject().put("uploadfile", new JSONObject().put("id", id)));
             }
+            String id = UUID.randomUUID().toString().substring(0, 8);
+            aparatFiles.put(id, video);
+            return json(new JSONObject().put("uploadfile", new JSONObject().put("id", id)));
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400);
         }
     }
 
-    /** aparat's fileinfo of a file it holds: its file link and thumbnail link. */
+    /** aparat's fileinfo of a file it holds: its file and thumbnail links, or its processing status. */
     private static MockResponse fileInfo(RecordedRequest request) {
         String id = request.getPath().replaceAll(".*/file_id/", "").replaceAll("[/?].*", "");
-        synchronized (Submissions.class) {
-            if (!videos.containsKey(id)) {
-                return new MockResponse().setResponseCode(404);
-            }
-        }
+        Object file = aparatFiles.get(id);
         try {
-            return json(new JSONObject().put("fileinfo", new JSONObject().put("id", id).put("status_link", "")
+            JSONObject info = file == null ? null : new JSONObject().put("id", id)
+                    .put("status_link", file instanceof byte[] ? "https://aparat.com/v/" + id : "processing")
                     .put("file_link", "https://aparat.com/video/" + id + ".mp4")
-                    .put("thumb_link", "https://aparat.com/video/" + id + ".jpg")));
+                    .put("thumb_link", "https://aparat.com/video/" + id + ".jpg");
+            return json(new JSONObject().put("fileinfo", info == null ? JSONObject.NULL : info));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -214,15 +213,12 @@ public final class Submissions {
     /** aparat's files: /video/ID.mp4 as uploaded, /video/ID.jpg a thumbnail drawn for it. */
     private static MockResponse video(RecordedRequest request) {
         String name = request.getPath().replaceAll(".*/", "");
-        byte[] video;
-        synchronized (Submissions.class) {
-            video = videos.get(name.replaceAll("\\..*", ""));
-        }
-        if (video == null) {
+        Object video = aparatFiles.get(name.replaceAll("\\..*", ""));
+        if (!(video instanceof byte[])) {
             return new MockResponse().setResponseCode(404);
         }
         if (name.endsWith(".mp4")) {
-            return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(video));
+            return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write((byte[]) video));
         }
         try {
             java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
