@@ -7,9 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,8 +24,6 @@ public final class Business {
     /** Each card's field values by field name, under its slug. */
     private static final Map<String, JSONObject> cards = new LinkedHashMap<>();
     private static final Map<String, String> owners = new LinkedHashMap<>();
-    /** Photos sent to the upload gateway, under the ids it answers with. */
-    private static final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     private Business() {
     }
@@ -70,7 +65,6 @@ public final class Business {
             }
             return posts(slug, call.params.optLong(1), false);
         });
-        StandIns.route(null, "/upload", Business::upload);
     }
 
     /** The card's JSON (schema fields with their values and its state), null if there is none; without slug the empty form. */
@@ -250,28 +244,5 @@ public final class Business {
             }
         }
         return JsonRpc.error(0).put("post_list", page).put("last_post_date", cursor + page.length());
-    }
-
-    /** The upload gateway: parts picture0..N, each kept under a new id; answers {error:0, files:[{id}]}. */
-    private static MockResponse upload(RecordedRequest request) {
-        try {
-            String body = request.getBody().readString(StandardCharsets.ISO_8859_1);
-            String boundary = "--" + request.getHeader("Content-Type").replaceAll(".*boundary=", "");
-            JSONArray list = new JSONArray();
-            for (String part : body.split(boundary)) {
-                int start = part.indexOf("\r\n\r\n");
-                if (part.contains("name=\"picture") && start > 0) {
-                    String id = UUID.randomUUID().toString().substring(0, 12);
-                    synchronized (Business.class) {
-                        uploads.put(id, part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-                    }
-                    list.put(new JSONObject().put("id", id));
-                }
-            }
-            JSONObject reply = (list.length() == 0 ? JsonRpc.error(-1) : JsonRpc.error(0)).put("files", list);
-            return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString());
-        } catch (Exception e) {
-            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
-        }
     }
 }
