@@ -59,6 +59,10 @@ import ir.briravik.controller.fieldorganizer.image.ImageFieldOrganizer;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.widget.toolbar.ActionItem;
 import org.json.JSONObject;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +76,20 @@ import standin.Posts;
 /** Creating a post through the form the category's fields build, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCreateTest extends StandInTest {
+
+    private final Set<String> before = new HashSet<>();
+
+    @Before
+    public void notePosts() {
+        Posts.all().forEach(post -> before.add(post.optString("token")));
+    }
+
+    /** Removes the posts this test submitted, so that other tests' lists hold their own only. */
+    @After
+    public void removeSubmittedPosts() {
+        Posts.all().stream().filter(post -> !before.contains(post.optString("token")))
+                .forEach(post -> Posts.remove(post.optString("token")));
+    }
 
     /** Opens briravik_af://new_post as a link would, and accepts the terms it asks for first. */
     private PostCreateActivity openForm() {
