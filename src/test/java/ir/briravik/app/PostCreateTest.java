@@ -285,16 +285,14 @@ public class PostCreateTest extends StandInTest {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/7.jpg");
         picture.getParentFile().mkdirs();
-        try (OutputStream out = new java.io.FileOutputStream(picture)) {
+        try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
-        // The crop app writes where the output uri points (external-path icm/briravik/).
-        Uri output = crop.getParcelableExtra("output");
-        File cropped = new File(Environment.getExternalStorageDirectory(), "icm/briravik/" + output.getLastPathSegment());
-        try (OutputStream out = new java.io.FileOutputStream(cropped)) {
+        // The crop app writes through the output uri it was given.
+        try (OutputStream out = form.getContentResolver().openOutputStream(crop.getParcelableExtra("output"))) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
