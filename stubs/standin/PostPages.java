@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
@@ -24,18 +23,15 @@ import org.json.JSONObject;
  * viewsBeforeCaptcha views or contacts a minute), the owner's view by management token (getUserPost
  * with views, plans and orders), deleting (archivePost), ownership check (validatePost), Bazaar
  * payments (registerBazaarPayment, checked against the purchase the Bazaar stand-in signed), gift
- * codes (redeemGiftCode), and the aparat.com fileinfo of videos in aparatFiles. Posts are those of
- * the shared store, Posts; a post carries the keys the app reads (title, desc, c1.., p2.., v01..,
- * phone, email, lat, lon, ic, video, ce, he), its state s (P when absent), the time it was sent
- * ("time", ms), its "owner" phone and its uploaded "photos" (Base64), served at the image templates.
+ * codes (redeemGiftCode). Posts are those of the shared store, Posts; a post carries the keys the
+ * app reads (title, desc, c1.., p2.., v01.., phone, email, lat, lon, ic, video, ce, he), its state s
+ * (P when absent), the time it was sent ("time", ms), its "owner" phone and its uploaded "photos"
+ * (Base64), which Submissions serves at the image templates, as it serves the video host.
  */
 public final class PostPages {
 
     /** Views and contacts a client may ask for in a minute before the guard asks for a captcha. */
     public static int viewsBeforeCaptcha = 60;
-
-    /** Videos on the aparat.com stand-in by file id (the upload side puts them): "processing" or the file's bytes. */
-    public static final Map<String, Object> aparatFiles = new ConcurrentHashMap<>();
 
     private static final String BASE = "http://localhost:8080/";
     private static final SecureRandom random = new SecureRandom();
@@ -168,15 +164,7 @@ public final class PostPages {
             }
             return JsonRpc.error(0);
         });
-        StandIns.route(null, "/static/images/", PostPages::photo);
-        StandIns.route(null, "/static/manage/", PostPages::photo);
         StandIns.route(null, "/guard/captcha", PostPages::guardPage);
-        StandIns.route("aparat.com", "/etc/api/fileinfo/file_id/", PostPages::fileInfo);
-        StandIns.route("aparat.com", "/video/", request -> {
-            Object file = aparatFiles.get(request.getPath().replaceAll(".*/|\\.mp4$", ""));
-            return file instanceof byte[] ? new MockResponse().setHeader("Content-Type", "video/mp4")
-                    .setBody(new okio.Buffer().write((byte[]) file)) : new MockResponse().setResponseCode(404);
-        });
     }
 
     /** A gift code the backend holds, good once for the plan with planId. */
@@ -417,33 +405,5 @@ public final class PostPages {
         }
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<html><body>" + page + "</body></html>");
-    }
-
-    /** Photo i of a post (<token>.jpg is the first, <token>.<i>.jpg the others): its "photos" entry (Base64), as it was uploaded. */
-    private static MockResponse photo(RecordedRequest request) {
-        String[] name = request.getRequestUrl().pathSegments().get(2).replace(".jpg", "").split("\\.");
-        JSONObject post = Posts.get(name[0]);
-        JSONArray photos = post == null ? null : post.optJSONArray("photos");
-        int index = name.length > 1 && name[1].matches("\\d+") ? Integer.parseInt(name[1]) : 0;
-        if (photos == null || index >= photos.length()) {
-            return new MockResponse().setResponseCode(404);
-        }
-        return new MockResponse().setHeader("Content-Type", "image/jpeg")
-                .setBody(new okio.Buffer().write(java.util.Base64.getDecoder().decode(photos.optString(index))));
-    }
-
-    /** aparat.com's fileinfo of a video: its file link once processed, or the processing status. */
-    private static MockResponse fileInfo(RecordedRequest request) {
-        String id = request.getPath().substring("/etc/api/fileinfo/file_id/".length());
-        Object file = aparatFiles.get(id);
-        try {
-            JSONObject info = file == null ? null : new JSONObject().put("thumb_link", "http://aparat.com/thumb/" + id + ".jpg")
-                    .put("status_link", file instanceof byte[] ? "http://aparat.com/v/" + id : "processing")
-                    .put("file_link", "http://aparat.com/video/" + id + ".mp4");
-            return new MockResponse().setHeader("Content-Type", "application/json")
-                    .setBody(new JSONObject().put("fileinfo", info == null ? JSONObject.NULL : info).toString());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the backend's submitting and editing posts (JSON-RPC submit at JSONRPC_SUBMIT), its
  * photo upload gateway (UPLOAD_GATEWAY, multipart) with the photo urls of the meta's templates
- * (/static/post/ for image and thumbnail, /static/manage/, /static/uploaded/), and for the video
+ * (/static/images/ for image and thumbnail, /static/manage/, /static/uploaded/), and for the video
  * host aparat.com: aparatVideoLogin, the upload (/etc/api/uploadfile/luser/U/ltoken/T) and the
  * fileinfo of the files it holds (/etc/api/fileinfo/file_id/ID, its file and thumbnail links).
  * Photos and videos are kept in memory as sent; submitted posts go to the shared store, Posts.
@@ -87,28 +87,29 @@ public final class Submissions {
             }
             post.put("la", post.has("lat"));
             post.put("video_count", post.optString("video").isEmpty() ? 0 : 1);
-            JSONArray images = post.optJSONArray("images") == null ? new JSONArray() : post.getJSONArray("images");
+            // The post's photos, as uploaded (Base64): the kept ones, then those just uploaded.
+            JSONArray photos = post.optJSONArray("photos") == null ? new JSONArray() : post.getJSONArray("photos");
             if (data.has("pictures")) {
                 JSONArray kept = new JSONArray();
                 String deleted = data.getJSONObject("pictures").getJSONArray("delete").toString();
-                for (int i = 0; i < images.length(); i++) {
+                for (int i = 0; i < photos.length(); i++) {
                     if (!deleted.contains("\"" + i + "\"")) {
-                        kept.put(images.get(i));
+                        kept.put(photos.get(i));
                     }
                 }
                 JSONArray added = data.getJSONObject("pictures").getJSONArray("new");
                 for (int i = 0; i < added.length(); i++) {
-                    kept.put(added.get(i));
+                    kept.put(uploadedPhoto(added.getString(i)));
                 }
-                images = kept;
+                photos = kept;
             }
             for (int i = 0; data.has("picture" + i); i++) {
-                images.put(data.getString("picture" + i));
+                photos.put(uploadedPhoto(data.getString("picture" + i)));
             }
-            post.put("images", images).put("ic", images.length())
+            post.put("photos", photos).put("ic", photos.length())
                     .put("ics", new JSONObject().put("new", new JSONArray()).put("delete", new JSONArray()));
-            if (images.length() > 0) {
-                post.put("c", BASE + "/static/post");
+            if (photos.length() > 0) {
+                post.put("c", BASE + "/static/images");
             } else {
                 post.remove("c");
             }
@@ -120,6 +121,11 @@ public final class Submissions {
             return JsonRpc.error(0).put("token", post.getString("token")).put("mng_token", post.getString("mng_token"))
                     .put("message", mngToken == null ? "آگهی شما ثبت شد." : "تغییرات آگهی ثبت شد.");
         }
+    }
+
+    /** An uploaded photo's bytes, Base64, as a post keeps them. */
+    private static synchronized String uploadedPhoto(String id) {
+        return java.util.Base64.getEncoder().encodeToString(uploaded.getOrDefault(id, new byte[0]));
     }
 
     /** A post of the same owner (or phone) with the same title in the same category, if any. */
@@ -155,7 +161,7 @@ public final class Submissions {
 
     /**
      * Photos under the meta's templates: /static/uploaded/ID.jpg (as uploaded), and for a post's
-     * photo i, /static/manage/TOKEN[.i].jpg and /static/post/[thumbnails/[small/|large/]]TOKEN[.i].(jpg|webp).
+     * photo i, /static/manage/TOKEN[.i].jpg and /static/images/[thumbnails/[small/|large/]]TOKEN[.i].(jpg|webp).
      */
     private static MockResponse photo(RecordedRequest request) {
         String name = request.getPath().replaceAll("\\?.*", "").replaceAll(".*/", "").replaceAll("\\.(jpg|webp)$", "");
@@ -168,10 +174,8 @@ public final class Submissions {
             String[] tokenIndex = name.split("\\.");
             JSONObject post = Posts.get(tokenIndex[0]);
             int index = tokenIndex.length > 1 ? Integer.parseInt(tokenIndex[1]) : 0;
-            JSONArray images = post == null ? null : post.optJSONArray("images");
-            synchronized (Submissions.class) {
-                bytes = images == null || index >= images.length() ? null : uploaded.get(images.optString(index));
-            }
+            JSONArray photos = post == null ? null : post.optJSONArray("photos");
+            bytes = photos == null || index >= photos.length() ? null : java.util.Base64.getDecoder().decode(photos.optString(index));
         }
         return bytes == null ? new MockResponse().setResponseCode(404)
                 : new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(bytes));
@@ -201,9 +205,9 @@ public final class Submissions {
         Object file = aparatFiles.get(id);
         try {
             JSONObject info = file == null ? null : new JSONObject().put("id", id)
-                    .put("status_link", file instanceof byte[] ? "https://aparat.com/v/" + id : "processing")
-                    .put("file_link", "https://aparat.com/video/" + id + ".mp4")
-                    .put("thumb_link", "https://aparat.com/video/" + id + ".jpg");
+                    .put("status_link", file instanceof byte[] ? "http://aparat.com/v/" + id : "processing")
+                    .put("file_link", "http://aparat.com/video/" + id + ".mp4")
+                    .put("thumb_link", "http://aparat.com/video/" + id + ".jpg");
             return json(new JSONObject().put("fileinfo", info == null ? JSONObject.NULL : info));
         } catch (Exception e) {
             throw new IllegalStateException(e);

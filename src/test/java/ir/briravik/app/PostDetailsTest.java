@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
 import standin.PostPages;
 import standin.Posts;
+import standin.Submissions;
 
 /** A post's page: the public view, contact, report, the captcha guard, and the owner's view with its delete and upgrades. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +115,7 @@ public class PostDetailsTest extends StandInTest {
 
     @Test
     public void videoOpensThePlayer() throws Exception {
-        PostPages.aparatFiles.put("vid1", new byte[]{0, 0, 0, 24});
+        Submissions.aparatFiles.put("vid1", new byte[]{0, 0, 0, 24});
         PostDetailsActivity activity = open(sent("ویدیو").put("video", "vid1").getString("token"), null);
         View[] video = new View[1];
         waitFor(() -> {
