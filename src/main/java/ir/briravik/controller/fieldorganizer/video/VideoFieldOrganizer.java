@@ -118,6 +118,14 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 	}
 
 	@Override
+	public void saveDraft()
+	{
+		// The draft is the queued files, found again in the post's video directory; the count
+		// (the input value) would be read back as a video host's file id.
+		draftStore.clear();
+	}
+
+	@Override
 	public void clearDraft()
 	{
 		VideoGalleryAdapter queue = picker.queue;
@@ -182,7 +190,7 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 				// granted.
 				picker.initDirectories();
 				// 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked.
-				if (grantResults.length > 0 && grantResults[0] == 0)
+				if (grantResults.length > 0 && picker.askedPermission && grantResults[0] == 0)
 					picker.showSourceDialog();
 				break;
 			default:
