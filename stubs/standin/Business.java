@@ -239,7 +239,7 @@ public final class Business {
             }
             if (index++ >= cursor && page.length() < PAGE_SIZE) {
                 JSONObject item = new JSONObject(post.toString()).put("s", state).put("p", post.optInt("p")).put("p2", post.optInt("p2"));
-                long created = post.optLong("created", System.currentTimeMillis() / 1000);
+                long created = post.optLong("time", System.currentTimeMillis()) / 1000;
                 page.put(item.put("d", post.optInt("d", (int) (System.currentTimeMillis() / 1000 - created))));
             }
         }

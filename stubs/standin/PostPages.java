@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the backend's pages of one post (issue 14): the public view (getPost; published
+ * Stand-in for the backend's pages of one post: the public view (getPost; published
  * posts only, others are 404) and contact (getContact), reports (getReportReasons, reportPost), the
  * captcha guard at GUARD_CAPTCHA_GATEWAY (error 800 once a client asks for more than
  * viewsBeforeCaptcha views or contacts a minute), the owner's view by management token (getUserPost

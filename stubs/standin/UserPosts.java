@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the backend's lists of a user's own posts and its checks of stored post tokens
- * (issue 13), answered from the shared post store: getUserPostList (the signed-in user's posts,
+ * answered from the shared post store: getUserPostList (the signed-in user's posts,
  * with their management tokens; 403 without a session), getInvalidTokens (the given tokens of
  * posts that are gone or no longer published) and getPostBatch (the published posts of the given
  * tokens).
