@@ -43,8 +43,20 @@ public abstract class StandInTest {
     public void startClean() throws Exception {
         // A meta check still under way (its answer comes through the main looper) would write
         // into the next test's database.
-        for (int i = 0; i < 1000 && metaCheckRunning(); i++) {
+        for (int i = 0; i < 1000 && running(ir.briravik.download.MetaUpdater.class.getName()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // So do the old queue's dispatchers, which would make the app's singletons anew from the
+        // old app: stop them before those are cleared.
+        java.lang.reflect.Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            java.lang.reflect.Field queue = ApiClient.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((com.android.volley.RequestQueue) queue.get(instance.get(null))).stop();
+        }
+        for (int i = 0; i < 1000 && running("com.android.volley."); i++) {
             Thread.sleep(10);
         }
         reset(ApiClient.class, "instance");
@@ -68,10 +80,11 @@ public abstract class StandInTest {
         standin.PostPages.viewsBeforeCaptcha = 60;
     }
 
-    private static boolean metaCheckRunning() {
+    /** Whether a thread runs code of a class whose name starts with prefix. */
+    private static boolean running(String prefix) {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(ir.briravik.download.MetaUpdater.class.getName())) {
+                if (frame.getClassName().startsWith(prefix)) {
                     return true;
                 }
             }
