@@ -11,7 +11,8 @@ import org.json.JSONObject;
  * Stand-in for the backend's JSON-RPC 2.0 endpoints (the meta's JSONRPC_* urls, all under
  * /jsonrpc/): finds the handler of the request's method, which computes its result from the
  * stand-in's state, and wraps it as {"jsonrpc","id","result"}. A client whose user agent names an
- * older meta version than the one served is answered with HTTP status 700.
+ * older meta version than the one served is answered with HTTP status 700; its submit, with the
+ * result {"error":700}, which the app's form answers by reloading the meta.
  */
 public final class JsonRpc {
 
@@ -57,11 +58,12 @@ public final class JsonRpc {
 
     private static MockResponse handle(RecordedRequest request) {
         try {
-            if (Meta.isOutdated(request.getHeader("http.useragent"))) {
-                return new MockResponse().setResponseCode(700);
-            }
+            boolean outdated = Meta.isOutdated(request.getHeader("http.useragent"));
             JSONObject body = new JSONObject(request.getBody().readUtf8());
             String name = body.getString("method");
+            if (outdated && !name.equals("submit")) {
+                return new MockResponse().setResponseCode(700);
+            }
             Handler handler;
             synchronized (JsonRpc.class) {
                 handler = handlers.get(name);
@@ -74,7 +76,7 @@ public final class JsonRpc {
             String authorization = request.getHeader("Authorization");
             Call call = new Call(name, body.optJSONArray("params") == null ? new JSONArray() : body.getJSONArray("params"),
                     authorization == null ? null : authorization.replace("Basic ", ""));
-            reply.put("result", handler.answer(call));
+            reply.put("result", outdated ? error(700) : handler.answer(call));
             MockResponse response = new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
                     .setBody(reply.toString());
             for (Map.Entry<String, String> header : call.headers.entrySet()) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -71,6 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import ir.briravik.controller.DeepLinkIntents;
 import org.robolectric.android.controller.ActivityController;
 import standin.Accounts;
+import standin.Meta;
 import standin.Posts;
 
 /** Creating a post through the form the category's fields build, against the stand-ins. */
@@ -263,6 +265,32 @@ public class PostCreateTest extends StandInTest {
         reviewActivity.findViewById(R.id.send_anyway).performClick();
         shadowOf(form).receiveResult(review, shadowOf(reviewActivity).getResultCode(), null);
         waitFor(() -> stored("آپارتمان تکراری") == 2);
+    }
+
+    @Test
+    public void submitWithAnOutdatedMetaAsksToUpdateAndRestartsIntoTheForm() throws Exception {
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان با متای کهنه");
+        Meta.publish(Meta.current());
+        try {
+            click(form, ActionItem.ACTION_SEND);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = (TextView) ((ViewGroup) dialog.findViewById(R.id.dialog_content)).getChildAt(0);
+            assertEquals(form.getString(R.string.update_meta_message), message.getText().toString());
+            try {
+                dialog.findViewById(R.id.button_positive).performClick();
+                throw new AssertionError("no restart");
+            } catch (Exit restarted) {
+                assertTrue(form.isFinishing());
+                Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals("briravik_af://new_post/", restart.getDataString());
+            }
+        } finally {
+            Meta.retract();
+        }
+        assertEquals(0, stored("آپارتمان با متای کهنه"));
     }
 
     /** Adds a photo through the image row: asks for storage, picks from the gallery, crops (the device's crop app). */
