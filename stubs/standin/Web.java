@@ -48,8 +48,25 @@ public final class Web {
             }
             return page("تعرفه‌ها", "<table>" + rows + "</table>");
         });
+        StandIns.route(null, "/payment/", Web::payment);
         StandIns.route(null, "/ticket/", Web::ticket);
         StandIns.route(null, "/apps/", Web::download);
+    }
+
+    /** The receipt of a registered payment (the order id PAY_POST answered as its token), from the posts' orders. */
+    private static MockResponse payment(RecordedRequest request) {
+        String token = request.getRequestUrl().queryParameter("token");
+        for (JSONObject post : Posts.all()) {
+            org.json.JSONArray orders = post.optJSONArray("orders");
+            for (int i = 0; orders != null && i < orders.length(); i++) {
+                JSONObject order = orders.optJSONObject(i);
+                if (order.optString("order_id").equals(token)) {
+                    return page("پرداخت موفق", "<p>" + post.optString("title") + ": " + order.optString("title") + "، "
+                            + order.optLong("price") + " " + meta().optString("currency_name") + "</p>");
+                }
+            }
+        }
+        return new MockResponse().setResponseCode(404);
     }
 
     /** The support page: a ticket form; a posted ticket is kept with the device string (ua) of its sender. */
