@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import af.briravik.R;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -79,7 +80,8 @@ public class ChatTest extends StandInTest {
     /** Starts the chat service the app starts, then signs the app's user in (named, unless name is null). */
     static ChatManager signInApp(String phone, String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create();
+        ChatService service = Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), service.onBind(null));
         String token = signIn(phone);
         if (name != null) {
             name(token, name);

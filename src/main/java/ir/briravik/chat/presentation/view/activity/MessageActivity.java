@@ -10,6 +10,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import ir.briravik.chat.ChatConstants;
+import ir.briravik.chat.service.ChatService;
+import ir.briravik.chat.service.ChatServiceCallback;
+import ir.briravik.chat.service.ChatServiceConnection;
 import ir.briravik.chat.ChatFactory;
 import ir.briravik.chat.presentation.activity.ToolbarActivity;
 import ir.briravik.chat.presentation.conversation.MessagePresenter;
@@ -25,7 +28,10 @@ import ir.briravik.widget.toolbar.ActionItem;
  * conversation id comes in EXTRA_CONVERSATION_ID; for a chat started from a post it is the post
  * token, with the post's title and image in the extras.
  */
-public class MessageActivity extends ToolbarActivity<MessagePresenter> {
+public class MessageActivity extends ToolbarActivity<MessagePresenter> implements ChatServiceCallback {
+
+    /** While bound, ChatService leaves this conversation out of its notifications. */
+    private final ChatServiceConnection<MessageActivity> connection = new ChatServiceConnection<>(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +42,27 @@ public class MessageActivity extends ToolbarActivity<MessagePresenter> {
         toolbar.setTitleRes(R.string.chat_user);
         // The post title in the toolbar opens the post.
         toolbar.titleView.setOnClickListener(this::openPost);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        bindService(new Intent(this, ChatService.class), connection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onStop() {
+        unbindService(connection);
+        super.onStop();
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isConnected) {
+    }
+
+    @Override
+    public void attachService(ChatService service) {
+        service.userId = presenter.conversationId;
     }
 
     public final void setTitle(String title) {
