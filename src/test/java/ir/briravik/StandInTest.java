@@ -3,10 +3,14 @@ package ir.briravik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import ir.briravik.chat.data.actions.ChatLocalStore;
 import ir.briravik.chat.data.actions.ChatSocketRepository;
 import ir.briravik.network.ApiClient;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.BeforeClass;
 import standin.StandIns;
@@ -116,6 +120,12 @@ public abstract class StandInTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The views of the tree under view, itself first, depth first. */
+    protected static Stream<View> views(View view) {
+        return Stream.concat(Stream.of(view), !(view instanceof ViewGroup) ? Stream.empty()
+                : IntStream.range(0, ((ViewGroup) view).getChildCount()).mapToObj(((ViewGroup) view)::getChildAt).flatMap(StandInTest::views));
     }
 
     /** Runs the main looper until condition holds (network answers arrive on other threads), or fails after 10 s. */

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import ir.briravik.c.field.FilterOperator;
 import ir.briravik.c.location.Location2;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.DeepLinkIntents;
+import ir.briravik.controller.adapter.SuggestionAdapter2;
 import ir.briravik.controller.postlist.PostListAdapter2;
 import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.network.ApiMethod;
@@ -67,7 +69,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
     public EditText searchEditText;
     public RecyclerView suggestionList;
     PostListAdapter2 postListState;
-    SearchSuggestionAdapter suggestionAdapter;
+    SuggestionAdapter2 suggestionAdapter;
     Object requestTag;
     Activity activity;
     View searchLayout;
@@ -132,12 +134,12 @@ public class SearchView extends RelativeLayout implements RequestCallback {
                 });
             }
 
-            suggestionAdapter = new SearchSuggestionAdapter();
-            suggestionAdapter.itemClickListener = new SearchSuggestionAdapter.OnItemClickListener() {
+            suggestionAdapter = new SuggestionAdapter2();
+            suggestionAdapter.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     logSuggestionClick(position);
-                    openSuggestion(suggestionAdapter.getItem(position).toJsonArray());
+                    openSuggestion(suggestionAdapter.getSuggestion(position).toJsonArray());
                 }
             };
 
@@ -208,8 +210,8 @@ public class SearchView extends RelativeLayout implements RequestCallback {
         try {
             EventBuilder event = new EventBuilder().setAction("action_click_category_suggestion")
                     .put("category_suggestion_choice_offset", Integer.valueOf(position))
-                    .put("category_suggestion_choice_action", suggestionAdapter.getItem(position).toJsonArray())
-                    .put("category_suggestion_choice_name", suggestionAdapter.getItem(position).displayText)
+                    .put("category_suggestion_choice_action", suggestionAdapter.getSuggestion(position).toJsonArray())
+                    .put("category_suggestion_choice_name", suggestionAdapter.getSuggestion(position).displayText)
                     .put("category_suggestion_choices", choices);
             AnalyticsManager.getInstance().track(event);
         } catch (Exception e) {

@@ -147,19 +147,6 @@ public class BrowseTest extends StandInTest {
         frames();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void categoriesTabOpensACategoryUnderItsSubcategories() throws Exception {
         post("پژو ۲۰۶", 5000000);
@@ -188,7 +175,7 @@ public class BrowseTest extends StandInTest {
         PriceRangeView price = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((TextView) rows.getChildAt(i).findViewById(R.id.textView_filter_name)).getText().toString().equals("قیمت")) {
-                price = find(rows.getChildAt(i), PriceRangeView.class);
+                price = (PriceRangeView) views(rows.getChildAt(i)).filter(PriceRangeView.class::isInstance).findFirst().get();
             }
         }
         price.fromEditText.setText("2000000");
@@ -215,7 +202,7 @@ public class BrowseTest extends StandInTest {
         search.searchEditText.setText("پژو");
         waitFor(() -> search.suggestionList.getAdapter().getItemCount() > 0);
         frames();
-        assertEquals("پژو در خودرو", ((TextView) search.suggestionList.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        assertEquals("پژو در خودرو", ((TextView) search.suggestionList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.suggestion_title)).getText().toString());
         search.suggestionList.findViewHolderForAdapterPosition(0).itemView.performClick();
         Uri predicted = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("پژو", Uri.decode(predicted.getQueryParameter("q")));

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.onesignal.as;
 import ir.briravik.StandInTest;
@@ -62,15 +61,7 @@ public class EntryTest extends StandInTest {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return views(view).anyMatch(shown -> shown instanceof TextView && ((TextView) shown).getText().toString().equals(text));
     }
 
     private static JSONObject push(String action, JSONObject param) throws Exception {

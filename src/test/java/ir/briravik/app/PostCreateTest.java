@@ -326,23 +326,6 @@ public class PostCreateTest extends StandInTest {
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
-    @Test
-    public void photoPickedFromTheGalleryIsUploadedWithThePost() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PlaceDataSource.getInstance().storeCity(1);
-        PostCreateActivity form = openForm();
-        fillApartment(form, "آپارتمان با عکس");
-        pickPhoto(form);
-        click(form, ActionItem.ACTION_SEND);
-        waitFor(() -> stored("آپارتمان با عکس") == 1);
-        JSONObject post = Posts.all().get(0);
-        assertEquals(1, post.getInt("ic"));
-        URL photo = new URL(String.format(MetaUpdater.getImageTemplate(), post.getString("c"), post.getString("token")));
-        try (InputStream in = photo.openStream()) {
-            assertTrue(in.read() >= 0);
-        }
-    }
-
     /** Writes an mp4 of one video track with seconds samples of one second each. */
     private static void writeMovie(File file, int seconds) throws Exception {
         List<Sample> samples = new ArrayList<>();
@@ -492,6 +475,11 @@ public class PostCreateTest extends StandInTest {
         click(form, ActionItem.ACTION_SEND);
         waitFor(() -> stored("آپارتمان ۶۰ متری") == 1);
         JSONObject post = Posts.all().get(0);
+        assertEquals(1, post.getInt("ic"));
+        URL photo = new URL(String.format(MetaUpdater.getImageTemplate(), post.getString("c"), post.getString("token")));
+        try (InputStream in = photo.openStream()) {
+            assertTrue(in.read() >= 0);
+        }
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostCreateActivity.class)
                 .putExtra("briravik.intent.EXTRA_MANAGEMENT_TOKEN", post.getString("mng_token"));
         PostCreateActivity editor = Robolectric.buildActivity(PostCreateActivity.class, edit).setup().get();

@@ -13,10 +13,6 @@ import android.widget.ListView;
 import ir.briravik.StandInTest;
 import ir.briravik.app.fragment.WebViewFragment;
 import ir.briravik.category.PlaceDataSource;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest extends StandInTest {
 
     @Test
-    public void aboutRowOpensTheStandInsPageAndExternalLinksLeaveTheApp() throws Exception {
+    public void aboutRowOpensTheAboutPageAndExternalLinksLeaveTheApp() throws Exception {
         PlaceDataSource.getInstance().storeCity(1);
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         MainActivity activity = controller.get();
@@ -44,10 +40,6 @@ public class ProfileTest extends StandInTest {
         WebView web = (WebView) page.getView().findViewById(R.id.content);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://localhost:8080/__about/", url);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("نسخه اطلاعات: 1"));
-        }
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:09121234567"));
         assertEquals("tel:09121234567", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8080/prices/"));

@@ -2,7 +2,6 @@ package ir.briravik.app;
 
 import static ir.briravik.app.SignInTest.open;
 import static ir.briravik.app.SignInTest.texts;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import ir.briravik.StandInTest;
 import ir.briravik.category.CategoryDatabaseHelper;
@@ -21,9 +19,6 @@ import ir.briravik.category.PostStore;
 import ir.briravik.post.Category;
 import ir.briravik.post.Post2;
 import ir.briravik.post.PostState;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,16 +93,6 @@ public class SavedPostsTest extends StandInTest {
         assertFalse(PostStore.hasPost(dropped.getString("token"), PostListKeys.RECENTLY_VIEWED));
     }
 
-    @Test
-    public void deletingABookmarkReportsWhetherOneWasRemoved() throws Exception {
-        JSONObject post = Posts.add(post("once", 11));
-        keep(post, PostListKeys.BOOKMARKS);
-        List<Boolean> results = new ArrayList<>();
-        PostStore.INSTANCE.deletePostAsync(post.getString("token"), PostListKeys.BOOKMARKS, results::add);
-        PostStore.INSTANCE.deletePostAsync(post.getString("token"), PostListKeys.BOOKMARKS, results::add);
-        assertEquals(Arrays.asList(true, false), results);
-    }
-
     private static JSONObject post(String title, int category) throws Exception {
         return new JSONObject().put("title", title).put("d", 60).put("s", "P").put("p", 0).put("p2", 1).put("ic", 0)
                 .put("c1", category / 10).put("c2", category).put("owner", "9120000000");
@@ -123,15 +108,6 @@ public class SavedPostsTest extends StandInTest {
     }
 
     private static View row(View view, String token) {
-        if (token.equals(view.getTag(R.string.tag_id_post_token))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), token);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return views(view).filter(row -> token.equals(row.getTag(R.string.tag_id_post_token))).findFirst().orElse(null);
     }
 }

@@ -12,13 +12,13 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import ir.briravik.StandInTest;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.DeepLinkIntents;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,22 +118,7 @@ public class SignInTest extends StandInTest {
 
     /** The texts on screen. */
     static String texts(ActivityController<?> activity) {
-        return texts(activity.get().getWindow().getDecorView());
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
+        return views(activity.get().getWindow().getDecorView()).filter(view -> view instanceof TextView && view.isShown())
+                .map(view -> ((TextView) view).getText() + "\n").collect(Collectors.joining());
     }
 }

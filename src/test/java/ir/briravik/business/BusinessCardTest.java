@@ -5,22 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -44,6 +33,7 @@ import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,15 +55,6 @@ public class BusinessCardTest extends StandInTest {
         AuthManager.logout();
         signIn("9121230002");
         PlaceDataSource.getInstance().storeCity(1);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo cropApp = new ResolveInfo();
-        cropApp.activityInfo = new ActivityInfo();
-        cropApp.activityInfo.packageName = "com.example.crop";
-        cropApp.activityInfo.name = "Crop";
-        cropApp.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
         Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
         waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
@@ -83,16 +64,15 @@ public class BusinessCardTest extends StandInTest {
         input(form, "title").setText("کتاب‌فروشی آفتاب");
         input(form, "slug").setText("sangak");
         ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).setSelection(1);
-        input(form, "phone_numbers").setText("0700123456");
-        organizer(form, "logo").getInputView().findViewById(R.id.choose_file).performClick();
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(1);
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("file:///sdcard/DCIM/1.jpg")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        try (FileOutputStream cropped = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "icm/briravik/post_pic_cropped.jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, cropped);
-        }
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TextView phoneError = (TextView) organizer(form, "phone_numbers").getInputView().findViewById(R.id.error);
+        form.findViewById(R.id.action_item_send).performClick();
+        assertEquals(form.getString(R.string.field_error_send_required, "شماره‌های تماس"), phoneError.getText().toString());
+        ViewGroup phones = (ViewGroup) organizer(form, "phone_numbers").getInputView().findViewById(R.id.inputs);
+        ((TextView) phones.getChildAt(0)).setText("0700123456");
+        ((TextView) phones.getChildAt(1)).setText("12");
+        form.findViewById(R.id.action_item_send).performClick();
+        assertEquals("شماره باید ۱۰ رقم باشد و با ۰ شروع شود.", phoneError.getText().toString());
+        ((TextView) phones.getChildAt(1)).setText("");
         form.findViewById(R.id.action_item_send).performClick();
         TextView slugError = (TextView) organizer(form, "slug").getInputView().findViewById(R.id.error);
         waitFor(() -> slugError.getVisibility() == View.VISIBLE);
@@ -108,7 +88,6 @@ public class BusinessCardTest extends StandInTest {
         waitFor(() -> card.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("کتاب‌فروشی آفتاب", ((TextView) card.findViewById(R.id.title)).getText().toString());
         assertEquals("فروشگاه", ((TextView) card.findViewById(R.id.category)).getText().toString());
-        assertTrue(!BusinessPost.fromJson(call(ApiMethod.BUSINESS_VIEW_CARD, "aftab-books").getJSONObject("business_card")).logo.isEmpty());
     }
 
     @Test
@@ -179,11 +158,7 @@ public class BusinessCardTest extends StandInTest {
     }
 
     static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+        return views(view).filter(TextView.class::isInstance).map(text -> ((TextView) text).getText() + "\n").collect(Collectors.joining());
     }
 
     private static List<BusinessFieldOrganizer> organizers(BusinessCreateActivity form) {

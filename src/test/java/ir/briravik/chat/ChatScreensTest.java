@@ -1,7 +1,6 @@
 package ir.briravik.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static ir.briravik.chat.ChatTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,20 +149,5 @@ public class ChatScreensTest extends StandInTest {
         login.findViewById(R.id.save_profile_button).performClick();
         waitFor(login::isFinishing);
         assertEquals("مریم", AuthManager.getPrefs().getString("pucnn", null));
-    }
-
-    @Test
-    public void messageSentFromTheConversationReachesThePeerAndItsPostOpens() throws Exception {
-        Peer seller = new Peer("09120000003", "رضا");
-        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000003").put("title", "دوچرخه"));
-        connected("09120000002", "علی");
-        MessageActivity screen = openChat(post);
-        waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
-        ((EditText) screen.findViewById(R.id.text_editor)).setText("سلام");
-        screen.findViewById(R.id.send_button).performClick();
-        waitFor(() -> received(seller, "سلام") != null);
-        screen.toolbar.titleView.performClick();
-        waitFor(() -> screen.isFinishing());
-        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().contains(post.getString("token")));
     }
 }

@@ -1,6 +1,7 @@
 package ir.briravik.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.android.volley.VolleyError;
@@ -177,16 +177,8 @@ public class ChatTest extends StandInTest {
 
     /** The shown TextView under view with text, or null. */
     static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return views(view).filter(shown -> shown instanceof TextView && ((TextView) shown).getText().toString().equals(text) && shown.isShown())
+                .findFirst().orElse(null);
     }
 
     /** The conversation list the profile's conversations row opens (sign-in 9005). */
@@ -235,7 +227,7 @@ public class ChatTest extends StandInTest {
     }
 
     @Test
-    public void seenEventMarksMessagesSeen() throws Exception {
+    public void seenEventMarksMessagesSeenAndTheTitleOpensThePost() throws Exception {
         Peer seller = new Peer("09120000009", "رضا");
         JSONObject post = Posts.add(new JSONObject().put("owner", "09120000009").put("title", "کتاب"));
         ChatManager chat = connected("09120000008", "علی");
@@ -248,6 +240,9 @@ public class ChatTest extends StandInTest {
                 .put("message_id", message.path("message").path("id").asText()));
         String token = post.getString("token");
         waitFor(() -> message.path("message").path("id").asText().equals(chat.store.getConversation(token).peerSeenTo));
+        screen.toolbar.titleView.performClick();
+        waitFor(screen::isFinishing);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().contains(token));
     }
 
     @Test

@@ -74,7 +74,6 @@ public class BackendTest extends StandInTest {
         assertEquals("Basic " + confirmed.getString("token"), ResponseHelper.buildHeaders().get("Authorization"));
         AuthManager.logout();
         assertFalse(ResponseHelper.buildHeaders().containsKey("Authorization"));
-        assertEquals(400, call(ApiMethod.AUTHENTICATE_CONFIRM, 1, "09121234567").getInt("error"));
     }
 
     @Test

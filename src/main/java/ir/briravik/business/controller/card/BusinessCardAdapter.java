@@ -22,6 +22,7 @@ import ir.briravik.business.controller.fieldorganizer.BusinessFieldOrganizer;
 import ir.briravik.business.controller.fieldorganizer.image.ImageBusinessFieldOrganizer;
 import ir.briravik.business.db.BusinessFieldLoader;
 import ir.briravik.business.field.BusinessField;
+import ir.briravik.business.field.ImageField;
 import ir.briravik.business.model.BusinessPost;
 import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.controller.listeners.ActivityAware;
@@ -49,8 +50,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter that shows one organizer row per field of a business card. It loads the card by
- * slug and submits it, with photo upload as a separate request.
+ * List adapter that shows one organizer row per non-image field of a business card. It loads the
+ * card by slug and submits it, with photo upload as a separate request.
  */
 public final class BusinessCardAdapter extends BaseAdapter implements RequestCallback {
   public final ArrayList<BusinessFieldOrganizer> organizers;
@@ -64,8 +65,6 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
   private BusinessPost businessCard;
   private final String slug;
   private Handler handler;
-  /** The upload gateway's reply for the photos sent before the card. */
-  private JSONObject uploadedPhotos;
 
   public BusinessCardAdapter(Activity activity, ValueListener listener, IndexListener cardActivity, BaseListController view, String slug) {
     this.organizers = new ArrayList<>();
@@ -95,8 +94,10 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
     }
   }
 
+  /**
+   * Image fields get an organizer, but it is left out of the row list and both lookup maps.
+   */
   private void createOrganizers() {
-    this.organizers.clear();
     for (BusinessField businessField : BusinessFieldLoader.loadFields()) {
       final Activity activity = this.activity;
       BusinessFieldOrganizer businessFieldOrganizer = businessField.type.createOrganizer(activity, businessField);
@@ -105,11 +106,13 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
         ((ActivityAware) businessFieldOrganizer).setActivity(activity);
       }
 
-      this.organizers.add(businessFieldOrganizer);
-      this.organizersByName.put(businessField.getName(), businessFieldOrganizer);
-      // Only one entry is kept per organizer class, so a later field with the same class
-      // replaces the earlier one.
-      this.organizersByClass.put(businessFieldOrganizer.getClass(), businessFieldOrganizer);
+      if (!(businessField instanceof ImageField)) {
+        this.organizers.add(businessFieldOrganizer);
+        this.organizersByName.put(businessField.getName(), businessFieldOrganizer);
+        // Only one entry is kept per organizer class, so a later field with the same class
+        // replaces the earlier one.
+        this.organizersByClass.put(businessFieldOrganizer.getClass(), businessFieldOrganizer);
+      }
     }
   }
 
@@ -218,8 +221,7 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
   /**
    * Builds one JSON object keyed by field name. Multi-instance fields must return an ArrayList,
    * other arrays are copied into a JSONArray, and remaining values are put as they are. A null
-   * value leaves that key out. An image field sends the ids of the photos just uploaded, or
-   * nothing.
+   * value leaves that key out.
    */
   final void submitCard() {
     try {
@@ -229,14 +231,7 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
       BusinessFieldOrganizer organizer;
       while (iterator.hasNext()) {
         organizer = iterator.next();
-        if (organizer instanceof ImageBusinessFieldOrganizer) {
-          JSONArray ids = new JSONArray();
-          for (int i = 0; this.uploadedPhotos != null && i < this.uploadedPhotos.getJSONArray("list").length(); i++) {
-            ids.put(this.uploadedPhotos.getJSONArray("list").getJSONObject(i).getString("id"));
-          }
-          jSONObject.put(organizer.getField().getName(), ids.length() == 0 ? null
-                  : organizer.getField().getInstanceCount() > 1 ? ids : ids.get(0));
-        } else if (organizer.getField().getInstanceCount() > 1) {
+        if (organizer.getField().getInstanceCount() > 1) {
           ArrayList<?> arrayList = (ArrayList<?>) organizer.getInputValue();
           JSONArray jSONArray = new JSONArray();
           for (Object item : arrayList) {
@@ -278,17 +273,9 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
     if (!jsonObject.has("error")) {
       this.cardView.hideProgress();
       BriravikToast.show(this.activity, R.string.post_send_unexpected_error);
-    } else if (method == ApiMethod.UPLOAD_POST_PHOTOS) {
-      if (jsonObject.optInt("error") == 0) {
-        this.uploadedPhotos = jsonObject;
-        submitCard();
-      } else {
-        this.cardView.hideProgress();
-        BriravikToast.show(this.activity, R.string.post_send_net_error);
-      }
     } else if (method == ApiMethod.BUSINESS_SUBMIT_CARD) {
       try {
-        // Only codes 0, 400 and 403 are handled; others return with no message.
+        // Only codes 0 and 400 are handled; others return with no message.
         switch (jsonObject.getInt("error")) {
           case 0:
             final String message = jsonObject.getString("message");
@@ -335,16 +322,9 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
             this.cardView.hideProgress();
             BriravikToast.show(this.activity, R.string.post_send_errors);
             return;
-          case 403:
-            this.cardView.hideProgress();
-            BriravikToast.showLong(BriravikApp.getInstance(), R.string.relogin_to_account);
-            AuthManager.logout();
-            this.activity.startActivity(DeepLinkIntents.loginIntent(9007, "profile"));
-            return;
         }
       } catch (JSONException e) {
         e.printStackTrace();
-        this.cardView.hideProgress();
         BriravikToast.show(this.activity, R.string.post_send_unexpected_error);
       }
     } else if (method == ApiMethod.BUSINESS_MANAGE_CARD) {
