@@ -143,7 +143,7 @@ public final class Browse {
     }
 
     /** A post as a list shows it: token, title, age in seconds (d), state, type, categories, places, field values. */
-    private static JSONObject listItem(JSONObject post) throws Exception {
+    static JSONObject listItem(JSONObject post) throws Exception {
         JSONObject item = new JSONObject().put("token", post.getString("token")).put("title", post.optString("title"))
                 .put("d", Math.max(0, (System.currentTimeMillis() - post.optLong("time")) / 1000)).put("s", "P")
                 .put("p", post.optInt("p")).put("p2", post.optInt("place2")).put("ce", post.optBoolean("chat_enabled"));

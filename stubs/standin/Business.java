@@ -227,7 +227,7 @@ public final class Business {
 
     /**
      * The posts naming the card, the newest first, a page after the cursor (the count already
-     * sent); the public list holds the published ones only.
+     * sent); the public list holds the published ones only, each as a post list shows it.
      */
     private static JSONObject posts(String slug, long cursor, boolean publishedOnly) throws Exception {
         JSONArray page = new JSONArray();
@@ -240,7 +240,7 @@ public final class Business {
             if (index++ >= cursor && page.length() < PAGE_SIZE) {
                 JSONObject item = new JSONObject(post.toString()).put("s", state).put("p", post.optInt("p")).put("p2", post.optInt("p2"));
                 long created = post.optLong("time", System.currentTimeMillis()) / 1000;
-                page.put(item.put("d", post.optInt("d", (int) (System.currentTimeMillis() / 1000 - created))));
+                page.put(publishedOnly ? Browse.listItem(post) : item.put("d", post.optInt("d", (int) (System.currentTimeMillis() / 1000 - created))));
             }
         }
         return JsonRpc.error(0).put("post_list", page).put("last_post_date", cursor + page.length());

@@ -28,7 +28,10 @@ import ir.briravik.network.ApiClient;
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
 import ir.briravik.widget.BriravikToast;
+import ir.briravik.widget.toolbar.ActionItem;
 import ir.briravik.widget.toolbar.ToolbarStyle;
+
+import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +40,8 @@ import org.json.JSONObject;
  * Shows a business card (BUSINESS_VIEW_CARD [slug]). The slug comes from EXTRA_POST_SLUG (a post's
  * business link) or from briravik_af://b/?slug=&ref=. The contact button opens the card's
  * ContactDialog. Below the card come its posts: the user's own card lists every post with its
- * state (BUSINESS_MY_POST_LIST) and can be edited, any other the published ones
- * (BUSINESS_POST_LIST).
+ * state (BUSINESS_MY_POST_LIST), can be edited and, where the card allows, posted under (the
+ * toolbar's add action), any other the published ones (BUSINESS_POST_LIST).
  */
 public class BusinessPostActivity extends ToolbarActivity implements RequestCallback, BaseListController {
 
@@ -132,6 +135,9 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
         findViewById(R.id.content).setVisibility(View.VISIBLE);
         boolean own = AuthManager.isAuthenticated() && slug.equals(AuthManager.getCachedToken());
         findViewById(R.id.edit).setVisibility(own ? View.VISIBLE : View.GONE);
+        if (own && card.style.canSubmit) {
+            toolbarHelper.addActions(new ActionItem[]{ActionItem.ACTION_CREATE_POST});
+        }
         if (posts == null) {
             RecyclerView list = (RecyclerView) findViewById(R.id.post_list);
             list.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.post_list_columns)));
@@ -145,8 +151,15 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_CARD && resultCode == RESULT_OK) {
+            // The card as cached (BUSINESS_VIEW_CARD's ttl) is the old one.
+            new File(getCacheDir(), new JsonRpcRequest(ApiMethod.BUSINESS_VIEW_CARD, slug).getCacheKey() + ".json").delete();
             fetchCard();
         }
+    }
+
+    @Override
+    public void onActionClick(ActionItem item) {
+        startActivity(new Intent(this, PostCreateActivity.class).putExtra("briravik.intent.EXTRA_BUSINESS_CARD_MODE", true).putExtra("slug", slug));
     }
 
     private void showText(int viewId, String text) {

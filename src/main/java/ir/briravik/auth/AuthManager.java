@@ -107,7 +107,7 @@ public final class AuthManager {
 
 		// destroy the authentication data.
 		prefs.edit().putString("state", session.state.name()).remove("phone").remove("auth_token").remove("pucui").remove("pucnn")
-				.remove("pucau").apply();
+				.remove("pucau").remove("purbzcslg").apply();
 		// Listeners run after the in-memory reset, so they see an anonymous session.
 		for (final AuthListener listener : session.listeners) {
 			listener.onLoggedOut();

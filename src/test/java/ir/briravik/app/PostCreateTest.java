@@ -101,7 +101,7 @@ public class PostCreateTest extends StandInTest {
         return openForm(link);
     }
 
-    private PostCreateActivity openForm(Intent link) {
+    public static PostCreateActivity openForm(Intent link) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // Forgets the screens opened before.
         }
@@ -118,7 +118,7 @@ public class PostCreateTest extends StandInTest {
     }
 
     /** Clicks the category row and picks the named categories, level by level, in the chooser. */
-    private void chooseCategory(PostCreateActivity form, String... names) {
+    private static void chooseCategory(PostCreateActivity form, String... names) {
         form.findViewById(R.id.input).performClick();
         Intent request = shadowOf(form).getNextStartedActivity();
         FragmentActivity chooser = Robolectric.buildActivity(ChooseCategoryActivity.class, request).setup().get();
@@ -148,7 +148,7 @@ public class PostCreateTest extends StandInTest {
     }
 
     /** Clicks the place row and picks the venture named in the venture chooser, then confirms. */
-    private void choosePlace(PostCreateActivity form, String venture) {
+    private static void choosePlace(PostCreateActivity form, String venture) {
         row(form, "place").findViewById(R.id.input).performClick();
         Intent request = shadowOf(form).getNextStartedActivity();
         ChooseVentureActivity chooser = Robolectric.buildActivity(ChooseVentureActivity.class, request).setup().get();
@@ -164,7 +164,7 @@ public class PostCreateTest extends StandInTest {
     }
 
     /** Fills the fields a post in فروش آپارتمان needs, place and all. */
-    private void fillApartment(PostCreateActivity form, String title) {
+    public static void fillApartment(PostCreateActivity form, String title) {
         chooseCategory(form, "املاک", "فروش آپارتمان");
         choosePlace(form, "تجریش");
         input(form, "title").setText(title);

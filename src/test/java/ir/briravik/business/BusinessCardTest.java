@@ -32,6 +32,8 @@ import ir.briravik.StandInTest;
 import ir.briravik.app.BusinessPostActivity;
 import ir.briravik.app.IntentHandlerActivity;
 import ir.briravik.app.LoginActivity;
+import ir.briravik.app.PostCreateActivity;
+import ir.briravik.app.PostCreateTest;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.business.app.BusinessCreateActivity;
 import ir.briravik.business.controller.fieldorganizer.BusinessFieldOrganizer;
@@ -80,6 +82,7 @@ public class BusinessCardTest extends StandInTest {
         BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
                 shadowOf(handler).getNextStartedActivity()).setup().get();
         waitFor(() -> !organizers(form).isEmpty());
+        assertEquals("دسته", ((TextView) organizer(form, "category").getInputView().findViewById(R.id.title)).getText().toString());
         input(form, "title").setText("کتاب‌فروشی آفتاب");
         input(form, "slug").setText("sangak");
         ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).setSelection(1);
@@ -127,6 +130,11 @@ public class BusinessCardTest extends StandInTest {
         waitFor(login::isFinishing);
         assertEquals("briravik_af://b/?slug=noor&ref=business", shadowOf(login).getNextStartedActivity().getData().toString());
         assertEquals("noor", AuthManager.getCachedToken());
+        AuthManager.logout();
+        signIn("9121230006");
+        Activity next = Robolectric.buildActivity(IntentHandlerActivity.class, handler.getIntent()).setup().get();
+        waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
+        assertEquals(BusinessCreateActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -140,8 +148,8 @@ public class BusinessCardTest extends StandInTest {
         BusinessPostActivity card = Robolectric.buildActivity(BusinessPostActivity.class, shadowOf(handler).getNextStartedActivity()).setup().get();
         waitFor(() -> card.findViewById(R.id.edit).getVisibility() == View.VISIBLE);
         card.findViewById(R.id.edit).performClick();
-        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
-                shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
+        Intent edit = shadowOf(card).getNextStartedActivityForResult().intent;
+        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class, edit).setup().get();
         waitFor(() -> !organizers(form).isEmpty());
         assertEquals("آرایشگاه مهر", input(form, "title").getText().toString());
         assertEquals(2, ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).getSelectedItemPosition());
@@ -150,9 +158,19 @@ public class BusinessCardTest extends StandInTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.button_positive).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(card).receiveResult(edit, Activity.RESULT_OK, null);
+        waitFor(() -> ((TextView) card.findViewById(R.id.title)).getText().toString().equals("آرایشگاه مهر و ماه"));
         BusinessPost saved = BusinessPost.fromJson(call(ApiMethod.BUSINESS_MY_CARDS).getJSONArray("business_cards").getJSONObject(0));
         assertEquals("آرایشگاه مهر و ماه", saved.title);
         assertEquals(2, saved.phoneNumbers.size());
+        card.findViewById(R.id.action_item_add).performClick();
+        PostCreateActivity post = PostCreateTest.openForm(shadowOf(card).getNextStartedActivity());
+        PostCreateTest.fillApartment(post, "آپارتمان مهر");
+        post.findViewById(R.id.action_item_send).performClick();
+        waitFor(post::isFinishing);
+        BusinessPostActivity again = Robolectric.buildActivity(BusinessPostActivity.class, card.getIntent()).setup().get();
+        waitFor(() -> texts(again.findViewById(R.id.post_list)).contains("آپارتمان مهر"));
+        Posts.remove(Posts.all().get(0).getString("token"));
     }
 
     @Test
@@ -160,7 +178,7 @@ public class BusinessCardTest extends StandInTest {
         signIn("9121230005");
         submit("{title:'لوازم‌التحریر پارس',slug:'pars',category:'shop',phone_numbers:['0700777888'],emails:['pars@example.com']}");
         AuthManager.logout();
-        Posts.add(new JSONObject("{title:'دفتر ۱۰۰ برگ',d:60,s:P,p:0,p2:1,ic:0,c1:1,c2:11,business_card__slug:'pars'}"));
+        Posts.add(new JSONObject("{title:'دفتر ۱۰۰ برگ',d:60,s:P,p:0,p2:1,ic:0,c1:1,c2:11,phone:'09120000000',business_card__slug:'pars'}"));
         Posts.add(new JSONObject("{title:'در انتظار',d:60,s:N,p:0,p2:1,ic:0,c1:1,c2:11,business_card__slug:'pars'}"));
         PlaceDataSource.getInstance().storeCity(1);
         Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
@@ -171,6 +189,8 @@ public class BusinessCardTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("دفتر ۱۰۰ برگ\n", texts(posts).replaceAll("(?s)\n.*", "\n"));
         assertEquals(1, posts.getAdapter().getItemCount());
+        String listed = call(ApiMethod.BUSINESS_POST_LIST, "pars").toString();
+        assertTrue(!listed.contains("mng_token") && !listed.contains("09120000000"));
         assertEquals(View.GONE, card.findViewById(R.id.edit).getVisibility());
         card.findViewById(R.id.fab_contact).performClick();
         View contacts = ShadowDialog.getLatestDialog().findViewById(R.id.contactContainer);

@@ -111,6 +111,7 @@ public class ComboBusinessFieldOrganizer extends BusinessFieldOrganizer implemen
     @Override
     protected View inflateInputView(Object value, int index) {
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.field_business_input_combo, null);
+        ((TextView) view.findViewById(R.id.title)).setText(field.getDisplayName());
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
