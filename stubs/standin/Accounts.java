@@ -50,6 +50,11 @@ public final class Accounts {
         return codes.get(phone);
     }
 
+    /** Ends the session of token if it is phone's; whether it did. */
+    static synchronized boolean revoke(String token, String phone) {
+        return sessions.remove(token, phone);
+    }
+
     /** The phone whose session token is given, or null. */
     public static synchronized String userOf(String token) {
         return token == null ? null : sessions.get(token);

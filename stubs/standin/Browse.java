@@ -64,11 +64,11 @@ public final class Browse {
         return page.length() == 0 ? result : result.put("last_post_date", last);
     }
 
-    /** The posts passing every filter, the newest first. */
+    /** The published posts passing every filter, the newest first. */
     private static List<JSONObject> matching(JSONArray filters) throws Exception {
         List<JSONObject> posts = new ArrayList<>();
         for (JSONObject post : Posts.all()) {
-            boolean passes = true;
+            boolean passes = post.optString("s", "P").startsWith("P");
             for (int i = 0; i < filters.length() && passes; i++) {
                 passes = passes(post, filters.getJSONArray(i));
             }
@@ -145,7 +145,7 @@ public final class Browse {
     /** A post as a list shows it: token, title, age in seconds (d), state, type, categories, places, field values. */
     private static JSONObject listItem(JSONObject post) throws Exception {
         JSONObject item = new JSONObject().put("token", post.getString("token")).put("title", post.optString("title"))
-                .put("d", Math.max(0, (System.currentTimeMillis() - post.optLong("time")) / 1000)).put("s", "P")
+                .put("d", Math.max(0, (System.currentTimeMillis() - post.optLong("time")) / 1000)).put("s", post.optString("s", "P"))
                 .put("p", post.optInt("p")).put("p2", post.optInt("place2")).put("ce", post.optBoolean("chat_enabled"));
         for (java.util.Iterator<String> keys = post.keys(); keys.hasNext(); ) {
             String key = keys.next();

@@ -150,7 +150,8 @@ public final class ChatServer {
     }
 
     private static MockResponse upgrade(RecordedRequest request) {
-        User user = userOf(request.getRequestUrl().queryParameter("token"));
+        String token = request.getRequestUrl().queryParameter("token");
+        User user = userOf(token);
         if (user == null) {
             return new MockResponse().setResponseCode(403);
         }
@@ -158,7 +159,7 @@ public final class ChatServer {
             @Override
             public void onMessage(WebSocket socket, String text) {
                 try {
-                    receive(user, socket, new JSONObject(text));
+                    receive(user, token, socket, new JSONObject(text));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -181,8 +182,8 @@ public final class ChatServer {
         user.sockets.remove(socket);
     }
 
-    /** One Phoenix message from user: a join, heartbeat, leave or push, answered with its reply. */
-    static synchronized void receive(User user, WebSocket socket, JSONObject message) throws Exception {
+    /** One Phoenix message from user, on the socket of session token: a join, heartbeat, leave or push, answered with its reply. */
+    static synchronized void receive(User user, String token, WebSocket socket, JSONObject message) throws Exception {
         String topic = message.getString("topic");
         String event = message.getString("event");
         JSONObject payload = message.optJSONObject("payload");
@@ -201,7 +202,7 @@ public final class ChatServer {
             user.sockets.add(socket);
             reply = new JSONObject();
         } else {
-            reply = push(user, event, payload);
+            reply = push(user, token, event, payload);
         }
         JSONObject answer = reply instanceof String
                 ? new JSONObject().put("status", "error").put("response", new JSONObject().put("reason", reply))
@@ -210,8 +211,8 @@ public final class ChatServer {
                 .put("ref", message.opt("ref")).toString());
     }
 
-    /** The response to a push on the user's channel, or the reason it is refused. */
-    private static Object push(User user, String event, JSONObject payload) throws Exception {
+    /** The response to a push on the user's channel (from the socket of session token), or the reason it is refused. */
+    private static Object push(User user, String token, String event, JSONObject payload) throws Exception {
         Conversation conversation = find(user, payload.optString("conversation_id"));
         if (event.startsWith("conversation:") && !event.equals("conversation:init.state") && conversation == null) {
             return "invalid_conversation";
@@ -272,7 +273,7 @@ public final class ChatServer {
                 return new JSONObject();
             }
             case "user:revoke.session":
-                return new JSONObject();
+                return Accounts.revoke(payload.optString("id", token), user.phone) ? new JSONObject() : "session_not_found";
             default:
                 return "unknown_event";
         }

@@ -17,11 +17,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the backend's pages of one post: the public view (getPost; published
- * posts only, others are 404) and contact (getContact), reports (getReportReasons, reportPost), the
- * captcha guard at GUARD_CAPTCHA_GATEWAY (error 800 once a client asks for more than
- * viewsBeforeCaptcha views or contacts a minute), the owner's view by management token (getUserPost
- * with views, plans and orders), deleting (archivePost), ownership check (validatePost), Bazaar
+ * Stand-in for the backend's pages of one post: the public view (getPost; published posts only,
+ * others are 404; the seller's phone and email only through contact) and contact (getContact),
+ * reports (getReportReasons, reportPost), the captcha guard at GUARD_CAPTCHA_GATEWAY (error 800 once
+ * a client asks for more than viewsBeforeCaptcha views or contacts a minute), the owner's view by
+ * management token (getUserPost with views, plans and orders), deleting (archivePost, the reason kept
+ * with the removed post), ownership check (validatePost), Bazaar
  * payments (registerBazaarPayment, checked against the purchase the Bazaar stand-in signed), gift
  * codes (redeemGiftCode). Posts are those of the shared store, Posts; a post carries the keys the
  * app reads (title, desc, c1.., p2.., v01.., phone, email, lat, lon, ic, video, ce, he), its state s
@@ -43,7 +44,7 @@ public final class PostPages {
     private static final Set<String> orders = new HashSet<>();
     private static final String[][] reasons = {{"S", "آگهی تکراری است"}, {"F", "اطلاعات نادرست یا کلاهبرداری"},
             {"C", "دسته‌بندی نادرست"}, {"N", "دلیل دیگر"}};
-    private static final Object[][] plans = {{1L, "ladder", "نردبان", "آگهی به بالای فهرست می‌رود", 3000L},
+    static final Object[][] plans = {{1L, "ladder", "نردبان", "آگهی به بالای فهرست می‌رود", 3000L},
             {2L, "urgent", "فوری", "برچسب فوری روی آگهی", 10000L}};
 
     private PostPages() {
@@ -125,6 +126,7 @@ public final class PostPages {
             if (post == null) {
                 return JsonRpc.error(404);
             }
+            post.put("archive_reason", call.params.opt(1));
             Posts.remove(post.getString("token"));
             return JsonRpc.error(0);
         });
@@ -190,13 +192,13 @@ public final class PostPages {
         return false;
     }
 
-    /** The post as the app reads it: its keys without the owner's, with its age, images, map flag and similar posts. */
+    /** The post as the app reads it: its keys without the owner's, with its age, images, map flag and similar posts (its category, its city). */
     private static JSONObject view(JSONObject post) throws Exception {
         JSONObject view;
         synchronized (PostPages.class) {
             view = new JSONObject(post.toString());
         }
-        for (String key : new String[]{"mng_token", "owner", "time", "reports", "paid_plans", "orders", "stats", "vrf_token", "photos"}) {
+        for (String key : new String[]{"mng_token", "owner", "time", "reports", "paid_plans", "orders", "stats", "vrf_token", "photos", "phone", "email"}) {
             view.remove(key);
         }
         view.put("s", String.valueOf(state(post)));
@@ -211,9 +213,12 @@ public final class PostPages {
         view.put("video_count", post.optString("video").isEmpty() ? 0 : 1);
         JSONArray similar = new JSONArray();
         for (JSONObject other : Posts.all()) {
-            if (similar.length() < 5 && other != post && state(other) == 'P' && other.optInt("c1", -1) == post.optInt("c1", -2)) {
+            if (similar.length() < 5 && other != post && state(other) == 'P' && other.optInt("c1", -1) == post.optInt("c1", -2)
+                    && other.optInt("p2", -1) == post.optInt("p2", -2)) {
                 JSONObject item = new JSONObject().put("token", other.getString("token")).put("title", other.optString("title"))
-                        .put("d", 0).put("p", other.optInt("p")).put("p2", other.optInt("p2"));
+                        .put("d", TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - other.optLong("time", System.currentTimeMillis())))
+                        .put("p", other.optInt("p")).put("p2", other.optInt("p2"))
+                        .put("c", other.optInt("ic") > 0 ? other.optString("c", BASE + "static/images") : null);
                 for (int level = 1; level <= 4 && other.has("c" + level); level++) {
                     item.put("c" + level, other.getInt("c" + level));
                 }
@@ -225,7 +230,7 @@ public final class PostPages {
 
     /** The owner's view: the public one with the state, views of the last week, plans, orders and the moderator's message. */
     private static JSONObject manageView(JSONObject post) throws Exception {
-        JSONObject view = view(post);
+        JSONObject view = view(post).put("phone", post.opt("phone")).put("email", post.opt("email"));
         view.remove("sim");
         JSONObject stats = new JSONObject();
         JSONObject counted = post.optJSONObject("stats");
@@ -321,6 +326,8 @@ public final class PostPages {
             price += plan.getLong("price");
             titles.append(titles.length() == 0 ? "" : "، ").append(plan.getString("title"));
         }
+        SimpleDateFormat time = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        time.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
         synchronized (PostPages.class) {
             if (orders.contains(purchase.optString("orderId"))) {
                 return JsonRpc.error(402);
@@ -333,7 +340,7 @@ public final class PostPages {
                 post.append("paid_plans", wanted.getLong(i));
             }
             post.append("orders", new JSONObject().put("order_id", purchase.optString("orderId")).put("title", titles)
-                    .put("time", System.currentTimeMillis() / 1000).put("price", price));
+                    .put("time", time.format(System.currentTimeMillis())).put("price", price));
         }
         return JsonRpc.error(0).put("message", purchase.optString("orderId"));
     }

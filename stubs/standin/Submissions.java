@@ -33,8 +33,8 @@ public final class Submissions {
     static void install() throws Exception {
         JsonRpc.method("submit", Submissions::submit);
         JsonRpc.method("aparatVideoLogin", call -> {
-            String user = "briravik";
             String ltoken = UUID.randomUUID().toString();
+            String user = call.user != null ? call.user : "guest-" + ltoken.substring(0, 8);
             synchronized (Submissions.class) {
                 videoLogins.put(ltoken, user);
             }
@@ -234,12 +234,12 @@ public final class Submissions {
         }
     }
 
-    /** The parts of a multipart/form-data body, by name. */
+    /** The parts of a multipart/form-data body, by name, in the order of their numbers (picture0, picture1, .., picture10). */
     private static Map<String, byte[]> parts(RecordedRequest request) {
         String type = String.valueOf(request.getHeader("Content-Type"));
         ByteString boundary = ByteString.encodeUtf8("--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
         ByteString body = request.getBody().readByteString();
-        Map<String, byte[]> parts = new HashMap<>();
+        Map<String, byte[]> parts = new java.util.TreeMap<>(java.util.Comparator.comparing(String::length).thenComparing(name -> name));
         ByteString headerEnd = ByteString.encodeUtf8("\r\n\r\n");
         for (int start = body.indexOf(boundary); start >= 0;) {
             int next = body.indexOf(boundary, start + boundary.size());

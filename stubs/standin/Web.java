@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -19,12 +18,11 @@ import org.json.JSONObject;
  * Stand-in for the backend's web pages under BASE_WEB_URL (about, terms, prices and the support
  * ticket page the app's web view opens) and its APK downloads (apps/Briravik-v.apk, with Range
  * for a resumed download). Pages are rendered from this stand-in's state: the served meta, the
- * price list, and the support tickets sent through the ticket page. An APK is built here for each
+ * plans PostPages sells, and the support tickets sent through the ticket page. An APK is built here for each
  * version asked for (apk(v)); a meta that announces it gives its size and SHA-1.
  */
 public final class Web {
 
-    private static final Map<String, Long> prices = new LinkedHashMap<>();
     private static final List<String[]> tickets = new ArrayList<>();
     private static final Map<Integer, byte[]> apks = new TreeMap<>();
 
@@ -32,19 +30,15 @@ public final class Web {
     }
 
     static void install() throws Exception {
-        prices.put("نردبان", 5000L);
-        prices.put("فوری", 15000L);
         StandIns.route(null, "/__about/", request -> page("درباره بریرویک",
                 "<p>نسخه اطلاعات: " + meta().optInt("meta_version") + "</p>"));
         StandIns.route(null, "/__terms/", request -> page("قوانین و مقررات",
                 "<p>آگهی‌ها در دسته درست و با قیمت " + meta().optString("currency_name") + " ثبت می‌شوند.</p>"));
         StandIns.route(null, "/prices/", request -> {
             StringBuilder rows = new StringBuilder();
-            synchronized (Web.class) {
-                for (Map.Entry<String, Long> price : prices.entrySet()) {
-                    rows.append("<tr><td>").append(price.getKey()).append("</td><td>").append(price.getValue())
-                            .append(' ').append(meta().optString("currency_name")).append("</td></tr>");
-                }
+            for (Object[] plan : PostPages.plans) {
+                rows.append("<tr><td>").append(plan[2]).append("</td><td>").append(plan[4])
+                        .append(' ').append(meta().optString("currency_name")).append("</td></tr>");
             }
             return page("تعرفه‌ها", "<table>" + rows + "</table>");
         });

@@ -2,13 +2,19 @@ package ir.briravik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import com.android.vending.billing.UnpaidBillingService;
 import ir.briravik.chat.data.actions.ChatLocalStore;
 import ir.briravik.chat.data.actions.ChatSocketRepository;
 import ir.briravik.network.ApiClient;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import standin.StandIns;
 
 /**
@@ -37,6 +43,16 @@ public abstract class StandInTest {
                 }
             });
         }
+    }
+
+    /** The host's part: the Bazaar app is installed, and its billing service, which the app binds, is the stand-in. */
+    @Before
+    public void installBazaar() {
+        Intent bind = new Intent("ir.cafebazaar.pardakht.InAppBillingService.BIND").setPackage("com.farsitel.bazaar");
+        ComponentName service = new ComponentName("com.farsitel.bazaar", "com.farsitel.bazaar.BillingService");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, service, new UnpaidBillingService());
     }
 
     @After
@@ -77,6 +93,8 @@ public abstract class StandInTest {
         reset(ir.briravik.chat.data.bus.ChatEventBus.class, "instance");
         reset(ir.briravik.chat.service.notification.ChatNotifier.class, "instance");
         reset(ir.briravik.controller.billing.BillingHelper.class, "instance");
+        clear(UnpaidBillingService.class, "owned");
+        reset(UnpaidBillingService.class, "nextOrder");
         standin.PostPages.viewsBeforeCaptcha = 60;
     }
 
@@ -92,11 +110,11 @@ public abstract class StandInTest {
         return false;
     }
 
-    /** Empties a static map (FileProvider's roots name the test's own external storage). */
+    /** Empties a static map or list (FileProvider's roots name the test's own external storage). */
     protected static void clear(Class<?> owner, String field) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
+        f.getType().getMethod("clear").invoke(f.get(null));
     }
 
     /** Sets a static field of the app's to null, as a new process would have it. */

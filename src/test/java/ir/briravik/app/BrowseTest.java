@@ -111,6 +111,7 @@ public class BrowseTest extends StandInTest {
         for (int i = 0; i < 30; i++) {
             post("آگهی " + i, 1000);
         }
+        post("آگهی ردشده", 1000).put("s", "R");
         String newest = added.get(29);
         start(null);
         RecyclerView list = shownList();

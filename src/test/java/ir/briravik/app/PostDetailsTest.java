@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import af.briravik.R;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -47,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,7 +76,8 @@ public class PostDetailsTest extends StandInTest {
 
     @Test
     public void viewShowsFieldsPhotosMapAndRelatedPosts() throws Exception {
-        sent("پراید");
+        JSONObject related = sent("پراید");
+        sent("سمند کرج").put("p2", 2);
         JSONObject post = sent("پژو ۲۰۶");
         PostDetailsActivity activity = open(post.getString("token"), null);
         waitFor(() -> activity.post != null);
@@ -89,6 +87,8 @@ public class PostDetailsTest extends StandInTest {
         assertEquals(2, ((PostImageGallery) activity.findViewById(R.id.files)).getAdapter().getCount());
         assertEquals(35.7, activity.map.getMarkers().get(0).getPosition().latitude, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.related_posts_title).getVisibility());
+        assertEquals(related.getString("token"), activity.post.similarPosts.get(0).getToken());
+        assertTrue(activity.post.similarPosts.get(0).getThumbnailUrl() != null);
         View bookmark = activity.findViewById(R.id.action_item_bookmark);
         bookmark.performClick();
         waitFor(() -> PostStore.INSTANCE.hasPost(post.optString("token"), PostListKeys.BOOKMARKS));
@@ -233,7 +233,6 @@ public class PostDetailsTest extends StandInTest {
      * (unless orderId is null); the post may be removed meanwhile (from another device).
      */
     private static PostDetailsActivity upgrade(JSONObject post, String orderId, boolean removed) throws Exception {
-        installBazaar();
         UnpaidBillingService.payNext(orderId);
         PostDetailsActivity activity = open(null, post.getString("mng_token"));
         waitFor(() -> activity.post != null);
@@ -273,7 +272,10 @@ public class PostDetailsTest extends StandInTest {
         assertFalse(owned().toString().contains(order));
         activity.findViewById(R.id.charge_history).performClick();
         PaymentHistoryActivity history = Robolectric.buildActivity(PaymentHistoryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(1, ((ListView) history.findViewById(R.id.charge_list)).getAdapter().getCount());
+        ListView charges = history.findViewById(R.id.charge_list);
+        assertEquals(1, charges.getAdapter().getCount());
+        TextView time = charges.getAdapter().getView(0, null, charges).findViewById(R.id.item_time);
+        assertTrue(time.getText().toString().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
     }
 
     @Test
@@ -317,7 +319,6 @@ public class PostDetailsTest extends StandInTest {
     public void heldPurchaseIsSentAndConsumed() throws Exception {
         JSONObject post = sent("کمد");
         String token = post.getString("token");
-        installBazaar();
         UnpaidBillingService.addPurchase("service_3000", new JSONObject().put("orderId", "o-" + token).put("productId", "service_3000")
                 .put("developerPayload", token + ";1").put("purchaseToken", "p-" + token).toString());
         PlaceDataSource.getInstance().storeCity(1);
@@ -330,15 +331,6 @@ public class PostDetailsTest extends StandInTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    /** The Bazaar app, whose billing service the app binds, is on the device. */
-    private static void installBazaar() {
-        Intent bind = new Intent("ir.cafebazaar.pardakht.InAppBillingService.BIND").setPackage("com.farsitel.bazaar");
-        ComponentName service = new ComponentName("com.farsitel.bazaar", "com.farsitel.bazaar.BillingService");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, service, new UnpaidBillingService());
     }
 
     /** What the guard page's browser gets for a GET, or for a POST of form. */
