@@ -91,7 +91,7 @@ public class UpdateTest extends StandInTest {
         MainActivity main = MainActivityTest.launch().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.updateBar).getVisibility());
         main.findViewById(R.id.updateBar).performClick();
-        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("details?id=ir.briravik"));
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("https://cafebazaar.ir/app/ir.briravik/"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent offered = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
         ExpiredActivity activity = Robolectric.buildActivity(ExpiredActivity.class, offered).setup().get();
