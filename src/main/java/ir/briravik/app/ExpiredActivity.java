@@ -56,11 +56,11 @@ public class ExpiredActivity extends ToolbarActivity implements View.OnClickList
 
         msgField.setText(R.string.update_msg);
         try {
-            // -1 when the launching intent gives no version.
-            compatVersion = getIntent().getIntExtra("update_compat_version", -1);
+            SharedPreferences preferences = getSharedPreferences("briravik.pref", MODE_PRIVATE);
+            // The version the meta announced when the launching intent gives none.
+            compatVersion = getIntent().getIntExtra("update_compat_version", preferences.getInt("new_apk_version", -1));
             boolean mandatory = getIntent().getBooleanExtra("force_update", false);
             boolean chatOnly = getIntent().getBooleanExtra("chat_only", false);
-            SharedPreferences preferences = getSharedPreferences("briravik.pref", MODE_PRIVATE);
             // The hash is read as hex. A missing or malformed value throws, and the catch hides
             // the direct-update button, leaving only the store option.
             apkFileHash = new BigInteger(preferences.getString("new_apk_file_hash", ""), 16);

@@ -109,12 +109,14 @@ public class BrowseTest extends StandInTest {
     @Test
     public void homeListsPostsPagesToTheEndAndOpensOne() throws Exception {
         for (int i = 0; i < 30; i++) {
-            post("آگهی " + i, 1000);
+            post("آگهی " + i, i == 29 ? 123456789 : 1000);
         }
         String newest = added.get(29);
         start(null);
         RecyclerView list = shownList();
         assertEquals("آگهی 29", title(list, 0));
+        TextView price = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price);
+        assertTrue(price.getText().toString().contains("۱۲۳,۴۵۶,۷۸۹"));
         int firstPage = list.getAdapter().getItemCount();
         PostListAdapter2 adapter = (PostListAdapter2) list.getAdapter();
         while (!adapter.isFinished()) {

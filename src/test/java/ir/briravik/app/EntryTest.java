@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import af.briravik.R;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import com.onesignal.as;
 import ir.briravik.StandInTest;
 import ir.briravik.app.fragment.PostListFragment;
 import ir.briravik.category.PlaceDataSource;
+import ir.briravik.chat.presentation.view.activity.ConversationListActivity;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +42,11 @@ public class EntryTest extends StandInTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The one activity that takes intent. */
     private String screen(Intent intent) {
-        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        return found.get(0).activityInfo.name;
     }
 
     @Test
@@ -59,6 +65,9 @@ public class EntryTest extends StandInTest {
         assertEquals("https://briravik.af/faq?a=1&b=2", page.getData().getQueryParameter("page_name"));
         assertEquals(WebViewActivity.class.getName(), screen(page));
         assertEquals(LoginActivity.class.getName(), screen(route("briravik_af://business_section/?ref=profile")));
+        Intent blank = new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://webview/"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, blank).setup().get();
+        waitFor(web::isFinishing);
     }
 
     private static boolean shows(View view, String text) {
@@ -95,6 +104,12 @@ public class EntryTest extends StandInTest {
 
         as.notificationOpened(push("view", null));
         assertNull(shadowOf(app).getNextStartedActivity());
+        String[] actions = {"chat", "meta_update", "unknown"};
+        Class<?>[] screens = {ConversationListActivity.class, MainActivity.class, MainActivity.class};
+        for (int i = 0; i < actions.length; i++) {
+            as.notificationOpened(push(actions[i], null));
+            assertEquals(screens[i].getName(), screen(shadowOf(app).getNextStartedActivity()));
+        }
 
         as.notificationOpened(push("dialog", new JSONObject().put("text", "آگهی شما منتشر شد + دیده شد")));
         Intent dialog = shadowOf(app).getNextStartedActivity();

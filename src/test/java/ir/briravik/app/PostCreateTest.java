@@ -217,7 +217,9 @@ public class PostCreateTest extends StandInTest {
         PostCreateActivity form = openForm();
         fillApartment(form, "آپارتمان");
         input(form, "desc").setText("");
+        input(form, "v09").setText("3000000000");
         click(form, ActionItem.ACTION_SEND);
+        assertNotNull(error(form, "v09"));
         TextView error = row(form, "desc").findViewById(R.id.error);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(form.getString(R.string.field_error_required, "توضیحات"), error.getText().toString());
@@ -381,11 +383,29 @@ public class PostCreateTest extends StandInTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
-        writeMovie(clip, 30);
         PlaceDataSource.getInstance().storeCity(1);
         PostCreateActivity form = openForm();
         fillApartment(form, "آپارتمان با ویدیو");
+        pickVideo(form);
+        form.onBackPressed();
+        PostCreateActivity draft = openForm();
+        click(draft, ActionItem.ACTION_SEND);
+        waitFor(() -> stored("آپارتمان با ویدیو") == 1);
+        String fileInfo = "https://aparat.com/etc/api/fileinfo/file_id/" + Posts.all().get(0).getString("video");
+        try (InputStream info = new URL(fileInfo).openStream()) {
+            String link = new JSONObject(new String(info.readAllBytes(), "UTF-8")).getJSONObject("fileinfo").getString("file_link");
+            File uploaded = File.createTempFile("uploaded", ".mp4");
+            try (InputStream video = new URL(link).openStream()) {
+                java.nio.file.Files.write(uploaded.toPath(), video.readAllBytes());
+            }
+            assertEquals(12, seconds(uploaded));
+        }
+    }
+
+    /** Picks a 30 s clip from the gallery through the video row and trims it to 12 seconds. */
+    private static void pickVideo(PostCreateActivity form) throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        writeMovie(clip, 30);
         row(form, "video").findViewById(R.id.choose_file).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
         Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -401,19 +421,6 @@ public class PostCreateTest extends StandInTest {
         trimmer.onClick(null);
         waitFor(trimmer::isFinishing);
         shadowOf(form).receiveResult(trim, shadowOf(trimmer).getResultCode(), null);
-        form.onBackPressed();
-        PostCreateActivity draft = openForm();
-        click(draft, ActionItem.ACTION_SEND);
-        waitFor(() -> stored("آپارتمان با ویدیو") == 1);
-        String fileInfo = "https://aparat.com/etc/api/fileinfo/file_id/" + Posts.all().get(0).getString("video");
-        try (InputStream info = new URL(fileInfo).openStream()) {
-            String link = new JSONObject(new String(info.readAllBytes(), "UTF-8")).getJSONObject("fileinfo").getString("file_link");
-            File uploaded = File.createTempFile("uploaded", ".mp4");
-            try (InputStream video = new URL(link).openStream()) {
-                java.nio.file.Files.write(uploaded.toPath(), video.readAllBytes());
-            }
-            assertEquals(12, seconds(uploaded));
-        }
     }
 
     /** A form in خودرو with its fields valid, but those the test sets. */
@@ -502,10 +509,12 @@ public class PostCreateTest extends StandInTest {
         waitFor(() -> photos.getPhotos().length == 1);
         input(editor, "title").setText("آپارتمان ۶۵ متری");
         input(editor, "v07").setText("65");
+        pickVideo(editor);
         click(editor, ActionItem.ACTION_SEND);
         waitFor(() -> "65".equals(post.optString("v07")));
         assertEquals("آپارتمان ۶۵ متری", post.getString("title"));
         assertEquals(1, stored("آپارتمان ۶۵ متری"));
         assertEquals(1, post.getInt("ic"));
+        assertEquals(1, post.getInt("video_count"));
     }
 }

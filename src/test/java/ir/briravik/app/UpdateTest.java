@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import com.onesignal.as;
 import com.onesignal.w;
 import ir.briravik.StandInTest;
 import ir.briravik.notification.BriravikNotificationExtender;
@@ -82,6 +83,17 @@ public class UpdateTest extends StandInTest {
         Intent install = installIntent(activity);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void updatePushOpensTheUpdateOfTheAnnouncedVersion() throws Exception {
+        publish(229605011, null);
+        as.notificationOpened(new JSONObject().put("custom", new JSONObject().put("i", "2").put("a", new JSONObject().put("action", "update"))));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExpiredActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        ExpiredActivity activity = Robolectric.buildActivity(ExpiredActivity.class, opened).setup().get();
+        activity.findViewById(R.id.briravik_update).performClick();
+        waitFor(() -> installIntent(activity) != null);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -109,7 +110,13 @@ public final class WebViewFragment extends BaseFragment {
             return;
         }
         if (pageName == null) {
-            getActivity().onBackPressed();
+            // Pressed once this fragment's own transaction has run; pressing back within it throws.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    getActivity().onBackPressed();
+                }
+            });
             return;
         }
         String url = pageName;

@@ -265,11 +265,11 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 			boolean hasVideos = false;
 			if (organizersByClass.containsKey(VideoFieldOrganizer.class)) {
 				hasVideos = ((VideoFieldOrganizer) organizersByClass.get(VideoFieldOrganizer.class)).getVideos().length > 0;
-				// When editing an existing post the video is never uploaded again; the stored
+				// When editing, only a video added in the edit is uploaded; until then the stored
 				// postData.video is reused, or an empty string once no videos remain.
-				if (manageToken != null) {
+				if (manageToken != null && !videoLoggedIn) {
 					uploadedVideo = hasVideos ? postData.video : "";
-					hasVideos = false;
+					hasVideos = ((VideoFieldOrganizer) organizersByClass.get(VideoFieldOrganizer.class)).getNewVideos().length > 0;
 				}
 			}
 			boolean hasPictures = false;

@@ -182,7 +182,7 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 	public String getDisplayValue(Object value) {
 		Integer val = Integer.valueOf(value.toString());
 		return val.intValue() > 0 ? 
-				getPricePart(Math.round(val)) + " " +
+				getPricePart(val) + " " +
 					BriravikApp.getInstance()
 						.getSharedPreferences("briravik.pref", 0)
 						.getString("crncy",
@@ -191,7 +191,7 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 	}
 	
 	public String getShortDisplayValue(int value) {
-		return value > 0 ? getPricePart(Math.round(value)) + " " +
+		return value > 0 ? getPricePart(value) + " " +
 					BriravikApp.getInstance()
 						.getSharedPreferences("briravik.pref", 0)
 						.getString("crncy",
