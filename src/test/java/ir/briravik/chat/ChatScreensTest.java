@@ -6,6 +6,7 @@ import static ir.briravik.chat.ChatTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.briravik.R;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import ir.briravik.StandInTest;
+import ir.briravik.app.LoginActivity;
+import ir.briravik.app.PostDetailsActivity;
+import ir.briravik.category.PlaceDataSource;
+import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.chat.presentation.view.activity.ChatLoginActivity;
 import ir.briravik.chat.presentation.view.activity.ConversationListActivity;
@@ -26,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import standin.Accounts;
 import standin.Posts;
 
 /** The chat's screens, reached the way the app reaches them, against the chat server stand-in and another user. */
@@ -152,12 +159,38 @@ public class ChatScreensTest extends StandInTest {
         assertEquals("مریم", AuthManager.getPrefs().getString("pucnn", null));
     }
 
+    /** A new user signs in from a post's chat button, gives a chat name, and writes to the seller. */
     @Test
     public void messageSentFromTheConversationReachesThePeerAndItsPostOpens() throws Exception {
         Peer seller = new Peer("09120000003", "رضا");
-        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000003").put("title", "دوچرخه"));
-        connected("09120000002", "علی");
-        MessageActivity screen = openChat(post);
+        JSONObject post = Posts.add(new JSONObject().put("owner", "09120000003").put("title", "دوچرخه").put("ce", true));
+        startService();
+        PlaceDataSource.getInstance().storeCity(1);
+        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class,
+                DeepLinkIntents.postIntent(post.getString("token"), null, null, "list")).setup().get();
+        waitFor(details.findViewById(R.id.fab_contact)::hasOnClickListeners);
+        details.findViewById(R.id.fab_contact).performClick();
+        View chat = ShadowDialog.getLatestDialog().findViewById(R.id.chatContainer);
+        waitFor(chat::isShown);
+        chat.performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.editText)).setText("09120000002");
+        login.findViewById(R.id.button).performClick();
+        waitFor(() -> Accounts.codeFor("9120000002") != null && login.findViewById(R.id.retryButton) != null);
+        ((EditText) login.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor("9120000002")));
+        login.findViewById(R.id.button).performClick();
+        waitFor(login::isFinishing);
+        ActivityController<MessageActivity> opened = Robolectric.buildActivity(MessageActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        MessageActivity screen = opened.get();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        opened.pause().stop();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ChatLoginActivity naming = Robolectric.buildActivity(ChatLoginActivity.class, asked.intent).setup().get();
+        ((EditText) naming.findViewById(R.id.edit_text_profile_name)).setText("علی");
+        naming.findViewById(R.id.save_profile_button).performClick();
+        waitFor(naming::isFinishing);
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(naming).getResultCode(), null);
+        opened.restart().resume();
         waitFor(() -> screen.toolbar.titleView.getText().toString().equals("رضا"));
         ((EditText) screen.findViewById(R.id.text_editor)).setText("سلام");
         screen.findViewById(R.id.send_button).performClick();

@@ -77,11 +77,17 @@ public class ChatTest extends StandInTest {
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("user").getString("id");
     }
 
-    /** Starts the chat service the app starts, then signs the app's user in (named, unless name is null). */
-    static ChatManager signInApp(String phone, String name) throws Exception {
+    /** Starts the chat service the app starts, for its screens to bind. */
+    static void startService() {
         Application app = RuntimeEnvironment.getApplication();
         ChatService service = Robolectric.buildService(ChatService.class, shadowOf(app).getNextStartedService()).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), service.onBind(null));
+    }
+
+    /** Starts the chat service, then signs the app's user in (named, unless name is null). */
+    static ChatManager signInApp(String phone, String name) throws Exception {
+        startService();
+        Application app = RuntimeEnvironment.getApplication();
         String token = signIn(phone);
         if (name != null) {
             name(token, name);

@@ -244,15 +244,16 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
         final String img = extras.getString("briravik.intent.EXTRA_POST_IMAGE_URL");
         final String initialText = conversationText;
         getView().reset();
-        // An existing conversation is loaded. Otherwise a placeholder is saved locally and the
-        // server is asked to start it.
+        // An existing conversation is loaded. Otherwise, or while only the placeholder is stored
+        // (its start found the chat not connected), a placeholder is saved locally and the server
+        // is asked to start it.
         chatManager.hasConversation(conversationId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean temp) {
-                        boolean b = temp;
+                        boolean b = temp && !"chat_user".equals(chatManager.store.getConversation(conversationId).peer.id);
                         if (b) {
                             loadConversation();
                         } else {
@@ -262,10 +263,12 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                                 Conversation conv = new Conversation(conversationId, new AdDetails(conversationId, initialText, img), (new Peer("", "chat_user", "کاربر چت")));
 
                                 String convId = conv.id;
-                                // The placeholder is saved before the server call, so it stays
-                                // stored whatever the response is.
+                                // The placeholder is saved before the server call. A call made
+                                // before the chat is connected fails at once and is made again
+                                // when the channel connects.
                                 chatManager.store.saveConversation(conv);
                                 Observable.create(new ConversationInitRequest(chatManager.socket, conv.id))
+                                        .retryWhen(errors -> errors.flatMap(e -> chatManager.bus.events.filter(event -> event.name.equals("channel_connected")).take(1)))
                                         .doOnNext(new ConversationCreatedConsumer(chatManager, convId))
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ConversationResponse>() {
 
