@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.Meta;
 import standin.Web;
@@ -77,9 +79,11 @@ public class UpdateTest extends StandInTest {
         assertEquals(ExpiredActivity.class.getName(), expired.getComponent().getClassName());
         ExpiredActivity activity = Robolectric.buildActivity(ExpiredActivity.class, expired).setup().get();
         assertEquals(app.getString(R.string.expired_msg), ((TextView) activity.findViewById(R.id.update_msg)).getText().toString());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.findViewById(R.id.briravik_update).performClick();
         waitFor(() -> installIntent(activity) != null);
         Intent install = installIntent(activity);
+        assertTrue(install.getDataString().startsWith("content://af.briravik.provider/apk/"));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
