@@ -169,6 +169,7 @@ public class BrowseTest extends StandInTest {
         RecyclerView categories = shown().getView().findViewById(R.id.post_grid);
         categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selector).performClick();
         RecyclerView list = follow();
+        assertEquals(shown().getView().findViewById(R.id.sticky_filter).getBottom(), ((View) list.getParent()).getTop());
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView instanceof CategoryGridView);
         assertEquals("پژو ۲۰۶", title(list, 1));
