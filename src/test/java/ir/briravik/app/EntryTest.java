@@ -102,6 +102,7 @@ public class EntryTest extends StandInTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, dialog).setup().get();
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shows(shown.getWindow().getDecorView(), "آگهی شما منتشر شد + دیده شد"));
+        assertEquals("تأیید", ((TextView) shown.findViewById(R.id.button_positive)).getText().toString());
         shown.findViewById(R.id.button_positive).performClick();
         assertTrue(activity.isFinishing());
     }
