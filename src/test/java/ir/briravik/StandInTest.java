@@ -2,12 +2,15 @@ package ir.briravik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import af.briravik.R;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.android.vending.billing.UnpaidBillingService;
 import ir.briravik.chat.data.actions.ChatLocalStore;
 import ir.briravik.chat.data.actions.ChatSocketRepository;
@@ -19,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import standin.Accounts;
 import standin.StandIns;
 
 /**
@@ -160,5 +164,15 @@ public abstract class StandInTest {
             }
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** Signs phone in on the sign-in screen the app opened: the phone, then the code the SMS would bring. */
+    protected static void signInOn(Activity login, String phone) {
+        ((TextView) login.findViewById(R.id.editText)).setText(phone);
+        login.findViewById(R.id.button).performClick();
+        waitFor(() -> Accounts.codeFor(phone.substring(1)) != null && login.findViewById(R.id.retryButton) != null);
+        ((TextView) login.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor(phone.substring(1))));
+        login.findViewById(R.id.button).performClick();
+        waitFor(login::isFinishing);
     }
 }

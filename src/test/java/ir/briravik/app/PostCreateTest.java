@@ -71,7 +71,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ir.briravik.controller.DeepLinkIntents;
 import org.robolectric.android.controller.ActivityController;
-import standin.Accounts;
 import standin.Meta;
 import standin.Posts;
 
@@ -187,12 +186,7 @@ public class PostCreateTest extends StandInTest {
     @Test
     public void postSubmittedFromTheHomeScreensPlusIsStoredAndListedInMyPosts() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class, DeepLinkIntents.loginIntent(9008, "post")).setup().get();
-        ((TextView) login.findViewById(R.id.editText)).setText("09121110005");
-        login.findViewById(R.id.button).performClick();
-        waitFor(() -> Accounts.codeFor("9121110005") != null && login.findViewById(R.id.retryButton) != null);
-        ((TextView) login.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor("9121110005")));
-        login.findViewById(R.id.button).performClick();
-        waitFor(login::isFinishing);
+        signInOn(login, "09121110005");
         PlaceDataSource.getInstance().storeCity(1);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(home, ActionItem.ACTION_CREATE_POST);

@@ -101,12 +101,7 @@ public class BusinessCardTest extends StandInTest {
         Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
         Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(handler).getNextStartedActivity()).setup().get();
-        ((TextView) login.findViewById(R.id.editText)).setText("09121230003");
-        login.findViewById(R.id.button).performClick();
-        waitFor(() -> Accounts.codeFor("9121230003") != null && login.findViewById(R.id.retryButton) != null);
-        ((TextView) login.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor("9121230003")));
-        login.findViewById(R.id.button).performClick();
-        waitFor(login::isFinishing);
+        signInOn(login, "09121230003");
         assertEquals("briravik_af://b/?slug=noor&ref=business", shadowOf(login).getNextStartedActivity().getData().toString());
         assertEquals("noor", AuthManager.getCachedToken());
         AuthManager.logout();

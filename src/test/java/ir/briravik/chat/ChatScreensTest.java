@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
-import standin.Accounts;
 import standin.Posts;
 
 /** The chat's screens, reached the way the app reaches them, against the chat server stand-in and another user. */
@@ -173,12 +172,7 @@ public class ChatScreensTest extends StandInTest {
         waitFor(chat::isShown);
         chat.performClick();
         Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.editText)).setText("09120000002");
-        login.findViewById(R.id.button).performClick();
-        waitFor(() -> Accounts.codeFor("9120000002") != null && login.findViewById(R.id.retryButton) != null);
-        ((EditText) login.findViewById(R.id.editText)).setText(String.valueOf(Accounts.codeFor("9120000002")));
-        login.findViewById(R.id.button).performClick();
-        waitFor(login::isFinishing);
+        signInOn(login, "09120000002");
         ActivityController<MessageActivity> opened = Robolectric.buildActivity(MessageActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         MessageActivity screen = opened.get();
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
