@@ -14,7 +14,7 @@ import android.view.View;
 import ir.briravik.business.controller.fieldorganizer.file.FileBusinessFieldOrganizer;
 import ir.briravik.business.field.BusinessField;
 import ir.briravik.business.field.ChoiceOption;
-import ir.briravik.business.field.ImageField;
+import ir.briravik.business.field.DefaultImageField;
 import ir.briravik.util.FileUris;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
      * Constructs this class.
      *
      * @param context Application context.
-     * @param field   An {@link ImageField} instance.
+     * @param field   A {@link DefaultImageField} instance.
      */
     public ImageBusinessFieldOrganizer(Context context,
                                        BusinessField field) {
@@ -52,11 +52,11 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
         // The super call must come first, because it creates gallery and chooseButton, which are
         // used below.
         View view = super.inflateInputView(value, index);
-        ImageField imageField = (ImageField) this.field;
+        DefaultImageField imageField = (DefaultImageField) this.field;
 
-        // activity must already be set through setActivity.
+        // value must be non-null, and activity must already be set through setActivity.
         imageController = new ImagePicker(activity,
-                imageField.getMaxPhotos(), String.valueOf(value));
+                imageField.getMaxPhotos(), value.toString());
 
         gallery.setPostCreateAdapter(imageController.imageLoader);
 
