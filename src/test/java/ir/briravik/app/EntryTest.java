@@ -64,9 +64,11 @@ public class EntryTest extends StandInTest {
         assertEquals("https://briravik.af/faq?a=1&b=2", page.getData().getQueryParameter("page_name"));
         assertEquals(WebViewActivity.class.getName(), screen(page));
         assertEquals(LoginActivity.class.getName(), screen(route("briravik_af://business_section/?ref=profile")));
-        Intent blank = new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://webview/"));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, blank).setup().get();
-        waitFor(web::isFinishing);
+        for (String blank : new String[] {"briravik_af://webview/", "briravik_af://webview/?page_name="}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(blank));
+            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+            waitFor(web::isFinishing);
+        }
     }
 
     private static boolean shows(View view, String text) {

@@ -159,7 +159,12 @@ public final class WebViewFragment extends BaseFragment {
             AnalyticsTracker.trackScreenView("/support/");
         } else {
             if (TextUtils.isEmpty(url)) {
-                getActivity().onBackPressed();
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getActivity().onBackPressed();
+                    }
+                });
                 return;
             }
             BriravikApp.getInstance().getAnalyticsHolder();
