@@ -110,13 +110,7 @@ public final class WebViewFragment extends BaseFragment {
             return;
         }
         if (pageName == null) {
-            // Pressed once this fragment's own transaction has run; pressing back within it throws.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    getActivity().onBackPressed();
-                }
-            });
+            pressBackLater();
             return;
         }
         String url = pageName;
@@ -159,12 +153,7 @@ public final class WebViewFragment extends BaseFragment {
             AnalyticsTracker.trackScreenView("/support/");
         } else {
             if (TextUtils.isEmpty(url)) {
-                new Handler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        getActivity().onBackPressed();
-                    }
-                });
+                pressBackLater();
                 return;
             }
             BriravikApp.getInstance().getAnalyticsHolder();
@@ -172,6 +161,16 @@ public final class WebViewFragment extends BaseFragment {
         }
         webView.setWebViewClient(new LinkHandlerClient(this));
         webView.loadUrl(url);
+    }
+
+    /** Presses back once this fragment's own transaction has run; pressing back within it throws. */
+    private void pressBackLater() {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                getActivity().onBackPressed();
+            }
+        });
     }
 
     @Override
