@@ -91,6 +91,7 @@ public class AcceptTermsActivity extends Activity {
                 // it is offline, the overlay replaces the web view so a failed page is not offered
                 // for acceptance.
                 if (ApiClient.isNetworkAvailable(getApplicationContext())) {
+                    webView.setVisibility(View.VISIBLE);
                     acceptButton.setEnabled(true);
                 } else {
                     networkUnavailableLayout.setVisibility(View.VISIBLE);
