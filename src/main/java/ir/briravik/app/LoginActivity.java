@@ -35,6 +35,7 @@ public class LoginActivity extends ToolbarActivity {
 				Uri data = intent.getData();
 				if (data != null
 						&& data.getQueryParameter("briravik.intent.EXTRA_NEXT_ACTION") != null) {
+					try {
 					switch (Integer.parseInt(data
 							.getQueryParameter("briravik.intent.EXTRA_NEXT_ACTION"))) {
 					case 9005:
@@ -49,7 +50,8 @@ public class LoginActivity extends ToolbarActivity {
 								MessageActivity.class);
 						// The chat screen receives every incoming extra, with the action code
 						// added on top.
-						Bundle args = new Bundle(intent.getExtras());
+						Bundle args = intent.getExtras() != null
+								? new Bundle(intent.getExtras()) : new Bundle();
 						args.putInt("briravik.intent.EXTRA_NEXT_ACTION",
 								9006);
 						openChatIntent.putExtras(args);
@@ -57,6 +59,8 @@ public class LoginActivity extends ToolbarActivity {
 						break;
 					case 9007:
 						startActivity(new Intent(this, BusinessCreateActivity.class));
+					}
+					} catch (NumberFormatException e) {
 					}
 				}
 			}

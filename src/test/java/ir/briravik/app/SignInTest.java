@@ -16,6 +16,7 @@ import android.widget.TextView;
 import ir.briravik.StandInTest;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.category.PlaceDataSource;
+import ir.briravik.chat.presentation.view.activity.MessageActivity;
 import ir.briravik.controller.DeepLinkIntents;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -71,6 +72,17 @@ public class SignInTest extends StandInTest {
         main.get().findViewById(R.id.login_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_positive).performClick();
         assertFalse(AuthManager.isAuthenticated());
+    }
+
+    @Test
+    public void signedInUserFollowingALoginLinkIsSentOn() throws Exception {
+        signInOn(Robolectric.buildActivity(LoginActivity.class, DeepLinkIntents.loginIntent(9005, "chat")).setup().get(), "09121110009");
+        Activity odd = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://login?briravik.intent.EXTRA_NEXT_ACTION=chat"))).setup().get();
+        assertTrue(odd.isFinishing());
+        Activity chat = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://login?briravik.intent.EXTRA_NEXT_ACTION=9006"))).setup().get();
+        assertEquals(MessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
