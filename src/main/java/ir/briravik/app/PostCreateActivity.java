@@ -31,12 +31,15 @@ public class PostCreateActivity extends ToolbarActivity {
 		setContentView(R.layout.activity_post_create);
 		toolbarHelper.setStyle(ToolbarStyle.DEFAULT);
 
-		fragment = new PostCreateFragment();
-		// The fragment receives the launch extras unchanged, including the management token and
-		// business card flag.
-		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main, fragment).commit();
+		fragment = (PostCreateFragment) getSupportFragmentManager().findFragmentById(R.id.main);
+		if (fragment == null) {
+			fragment = new PostCreateFragment();
+			// The fragment receives the launch extras unchanged, including the management token and
+			// business card flag.
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.main, fragment).commit();
+		}
 
 		if (getIntent().getExtras() != null) {
 			token = getIntent().getExtras().getString(
@@ -46,7 +49,7 @@ public class PostCreateActivity extends ToolbarActivity {
 		}
 		// If the terms are not yet accepted, request 3008 shows them. Cancelling there finishes
 		// this screen (see onActivityResult).
-		if(!AcceptTermsActivity.isTermsAccepted(PostCreateActivity.this)) {
+		if(savedInstanceState == null && !AcceptTermsActivity.isTermsAccepted(PostCreateActivity.this)) {
 			startActivityForResult(new Intent(PostCreateActivity.this, AcceptTermsActivity.class), 3008);
 		}
 	}
