@@ -104,8 +104,11 @@ public class VideoTrimActivity extends VideoPlayerActivity implements View.OnCli
                     ((Integer) rangeSeekBar.getSelectedMinValue()).intValue() * 1000,
                     ((Integer) rangeSeekBar.getSelectedMaxValue()).intValue() * 1000);
             OutputStream output = getContentResolver().openOutputStream(outputUri);
-            output.write(FileUtils.readBytes(outputFile));
-            output.close();
+            try {
+                output.write(FileUtils.readBytes(outputFile));
+            } finally {
+                output.close();
+            }
             // setResult and finish are posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
