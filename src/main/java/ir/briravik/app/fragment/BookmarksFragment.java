@@ -104,7 +104,7 @@ public final class BookmarksFragment extends BaseFragment implements View.OnClic
                         String name = category.getName().toString();
                         // The new filter opens as a fresh bookmarks screen through a deep link,
                         // limited to this app's package.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("briravik_af://bookmarks/?id=" + id + "&name=" + name));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("briravik_af://bookmarks/?id=" + id + "&name=" + Uri.encode(name)));
                         intent.setPackage("af.briravik");
                         startActivity(intent);
                     }
