@@ -68,7 +68,7 @@ public final class CategoriesFragment extends BaseFragment {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int margin = getResources().getDimensionPixelSize(R.dimen.post_list_margin);
+        int margin = getResources().getDimensionPixelSize(R.dimen.post_list_margin) + DeviceInfo.dpToPx(5.0f);
         this.recyclerView.setPadding(margin, 0, margin, 0);
     }
 
