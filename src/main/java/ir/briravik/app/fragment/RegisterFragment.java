@@ -142,6 +142,8 @@ public final class RegisterFragment extends BaseDialogFragment implements View.O
 						.commit();
 			}
 		} catch (Throwable e) {
+			if (getActivity() != null)
+				BriravikToast.show(getActivity(), R.string.error_occurred_try_again);
 
 		}
 	}
