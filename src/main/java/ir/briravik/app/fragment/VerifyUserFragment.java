@@ -190,13 +190,16 @@ public final class VerifyUserFragment extends BaseDialogFragment implements View
                         if (intent != null) {
                             Uri uri = intent.getData();
                             if (uri != null && uri.getQueryParameter("briravik.intent.EXTRA_NEXT_ACTION") != null) {
+                                try {
                                 switch (Integer.parseInt(uri.getQueryParameter("briravik.intent.EXTRA_NEXT_ACTION"))) {
                                     case 9005:
                                         startActivity(new Intent(getActivity(), ConversationListActivity.class));
                                         break;
                                     case 9006:
                                         Intent intent2 = new Intent(getActivity(), MessageActivity.class);
-                                        intent2.putExtras(intent.getExtras());
+                                        if (intent.getExtras() != null) {
+                                            intent2.putExtras(intent.getExtras());
+                                        }
                                         startActivity(intent2);
                                         break;
                                     case 9007:
@@ -204,6 +207,8 @@ public final class VerifyUserFragment extends BaseDialogFragment implements View
                                         JsonRpcRequest request = new JsonRpcRequest(ApiMethod.BUSINESS_MY_CARDS, this, new Object[0]);
                                         ApiClient.getInstance().enqueue(request);
                                         return;
+                                }
+                                } catch (NumberFormatException e) {
                                 }
                             }
                         }
