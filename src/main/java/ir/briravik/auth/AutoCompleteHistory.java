@@ -28,15 +28,17 @@ public final class AutoCompleteHistory {
 	private static WeakReference<JSONObject> infoCache;
 
 	private static JSONObject loadInfo() {
-		if (infoCache == null || infoCache.get() == null) {
+		JSONObject info = infoCache == null ? null : infoCache.get();
+		if (info == null) {
 			try {
 				// Stored JSON that cannot be parsed falls back to an empty object.
-				infoCache = new WeakReference<JSONObject>(new JSONObject(getPrefs().getString("info", "{}")));
+				info = new JSONObject(getPrefs().getString("info", "{}"));
 			} catch (JSONException e) {
-				infoCache = new WeakReference<JSONObject>(new JSONObject());
+				info = new JSONObject();
 			}
+			infoCache = new WeakReference<JSONObject>(info);
 		}
-		return infoCache.get();
+		return info;
 	}
 
 	/**
