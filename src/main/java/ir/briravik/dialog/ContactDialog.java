@@ -127,7 +127,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 	}
 	
 	/**
-	 * Hides the content behind the spinner until onSuccess runs. Offline, it closes the dialog
+	 * Hides the content behind the spinner until onSuccess or onFailure runs. Offline, it closes the dialog
 	 * with a toast. It runs again after a captcha is confirmed.
 	 */
 	void loadContact() {

@@ -280,7 +280,8 @@ public final class ContactDialog extends BaseDialog
 
     @Override
     public void onFailure(ApiMethod method, VolleyError error) {
-
+        BriravikToast.show(activity, R.string.network_error_try_again);
+        dialog.dismiss();
     }
 
     @Override
