@@ -94,6 +94,26 @@ public class BusinessCardTest extends StandInTest {
     }
 
     @Test
+    public void sendAfterSigningOutClosesTheSendingDialogWithAnError() throws Exception {
+        signIn("9121230007");
+        PlaceDataSource.getInstance().storeCity(1);
+        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
+        waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
+                shadowOf(handler).getNextStartedActivity()).setup().get();
+        waitFor(() -> !organizers(form).isEmpty());
+        input(form, "title").setText("نانوایی بربری");
+        input(form, "slug").setText("barbari");
+        ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).setSelection(1);
+        ((TextView) ((ViewGroup) organizer(form, "phone_numbers").getInputView().findViewById(R.id.inputs)).getChildAt(0)).setText("0700123456");
+        AuthManager.logout();
+        form.findViewById(R.id.action_item_send).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(form.getString(R.string.post_send_unexpected_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void businessSectionSignsInAndOpensTheUsersFirstCard() throws Exception {
         signIn("9121230003");
         submit("{title:'کافه نور',slug:'noor',category:'food',phone_numbers:['0700333444']}");

@@ -275,7 +275,7 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
       BriravikToast.show(this.activity, R.string.post_send_unexpected_error);
     } else if (method == ApiMethod.BUSINESS_SUBMIT_CARD) {
       try {
-        // Only codes 0 and 400 are handled; others return with no message.
+        // Codes 0 and 400 are handled; others show a generic error.
         switch (jsonObject.getInt("error")) {
           case 0:
             final String message = jsonObject.getString("message");
@@ -322,9 +322,14 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
             this.cardView.hideProgress();
             BriravikToast.show(this.activity, R.string.post_send_errors);
             return;
+          default:
+            this.cardView.hideProgress();
+            BriravikToast.show(this.activity, R.string.post_send_unexpected_error);
+            return;
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        this.cardView.hideProgress();
         BriravikToast.show(this.activity, R.string.post_send_unexpected_error);
       }
     } else if (method == ApiMethod.BUSINESS_MANAGE_CARD) {
@@ -335,13 +340,13 @@ public final class BusinessCardAdapter extends BaseAdapter implements RequestCal
           // A null or empty slug means a new card, so the blank form is shown.
           if (TextUtils.isEmpty(this.slug)) {
             this.cardView.refreshFields();
-          } else if (jsonObject.has("error") && jsonObject.getInt("error") == 404) {
-            BriravikToast.show(this.activity, R.string.business_card_removed);
-            this.activity.finish();
           } else {
             this.businessCard = BusinessPost.fromJson(jsonObject.getJSONObject("business_card"));
             this.cardView.refreshFields();
           }
+        } else if (jsonObject.getInt("error") == 404) {
+          BriravikToast.show(this.activity, R.string.business_card_removed);
+          this.activity.finish();
         } else if (jsonObject.getInt("error") == 403) {
           BriravikToast.showLong(BriravikApp.getInstance(), R.string.relogin_to_account);
           AuthManager.logout();
