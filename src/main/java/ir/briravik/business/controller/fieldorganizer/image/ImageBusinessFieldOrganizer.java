@@ -168,15 +168,21 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
                         file.createNewFile();
                         File cameraFile = picker.croppedFile;
                         OutputStream stream = new FileOutputStream(file);
-                        // RGB_565 uses 2 bytes per pixel instead of 4, halving decode memory
-                        // before the JPEG is re-encoded at quality 75.
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = false;
-                        options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        options.inDither = true;
-                        BitmapFactory.decodeFile(cameraFile.getAbsolutePath(), options)
-                                .compress(Bitmap.CompressFormat.JPEG, 75, stream);
-                        stream.close();
+                        try {
+                            // RGB_565 uses 2 bytes per pixel instead of 4, halving decode memory
+                            // before the JPEG is re-encoded at quality 75.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = false;
+                            options.inPreferredConfig = Bitmap.Config.RGB_565;
+                            options.inDither = true;
+                            Bitmap bitmap = BitmapFactory.decodeFile(cameraFile.getAbsolutePath(), options);
+                            if (bitmap == null) {
+                                throw new IOException("Cannot decode " + cameraFile.getAbsolutePath());
+                            }
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+                        } finally {
+                            stream.close();
+                        }
                         // Position is the current count, so the new photo sorts after the existing
                         // ones.
                         picker.imageLoader.addPhoto(new PendingPhoto(file, picker.imageLoader.getCount(), null),
@@ -184,6 +190,7 @@ public class ImageBusinessFieldOrganizer extends FileBusinessFieldOrganizer {
                         picker.refreshState();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                     break;
                 }
