@@ -160,7 +160,7 @@ public final class ImagePicker {
             imageLoader.previouslyNewImages = newImageNames;
             imageLoader.deletedIndexes = deletedIndexes;
             // Download each existing image into the edit directory and show it once stored
-            for (int i = 0; i < imageCount; ++i) {
+            for (int i = 0; i < list2.size(); ++i) {
                 final int index = i;
                 final Thread thread = new Thread(new Runnable() {
                     @Override
@@ -168,19 +168,27 @@ public final class ImagePicker {
                         try {
                             URL url = new URL(list2.get(index).url);
                             InputStream is = (InputStream) url.getContent();
-                            Bitmap tmp = BitmapFactory.decodeStream(is);
-                            is.close();
+                            Bitmap tmp;
+                            try {
+                                tmp = BitmapFactory.decodeStream(is);
+                            } finally {
+                                is.close();
+                            }
 
                             // Stored as the token followed by the position, e.g. "abc2"; an
                             // existing file of that name is overwritten.
                             final File file = new File(editDir, token + index);
                             FileOutputStream fos = new FileOutputStream(file);
-                            // Re-encoded as PNG, for which the quality value 100 has no effect.
-                            tmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            fos.close();
+                            try {
+                                // Re-encoded as PNG, for which the quality value 100 has no effect.
+                                tmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            } finally {
+                                fos.close();
+                            }
 
                             // Once maxCount images have been stored, any further download is
                             // deleted instead of shown.
+                            synchronized (list) {
                             if (list.size() < maxCount) {
                                 list.add(file);
                                 // addPhoto runs through the handler, on the thread that
@@ -196,6 +204,7 @@ public final class ImagePicker {
                                 });
                             } else {
                                 file.delete();
+                            }
                             }
                         } catch (Exception ignore) {
                         }
