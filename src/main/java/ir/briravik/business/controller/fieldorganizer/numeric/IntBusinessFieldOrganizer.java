@@ -42,6 +42,6 @@ public class IntBusinessFieldOrganizer extends TextBusinessFieldOrganizer {
     @Override
     public String getDisplayValue(final Object value) {
         // value's text must parse as an int. For example, "1200" is shown as "۱۲۰۰".
-        return NumberFormatUtils.toPersianDigits(String.valueOf(Math.round(Integer.valueOf(value.toString()))));
+        return NumberFormatUtils.toPersianDigits(String.valueOf(Math.round((double) Integer.valueOf(value.toString()))));
     }
 }
