@@ -183,6 +183,7 @@ public class PlaceDataSource {
             divider = " OR ";
             cursor.moveToNext();
         }
+        cursor.close();
         int count = 0;
         if (idParam.length() != 0) {
             String selection2 = String.format("level = ?  AND (%s)",
@@ -217,6 +218,7 @@ public class PlaceDataSource {
             divider = " OR ";
             cursor.moveToNext();
         }
+        cursor.close();
         if (idParam.length() == 0)
             return cities;
 
