@@ -39,7 +39,12 @@ public enum PostStore {
             SQLiteDatabase database = getDatabase(false);
             SQLiteStatement statement = database.compileStatement(
                     "SELECT COUNT(*) FROM posts WHERE type = " + (currentType - 1) + " and data is NULL");
-            long count = statement.simpleQueryForLong();
+            long count;
+            try {
+                count = statement.simpleQueryForLong();
+            } finally {
+                statement.close();
+            }
             if (count == 0)
                 return true;
             else
