@@ -24,6 +24,7 @@ final class ChannelJoinSource implements ObservableOnSubscribe<ChannelHolder> {
                     .receive("error", new JoinErrorHandler(this, e));
         } catch (IOException e1) {
             e1.printStackTrace();
+            e.onError(e1);
         }
     }
 }
