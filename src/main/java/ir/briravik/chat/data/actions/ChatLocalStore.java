@@ -264,6 +264,9 @@ public final class ChatLocalStore implements AuthListener {
     public final void updateReadFlag(String str) {
 
         Conversation conversation = this.conversationDao.getConversation(str);
+        if (conversation.lastMessage == null) {
+            return;
+        }
         String id = conversation.lastMessage.getId();
         long lastMessageTime;
         try {
@@ -324,6 +327,7 @@ public final class ChatLocalStore implements AuthListener {
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
