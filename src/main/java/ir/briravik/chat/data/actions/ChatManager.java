@@ -444,6 +444,8 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
 
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
+                onComplete();
             }
         });
     }
