@@ -101,16 +101,21 @@ public final class ChatSocketRepository implements ConnectionListener {
             // once.
             this.channelStatus = DISCONNECT_ACTION;
             if (channel != null) {
-                channel.off("event");
-                channel.leave();
-                channel.getSocket().disconnect();
+                try {
+                    channel.off("event");
+                    channel.leave();
+                    channel.getSocket().disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (socket != null)
                 socket.disconnect();
-            if (listener != null)
-                listener.onClose();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (listener != null)
+                listener.onClose();
         }
     }
 
