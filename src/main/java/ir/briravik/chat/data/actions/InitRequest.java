@@ -67,6 +67,7 @@ final class InitRequest implements ObservableOnSubscribe<ConnectResponse> {
                 // A non-200 reply is not a stream error. It arrives as status error with the HTTP
                 // reason phrase.
                 default:
+                    response.close();
                     e.onNext(new ConnectResponse("error", response.message()));
                     e.onComplete();
             }
