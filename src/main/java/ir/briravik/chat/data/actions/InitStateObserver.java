@@ -67,7 +67,7 @@ final class InitStateObserver implements Observer<ConnectResponse> {
                 }
                 break;
             case "error":
-                switch (response.errorMessage) {
+                switch (response.errorMessage == null ? "" : response.errorMessage) {
                     case "invalid_token":
                         // logout empties the token, so the isEmpty checks block any retry. The
                         // listener then gets a PingEvent.
