@@ -44,9 +44,13 @@ public final class MarkMessageAsReadAction implements ObservableOnSubscribe<Mess
                         null);
         // A row for the id is expected. With none, moveToFirst returns false, getString throws,
         // and nothing is emitted.
-        query.moveToFirst();
-        String lastId = query.getString(query.getColumnIndex(ConversationDao.peerSeenToColumn));
-        query.close();
+        String lastId;
+        try {
+            query.moveToFirst();
+            lastId = query.getString(query.getColumnIndex(ConversationDao.peerSeenToColumn));
+        } finally {
+            query.close();
+        }
         list.lastId = lastId;
         ConversationDao conversationsDao2 = repository
                 .conversationDao;
