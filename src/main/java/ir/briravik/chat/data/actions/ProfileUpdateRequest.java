@@ -63,6 +63,7 @@ public final class ProfileUpdateRequest implements ObservableOnSubscribe<PeerRes
                 // Other HTTP codes are not stream errors. They arrive as status "error" with the
                 // HTTP reason phrase.
                 default:
+                    response.close();
                     e.onNext(new PeerResponse("error", response.message(), null));
                     e.onComplete();
             }
