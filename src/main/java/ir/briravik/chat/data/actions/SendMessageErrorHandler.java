@@ -25,7 +25,7 @@ final class SendMessageErrorHandler implements IMessageCallback {
     @Override
     public final void onMessage(Envelope envelope) {
         Log.e("Send Message Error", envelope.getPayload().toString() + "." );
-        if (envelope.getPayload().get("response").get("reason").asText("null").equals("null")) {
+        if (envelope.getPayload().path("response").path("reason").asText("null").equals("null")) {
             e.onError(new Exception(envelope.toString()));
         } else {
             e.onNext(new MessageResponse("error", null, envelope.getPayload().get("response").get("reason").asText("null"), owner.message));
