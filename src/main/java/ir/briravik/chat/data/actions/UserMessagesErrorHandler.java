@@ -22,7 +22,7 @@ final class UserMessagesErrorHandler implements IMessageCallback {
 
     @Override
     public final void onMessage(Envelope envelope) {
-        e.onNext(new MessagesSyncResponse("error", envelope.getPayload().get("response").get("reason").asText("null"), null));
+        e.onNext(new MessagesSyncResponse("error", envelope.getPayload().get("response").path("reason").asText("null"), null));
         e.onComplete();
     }
 }
