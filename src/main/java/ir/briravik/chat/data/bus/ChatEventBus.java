@@ -11,7 +11,7 @@ public final class ChatEventBus {
     private static ChatEventBus instance;
     private io.reactivex.subjects.PublishSubject<ChatEvent> subject = io.reactivex.subjects.PublishSubject.create();
 
-    public Observable<ChatEvent> events = this.subject.subscribeOn(io.reactivex.schedulers.Schedulers.newThread());
+    public Observable<ChatEvent> events = this.subject;
 
     public static ChatEventBus getInstance() {
         if (instance == null)
