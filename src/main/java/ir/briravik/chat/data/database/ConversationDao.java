@@ -214,7 +214,7 @@ public final class ConversationDao {
 
     /**
      * Upserts the whole list in one transaction. An SQLiteException on any row rolls back every
-     * row in the batch, is printed and swallowed, so the caller gets no signal.
+     * row in the batch, is printed and rethrown to the caller.
      */
     public final void saveConversations(List<Conversation> conversations) {
         SQLiteDatabase database = ChatDatabaseHelper.getInstance(context).getReadableDatabase();
@@ -268,6 +268,7 @@ public final class ConversationDao {
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
         }
