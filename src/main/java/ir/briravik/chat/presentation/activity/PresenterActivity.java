@@ -28,7 +28,7 @@ public abstract class PresenterActivity<P extends Presenter> extends FragmentAct
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Once set, this flag is never cleared. From then on, onDestroy only detaches the view.
+        // The flag is cleared again in onResume. While it is set, onDestroy only detaches the view.
         stateSaved = true;
     }
 
@@ -42,6 +42,7 @@ public abstract class PresenterActivity<P extends Presenter> extends FragmentAct
     @Override
     public void onResume() {
         super.onResume();
+        stateSaved = false;
         if (presenter != null)
             presenter.resume();
     }
