@@ -37,6 +37,7 @@ public abstract class PresenterFragment<P extends Presenter> extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        stateSaved = false;
         if (presenter != null)
             presenter.resume();
     }
