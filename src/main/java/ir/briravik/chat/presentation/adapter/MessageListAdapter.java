@@ -3,6 +3,7 @@ package ir.briravik.chat.presentation.adapter;
 import af.briravik.R;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView.Adapter;
 import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.format.DateUtils;
@@ -68,6 +69,7 @@ public final class MessageListAdapter extends Adapter implements View.OnClickLis
         switch (this.messages.get(position).getType()) {
             case 1:
                 messageHolder.contentText.setText(this.messages.get(position).getText());
+                messageHolder.contentText.setTypeface(Typeface.create(messageHolder.contentText.getTypeface(), 0));
                 break;
             // Only type 1 shows its own text. Every other type shows a fixed placeholder in italic
             // style, which is typeface style 2.
