@@ -42,7 +42,7 @@ final class MessageViewHolder extends ViewHolder {
             public final void onClick(View v) {
                 // The message is looked up again at tap time, so the current list contents decide
                 // the result.
-                if (MessageViewHolder.this.adapter.messages.get(getAdapterPosition()).getBlockedError()) {
+                if (getAdapterPosition() >= 0 && MessageViewHolder.this.adapter.messages.get(getAdapterPosition()).getBlockedError()) {
                     BriravikToast.show(MessageViewHolder.this.adapter.context, R.string.chat_you_are_blocked);
                 }
             }
