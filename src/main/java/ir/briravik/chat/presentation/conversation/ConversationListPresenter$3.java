@@ -38,12 +38,15 @@ public final class ConversationListPresenter$3 implements Observer {
     }
 
     /**
-     * Errors are only logged, and the user sees nothing.
+     * Errors are logged and reported to the user as the network being unavailable.
      */
     @Override
     public final void onError(Throwable th) {
         Log.e("Chat Logout: ", "error");
         th.printStackTrace();
+        if (presenter.isViewAttached()) {
+            presenter.getView().showToast(R.string.network_unavailable);
+        }
     }
 
     @Override
