@@ -85,7 +85,10 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
 
                     @Override
                     public final void onError(Throwable t) {
-
+                        t.printStackTrace();
+                        if (isViewAttached()) {
+                            getView().reset();
+                        }
                     }
 
                     @Override
