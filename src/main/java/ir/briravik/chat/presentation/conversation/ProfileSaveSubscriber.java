@@ -37,6 +37,9 @@ public final class ProfileSaveSubscriber implements Observer {
     @Override
     public final void onError(Throwable t) {
         t.printStackTrace();
+        if (presenter.isViewAttached()) {
+            presenter.getView().finishWithResult(0);
+        }
     }
 
     @Override
