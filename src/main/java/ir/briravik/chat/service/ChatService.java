@@ -39,6 +39,7 @@ public class ChatService extends Service {
     private final IBinder binder = new ChatBinder(this);
     ChatManager repository;
     final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     public String userId = "";
     private NetworkStateReceiver networkReceiver;
 
@@ -65,7 +66,7 @@ public class ChatService extends Service {
 
             @Override
             public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-
+                subscriptions.add(disposable);
             }
 
             @Override
@@ -102,7 +103,7 @@ public class ChatService extends Service {
 
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-
+                subscriptions.add(disposable);
             }
 
             @Override
@@ -178,6 +179,8 @@ public class ChatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(networkReceiver);
+        subscriptions.dispose();
+        scheduler.shutdown();
     }
 
     public static void clearCache() {
