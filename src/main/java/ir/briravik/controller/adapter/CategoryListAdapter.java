@@ -23,7 +23,7 @@ import java.util.List;
  * of subcategories.
  */
 public final class CategoryListAdapter extends BaseAdapter {
-    private static int layoutResId;
+    private final int layoutResId;
     private final List<Category> categories;
     private final LayoutInflater inflater;
     boolean isDefaultCategory = false;
