@@ -59,6 +59,11 @@ public final class FilterListAdapter extends BaseAdapter {
 
     public final void setFilters(ArrayList<FieldOrganizer> filters) {
         this.filters = filters;
+        this.expandedStates.clear();
+        this.expandedRow = null;
+        this.expandedTitle = null;
+        this.expandedArrow = null;
+        this.expandedPosition = -1;
         for (int i = 0; i < this.filters.size(); i++) {
             this.expandedStates.add(false);
         }
@@ -183,7 +188,9 @@ public final class FilterListAdapter extends BaseAdapter {
                           .getInteger(R.integer.duration_filter_slide);
                     int startHeight = filterContainer.getHeight();
                     View content = filterContainer.getChildAt(0);
-                    content.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    content.measure(View.MeasureSpec.makeMeasureSpec(((View) filterContainer.getParent()).getWidth(),
+                                View.MeasureSpec.EXACTLY),
+                          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     filterContainer.setVisibility(View.VISIBLE);
                     int heightDelta;
                     // Delta is the content height minus the current height. For example, a start
