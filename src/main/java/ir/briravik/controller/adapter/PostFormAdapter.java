@@ -566,6 +566,9 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 					charset = java.nio.charset.StandardCharsets.UTF_8;
 				}
 				return new JSONObject(new String(bytes, charset.name())).getJSONObject("uploadfile").getString("id");
+			} else
+			{
+				response.body().close();
 			}
 		} catch (Exception e)
 		{
@@ -772,12 +775,15 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 					if (error == 404) {
 						BriravikToast.a(activity, R.string.post_removed);
 						activity.finish();
+						return;
 					}
 				}
 				Post2 post2 = new Post2(activity.getApplicationContext(), manageToken, jsonObject);
 				listener.onItemSelected(post2);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onClear();
+				BriravikToast.a(activity, R.string.post_send_unexpected_error);
 			}
 		}
 	}
