@@ -186,6 +186,7 @@ public class MultiChoiceFieldOrganizer extends FieldOrganizer implements OnCheck
 	@Override
 	public void resetFilter()
 	{
+		filterValue = null;
 		ChoiceField choiceField = (ChoiceField) field;
 		Iterable<ChoiceOption> choices = choiceField.iterateChoices(false);
 		
