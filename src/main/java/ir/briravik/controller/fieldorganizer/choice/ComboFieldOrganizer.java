@@ -90,6 +90,7 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				filterChoice = (ChoiceOption) spinner.getSelectedItem();
 				if (filterModifiedListener != null)
 					filterModifiedListener.onFilterChanged((String)(((ChoiceOption)spinner.getSelectedItem()).label), isFilterEnabled());
 			}
