@@ -165,6 +165,7 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
                         file.createNewFile();
                         File cropped = manager.croppedImageFile;
                         OutputStream stream = new FileOutputStream(file);
+                        try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
                         // RGB_565 needs half the memory of ARGB_8888. The output is JPEG at
@@ -173,7 +174,9 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
                         options.inDither = true;
                         BitmapFactory.decodeFile(cropped.getAbsolutePath(), options)
                                 .compress(Bitmap.CompressFormat.JPEG, 75, stream);
-                        stream.close();
+                        } finally {
+                            stream.close();
+                        }
                         // Using the current count as index sorts the image to the end. NEW makes
                         // it appear in getNewPhotos.
                         manager.uploadQueue.addEntry(new ImageEntry(file, manager.uploadQueue.getCount(), null), UploadPriority.NEW);
@@ -181,6 +184,7 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                         break;
                     }
                 }
