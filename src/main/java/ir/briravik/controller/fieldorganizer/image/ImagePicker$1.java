@@ -34,23 +34,32 @@ final class ImagePicker$1 implements Runnable {
         try {
             URL url1 = new URL(((ImageDownload) items.get(index)).url);
             InputStream inputStream = (InputStream) url1.getContent();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
             // The file name is the token followed by the position: token "abc" with index 2 gives
             // "abc2".
             File image = new File(this.owner.editDir, cacheKey + index);
             FileOutputStream fos = new FileOutputStream(image);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-            if (downloaded.size() < this.owner.maxCount) {
-                downloaded.add(image);
-                // addEntry runs through the owner's Handler, which is bound to the thread that
-                // built the ImagePicker, not to this worker.
-                this.owner.handler.post(new ImagePicker$1$1(this, image));
-            } else {
-                // already at maxCount: drop the extra download
-                //noinspection ResultOfMethodCallIgnored
-                image.delete();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
+            synchronized (downloaded) {
+                if (downloaded.size() < this.owner.maxCount) {
+                    downloaded.add(image);
+                    // addEntry runs through the owner's Handler, which is bound to the thread that
+                    // built the ImagePicker, not to this worker.
+                    this.owner.handler.post(new ImagePicker$1$1(this, image));
+                } else {
+                    // already at maxCount: drop the extra download
+                    //noinspection ResultOfMethodCallIgnored
+                    image.delete();
+                }
             }
         } catch (Exception e) {
         }
