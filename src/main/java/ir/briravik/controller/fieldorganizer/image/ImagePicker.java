@@ -149,7 +149,7 @@ public final class ImagePicker {
 
 				// Each thread fetches downloads.get(i) and shares the download list, whose size
 				// enforces the maxCount cap.
-				for (int i = 0; i < imageCount; i++) {
+				for (int i = 0; i < downloads.size(); i++) {
 					new Thread(new ImagePicker$1(this, downloads, i, token, download)).start();
 				}
 			} catch (Exception e) {
