@@ -114,7 +114,7 @@ public class IntFieldOrganizer extends TextFieldOrganizer implements RangeChange
 	@Override
 	public String getDisplayValue(Object obj) {
 		// obj must parse as an int. The digits are converted to Persian after Math.round.
-		return NumberFormatUtils.toPersianDigits(String.valueOf(Math.round(Integer.valueOf(obj.toString()))));
+		return NumberFormatUtils.toPersianDigits(String.valueOf(Math.round((double) Integer.valueOf(obj.toString()))));
 	}
 
 	@Override
