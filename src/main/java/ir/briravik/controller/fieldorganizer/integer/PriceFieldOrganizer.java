@@ -161,6 +161,7 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 						priceInput.setText(value);
 						priceInput.setSelection(value.length());
 					} catch (Exception e) {
+						formatPending = true;
 					}
 				}
 			}
