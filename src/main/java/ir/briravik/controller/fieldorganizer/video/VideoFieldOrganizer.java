@@ -15,6 +15,7 @@ import ir.briravik.controller.fieldorganizer.file.FileFieldOrganizer;
 import ir.briravik.file.FileUtils;
 import ir.briravik.post.Category;
 import ir.briravik.util.FileUris;
+import ir.briravik.widget.BriravikToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,6 +163,8 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						file.delete();
+						BriravikToast.show(getContext(), R.string.error_occurred_try_again);
 					}
 					break;
 				}
