@@ -53,9 +53,9 @@ public final class VideoItem
 	public final Bitmap getThumbnail()
 	{
 		Bitmap bitmap = null;
+		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 		try
 		{
-			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 			mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
 			// Reads the frame at time 0. Any failure, or a null frame, yields a blank 150x100
 			// bitmap, so callers never get null.
@@ -63,6 +63,16 @@ public final class VideoItem
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			try
+			{
+				mediaMetadataRetriever.release();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 		if (bitmap == null)
 		{
