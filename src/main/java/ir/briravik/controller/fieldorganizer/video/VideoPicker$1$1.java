@@ -2,11 +2,13 @@ package ir.briravik.controller.fieldorganizer.video;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import ir.briravik.d.callback.JsonCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -29,6 +31,9 @@ final class VideoPicker$1$1 implements JsonCallback {
             InputStream inputStream = (InputStream) new URL(thumbLink).getContent();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
+            if (bitmap == null) {
+                throw new IOException("Thumbnail could not be decoded: " + thumbLink);
+            }
             // The file name carries the item index, e.g. index 0 writes "video0" inside editDir,
             // overwriting any earlier one.
             File file = new File(task.picker.editDir, "video" + task.index);
@@ -45,6 +50,7 @@ final class VideoPicker$1$1 implements JsonCallback {
                 file.delete();
             }
         } catch (Exception e) {
+            Log.w("VideoPicker", "Thumbnail could not be stored", e);
         }
     }
 
