@@ -22,7 +22,8 @@ public final class VideoTrimmer {
      */
     public static void trimVideo(File source, File destination, int startMillis, int endMillis) throws IOException {
         String path = source.getPath();
-        Movie movie = MovieCreator.build(new FileDataSourceImpl(new File(path)));
+        FileDataSourceImpl dataSource = new FileDataSourceImpl(new File(path));
+        Movie movie = MovieCreator.build(dataSource);
         List<Track> tracks = movie.getTracks();
         // The original tracks are kept locally while the field gets a new empty list. Each track
         // is added back below in cropped form.
@@ -73,11 +74,18 @@ public final class VideoTrimmer {
             // Any existing destination is overwritten from the start by the stream below.
             destination.createNewFile();
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(destination);
-        FileChannel channel = fileOutputStream.getChannel();
-        container.writeContainer(channel);
-        channel.close();
-        fileOutputStream.close();
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(destination);
+            try {
+                FileChannel channel = fileOutputStream.getChannel();
+                container.writeContainer(channel);
+                channel.close();
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            dataSource.close();
+        }
     }
 
     // Returns the sync sample time at or before the given time, or the next one when forward is set
