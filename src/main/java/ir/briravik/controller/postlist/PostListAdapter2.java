@@ -84,6 +84,7 @@ public final class PostListAdapter2 extends PostListAdapter {
     private final Location2 locationFilter;
     private boolean endReached;
     private boolean loadingMore;
+    private boolean urgentSearch;
 
     /**
      * Tab name is "search" for a non-empty query, "home" for the root category and "post_list" for
@@ -200,13 +201,14 @@ public final class PostListAdapter2 extends PostListAdapter {
 
                     @Override
                     public final void onError() {
+                        Location2 storedCity = PlaceDataSource.getInstance().getStoredCity();
                         AnalyticsManager.getInstance().track((new EventBuilder())
                                 .put("current_page", "/post_list/")
                                 .put("filter_data", filterQuery)
                                 .put("category_name", category.getName())
                                 .put("post_token", post.getToken())
                                 .put("url", thumbnailUrl)
-                                .put("city", PlaceDataSource.getInstance().getStoredCity().getName())
+                                .put("city", storedCity != null ? storedCity.getName() : null)
                                 .put("agent", "system").put("state", "failed")
                                 .setAction("action_load_image"));
                     }
@@ -375,6 +377,9 @@ public final class PostListAdapter2 extends PostListAdapter {
 
                 case SEARCH_LIST:
                     filterData.put(FieldOrganizer.toJSONObject("query", FilterOperator.EQUAL, query));
+                    if (urgentSearch) {
+                        filterData.put(FieldOrganizer.toJSONObject("promotions", FilterOperator.EQUAL, 1));
+                    }
                     method = ApiMethod.SEARCH_LIST;
                     break;
 
@@ -383,8 +388,9 @@ public final class PostListAdapter2 extends PostListAdapter {
 
                     if (!TextUtils.isEmpty(query)) {
                         // The list type is switched for good, so later pages go through the
-                        // SEARCH_LIST branch and no longer add the promotions filter.
+                        // SEARCH_LIST branch, which keeps the promotions filter.
                         postListType = PostListType.SEARCH_LIST;
+                        urgentSearch = true;
                         // The query filter is added here and again as in the plain search list
                         filterData.put(FieldOrganizer.toJSONObject("query", FilterOperator.EQUAL, query));
                         filterData.put(FieldOrganizer.toJSONObject("query", FilterOperator.EQUAL, query));
@@ -504,6 +510,7 @@ public final class PostListAdapter2 extends PostListAdapter {
         lastPostDate = 0;
         postPageOffset = -1;
         endReached = false;
+        loadingMore = false;
 
         notifyDataSetChanged();
         startLoading();
