@@ -84,7 +84,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
                     ActivityCompat.startActivity(activity, intent, options.toBundle());
                     AnalyticsManager.getInstance().track(new EventBuilder()
                             .put("post_token", token)
-                            .put("post_index_in_post_list", position)
+                            .put("post_index_in_post_list", holder.getAdapterPosition())
                             .put("source_view", "recent")
                             .setAction("action_click_post"));
                 }
