@@ -206,7 +206,9 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 
 	@Override
 	public void onFailure(ApiMethod type, VolleyError result) {
-		// no op
+		progressBar.setVisibility(View.GONE);
+		contentContainer.setVisibility(View.VISIBLE);
+		BriravikToast.show(activity, R.string.network_error_try_again);
 	}
 
 	@Override
