@@ -123,9 +123,9 @@ public final class RedeemDialog extends BaseDialog implements RequestCallback {
 
     @Override
     public void onStringResponse(final ApiMethod apiMethodType, final String response) {
-        // Only REPORT_POST string responses are handled, and the response text is passed to
+        // Only REDEEM_POST string responses are handled, and the response text is passed to
         // CaptchaDialog. Other methods are ignored.
-        if (apiMethodType == ApiMethod.REPORT_POST) {
+        if (apiMethodType == ApiMethod.REDEEM_POST) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
