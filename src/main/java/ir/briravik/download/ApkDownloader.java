@@ -82,6 +82,7 @@ public class ApkDownloader {
                     return conn;
                 }
 
+                conn.disconnect();
                 throw new IOException(("Response code: " + status));
             } catch (IOException ex) {
                 Log.w(ApkDownloader.class.getSimpleName(), "Download apk file faild: (try=" + (i + 1) + ", url='" + newURL + "')", ex);
