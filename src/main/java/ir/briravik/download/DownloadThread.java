@@ -32,6 +32,8 @@ final class DownloadThread extends Thread {
     @SuppressLint("Wakelock")
     public final void run() {
         FileOutputStream fos = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             byte[] buf = new byte[8192];
 
@@ -109,7 +111,6 @@ final class DownloadThread extends Thread {
                 }
             }
 
-            HttpURLConnection conn;
             try {
                 conn = ApkDownloader.openConnection(ApkDownloader.url, apkDownloader.downloadedBytes);
             } catch (Exception ex) {
@@ -134,7 +135,7 @@ final class DownloadThread extends Thread {
             }
             apkDownloader.setState(DownloadState.DOWNLOADING);
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             (new ProgressPollThread(this)).start();
 
             int read = 1;
@@ -174,6 +175,15 @@ final class DownloadThread extends Thread {
                     fos.close();
                 } catch (IOException ignored) {
                 }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
             if (apkDownloader.wakeLock != null && apkDownloader.wakeLock.isHeld()) {
                 apkDownloader.wakeLock.release();
