@@ -63,13 +63,12 @@ public class MetaUpdater {
         localMetaVersion = prefs.getInt("local_meta_version", 0);
     }
 
-    // only one meta update runs at a time; the flag is cleared whenever a call returns
+    // only one meta update runs at a time; the flag is cleared when the call that took it returns
     private static boolean updateGuarded(final SQLiteDatabase database, final JSONObject json) throws JSONException {
-        try {
-            if (pushUpdateFlag()) {
-                return new MetaUpdater(database).applyMeta(json);
-            }
+        if (!pushUpdateFlag())
             return false;
+        try {
+            return new MetaUpdater(database).applyMeta(json);
         } finally {
             popUpdateFlag();
         }
