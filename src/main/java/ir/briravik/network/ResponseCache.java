@@ -81,12 +81,20 @@ public class ResponseCache {
 
       final Context context = BriravikApp.getInstance();
       final File file = new File(context.getCacheDir(), fileName);
+      OutputStreamWriter writer = null;
       try {
-        final OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file));
+        writer = new OutputStreamWriter(new FileOutputStream(file));
         writer.write(responseJson.toString());
-        writer.close();
       } catch (IOException e) {
         Log.e(ResponseCache.class.getName(), "cacheResult", e);
+      } finally {
+        if (writer != null) {
+          try {
+            writer.close();
+          } catch (IOException e) {
+            Log.e(ResponseCache.class.getName(), "cacheResult, closing writer", e);
+          }
+        }
       }
     }
   }
