@@ -203,6 +203,11 @@ public final class Category {
                 && getId() == ((Category) o).getId();
     }
 
+    @Override
+    public final int hashCode() {
+        return getId();
+    }
+
     /**
      * A missing id also reads as 0 via optInt, so it counts as root.
      */
