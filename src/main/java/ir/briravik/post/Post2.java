@@ -133,6 +133,7 @@ public final class Post2 extends Post {
                     // post.
                     post.put("s", "P");
                     Category payarEset = resolveCategory(post);
+                    if (payarEset == null) continue;
                     List<BaseField> fields = payarEset.getFields(FieldScope.DISPLAY);
 
                     similarPosts.add(new Post2(this.context, payarEset, fields, post));
@@ -249,8 +250,9 @@ public final class Post2 extends Post {
     public Post2(Context context, Cursor cursor) throws JSONException {
         // Column 3 holds the post json.
         this(context, null, new JSONObject(cursor.getString(3)), true, true);
-        // Fields are built only for rows whose column 2 equals PostListKeys.keyCount - 1.
-        if (cursor.getInt(2) == PostListKeys.keyCount - 1) {
+        // Fields are built only for rows whose column 2 equals PostListKeys.keyCount - 1 and whose
+        // category was resolved.
+        if (cursor.getInt(2) == PostListKeys.keyCount - 1 && category != null) {
             buildFields(json);
         }
     }

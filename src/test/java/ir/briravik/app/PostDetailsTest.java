@@ -100,6 +100,16 @@ public class PostDetailsTest extends StandInTest {
     }
 
     @Test
+    public void postOfACategoryTheMetaLacksOpensWithoutItsFields() throws Exception {
+        sent("گلدان").put("c1", 9).put("c2", 91);
+        JSONObject post = sent("قاب عکس").put("c1", 9).put("c2", 91);
+        PostDetailsActivity activity = open(post.getString("token"), null);
+        waitFor(() -> activity.post != null);
+        assertEquals("قاب عکس", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertTrue(activity.post.similarPosts.isEmpty());
+    }
+
+    @Test
     public void bookmarkedPostOpensOffline() throws Exception {
         JSONObject post = sent("صندلی");
         PostDetailsActivity online = open(post.getString("token"), null);
