@@ -14,7 +14,7 @@ public final class NumberFormatUtils {
             NumberFormat.getInstance(Locale.ENGLISH)).getDecimalFormatSymbols().getGroupingSeparator();
     public static final DecimalFormatSymbols PERSIAN_SYMBOLS = new DecimalFormatSymbols();
     static {
-        PERSIAN_SYMBOLS.setDecimalSeparator('\u066C');
+        PERSIAN_SYMBOLS.setGroupingSeparator('\u066C');
     }
 
     /**
