@@ -24,7 +24,7 @@ public class Sha1Utils {
             for (int i = 0; i < sha1Bytes.length; ++i) {
                 // Masking with 0xFF turns the signed byte into 0..255, so negative bytes don't
                 // become sign-extended "ffffff.." text.
-                hexString.append(Integer.toHexString(0xFF & sha1Bytes[i]));
+                hexString.append(String.format("%02x", 0xFF & sha1Bytes[i]));
             }
             sha1Digest = hexString.toString();
         } catch (final NoSuchAlgorithmException ex) {
