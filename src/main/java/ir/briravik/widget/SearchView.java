@@ -256,7 +256,8 @@ public class SearchView extends RelativeLayout implements RequestCallback {
                 // hideProgress clears it on success or failure.
                 progressBar.setVisibility(VISIBLE);
                 JsonRpcRequest request = new JsonRpcRequest(ApiMethod.GET_PREDICTION_HTML, this, new Object[]{filters});
-                // Only the latest request's tag is kept, so getRequestTags reports just that one.
+                // The previous request is cancelled, so only the latest one's response reaches this view.
+                ApiClient.getInstance().cancelAll(requestTag);
                 requestTag = request.hashCode();
                 ApiClient.getInstance().enqueue(request);
             } catch (Exception e) {
