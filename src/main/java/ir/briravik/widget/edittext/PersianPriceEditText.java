@@ -43,14 +43,14 @@ public class PersianPriceEditText extends EditText {
 				suppressed = !suppressed;
 				if (!suppressed) {
 					// Text that Long.valueOf cannot parse, such as an empty field, throws here and
-					// stays unformatted.
+					// stays unformatted; the toggle is set so that the next change is formatted.
 					try {
 						final String t = NumberFormatUtils.getNumberFormat(Locale.ENGLISH).format(Long.valueOf(stripCommas(s.toString())));
 						final String localizedDigits = NumberFormatUtils.localizeDigits(t, Locale.ENGLISH);
 				    	setText(localizedDigits); 
 						setSelection(localizedDigits.length());
 					} catch (Exception ignored) {
-						
+						suppressed = true;
 					}
 				}
 			}
