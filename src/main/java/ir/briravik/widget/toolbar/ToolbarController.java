@@ -131,7 +131,7 @@ public final class ToolbarController {
 							// Places the toast near the top-left, 16 px in and 64 dp down.
 							toast.setGravity(Gravity.TOP | Gravity.LEFT, 16, offsetFromTop);
 							toast.show();
-							return false;
+							return true;
 						}
 					});
 				}
