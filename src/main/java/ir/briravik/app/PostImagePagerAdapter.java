@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.analytics.AnalyticsManager;
+import ir.briravik.c.location.Location2;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.d.callback.CallbackRunner;
 import ir.briravik.d.callback.JsonCallback;
@@ -135,10 +136,10 @@ public final class PostImagePagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onError() {
-					// Assumes a stored city exists, since its name is logged with the failure.
+					Location2 storedCity = PlaceDataSource.getInstance().getStoredCity();
 					AnalyticsManager.getInstance().track(new EventBuilder().put("current_page", "/post/" + activity.postToken).put("post_token",
 							activity.postToken).put("url", url).put("city",
-							PlaceDataSource.getInstance().getStoredCity().getName()).put("agent", "system").put(
+							storedCity != null ? storedCity.getName() : null).put("agent", "system").put(
 							"state", "failed").setAction("action_load_image"));
 					pb.setVisibility(View.GONE);
 				}
