@@ -26,11 +26,14 @@ public class BusinessCreateActivity extends ToolbarActivity {
         setContentView(R.layout.activity_browse);
         toolbarHelper.setStyle(ToolbarStyle.DEFAULT);
 
-        fragment = new BusinessCreateFragment();
-        // The fragment reads the "slug" argument: with one it edits that card.
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main, fragment).commit();
+        fragment = (BusinessCreateFragment) getSupportFragmentManager().findFragmentById(R.id.main);
+        if (fragment == null) {
+            fragment = new BusinessCreateFragment();
+            // The fragment reads the "slug" argument: with one it edits that card.
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main, fragment).commit();
+        }
     }
 
     @Override
