@@ -25,7 +25,7 @@ final class ConversationInitErrorHandler implements IMessageCallback {
     @Override
     public final void onMessage(Envelope envelope) {
         Log.e("envelope error", envelope.getPayload().asText("") + "r");
-        ConversationResponse conversationResponse = new ConversationResponse("error", envelope.getPayload().get("response").get("reason").asText(""), null);
+        ConversationResponse conversationResponse = new ConversationResponse("error", envelope.getPayload().get("response").path("reason").asText(""), null);
         e.onNext(conversationResponse);
         e.onComplete();
     }
