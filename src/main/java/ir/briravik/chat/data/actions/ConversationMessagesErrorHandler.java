@@ -22,7 +22,7 @@ final class ConversationMessagesErrorHandler implements IMessageCallback {
 
     @Override
     public final void onMessage(Envelope envelope) {
-        e.onNext(new MessagesResponse("error", envelope.getPayload().get("response").get("reason").toString(), null));
+        e.onNext(new MessagesResponse("error", envelope.getPayload().get("response").path("reason").toString(), null));
         e.onComplete();
     }
 }
