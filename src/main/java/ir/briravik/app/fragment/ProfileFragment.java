@@ -157,7 +157,6 @@ public final class ProfileFragment extends BaseFragment implements View.OnClickL
 				ChatEventBus.getInstance()
 						.events
 						.filter(new ProfileChatEventFilter(this))
-						.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
 						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(new ProfileChatObserver(this));
 			}
