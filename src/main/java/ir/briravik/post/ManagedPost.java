@@ -41,8 +41,10 @@ public final class ManagedPost extends Post {
         if (json.has("mng_token")) {
             managementToken = json.getString("mng_token");
         }
-        // loadFields below requires this lookup to find a category.
+        // A category missing from the local meta makes loadPosts skip the row like an unreadable one.
         this.category = Post2.createCategory(json, CategoryRepository.getInstance());
+        if (category == null)
+            throw new JSONException("Unknown category: " + json.optInt("c1"));
         loadFields(json, category.getFields(FieldScope.DISPLAY));
     }
 
