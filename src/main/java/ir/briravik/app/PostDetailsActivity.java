@@ -1199,7 +1199,8 @@ public class PostDetailsActivity extends ToolbarActivity implements
 			ex.printStackTrace();
 		}
 		if (method == ApiMethod.VIEW_POST) {
-			toolbarHelper.setTitle((CharSequence) post.category.getName().toString());
+			if (post.category != null)
+				toolbarHelper.setTitle((CharSequence) post.category.getName().toString());
 			toolbarHelper.addActions(new ActionItem[] { ActionItem.ACTION_SHARE, ActionItem.ACTION_BOOKMARK });
 			if (PostStore.INSTANCE.hasPost(post.getToken(),
 					PostListKeys.BOOKMARKS)) {
