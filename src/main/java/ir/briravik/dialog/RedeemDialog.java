@@ -58,7 +58,7 @@ public final class RedeemDialog extends BaseDialog implements RequestCallback {
                     final JsonRpcRequest redeemRequest = new JsonRpcRequest(ApiMethod.REDEEM_POST, RedeemDialog.this, new Object[]{RedeemDialog.this.postToken, redeemCode, RedeemDialog.this.sourceToken});
                     ApiClient.getInstance().enqueue(redeemRequest);
                 } else {
-                    BriravikToast.a(RedeemDialog.this.activity, R.string.network_unavailable);
+                    BriravikToast.show(RedeemDialog.this.activity, R.string.network_unavailable);
                     progressDialog.dismiss();
                 }
             }
@@ -86,24 +86,24 @@ public final class RedeemDialog extends BaseDialog implements RequestCallback {
 
                 case 0:
                     dialog.dismiss();
-                    BriravikToast.a(activity, activity.getString(R.string.redeem_message_success));
+                    BriravikToast.show(activity, activity.getString(R.string.redeem_message_success));
                     activity.finish();
                     break;
                 case 403:
                     dialog.dismiss();
-                    BriravikToast.a(activity, activity.getString(R.string.redeem_message_error_used_code));
+                    BriravikToast.show(activity, activity.getString(R.string.redeem_message_error_used_code));
                     break;
                 case 402:
                     dialog.dismiss();
-                    BriravikToast.a(activity, activity.getString(R.string.redeem_message_error_incompatible_code));
+                    BriravikToast.show(activity, activity.getString(R.string.redeem_message_error_incompatible_code));
                     break;
                 case 404:
                     dialog.dismiss();
-                    BriravikToast.a(activity, activity.getString(R.string.redeem_message_error_invalid_code));
+                    BriravikToast.show(activity, activity.getString(R.string.redeem_message_error_invalid_code));
                     break;
                 default:
                     dialog.dismiss();
-                    BriravikToast.a(activity, activity.getString(R.string.post_view_unexpected_error));
+                    BriravikToast.show(activity, activity.getString(R.string.post_view_unexpected_error));
                     break;
             }
         } catch (final JSONException ex) {
@@ -141,7 +141,7 @@ public final class RedeemDialog extends BaseDialog implements RequestCallback {
                         final JsonRpcRequest redeemRequest = new JsonRpcRequest(ApiMethod.REDEEM_POST, RedeemDialog.this, new Object[]{postToken, redeemCode, sourceToken});
                         ApiClient.getInstance().enqueue(redeemRequest);
                     } else {
-                        BriravikToast.a(activity, R.string.network_unavailable);
+                        BriravikToast.show(activity, R.string.network_unavailable);
                         progressDialog.dismiss();
                     }
                 }

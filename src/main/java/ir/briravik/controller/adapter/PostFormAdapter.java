@@ -259,7 +259,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 	{
 		// Offline, nothing is enqueued and no status is sent to the listener.
 		if (!ApiClient.isNetworkAvailable(activity)) {
-			BriravikToast.a(activity, R.string.network_unavailable);
+			BriravikToast.show(activity, R.string.network_unavailable);
 		} else {
 			// media
 			boolean hasVideos = false;
@@ -338,7 +338,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 	{
 		if (!ApiClient.isNetworkAvailable(activity))
 		{
-			BriravikToast.a(activity, R.string.network_unavailable);
+			BriravikToast.show(activity, R.string.network_unavailable);
 			return;
 		}
 
@@ -513,7 +513,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 		{
 			Log.e(getClass().getSimpleName(), "submitPost:: ", e);
 			listener.onClear();
-			BriravikToast.a(activity, R.string.post_send_unexpected_error);
+			BriravikToast.show(activity, R.string.post_send_unexpected_error);
 		}
 	}
 
@@ -592,13 +592,13 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 		// A response without an "error" key is always treated as a failure, whatever the method.
 		if (!json.has("error")) {
 			listener.onClear();
-			BriravikToast.a(activity, R.string.post_send_unexpected_error);
+			BriravikToast.show(activity, R.string.post_send_unexpected_error);
 		} else if (method == ApiMethod.APARAT_VIDEO_LOGIN)
 		{
 			try
 			{
 				if (json.getInt("error") ==400){
-					BriravikToast.a(activity, R.string.post_send_unexpected_error);
+					BriravikToast.show(activity, R.string.post_send_unexpected_error);
 				}
 				else {
 					final String username = json.getString("username");
@@ -613,9 +613,9 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 							String uploadUrl = String.format(Locale.ENGLISH, "https://aparat.com/etc/api/uploadfile/luser/%s/ltoken/%s", username, ltoken);
 							String videoHash = uploadVideoToAparat(uploadUrl, videoFile);
 							if (TextUtils.isEmpty(videoHash)){
-								BriravikToast.a(activity, R.string.post_send_unexpected_error);
+								BriravikToast.show(activity, R.string.post_send_unexpected_error);
 							} else if (!ApiClient.isNetworkAvailable(activity)) {
-								BriravikToast.a(activity, R.string.network_unavailable);
+								BriravikToast.show(activity, R.string.network_unavailable);
 							} else {
 								uploadedVideo = videoHash;
 								videoLoggedIn = true;
@@ -626,7 +626,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 
 				}
 			} catch (JSONException e) {
-				BriravikToast.a(activity, R.string.post_send_unexpected_error);
+				BriravikToast.show(activity, R.string.post_send_unexpected_error);
 			}
 		} else if (method == ApiMethod.UPLOAD_POST_PHOTOS)
 		{
@@ -636,7 +636,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 				{
 				case 0:
 					if (!ApiClient.isNetworkAvailable(activity)) {
-						BriravikToast.a(activity, R.string.network_unavailable);
+						BriravikToast.show(activity, R.string.network_unavailable);
 					} else {
 						// The whole photo response is kept; submitPost() later reads the id of
 						// each entry in its "list" array.
@@ -646,7 +646,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 					break;
 				case -1:
 					listener.onClear();
-					BriravikToast.a(activity, R.string.post_send_net_error);
+					BriravikToast.show(activity, R.string.post_send_net_error);
 					break;
 				// Per-picture errors are joined with CRLF and all shown on the "image" organizer.
 				// Photo error codes not listed here leave the form as it is.
@@ -668,7 +668,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-				BriravikToast.a(activity, R.string.post_send_unexpected_error);
+				BriravikToast.show(activity, R.string.post_send_unexpected_error);
 			}
 		} else if (method == ApiMethod.SUBMIT_POST)
 		{
@@ -701,15 +701,15 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 						}
 					}
 					listener.onClear();
-					BriravikToast.a(activity, R.string.post_send_errors);
+					BriravikToast.show(activity, R.string.post_send_errors);
 					break;
 				case -2:
 					listener.onClear();
-					BriravikToast.a(activity, R.string.post_send_unexpected_error);
+					BriravikToast.show(activity, R.string.post_send_unexpected_error);
 					break;
 				case -1:
 					listener.onClear();
-					BriravikToast.a(activity, R.string.post_send_net_error);
+					BriravikToast.show(activity, R.string.post_send_net_error);
 					break;
 				// After the metadata reload the app restarts through the new-post deep link, and
 				// this screen is finished.
@@ -763,7 +763,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				BriravikToast.a(activity, R.string.post_send_unexpected_error);
+				BriravikToast.show(activity, R.string.post_send_unexpected_error);
 			}
 		} else if (method == ApiMethod.MANAGE_POST)
 		{
@@ -773,7 +773,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 					int error = jsonObject.getInt("error");
 					// A removed post closes the screen.
 					if (error == 404) {
-						BriravikToast.a(activity, R.string.post_removed);
+						BriravikToast.show(activity, R.string.post_removed);
 						activity.finish();
 						return;
 					}
@@ -783,7 +783,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 			} catch (JSONException e) {
 				e.printStackTrace();
 				listener.onClear();
-				BriravikToast.a(activity, R.string.post_send_unexpected_error);
+				BriravikToast.show(activity, R.string.post_send_unexpected_error);
 			}
 		}
 	}
@@ -794,12 +794,12 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 		// falls through to the HTTP status, which is shown only if it is not 200.
 		try
 		{
-			BriravikToast.a(BriravikApp.getInstance(), BriravikApp.getInstance().getString(R.string.post_send_net_error_,
+			BriravikToast.show(BriravikApp.getInstance(), BriravikApp.getInstance().getString(R.string.post_send_net_error_,
 					volleyError.getCause().getClass().getSimpleName()));
 		} catch (Exception ex3)
 		{
 			if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode != 200)
-				BriravikToast.a(
+				BriravikToast.show(
 						BriravikApp.getInstance(),
 						BriravikApp.getInstance().getString(R.string.post_send_net_error_, String.valueOf(volleyError.networkResponse.statusCode)));
 		}
@@ -858,9 +858,9 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 				{
 					listener.onClear();
 					if (method == ApiMethod.SUBMIT_POST || method == ApiMethod.UPLOAD_POST_PHOTOS)
-						BriravikToast.a(activity, activity.getString(R.string.post_send_captcha_fail));
+						BriravikToast.show(activity, activity.getString(R.string.post_send_captcha_fail));
 					else
-						BriravikToast.a(activity, activity.getString(R.string.post_manage_captcha_fail));
+						BriravikToast.show(activity, activity.getString(R.string.post_manage_captcha_fail));
 				}
 			};
 			dialog.show();

@@ -47,7 +47,7 @@ public class ChatFieldOrganizer extends TextFieldOrganizer implements ActivityAw
 					chatEnabled = ! ((CheckedTextView)v).isChecked();
 					((CheckedTextView)v).setChecked(!((CheckedTextView)v).isChecked());
 				}else
-					BriravikToast.b(getContext(), R.string.chat_disabled);
+					BriravikToast.showLong(getContext(), R.string.chat_disabled);
 			}
 		});
 		chatEnabled = false;
