@@ -2,9 +2,9 @@ package ir.briravik.dialog;
 
 final class CaptchaConfirmTask implements Runnable {
 
-    final CaptchaDialog$CaptchaJavaScriptInterface jsInterface;
+    final CaptchaJavaScriptInterface jsInterface;
 
-    CaptchaConfirmTask(CaptchaDialog$CaptchaJavaScriptInterface jsInterface) {
+    CaptchaConfirmTask(CaptchaJavaScriptInterface jsInterface) {
         this.jsInterface = jsInterface;
     }
 

@@ -56,14 +56,14 @@ public final class CaptchaDialog extends BaseDialog {
         this.webView = (WebView) content.findViewById(R.id.content);
         // Scripts must run for the page to reach the interface added below.
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setWebViewClient(new CaptchaDialog$1(this, activity));
+        this.webView.setWebViewClient(new CaptchaWebViewClient(this, activity));
         // 130 is View.FOCUS_DOWN.
         this.webView.requestFocus(130);
-        this.webView.setOnTouchListener(new CaptchaDialog$2(this));
+        this.webView.setOnTouchListener(new CaptchaTouchFocusListener(this));
         // Page scripts reach this object under the name "CaptchaJavaScriptInterface".
-        this.webView.addJavascriptInterface(new CaptchaDialog$CaptchaJavaScriptInterface(this), "CaptchaJavaScriptInterface");
+        this.webView.addJavascriptInterface(new CaptchaJavaScriptInterface(this), "CaptchaJavaScriptInterface");
         this.webView.loadUrl(MetaUpdater.getGuardUrl(captchaUrl));
         addContent(content);
-        setNegativeButton(R.string.cancel, new CaptchaDialog$3(this));
+        setNegativeButton(R.string.cancel, new CaptchaCancelClickListener(this));
     }
 }

@@ -52,7 +52,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 
 	/**
 	 * Server's "is_good_time" flag, true when the key is missing. When false, the phone and SMS
-	 * rows are greyed out, and a call or SMS needs confirmation in ContactDialog$2/$3. It is also
+	 * rows are greyed out, and a call or SMS needs confirmation in BadTimeCallDialog or BadTimeSmsDialog. It is also
 	 * logged as received_night_warning.
 	 */
 	private boolean goodTime = true;
@@ -263,7 +263,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 				} else {
 					// The container view is captured, and its tag is read only once the user
 					// confirms.
-					new ContactDialog$2(this, activity, v).show();
+					new BadTimeCallDialog(this, activity, v).show();
 				}
 				break;
 			}
@@ -276,7 +276,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 				if (this.goodTime) {
 					sendSms(v);
 				} else {
-					new ContactDialog$3(this, activity, v).show();
+					new BadTimeSmsDialog(this, activity, v).show();
 				}
 				break;
 			}

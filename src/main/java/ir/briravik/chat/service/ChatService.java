@@ -20,7 +20,7 @@ import com.onesignal.as;
 import ir.briravik.chat.ChatFactory;
 import ir.briravik.chat.ChatPreferences;
 import ir.briravik.chat.data.actions.ChatLocalStore;
-import ir.briravik.chat.data.actions.ChatLocalStore$2;
+import ir.briravik.chat.data.actions.OwnPeerCallable;
 import ir.briravik.chat.data.actions.ChatManager;
 import ir.briravik.chat.data.bus.events.ChatEvent;
 import ir.briravik.chat.data.bus.events.NotificationChangedEvent;
@@ -113,7 +113,7 @@ public class ChatService extends Service {
                 switch (event.name) {
                     case "profile_changed":
                         ChatLocalStore store = repository.store;
-                        Observable.fromCallable(new ChatLocalStore$2(store))
+                        Observable.fromCallable(new OwnPeerCallable(store))
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .subscribe(new Observer<Peer>() {

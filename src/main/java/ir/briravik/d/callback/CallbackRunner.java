@@ -6,6 +6,6 @@ public final class CallbackRunner {
      * Each call starts its own new thread, so this returns at once.
      */
     public static void execute(String url, JsonCallback callback) {
-        new Thread(new CallbackRunner$1(url, callback)).start();
+        new Thread(new JsonFetchTask(url, callback)).start();
     }
 }

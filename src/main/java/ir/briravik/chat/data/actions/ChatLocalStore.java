@@ -116,7 +116,7 @@ public final class ChatLocalStore implements AuthListener {
     }
 
     public final Observable<Conversation> observeConversation(final String id) {
-        return Observable.fromCallable(new ChatLocalStore$19(this, id));
+        return Observable.fromCallable(new StoredOrCachedConversationCallable(this, id));
     }
 
 
@@ -170,7 +170,7 @@ public final class ChatLocalStore implements AuthListener {
     }
 
     public final Observable<Token> observeMessage(final Message message) {
-        return Observable.create(new ChatLocalStore$4(this, message));
+        return Observable.create(new SaveMessageSource(this, message));
     }
 
     /**
@@ -440,7 +440,7 @@ public final class ChatLocalStore implements AuthListener {
 
 
     public final Observable<Peer> observeConversationItem(final String id) {
-        return this.observeConversation(id).map(new ChatLocalStore$9(this));
+        return this.observeConversation(id).map(new ConversationPeerMapper(this));
     }
 
     /**
@@ -474,8 +474,8 @@ public final class ChatLocalStore implements AuthListener {
         return conversationDao.getConversation(id);
     }
 
-    final ChatLocalStore$14 fetchFailedCommands() {
-        return new ChatLocalStore$14(this);
+    final PendingCommandsCallable fetchFailedCommands() {
+        return new PendingCommandsCallable(this);
     }
 
 
@@ -510,7 +510,7 @@ public final class ChatLocalStore implements AuthListener {
     }
 
     public final Completable updateReadFlag(final long id) {
-        return Completable.fromAction(new ChatLocalStore$15(this, id));
+        return Completable.fromAction(new DeleteOutboxCommandAction(this, id));
     }
 
     /**

@@ -16,7 +16,7 @@ public final class ConversationListPresenter extends BasePresenter<ConversationL
     public final void resume() {
         // The bus handler is subscribed before refresh() runs, and only types in eventTypes reach
         // it.
-        repository.bus.events.filter(new ConversationListPresenter$2(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationListPresenter$1(this));
+        repository.bus.events.filter(new ConversationListEventFilter(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationListEventSubscriber(this));
         this.repository.refresh();
     }
 }

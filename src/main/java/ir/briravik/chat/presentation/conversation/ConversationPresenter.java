@@ -22,7 +22,7 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
     public long lastUpdate = 0;
     public final ChatManager repository;
     /**
-     * These are the only bus event types that reach ConversationPresenter$1.
+     * These are the only bus event types that reach ConversationEventSubscriber.
      */
     String[] eventTypes = new String[]{"message_changed", "block_state_changed", "conversation_changed"};
     /**
@@ -38,7 +38,7 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
     }
 
     /**
-     * Only one load runs at a time, and loading stays true until ConversationPresenter$4 completes
+     * Only one load runs at a time, and loading stays true until ConversationMessagesSubscriber completes
      * or fails.
      */
     public final void refreshMessages() {
@@ -47,14 +47,14 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
             refreshQueued = false;
             ChatManager chatManager = this.repository;
             String str = this.conversationId;
-            Observable.create(new MarkMessageAsReadAction(chatManager.store, str)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPresenter$4(this));
+            Observable.create(new MarkMessageAsReadAction(chatManager.store, str)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationMessagesSubscriber(this));
             return;
         }
         refreshQueued = true;
     }
 
     public final void refreshConversationState() {
-        repository.loadConversation(conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPresenter$6(this));
+        repository.loadConversation(conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationStateSubscriber(this));
     }
 
     @Override
@@ -71,13 +71,13 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
         ChatManager chatManager = repository;
         Log.e("subscribe to events", "CMP");
         // Events are filtered by type first and by conversation id second. Both filters must pass.
-        chatManager.bus.events.filter(new ConversationPresenter$3(this)).filter(new ConversationPresenter$2(this)).subscribe(new ConversationPresenter$1(this));
+        chatManager.bus.events.filter(new ConversationEventTypeFilter(this)).filter(new ConversationIdFilter(this)).subscribe(new ConversationEventSubscriber(this));
         ChatManager chatManager2 = repository;
         String str2 = conversationId;
         Observable.fromCallable(new ObserveConversationAction(chatManager2.store, str2)).doOnNext(new SaveMessageConsumer(chatManager2, str2)).flatMap(new BlockedStateFunction(chatManager2, str2)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new NoopObserver(chatManager2));
         // The update check reloads messages only when it reports true. refreshConversationState
         // runs unconditionally afterwards.
-        repository.hasConversation(conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPresenter$5(this));
+        repository.hasConversation(conversationId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessagesRefreshSubscriber(this));
         refreshConversationState();
     }
 }

@@ -8,7 +8,7 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
     final ChatManager repository;
     String[] eventTypes = new String[]{"conversation_changed", "message_changed"};
     /**
-     * The page is fixed at construction and selects the fetch in MessageListPresenter$3.
+     * The page is fixed at construction and selects the fetch in FetchPageFunction.
      */
     final int page;
     /**
@@ -42,7 +42,7 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
     @Override
     public final void resume() {
         ChatManager chatManager = repository;
-        chatManager.bus.events.filter(new MessageListPresenter$2(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageListPresenter$1(this));
+        chatManager.bus.events.filter(new MessageListEventFilter(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageListEventSubscriber(this));
         loadPage(page);
     }
 
@@ -57,6 +57,6 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
         }
         this.loading = false;
         this.refreshQueued = true;
-        this.repository.getChats().flatMap(new MessageListPresenter$3(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageListPresenter$4(this, i));
+        this.repository.getChats().flatMap(new FetchPageFunction(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPageSubscriber(this, i));
     }
 }

@@ -261,7 +261,7 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                             loadConversation();
                         } else {
                             if (isViewAttached()) {
-                                // The placeholder peer carries "chat_user". MessagePresenter$12
+                                // The placeholder peer carries "chat_user". ConversationFlagsFunction
                                 // gives default flags to a peer with that id.
                                 Conversation conv = new Conversation(conversationId, new AdDetails(conversationId, initialText, img), (new Peer("", "chat_user", "کاربر چت")));
 

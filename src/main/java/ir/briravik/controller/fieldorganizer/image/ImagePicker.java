@@ -150,7 +150,7 @@ public final class ImagePicker {
 				// Each thread fetches downloads.get(i) and shares the download list, whose size
 				// enforces the maxCount cap.
 				for (int i = 0; i < downloads.size(); i++) {
-					new Thread(new ImagePicker$1(this, downloads, i, token, download)).start();
+					new Thread(new ImageDownloadTask(this, downloads, i, token, download)).start();
 				}
 			} catch (Exception e) {
 			}
@@ -200,7 +200,7 @@ public final class ImagePicker {
 					this.activity.getApplicationContext().getString(R.string.dialog_image_select_gallery),
 			};
 			final ChooserDialog dialog = new ChooserDialog(activity, items, R.string.dialog_image_select);
-			dialog.setItemClickListener(new ImagePicker$2(this, dialog));
+			dialog.setItemClickListener(new ImageCameraOrGalleryListener(this, dialog));
 			dialog.show();
 		} else if (!BriravikApp.getInstance()
 				.getSharedPreferences("briravik.pref", Context.MODE_PRIVATE)
@@ -219,7 +219,7 @@ public final class ImagePicker {
 
 	/**
 	 * The crop step starts after a fixed 1000 ms behind a non-cancelable dialog, which
-	 * ImagePicker$3 dismisses.
+	 * StartCropTask dismisses.
 	 */
 	final void showLoadingDialog(final Uri photoUri) {
 		final ProgressDialog dialog = new ProgressDialog(this.activity);
@@ -227,7 +227,7 @@ public final class ImagePicker {
 		dialog.setCancelable(false);
 		dialog.show();
 		final Handler handler = new Handler();
-		handler.postDelayed(new ImagePicker$3(this, dialog, photoUri), 1000);
+		handler.postDelayed(new StartCropTask(this, dialog, photoUri), 1000);
 	}
 
 	/**

@@ -91,7 +91,7 @@ final class VideoPicker {
                 remoteItems.add(new VideoItem2(this, fileId));
                 for (int i2 = 0; i2 < remoteItems.size(); i2++) {
                     // Fetches the thumbnail of the already uploaded video in the background
-                    new Thread(new VideoPicker$1(this, fileId, i2, videoFiles, remoteItems)).start();
+                    new Thread(new VideoThumbnailTask(this, fileId, i2, videoFiles, remoteItems)).start();
                 }
                 return;
             } catch (Exception e) {
@@ -123,7 +123,7 @@ final class VideoPicker {
         if (PermissionUtils.hasPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE")) {
             String[] strArr = new String[]{this.activity.getApplicationContext().getString(R.string.dialog_image_select_camera), this.activity.getApplicationContext().getString(R.string.dialog_image_select_gallery)};
             ChooserDialog chooserDialog = new ChooserDialog(this.activity, strArr, R.string.dialog_video_select);
-            chooserDialog.setItemClickListener(new VideoPicker$2(this, chooserDialog));
+            chooserDialog.setItemClickListener(new VideoCameraOrGalleryListener(this, chooserDialog));
             chooserDialog.show();
         } else if (BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).getBoolean("strgperm", true)) {
             askedPermission = true;
@@ -142,7 +142,7 @@ final class VideoPicker {
         progressDialog.show();
         // The progress dialog cannot be cancelled, so it stays up for the full second before the
         // trim step dismisses it.
-        new Handler().postDelayed(new VideoPicker$3(this, progressDialog, uri), 1000);
+        new Handler().postDelayed(new StartTrimTask(this, progressDialog, uri), 1000);
     }
 
     final void notifyListener() {

@@ -16,14 +16,14 @@ import ir.briravik.chat.ChatConstants;
 import ir.briravik.chat.ChatFactory;
 import ir.briravik.chat.presentation.activity.ToolbarActivity;
 import ir.briravik.chat.presentation.conversation.ConversationListPresenter;
-import ir.briravik.chat.presentation.conversation.ConversationListPresenter$4;
+import ir.briravik.chat.presentation.conversation.ChatSettingsMenuSubscriber;
 import ir.briravik.chat.presentation.view.fragment.ConversationListFragment;
 import ir.briravik.chat.service.ChatService;
 import ir.briravik.widget.toolbar.ActionItem;
 
 /**
  * The chat inbox: four tabs of conversations (as buyer, as seller, all, blocked), the connection
- * state as title, and the chat settings menu. ConversationListActivity$1 handles that menu.
+ * state as title, and the chat settings menu. ChatSettingsMenuListener handles that menu.
  */
 public class ConversationListActivity extends ToolbarActivity<ConversationListPresenter> {
     /**
@@ -62,12 +62,12 @@ public class ConversationListActivity extends ToolbarActivity<ConversationListPr
             presenter.repository.getChats()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ConversationListPresenter$4(presenter));
+                    .subscribe(new ChatSettingsMenuSubscriber(presenter));
         }
     }
 
     /**
-     * 625 is the chat name screen ConversationListPresenter$1 opens on "no_name". Without a name
+     * 625 is the chat name screen ConversationListEventSubscriber opens on "no_name". Without a name
      * the chat cannot be used, so the list closes unless a name was saved.
      */
     @Override

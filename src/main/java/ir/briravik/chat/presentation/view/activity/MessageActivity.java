@@ -16,15 +16,15 @@ import ir.briravik.chat.service.ChatServiceConnection;
 import ir.briravik.chat.ChatFactory;
 import ir.briravik.chat.presentation.activity.ToolbarActivity;
 import ir.briravik.chat.presentation.conversation.MessagePresenter;
-import ir.briravik.chat.presentation.conversation.MessagePresenter$10;
-import ir.briravik.chat.presentation.conversation.MessagePresenter$11;
-import ir.briravik.chat.presentation.conversation.MessagePresenter$12;
+import ir.briravik.chat.presentation.conversation.OpenPostSubscriber;
+import ir.briravik.chat.presentation.conversation.ConversationMenuSubscriber;
+import ir.briravik.chat.presentation.conversation.ConversationFlagsFunction;
 import ir.briravik.chat.presentation.view.fragment.ComposeMessageFragment;
 import ir.briravik.widget.toolbar.ActionItem;
 
 /**
  * One conversation: the peer's name and the post title in the toolbar, the messages and composer
- * in a ComposeMessageFragment, and a block/unblock menu that MessageActivity$1 handles. The
+ * in a ComposeMessageFragment, and a block/unblock menu that ConversationMenuListener handles. The
  * conversation id comes in EXTRA_CONVERSATION_ID; for a chat started from a post it is the post
  * token, with the post's title and image in the extras.
  */
@@ -99,10 +99,10 @@ public class MessageActivity extends ToolbarActivity<MessagePresenter> implement
     public void onActionClick(ActionItem item) {
         if (item == ActionItem.ACTION_MENU) {
             presenter.chatManager.loadConversation(presenter.conversationId)
-                    .flatMap(new MessagePresenter$12(presenter))
+                    .flatMap(new ConversationFlagsFunction(presenter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new MessagePresenter$11(presenter));
+                    .subscribe(new ConversationMenuSubscriber(presenter));
         }
     }
 
@@ -110,7 +110,7 @@ public class MessageActivity extends ToolbarActivity<MessagePresenter> implement
         presenter.chatManager.loadConversation(presenter.conversationId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MessagePresenter$10(presenter));
+                .subscribe(new OpenPostSubscriber(presenter));
     }
 
     /**
