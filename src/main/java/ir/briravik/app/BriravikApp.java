@@ -32,7 +32,7 @@ import ir.briravik.controller.billing.BillingHelper;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.category.CategoryDatabaseHelper;
 import ir.briravik.category.PlaceDataSource;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.download.MetaUpdater;
 import ir.briravik.network.ApiClient;
 import ir.briravik.notification.NotificationOpenHandler;
@@ -186,7 +186,7 @@ public class BriravikApp extends Application {
             String previousCityId = getSharedPreferences("briravik.pref", MODE_PRIVATE).getString("prvcty", null);
             boolean newCity = !TextUtils.isEmpty(previousCityId);
             if (newCity) {
-                Location2 newRootPlace = PlaceDataSource.getInstance().getStoredCity();
+                Place newRootPlace = PlaceDataSource.getInstance().getStoredCity();
                 AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_change_city").put("previous_city", previousCityId).put("new_city", newRootPlace != null ? newRootPlace.getName() : ""));
                 getSharedPreferences("briravik.pref", MODE_PRIVATE).edit().remove("prvcty").apply();
             }

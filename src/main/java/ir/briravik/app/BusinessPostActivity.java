@@ -20,7 +20,7 @@ import ir.briravik.business.model.BusinessPost;
 import ir.briravik.controller.listeners.BaseListController;
 import ir.briravik.controller.postlist.MyPostListController;
 import ir.briravik.controller.postlist.PostListAdapter;
-import ir.briravik.controller.postlist.PostListAdapter2;
+import ir.briravik.controller.postlist.PagedPostListAdapter;
 import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.dialog.CaptchaDialog;
 import ir.briravik.dialog.DialogCallback;
@@ -141,7 +141,7 @@ public class BusinessPostActivity extends ToolbarActivity implements RequestCall
         if (posts == null) {
             RecyclerView list = (RecyclerView) findViewById(R.id.post_list);
             list.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.post_list_columns)));
-            posts = own ? new MyPostListController(this, this, slug) : new PostListAdapter2(this, slug);
+            posts = own ? new MyPostListController(this, this, slug) : new PagedPostListAdapter(this, slug);
             list.setAdapter(posts);
             posts.startLoading();
         }

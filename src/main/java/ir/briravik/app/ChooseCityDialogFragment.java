@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.briravik.controller.adapter.CityAdapter;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.util.DeviceInfo;
 
@@ -116,8 +116,8 @@ public final class ChooseCityDialogFragment extends DialogFragment implements Ad
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Location2 city = cityAdapter.cities.get(position);
-		Location2 previousCity = PlaceDataSource.getInstance().getStoredCity();
+		Place city = cityAdapter.cities.get(position);
+		Place previousCity = PlaceDataSource.getInstance().getStoredCity();
 		// The previous city's name is saved as "prvcty" before any new city is stored.
 		if (previousCity != null) {
 			BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).edit().putString(

@@ -19,7 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.adapter.PlaceCursor;
 import ir.briravik.dialog.ChooserDialog;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ChooseVentureActivity extends ToolbarActivity implements AdapterView.OnItemClickListener, OnMapReadyCallback {
 
-    private Location2 city;
+    private Place city;
     private PlaceCursor adapter;
     private ListView ventureList;
     private Button cityButton;
@@ -175,7 +175,7 @@ public class ChooseVentureActivity extends ToolbarActivity implements AdapterVie
 
     private void showMarkers() {
         map.clear();
-        for (Location2 venture : PlaceDataSource.getInstance().searchChildren(city, "")) {
+        for (Place venture : PlaceDataSource.getInstance().searchChildren(city, "")) {
             map.addMarker(new MarkerOptions().position(venture.toLatLng()).title(venture.getName()));
         }
         if (exactPosition != null) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import ir.briravik.controller.adapter.ChargeHistoryAdapter;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.widget.toolbar.ToolbarStyle;
 
 import org.json.JSONException;
@@ -27,10 +27,10 @@ public class PaymentHistoryActivity extends ToolbarActivity {
 		if (extras != null) {
 			String token = extras.getString("token");
 			String postJSON = extras.getString("post-json");
-			Post2 post = null;
+			FullPost post = null;
 			try {
 				JSONObject json = new JSONObject(postJSON);
-				post = new Post2(this, token, json);
+				post = new FullPost(this, token, json);
 			} catch (JSONException e) {
 			}
 			if (post != null) {

@@ -65,7 +65,7 @@ import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
 import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.ManagedPost;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.post.FieldValue;
 import ir.briravik.post.PostState;
 import ir.briravik.post.PricingPlan;
@@ -140,7 +140,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	View networkUnavailableLayout;
 	FloatingActionButton contactFab;
 	View reportButton;
-	Post2 post;
+	FullPost post;
 	PostImageGallery imageGallery;
 	ArrayList<String> imageUrls;
 	GoogleMap map;
@@ -792,7 +792,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	public final void onPlaceLoaded(final Post2 place) {
+	public final void onPlaceLoaded(final FullPost place) {
 		// A stored post is always shown as VIEW_POST, even when it came from MY_POSTS.
 		if (place != null) {
 			this.post = place;
@@ -1016,7 +1016,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 					// The public token comes from the response, so share and bookmark also work
 					// for posts opened by management token only.
 					postToken = packedPost.getString("token");
-					post = new Post2(getApplicationContext(),
+					post = new FullPost(getApplicationContext(),
 							managementToken, packedPost);
 					final ManagedPost managedPost = new ManagedPost(
 							packedPost);
@@ -1060,8 +1060,8 @@ public class PostDetailsActivity extends ToolbarActivity implements
 					// The report action is hidden in the owner's view.
 					reportButton.setVisibility(View.GONE);
 				} else if (method == ApiMethod.VIEW_POST) {
-					post = new Post2(getApplicationContext(),
-							Post2.putTokenAndSource(packedPost,
+					post = new FullPost(getApplicationContext(),
+							FullPost.putTokenAndSource(packedPost,
 									postToken,
 									PostState.PUBLISHED));
 				} else if (method == ApiMethod.VERIFY_POST_IS_MINE) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.analytics.AnalyticsManager;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.d.callback.CallbackRunner;
 import ir.briravik.d.callback.JsonCallback;
@@ -136,7 +136,7 @@ public final class PostImagePagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onError() {
-					Location2 storedCity = PlaceDataSource.getInstance().getStoredCity();
+					Place storedCity = PlaceDataSource.getInstance().getStoredCity();
 					AnalyticsManager.getInstance().track(new EventBuilder().put("current_page", "/post/" + activity.postToken).put("post_token",
 							activity.postToken).put("url", url).put("city",
 							storedCity != null ? storedCity.getName() : null).put("agent", "system").put(

@@ -1,11 +1,11 @@
 package ir.briravik.category;
 
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 
 /**
- * LoadRunnable2 calls exactly one of these per load, and only when a callback is set.
+ * LoadPostRunnable calls exactly one of these per load, and only when a callback is set.
  */
 public interface PlaceCallback {
-	void onPlaceLoaded(Post2 ppost);
+	void onPlaceLoaded(FullPost ppost);
 	void onPlaceMissing();
 }

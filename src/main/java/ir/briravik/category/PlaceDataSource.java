@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import ir.briravik.app.AnalyticsTracker;
 import ir.briravik.app.BriravikApp;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.controller.adapter.PlaceCursor;
 import ir.briravik.controller.listeners.ItemSelectListener;
 import ir.briravik.util.JsonUtils;
@@ -60,7 +60,7 @@ public class PlaceDataSource {
 
     protected static ItemSelectListener listener;
     public int[] orderedIds;
-    public Map<Integer, Location2> placesById;
+    public Map<Integer, Place> placesById;
     /**
      * Coarse accuracy is enough, since this only decides whether any enabled provider exists.
      */
@@ -127,7 +127,7 @@ public class PlaceDataSource {
      * maps to an id. The new map is assigned to placesById only after the whole read.
      */
     public final synchronized void buildCache(SQLiteDatabase db) {
-        final Map<Integer, Location2> idCityMap = new TreeMap<>();
+        final Map<Integer, Place> idCityMap = new TreeMap<>();
         String[] selectionList3 = {"place2"};
         Cursor cursor = db.query(getTableName(), COLUMNS,
                 "level = ? ", selectionList3, null, null, "input_ordering");
@@ -138,8 +138,8 @@ public class PlaceDataSource {
         while (!cursor.isAfterLast()) {
             try {
                 int id = cursor.getInt(0);
-                Location2 Location2 = new Location2(new JSONObject(cursor.getString(1)));
-                idCityMap.put(id, Location2);
+                Place place = new Place(new JSONObject(cursor.getString(1)));
+                idCityMap.put(id, place);
                 orderedIds[ind] = id;
                 idsForSort[ind] = id;
             } catch (JSONException e) {
@@ -166,9 +166,9 @@ public class PlaceDataSource {
      * Counts place4 rows whose container is any place3 child of the given place, using two queries
      * and no join. The count is zero when the place has no place3 children.
      */
-    public final int countChildren(Location2 Location2) {
+    public final int countChildren(Place place) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String[] selectionList1 = {"place3", String.valueOf(Location2.getId())};
+        String[] selectionList1 = {"place3", String.valueOf(place.getId())};
         Cursor cursor = db.query(getTableName(), COLUMNS,
                 "level = ?  AND container_id = ? ", selectionList1, null, null,
                 "input_ordering");
@@ -202,10 +202,10 @@ public class PlaceDataSource {
      * Same two-step lookup as countChildren, then filters place4 rows by name prefix. An empty
      * query matches every row, since every string starts with "".
      */
-    public final List<Location2> searchChildren(Location2 Location2, String query) {
-        List<Location2> cities = new ArrayList<Location2>();
+    public final List<Place> searchChildren(Place place, String query) {
+        List<Place> cities = new ArrayList<Place>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String[] selectionList3 = {"place3", String.valueOf(Location2.getId())};
+        String[] selectionList3 = {"place3", String.valueOf(place.getId())};
         Cursor cursor = db.query(getTableName(), COLUMNS,
                 "level = ?  AND container_id = ? ", selectionList3, null, null,
                 "input_ordering");
@@ -235,7 +235,7 @@ public class PlaceDataSource {
         String preparedQuery = query.replaceAll("\\u0622", separator);
         while (!cursor.isAfterLast()) {
             try {
-                Location2 child = new Location2(new JSONObject(cursor.getString(1)));
+                Place child = new Place(new JSONObject(cursor.getString(1)));
                 String cityName = child.getName();
                 // Parentheses and U+200C become spaces, so each part of the name can match as its
                 // own word.
@@ -270,19 +270,19 @@ public class PlaceDataSource {
         if (lastLocation == null)
             return false;
 
-        Location2 Location2 = placesById.get(orderedIds[position]);
+        Place place = placesById.get(orderedIds[position]);
 
         float distance[] = new float[1];
-        Location.distanceBetween(Location2.getLat(), Location2.getLng(),
+        Location.distanceBetween(place.getLat(), place.getLng(),
                 lastLocation.getLatitude(), lastLocation.getLongitude(), distance);
-        return distance[0] < Location2.getRadius();
+        return distance[0] < place.getRadius();
     }
 
     /**
      * Null when no row has this id or its data fails to parse.
      */
-    public final Location2 getPlaceById(int id) {
-        Location2 Location2 = null;
+    public final Place getPlaceById(int id) {
+        Place place = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] selectionList = {String.valueOf(id)};
         Cursor cursor = db.query(getTableName(), COLUMNS,
@@ -291,18 +291,18 @@ public class PlaceDataSource {
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             try {
-                Location2 = new Location2(new JSONObject(cursor.getString(1)));
+                place = new Place(new JSONObject(cursor.getString(1)));
             } catch (JSONException ignored) {
             }
         }
         cursor.close();
-        return Location2;
+        return place;
     }
 
     /**
      * -1 means nothing is stored. The result is also null when the stored id is not in the cache.
      */
-    public final Location2 getStoredCity() {
+    public final Place getStoredCity() {
         SharedPreferences userDetails = context.getSharedPreferences("briravik.pref", Context.MODE_PRIVATE);
         int id = userDetails.getInt("stored_city_id", -1);
         if (placesById.containsKey(id))
@@ -323,15 +323,15 @@ public class PlaceDataSource {
         editor.commit();
         userDetails = context.getSharedPreferences("briravik.pref", Context.MODE_PRIVATE);
         userDetails.edit().remove("stored_filter_venture_ids").commit();
-        final Location2 selected = getStoredCity();
+        final Place selected = getStoredCity();
         List<Integer> storedVentureIds = getStoredVentureIds();
-        Location2 currentLocation2 = null;
+        Place currentPlace = null;
         if (storedVentureIds != null && !storedVentureIds.isEmpty()) {
             int targetId = storedVentureIds.get(0);
             String startCharacters[] = {""};
-            currentLocation2 = getPlaceById(targetId);
+            currentPlace = getPlaceById(targetId);
         }
-        if (currentLocation2 == null || currentLocation2.json.optInt("container_id") != selected.getId())
+        if (currentPlace == null || currentPlace.json.optInt("container_id") != selected.getId())
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -344,22 +344,22 @@ public class PlaceDataSource {
                     int count = venturesCursor.getCount();
                     if (count == 0)
                         return;
-                    Location2 Location2 = null;
+                    Place place = null;
                     // Starts at 10000 metres, so a venture farther away than that is never chosen.
                     float min = 10000;
                     PlaceDataSource source = PlaceDataSource.getInstance();
-                    List<Location2> ventures = source.searchChildren(selected, "");
-                    for (Location2 it : ventures) {
+                    List<Place> ventures = source.searchChildren(selected, "");
+                    for (Place it : ventures) {
                         float distance[] = new float[1];
                         Location.distanceBetween(location.getLatitude(), location.getLongitude(), it.getLat(), it.getLng(), distance);
                         if (distance[0] < min) {
                             min = distance[0];
-                            Location2 = it;
+                            place = it;
                         }
                     }
-                    if (Location2 != null) {
+                    if (place != null) {
                         ArrayList<Integer> ids = new ArrayList<>();
-                        ids.add(Location2.getId());
+                        ids.add(place.getId());
                         storeVentureIds(ids);
                     }
                 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import ir.briravik.app.BriravikApp;
 import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,15 +130,15 @@ public enum PostStore {
     /**
      * Null when no row matches or its JSON fails to parse. The cursor is closed either way.
      */
-    public static Post2 loadPost(String token,int type) {
-        Post2 Post2 = null;
+    public static FullPost loadPost(String token,int type) {
+        FullPost post = null;
         SQLiteDatabase db = getDatabase(false);
         Cursor cursor = db.query("posts", null, "token = ? and type = ?",
                 new String[]{token, String.valueOf(type - 1)}, null, null, null);
         cursor.moveToFirst();
         try {
             if (!cursor.isAfterLast()) {
-                Post2 = new Post2(BriravikApp.getInstance().getApplicationContext(), cursor);
+                post = new FullPost(BriravikApp.getInstance().getApplicationContext(), cursor);
             }
         } catch (JSONException e) {
 
@@ -146,11 +146,11 @@ public enum PostStore {
             cursor.close();
         }
 
-        return Post2;
+        return post;
     }
 
     public final void loadPostAsync(String token,int type, PlaceCallback callback) {
-        new LoadRunnable2(this, token,type, callback).run();
+        new LoadPostRunnable(this, token,type, callback).run();
     }
 
     /**

@@ -27,7 +27,7 @@ import ir.briravik.network.ApiClient;
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
 import ir.briravik.d.request.JsonRpcRequest;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.util.DeviceInfo;
 import ir.briravik.util.FontUtils;
 import ir.briravik.widget.BriravikToast;
@@ -62,7 +62,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 	private TextView smsText;
 	private View progressBar;
 	private View contentContainer;
-	private Post2 post;
+	private FullPost post;
 	private boolean autoRequest;
 	private String reference;
 
@@ -70,7 +70,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 	 * With contactJson true, show() renders the post's own JSON as if it were the server reply,
 	 * and no request is sent.
 	 */
-	public ContactDialog(Activity context, Post2 packedPost, String ref, boolean contactJson) {
+	public ContactDialog(Activity context, FullPost packedPost, String ref, boolean contactJson) {
 		super(context, R.string.actionbar_contact);
 		this.post = packedPost;
 		this.reference = ref;
@@ -98,7 +98,7 @@ public final class ContactDialog extends BaseDialog implements View.OnClickListe
 		this.autoRequest = contactJson;
 	}
 
-	public ContactDialog(Activity context, Post2 packedPost, String ref) {
+	public ContactDialog(Activity context, FullPost packedPost, String ref) {
 		this(context, packedPost, ref, false);
 	}
 

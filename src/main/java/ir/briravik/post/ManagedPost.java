@@ -42,7 +42,7 @@ public final class ManagedPost extends Post {
             managementToken = json.getString("mng_token");
         }
         // A category missing from the local meta makes loadPosts skip the row like an unreadable one.
-        this.category = Post2.createCategory(json, CategoryRepository.getInstance());
+        this.category = FullPost.createCategory(json, CategoryRepository.getInstance());
         if (category == null)
             throw new JSONException("Unknown category: " + json.optInt("c1"));
         loadFields(json, category.getFields(FieldScope.DISPLAY));

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ir.briravik.controller.DeepLinkIntents;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.util.ImageLoaderHelper;
 
 import java.util.List;
@@ -34,10 +34,10 @@ public class HorizontalSnappingView extends HorizontalScrollView {
         addView(itemContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setItems(List<Post2> posts) {
+    public void setItems(List<FullPost> posts) {
         itemContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (final Post2 post : posts) {
+        for (final FullPost post : posts) {
             View card = inflater.inflate(R.layout.item_related_post, itemContainer, false);
             ((TextView) card.findViewById(R.id.title)).setText(post.getTitle());
             ImageLoaderHelper.INSTANCE.loadUrl(post.getThumbnailUrl(), (ImageView) card.findViewById(R.id.image));

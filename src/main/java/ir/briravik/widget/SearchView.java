@@ -36,11 +36,11 @@ import ir.briravik.analytics.EventBuilder;
 import ir.briravik.app.AnalyticsTracker;
 import ir.briravik.app.BriravikApp;
 import ir.briravik.c.field.FilterOperator;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.DeepLinkIntents;
-import ir.briravik.controller.adapter.SuggestionAdapter2;
-import ir.briravik.controller.postlist.PostListAdapter2;
+import ir.briravik.controller.adapter.SearchSuggestionAdapter;
+import ir.briravik.controller.postlist.PagedPostListAdapter;
 import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.network.ApiMethod;
 import ir.briravik.network.RequestCallback;
@@ -68,8 +68,8 @@ public class SearchView extends RelativeLayout implements RequestCallback {
 
     public EditText searchEditText;
     public RecyclerView suggestionList;
-    PostListAdapter2 postListState;
-    SuggestionAdapter2 suggestionAdapter;
+    PagedPostListAdapter postListState;
+    SearchSuggestionAdapter suggestionAdapter;
     Object requestTag;
     Activity activity;
     View searchLayout;
@@ -134,7 +134,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
                 });
             }
 
-            suggestionAdapter = new SuggestionAdapter2();
+            suggestionAdapter = new SearchSuggestionAdapter();
             suggestionAdapter.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -249,7 +249,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
                 filters.put(FieldOrganizer.toJSONObject("query", FilterOperator.EQUAL, query));
                 // The current location is added as a second filter. If building either filter
                 // throws, nothing is sent and the progress bar stays as it was.
-                Location2 location = PlaceDataSource.getInstance().getStoredCity();
+                Place location = PlaceDataSource.getInstance().getStoredCity();
                 filters.put(FieldOrganizer.toJSONObject(location.getLevel(), FilterOperator.EQUAL,
                         Integer.valueOf(location.getId())));
                 // The progress bar is shown only once the request is about to be queued.
@@ -301,7 +301,7 @@ public class SearchView extends RelativeLayout implements RequestCallback {
      * Only search lists show this bar. Clearing focus keeps the suggestions closed and the focus
      * transition reset.
      */
-    public void setPostListAdapter(PostListAdapter2 postListAdapter) {
+    public void setPostListAdapter(PagedPostListAdapter postListAdapter) {
         this.postListState = postListAdapter;
         if (postListAdapter.postListType == PostListType.SEARCH_LIST) {
             this.setVisibility(VISIBLE);

@@ -28,7 +28,7 @@ import ir.briravik.StandInTest;
 import ir.briravik.app.fragment.FilterDialogFragment;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.controller.adapter.TabPagerAdapter;
-import ir.briravik.controller.postlist.PostListAdapter2;
+import ir.briravik.controller.postlist.PagedPostListAdapter;
 import ir.briravik.widget.CategoryGridView;
 import ir.briravik.widget.SearchView;
 import ir.briravik.widget.range.PriceRangeView;
@@ -91,7 +91,7 @@ public class BrowseTest extends StandInTest {
         RecyclerView list = shown().getView().findViewById(R.id.post_grid);
         // The list's layout may ask for the next page: wait till that one is in too.
         for (int i = 0; i < 3; i++) {
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !((PostListAdapter2) list.getAdapter()).isLoading());
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && !((PagedPostListAdapter) list.getAdapter()).isLoading());
             frames();
         }
         return list;
@@ -119,7 +119,7 @@ public class BrowseTest extends StandInTest {
         TextView price = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price);
         assertTrue(price.getText().toString().contains("۱۲۳,۴۵۶,۷۸۹"));
         int firstPage = list.getAdapter().getItemCount();
-        PostListAdapter2 adapter = (PostListAdapter2) list.getAdapter();
+        PagedPostListAdapter adapter = (PagedPostListAdapter) list.getAdapter();
         while (!adapter.isFinished()) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             frames();

@@ -17,7 +17,7 @@ import ir.briravik.category.CategoryDatabaseHelper;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.category.PostStore;
 import ir.briravik.post.Category;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.post.PostState;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,8 +103,8 @@ public class SavedPostsTest extends StandInTest {
         JSONObject viewed = new JSONObject(post.toString());
         viewed.remove("owner");
         viewed.remove("mng_token");
-        PostStore.INSTANCE.insertPostsAsync(new Post2(RuntimeEnvironment.getApplication(),
-                Post2.putTokenAndSource(viewed, post.getString("token"), PostState.PUBLISHED)), list, null);
+        PostStore.INSTANCE.insertPostsAsync(new FullPost(RuntimeEnvironment.getApplication(),
+                FullPost.putTokenAndSource(viewed, post.getString("token"), PostState.PUBLISHED)), list, null);
     }
 
     private static View row(View view, String token) {

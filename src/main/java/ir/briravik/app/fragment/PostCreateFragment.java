@@ -30,7 +30,7 @@ import ir.briravik.controller.fieldorganizer.text.TelephoneFieldOrganizer;
 import ir.briravik.controller.listeners.FieldListener;
 import ir.briravik.controller.listeners.IndexListener;
 import ir.briravik.post.Category;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.category.CategoryRepository;
 import ir.briravik.c.field.CategoryDraftKey;
 import ir.briravik.auth.AutoCompleteHistory;
@@ -219,7 +219,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
     }
   }
 
-  public final void reloadCategory(String categoryPath, Post2 post) {
+  public final void reloadCategory(String categoryPath, FullPost post) {
     Category category = postManager.findByPath(categoryPath);
     // A fresh adapter replaces the old one. Only a non-null post is copied into it as postData.
     formAdapter = new PostFormAdapter(getActivity(), category, this, this, managementToken);
@@ -298,7 +298,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
   }
 
   @Override
-  public final void onItemSelected(Post2 post) {
+  public final void onItemSelected(FullPost post) {
     if (getView() != null) {
       progressDialog.dismiss();
       // The post's joined category ids serve as the category path. The form reloads there,

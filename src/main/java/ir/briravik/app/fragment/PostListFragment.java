@@ -26,7 +26,7 @@ import ir.briravik.analytics.AnalyticsManager;
 import ir.briravik.app.AnalyticsTracker;
 import ir.briravik.app.BriravikApp;
 import ir.briravik.controller.DeepLinkIntents;
-import ir.briravik.controller.postlist.PostListAdapter2;
+import ir.briravik.controller.postlist.PagedPostListAdapter;
 import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.controller.listeners.BaseListController;
 import ir.briravik.network.ApiClient;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  */
 public final class PostListFragment extends BaseFragment implements View.OnClickListener, FilterResultListener, BaseListController, Jumpable {
     Category category;
-    PostListAdapter2 adapter;
+    PagedPostListAdapter adapter;
     PostListType listKind;
     private FilterView filterView;
     private View loadingView;
@@ -218,7 +218,7 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
         // Only horizontal padding is set. onConfigurationChanged applies it again.
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.post_list_margin);
         this.recyclerView.setPadding(dimensionPixelSize, 0, dimensionPixelSize, 0);
-        this.adapter = new PostListAdapter2(getActivity(), this.listKind, this.category, this, this.searchQuery, this.filterQuery);
+        this.adapter = new PagedPostListAdapter(getActivity(), this.listKind, this.category, this, this.searchQuery, this.filterQuery);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.addOnScrollListener(new PostListScrollListener(this, gridLayoutManager));
         this.filterView.setFilterText(getActivity().getString(R.string.filter_on_, FieldOrganizer.buildFilterNames(this.fieldOrganizers)));
@@ -300,7 +300,7 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
      * When the search bar is visible, the filter bar is pushed down by its height; otherwise the
      * filter bar's top margin is 0.
      */
-    private void updateSearchBar(PostListAdapter2 adapter) {
+    private void updateSearchBar(PagedPostListAdapter adapter) {
         int searchBarHeight;
         if (adapter.postListType == PostListType.SEARCH_LIST) {
             this.searchView.setPostListAdapter(this.adapter);
@@ -439,7 +439,7 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
         this.fieldOrganizers = FieldOrganizer.buildFieldOrganizers(this.category, getActivity(), this.filterQuery);
         // A new adapter replaces the old one so the list reloads with the new category and filter.
         // The loading view stays visible until a callback hides it.
-        this.adapter = new PostListAdapter2(getActivity(), this.listKind, this.category, this, this.searchQuery, this.filterQuery);
+        this.adapter = new PagedPostListAdapter(getActivity(), this.listKind, this.category, this, this.searchQuery, this.filterQuery);
         updateSearchBar(this.adapter);
         this.recyclerView.setAdapter(this.adapter);
         this.loadingView.setVisibility(View.VISIBLE);

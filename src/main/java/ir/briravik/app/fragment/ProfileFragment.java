@@ -31,7 +31,7 @@ import ir.briravik.controller.DeepLinkIntents;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.auth.AuthSession;
 import ir.briravik.category.PlaceDataSource;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.dialog.MultiButtonDialog;
 import ir.briravik.util.DeviceInfo;
 import ir.briravik.util.FontUtils;
@@ -78,7 +78,7 @@ public final class ProfileFragment extends BaseFragment implements View.OnClickL
 		super.onViewCreated(view, savedInstanceState);
 
 		TextView location = (TextView) view.findViewById(R.id.location);
-		Location2 city = PlaceDataSource.getInstance().getStoredCity();
+		Place city = PlaceDataSource.getInstance().getStoredCity();
 		// Without a stored city the label keeps the text from the layout.
 		if (city != null) location.setText(getString(R.string.side_menu_city__, city.getName()));
 		view.findViewById(R.id.location_holder).setOnClickListener(this);

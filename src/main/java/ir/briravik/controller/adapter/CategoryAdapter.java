@@ -63,12 +63,12 @@ public final class CategoryAdapter extends Adapter {
         View view = LayoutInflater.from(parent.getContext())
               .inflate(R.layout.item_category_item, parent, false);
 
-        return new CategoryViewHolder2(view);
+        return new CategoryIconViewHolder(view);
     }
 
     @Override
     public final void onBindViewHolder(ViewHolder holder, int position) {
-        final CategoryViewHolder2 viewHolder = (CategoryViewHolder2) holder;
+        final CategoryIconViewHolder viewHolder = (CategoryIconViewHolder) holder;
         final Category category = this.categories.get(position);
         viewHolder.nameView.setText(category.getName());
         // Categories with "new": true in their JSON get a space and the badge appended after the

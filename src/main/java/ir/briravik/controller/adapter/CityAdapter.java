@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import ir.briravik.controller.listeners.ItemSelectListener;
 import ir.briravik.category.PlaceDataSource;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class CityAdapter extends BaseAdapter implements Filterable, ItemSelectListener {
-    public List<Location2> cities;
+    public List<Place> cities;
     private final LayoutInflater inflater;
     /**
      * The handler is created on the constructing thread, so onItemSelected refreshes the list on
@@ -50,12 +50,12 @@ public final class CityAdapter extends BaseAdapter implements Filterable, ItemSe
 
     /**
      * Rebuilds from the data source on each call. It sets each place's selected flag from
-     * isWithinRange, which changes the shared Location2 objects.
+     * isWithinRange, which changes the shared Place objects.
      */
-    final List<Location2> buildCityList() {
-        final List<Location2> cityList = new ArrayList<>();
+    final List<Place> buildCityList() {
+        final List<Place> cityList = new ArrayList<>();
         for (int i = 0; i < repository.getPlaceCount(); i++) {
-            final Location2 info = repository.placesById.get(repository.orderedIds[i]);
+            final Place info = repository.placesById.get(repository.orderedIds[i]);
             info.selected = repository.isWithinRange(i);
             cityList.add(info);
         }
@@ -94,7 +94,7 @@ public final class CityAdapter extends BaseAdapter implements Filterable, ItemSe
             holder = (CityViewHolder) convertView.getTag();
         }
 
-        final Location2 info = cities.get(position);
+        final Place info = cities.get(position);
         // setText resets the text first, so a recycled row never keeps an earlier badge.
         holder.nameView.setText(info.getName());
         if (info.json.optBoolean("new", false)) {

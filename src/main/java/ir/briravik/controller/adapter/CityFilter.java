@@ -2,7 +2,7 @@ package ir.briravik.controller.adapter;
 
 import android.widget.Filter;
 
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ final class CityFilter extends Filter {
         } else {
             filteredList = new ArrayList<>();
 
-            final List<Location2> cities = adapter.buildCityList();
+            final List<Place> cities = adapter.buildCityList();
             for (int i = 0, len = cities.size(); i < len; i++) {
                 if (cities.get(i).getName().contains(query)) {
                     filteredList.add(cities.get(i));
@@ -39,7 +39,7 @@ final class CityFilter extends Filter {
     @Override
     protected final void publishResults(final CharSequence constraint, final FilterResults results) {
         // The adapter's list is replaced even when the result is empty.
-        adapter.cities = (List<Location2>) results.values;
+        adapter.cities = (List<Place>) results.values;
         adapter.notifyDataSetChanged();
     }
 }

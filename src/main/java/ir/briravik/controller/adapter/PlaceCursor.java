@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 
 import ir.briravik.controller.listeners.ItemSelectListener;
 import ir.briravik.category.PlaceDataSource;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,13 +25,13 @@ import java.util.List;
 public final class PlaceCursor extends BaseAdapter implements ItemSelectListener {
     private final LayoutInflater inflater;
     public final PlaceDataSource dataSource;
-    private List<Location2> items;
-    public final Location2 parent;
+    private List<Place> items;
+    public final Place parent;
     public int selectedPosition = -1;
     private SparseBooleanArray selectedStates = new SparseBooleanArray();
     private boolean singleSelect;
 
-    public PlaceCursor(Context context, final Location2 cityId, final String query) {
+    public PlaceCursor(Context context, final Place cityId, final String query) {
         this.parent = cityId;
         this.inflater = LayoutInflater.from(context);
         this.dataSource = PlaceDataSource.initWithListener(this);
@@ -39,7 +39,7 @@ public final class PlaceCursor extends BaseAdapter implements ItemSelectListener
         this.items = this.dataSource.searchChildren(this.parent, query);
     }
 
-    public PlaceCursor(Context context, final Location2 cityId, final String query,
+    public PlaceCursor(Context context, final Place cityId, final String query,
           List<Integer> selected, boolean singleSelect) {
         // Delegates so that the data source and items exist before the selection is seeded. Ids
         // absent from the current items are kept and later returned by getSelectedIds.
@@ -63,7 +63,7 @@ public final class PlaceCursor extends BaseAdapter implements ItemSelectListener
         return this.items.get(position);
     }
 
-    public final Location2 getItemAt(int position) {
+    public final Place getItemAt(int position) {
         return this.items.get(position);
     }
 
@@ -101,12 +101,12 @@ public final class PlaceCursor extends BaseAdapter implements ItemSelectListener
     }
 
     private boolean isSelected(int position) {
-        Location2 item = this.getItemAt(position);
+        Place item = this.getItemAt(position);
         return this.selectedStates.get(item.getId(), false);
     }
 
     public final void toggleSelection(int position) {
-        Location2 item = this.getItemAt(position);
+        Place item = this.getItemAt(position);
         // In single-select mode a tap always selects, clearing all other selections. Tapping the
         // selected row does not deselect it.
         if (this.singleSelect) {
@@ -140,10 +140,10 @@ public final class PlaceCursor extends BaseAdapter implements ItemSelectListener
     public final void moveSelectedToTop() {
         // With 0 or 1 items there is nothing to reorder.
         if (this.getCount() < 2) return;
-        List<Location2> selected = new ArrayList<>();
-        Iterator<Location2> iterator = this.items.iterator();
+        List<Place> selected = new ArrayList<>();
+        Iterator<Place> iterator = this.items.iterator();
         while (iterator.hasNext()) {
-            Location2 loc = iterator.next();
+            Place loc = iterator.next();
             if (this.selectedStates.get(loc.getId(), false)) {
                 selected.add(loc);
                 iterator.remove();

@@ -58,14 +58,14 @@ import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.d.request.MultipartRequest;
 import ir.briravik.post.Category;
 import ir.briravik.post.FieldValue;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.post.PricingPlan;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.category.CategoryRepository;
 import ir.briravik.c.field.BaseField;
 import ir.briravik.c.field.CategoryDraftKey;
 import ir.briravik.c.field.FieldScope;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.util.HtmlUtils;
 import ir.briravik.util.KeyboardUtils;
 import ir.briravik.util.LocationUtils;
@@ -102,7 +102,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 	final Activity activity;
 	public final Category category;
 	final FieldListener listener;
-	public Post2 postData;
+	public FullPost postData;
 	private String token;
 	private String pictureListJson;
 	public View headerView;
@@ -402,7 +402,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 				if (organizer instanceof PlaceFieldOrganizer)
 				{
 					PlaceFieldOrganizer o = (PlaceFieldOrganizer) organizer;
-					for (final Location2 place : o.getPlaceHierarchy())
+					for (final Place place : o.getPlaceHierarchy())
 						data.put(place.getLevel(), String.valueOf(place.getId()));
 					// The chosen map point is sent as numbers, while the device's last known
 					// location is sent as strings.
@@ -778,7 +778,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 						return;
 					}
 				}
-				Post2 post2 = new Post2(activity.getApplicationContext(), manageToken, jsonObject);
+				FullPost post2 = new FullPost(activity.getApplicationContext(), manageToken, jsonObject);
 				listener.onItemSelected(post2);
 			} catch (JSONException e) {
 				e.printStackTrace();

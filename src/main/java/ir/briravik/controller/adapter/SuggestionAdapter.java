@@ -16,7 +16,7 @@ import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.City;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.c.field.FilterOperator;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.util.FontUtils;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public final class SuggestionAdapter extends BaseAdapter implements Filterable {
         try {
             final JSONArray args = new JSONArray();
             args.put(FieldOrganizer.toJSONObject("query", FilterOperator.EQUAL, query));
-            final Location2 storedCity = PlaceDataSource.getInstance().getStoredCity();
+            final Place storedCity = PlaceDataSource.getInstance().getStoredCity();
             args.put(FieldOrganizer.toJSONObject(storedCity.getLevel(), FilterOperator.EQUAL, Integer.valueOf(storedCity.getId())));
             final JsonRpcRequest request = new JsonRpcRequest(ApiMethod.SEARCH_SUGGESTION, null, new Object[]{args});
             JSONArray suggestions = ApiClient.getInstance().execute(request).getJSONArray("suggested_cat");

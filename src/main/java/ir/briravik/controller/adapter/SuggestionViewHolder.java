@@ -11,9 +11,9 @@ import android.widget.TextView;
  */
 final class SuggestionViewHolder extends ViewHolder implements View.OnClickListener {
     TextView titleView;
-    final SuggestionAdapter2 owner;
+    final SearchSuggestionAdapter owner;
 
-    SuggestionViewHolder(SuggestionAdapter2 owner, View root) {
+    SuggestionViewHolder(SearchSuggestionAdapter owner, View root) {
         super(root);
         this.owner = owner;
         titleView = (TextView) root.findViewById(R.id.suggestion_title);

@@ -1,14 +1,14 @@
 package ir.briravik.controller.listeners;
 
 import ir.briravik.network.ApiMethod;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 
 /**
  * Field callbacks: item selection, value changes, type choice, clear, reset.
  */
 public interface FieldListener {
 
-    void onItemSelected(Post2 item);
+    void onItemSelected(FullPost item);
 
     void onFieldValueChanged(String key, String value);
 

@@ -28,7 +28,7 @@ import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.Category;
 import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.post.PostState;
 import ir.briravik.category.BoolCallback;
 import ir.briravik.category.CategoryRepository;
@@ -212,7 +212,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
         PlaceCallback callback = new PlaceCallback() {
 
             @Override
-            public final void onPlaceLoaded(Post2 loadedPost) {
+            public final void onPlaceLoaded(FullPost loadedPost) {
                 ContactDialog contactDialog = new ContactDialog(activity, loadedPost, "bookmark");
                 contactDialog.show();
             }
@@ -256,8 +256,8 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonPost = jsonArray.getJSONObject(i);
                     // Fetched posts are stored asynchronously as PUBLISHED with no source.
-                    Post2 post = new Post2(activity,
-                            Post2.putTokenAndSource(jsonPost, null, PostState.PUBLISHED));
+                    FullPost post = new FullPost(activity,
+                            FullPost.putTokenAndSource(jsonPost, null, PostState.PUBLISHED));
                     PostStore.INSTANCE.insertPostsAsync(post, bookmarkListId, null);
                 }
                 ArrayList<String> tokens = PostStore.loadTokens(bookmarkListId);

@@ -26,7 +26,7 @@ import ir.briravik.network.RequestCallback;
 import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.post.PostState;
 import ir.briravik.category.BoolCallback;
 import ir.briravik.category.PlaceCallback;
@@ -146,7 +146,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
     public final void onPostRemoved(ManagedPost post) {
         PostStore.INSTANCE.loadPostAsync(post.getToken(), postListId, new PlaceCallback() {
             @Override
-            public final void onPlaceLoaded(Post2 place) {
+            public final void onPlaceLoaded(FullPost place) {
                 new ContactDialog(activity, place, "post_list").show();
             }
 
@@ -183,8 +183,8 @@ public final class RecentPostsController extends PostListWithActionsAdapter
                 JSONArray postList = jsonObject.getJSONArray("post_list");
                 for (int i = 0; i < postList.length(); i++) {
                     JSONObject post = postList.getJSONObject(i);
-                    Post2 p = new Post2(activity,
-                            Post2.putTokenAndSource(post,
+                    FullPost p = new FullPost(activity,
+                            FullPost.putTokenAndSource(post,
                                     null,
                                     PostState.PUBLISHED));
                     PostStore.INSTANCE.insertPostsAsync(p, postListId, null);

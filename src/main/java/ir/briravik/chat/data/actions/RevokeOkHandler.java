@@ -11,7 +11,7 @@ import org.phoenixframework.channels.Envelope;
 import org.phoenixframework.channels.IMessageCallback;
 
 import ir.briravik.chat.data.model.c.AckResponse;
-import ir.briravik.chat.data.model.c.Response2;
+import ir.briravik.chat.data.model.c.BaseResponse;
 
 /**
  * Success logs this client out locally for any sessionId.
@@ -27,7 +27,7 @@ final class RevokeOkHandler implements IMessageCallback {
 
     @Override
     public final void onMessage(Envelope envelope) {
-        Response2 ackResponse = new AckResponse("ok", null);
+        BaseResponse ackResponse = new AckResponse("ok", null);
         ackResponse.status = "ok";
         Log.e(owner.repository.getClass().getSimpleName() + "::" + LOG_AUTHENTICATION, LOG_LOGGED_OUT);
         // logout runs before the value is emitted, so subscribers already see an empty token and a

@@ -21,7 +21,7 @@ import ir.briravik.c.field.BaseField;
 import ir.briravik.c.field.ChoiceOption;
 import ir.briravik.c.field.FilterOperator;
 import ir.briravik.c.field.PlaceField;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.controller.listeners.ActivityAware;
 import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.post.Category;
@@ -45,7 +45,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 	private LatLng exactPosition;
 	private FilterButtonSet filterButtonSet;
 	private Button inputButton;
-	private Location2 selectedCity;
+	private Place selectedCity;
 	int filterMode = filterNone;
 	List<Integer> selectedVentureIds = new ArrayList<Integer>();
 
@@ -155,7 +155,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 		} else
 		{
 			// Preselect the stored city only when it has no ventures to choose from
-			Location2 storedCity = PlaceDataSource.getInstance().getStoredCity();
+			Place storedCity = PlaceDataSource.getInstance().getStoredCity();
 			// Preselect only a city with no ventures, because a city with ventures still needs a
 			// venture choice.
 			if (PlaceDataSource.getInstance().countChildren(storedCity) == 0)
@@ -206,7 +206,7 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 			JSONObject json = new JSONObject(value.toString());
 			if (json.length() > 0)
 			{
-				Location2 city = null, venture = null;
+				Place city = null, venture = null;
 				if (json.has("p2"))
 					city = PlaceDataSource.getInstance().getPlaceById(Integer.parseInt(json.getString("p2")));
 				if (json.has("p4"))
@@ -521,9 +521,9 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 	 * Holds the city, then at most the first venture. A required field adds the city even when it
 	 * is null.
 	 */
-	public ArrayList<Location2> getPlaceHierarchy()
+	public ArrayList<Place> getPlaceHierarchy()
 	{
-		ArrayList<Location2> locationList = new ArrayList<Location2>();
+		ArrayList<Place> locationList = new ArrayList<Place>();
 		if (!getField().isOptional() || selectedCity != null)
 		{
 			locationList.add(selectedCity);
@@ -540,9 +540,9 @@ public class PlaceFieldOrganizer extends FieldOrganizer implements View.OnFocusC
 		return exactPosition;
 	}
 
-	public Location2 getVenture(String inputValue)
+	public Place getVenture(String inputValue)
 	{
-		Location2 venture = null;
+		Place venture = null;
 		try
 		{
 			JSONObject json = new JSONObject(inputValue);

@@ -13,9 +13,9 @@ final class QueueVideoThumbnailTask implements Runnable {
 
     @Override
     public final void run() {
-        // Position and link come from the VideoItem2 at the same index, so items and index must
+        // Position and link come from the RemoteVideoItem at the same index, so items and index must
         // stay in step.
-        VideoItem videoItem = new VideoItem(this.file, ((VideoItem2) this.callback.task.items.get(this.callback.task.index)).position, ((VideoItem2) this.callback.task.items.get(this.callback.task.index)).link);
+        VideoItem videoItem = new VideoItem(this.file, ((RemoteVideoItem) this.callback.task.items.get(this.callback.task.index)).position, ((RemoteVideoItem) this.callback.task.items.get(this.callback.task.index)).link);
         // REMOTE priority marks this as a server thumbnail, unlike the LOCAL files queued in the
         // constructor.
         this.callback.task.picker.queue.addItem(videoItem, ThumbnailPriority.REMOTE);

@@ -88,7 +88,7 @@ final class VideoPicker {
                 // Exactly one remote item is created, so one thread runs with index 0. The shared
                 // videoFiles list is how the callback enforces maxCount.
                 remoteItems = new ArrayList();
-                remoteItems.add(new VideoItem2(this, fileId));
+                remoteItems.add(new RemoteVideoItem(this, fileId));
                 for (int i2 = 0; i2 < remoteItems.size(); i2++) {
                     // Fetches the thumbnail of the already uploaded video in the background
                     new Thread(new VideoThumbnailTask(this, fileId, i2, videoFiles, remoteItems)).start();

@@ -14,7 +14,7 @@ import ir.briravik.business.controller.fieldorganizer.BusinessFieldOrganizer;
 import ir.briravik.business.field.BusinessField;
 import ir.briravik.business.field.NumericField;
 import ir.briravik.category.PlaceDataSource;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.controller.listeners.ActivityAware;
 
 import java.util.Locale;
@@ -80,7 +80,7 @@ public class LocationBusinessFieldOrganizer extends BusinessFieldOrganizer imple
             location = (double[]) defaultValue;
             locationButton.setText(String.format(Locale.ENGLISH, "%.2f, %.2f", location[0], location[1]));
         } else {
-            final Location2 storedCity = PlaceDataSource.getInstance().getStoredCity();
+            final Place storedCity = PlaceDataSource.getInstance().getStoredCity();
             // With no default, the stored city's name is shown only when that city has no child
             // places.
             if (PlaceDataSource.getInstance().countChildren(storedCity) == 0)

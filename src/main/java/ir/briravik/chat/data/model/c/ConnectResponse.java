@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Result of a connect call. The message field has no getter here.
  */
-public final class ConnectResponse extends Response2 {
+public final class ConnectResponse extends BaseResponse {
     public String token;
     public List<String> servers;
     public Peer user;

@@ -5,7 +5,7 @@ import ir.briravik.chat.data.model.Conversation;
 /**
  * Adds a final conversation.
  */
-public final class ConversationResponse extends Response2 {
+public final class ConversationResponse extends BaseResponse {
     public final Conversation conversation;
 
     public ConversationResponse(String status, String errorMessage, Conversation conversation) {

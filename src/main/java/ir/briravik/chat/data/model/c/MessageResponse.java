@@ -2,7 +2,7 @@ package ir.briravik.chat.data.model.c;
 
 import ir.briravik.chat.data.model.Message;
 
-public final class MessageResponse extends Response2 {
+public final class MessageResponse extends BaseResponse {
     public Message firstMessage;
     public Message secondMessage;
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Adds a message list, stored as given.
  */
-public final class MessagesResponse extends Response2 {
+public final class MessagesResponse extends BaseResponse {
     public List<Message> messages;
 
     public MessagesResponse(String status, String errorMessage, List<Message> messages) {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Same shape as MessagesResponse, kept as a separate type.
  */
-public final class MessagesSyncResponse extends Response2 {
+public final class MessagesSyncResponse extends BaseResponse {
     public List<Message> messages;
 
     public MessagesSyncResponse(String status, String errorMessage, List<Message> messages) {

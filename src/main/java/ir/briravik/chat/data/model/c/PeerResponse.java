@@ -5,7 +5,7 @@ import ir.briravik.chat.data.model.Peer;
 /**
  * Adds a final peer.
  */
-public final class PeerResponse extends Response2 {
+public final class PeerResponse extends BaseResponse {
     public final Peer peer;
 
     public PeerResponse(String status, String errorMessage, Peer peer) {

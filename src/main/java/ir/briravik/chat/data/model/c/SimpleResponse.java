@@ -3,7 +3,7 @@ package ir.briravik.chat.data.model.c;
 /**
  * Carries only status and errorMessage.
  */
-public final class SimpleResponse extends Response2 {
+public final class SimpleResponse extends BaseResponse {
     public SimpleResponse(String status, String errorMessage) {
         super(status, errorMessage);
     }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 /**
  * The icon is a TextView because icons are glyph strings, not images.
  */
-final class CategoryViewHolder2 extends ViewHolder {
+final class CategoryIconViewHolder extends ViewHolder {
     final TextView nameView;
     final TextView iconView;
     final View     selectorView;
 
-    public CategoryViewHolder2(View root) {
+    public CategoryIconViewHolder(View root) {
         super(root);
         nameView = (TextView) root.findViewById(R.id.name);
         iconView = (TextView) root.findViewById(R.id.image);

@@ -3,11 +3,11 @@ package ir.briravik.chat.data.model.c;
 /**
  * Base for response types: a status plus an error message, both public and mutable.
  */
-public class Response2 {
+public class BaseResponse {
     public String status;
     public String errorMessage;
 
-    public Response2(String status, String errorMessage) {
+    public BaseResponse(String status, String errorMessage) {
         this.status = status;
         this.errorMessage = errorMessage;
     }

@@ -40,13 +40,13 @@ import ir.briravik.network.ApiMethod;
 import ir.briravik.d.request.JsonRpcRequest;
 import ir.briravik.post.Category;
 import ir.briravik.post.Post;
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 import ir.briravik.post.PostListType;
 import ir.briravik.post.PostState;
 import ir.briravik.c.field.BaseField;
 import ir.briravik.c.field.FieldScope;
 import ir.briravik.c.field.FilterOperator;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 import ir.briravik.category.CategoryRepository;
 import ir.briravik.category.PlaceDataSource;
 import ir.briravik.util.ImageLoaderHelper;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * Post list adapter that prepends a category header row for non-root categories outside search and
  * pages results by the server's last post date.
  */
-public final class PostListAdapter2 extends PostListAdapter {
+public final class PagedPostListAdapter extends PostListAdapter {
     public String query;
     public String filterQuery;
     public PostListType postListType;
@@ -81,7 +81,7 @@ public final class PostListAdapter2 extends PostListAdapter {
     private int VIEW_TYPE_POST;
     private int VIEW_TYPE_PROGRESS;
     String tabName;
-    private final Location2 locationFilter;
+    private final Place locationFilter;
     private boolean endReached;
     private boolean loadingMore;
     private boolean urgentSearch;
@@ -90,7 +90,7 @@ public final class PostListAdapter2 extends PostListAdapter {
      * Tab name is "search" for a non-empty query, "home" for the root category and "post_list" for
      * any other category.
      */
-    public PostListAdapter2(Activity activity, PostListType postListType, Category category, BaseListController listener,
+    public PagedPostListAdapter(Activity activity, PostListType postListType, Category category, BaseListController listener,
                             String query, String filterQuery) {
         super(activity, listener);
 
@@ -124,7 +124,7 @@ public final class PostListAdapter2 extends PostListAdapter {
      * The activity must implement BaseListController, or the cast throws ClassCastException;
      * always lists the root category as a business list.
      */
-    public PostListAdapter2(Activity activity, String businessToken) {
+    public PagedPostListAdapter(Activity activity, String businessToken) {
         super(activity, (BaseListController)activity);
 
         endReached = false;
@@ -185,7 +185,7 @@ public final class PostListAdapter2 extends PostListAdapter {
             // captures this shifted index.
             position = !category.isRoot() && postListType != PostListType.SEARCH_LIST ? position - 1 : position;
             final int index = position;
-            final Post2 post = (Post2) items.get(position);
+            final FullPost post = (FullPost) items.get(position);
 
             listHolder.title.setText(post.getTitle());
             listHolder.date.setText(post.getTimeAgo(context.getResources()));
@@ -201,7 +201,7 @@ public final class PostListAdapter2 extends PostListAdapter {
 
                     @Override
                     public final void onError() {
-                        Location2 storedCity = PlaceDataSource.getInstance().getStoredCity();
+                        Place storedCity = PlaceDataSource.getInstance().getStoredCity();
                         AnalyticsManager.getInstance().track((new EventBuilder())
                                 .put("current_page", "/post_list/")
                                 .put("filter_data", filterQuery)
@@ -545,7 +545,7 @@ public final class PostListAdapter2 extends PostListAdapter {
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject postJson = posts.getJSONObject(i);
 
-                Post2 post = new Post2(context, category, fieldList, Post2.putTokenAndSource(
+                FullPost post = new FullPost(context, category, fieldList, FullPost.putTokenAndSource(
                         postJson,
                         null,
                         PostState.PUBLISHED));

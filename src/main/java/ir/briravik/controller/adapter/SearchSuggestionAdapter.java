@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Shows suggestions in the vertical item layout, with each displayText rendered as HTML.
  */
-public final class SuggestionAdapter2 extends Adapter {
+public final class SearchSuggestionAdapter extends Adapter {
     public List<ListIndicator> suggestions = new ArrayList<>();
     public AdapterView.OnItemClickListener itemClickListener;
     private int itemLayoutId = R.layout.item_suggestion_vertical;

@@ -1,18 +1,18 @@
 package ir.briravik.category;
 
-import ir.briravik.post.Post2;
+import ir.briravik.post.FullPost;
 
 /**
  * Calls onPlaceMissing both when no row matches and when the row's JSON fails to parse.
  */
-final class LoadRunnable2 implements Runnable {
+final class LoadPostRunnable implements Runnable {
     final PostStore    store;
 
     final PlaceCallback    callback;
     final String token;
     final int        type;
 
-    LoadRunnable2(PostStore poststore,  String token,int i, PlaceCallback placeCallback) {
+    LoadPostRunnable(PostStore poststore,  String token,int i, PlaceCallback placeCallback) {
         store = poststore;
         this.token = token;
         type = i;
@@ -20,7 +20,7 @@ final class LoadRunnable2 implements Runnable {
     }
 
     public final void run() {
-        Post2 placeCallback = PostStore.loadPost( token, type);
+        FullPost placeCallback = PostStore.loadPost( token, type);
 
 
         if (callback != null) {

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * A location backed by its JSON; selected is mutable state outside that JSON.
  */
-public final class Location2 {
+public final class Place {
 	public boolean selected;
 	public final JSONObject json;
 
-	public Location2(final JSONObject json) {
+	public Place(final JSONObject json) {
 		this.json = json;
 	}
 
@@ -52,7 +52,7 @@ public final class Location2 {
 	 */
 	public final String getBreadcrumbs() {
 		String breadcrumbs = getName();
-		Location2 container = PlaceDataSource.getInstance().getPlaceById(json.optInt("container_id"));
+		Place container = PlaceDataSource.getInstance().getPlaceById(json.optInt("container_id"));
 		while (container != null) {
 			breadcrumbs = container.getName() + "، " + breadcrumbs;
 			container = PlaceDataSource.getInstance().getPlaceById(container.json.optInt("container_id"));

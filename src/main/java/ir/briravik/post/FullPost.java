@@ -17,7 +17,7 @@ import ir.briravik.category.PlaceDataSource;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.c.field.BaseField;
 import ir.briravik.c.field.FieldScope;
-import ir.briravik.c.location.Location2;
+import ir.briravik.c.location.Place;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * A post parsed from list, detail, management or stored json.
  */
-public final class Post2 extends Post {
+public final class FullPost extends Post {
 
     /**
      * Filled by the first constructed post and then shared by all posts. resolveCategory reads it,
@@ -48,7 +48,7 @@ public final class Post2 extends Post {
      */
     private static String imageUrlFormat = null, thumbnailUrlFormat = null, managedImageUrlFormat = null;
 
-    public final ArrayList<Post2> similarPosts = new ArrayList<>(); // similar posts, optional
+    public final ArrayList<FullPost> similarPosts = new ArrayList<>(); // similar posts, optional
     public String description = null; // post description
     public boolean locationAvailable; // does post have location
     public String businessCardSlug;
@@ -63,7 +63,7 @@ public final class Post2 extends Post {
     protected final String cdnPrefix;
     public Category category;
     protected final Context context;
-    private Location2 primaryVenture, secondaryVenture;
+    private Place primaryVenture, secondaryVenture;
     private boolean emailHidden;
     private ArrayList<Integer> deletedImageIndexes = new ArrayList<>();
     private ArrayList<String> newImageTokens = new ArrayList<>();
@@ -80,7 +80,7 @@ public final class Post2 extends Post {
      * fields. With storeJson true it reads detail keys and resolves the category from the json
      * itself.
      */
-    private Post2(final Context context, Category category, JSONObject json, boolean storeJson, boolean threadCaller) throws JSONException {
+    private FullPost(final Context context, Category category, JSONObject json, boolean storeJson, boolean threadCaller) throws JSONException {
         super(json, threadCaller);
 
         // Must run before resolveCategory below, which uses this static repository.
@@ -136,7 +136,7 @@ public final class Post2 extends Post {
                     if (payarEset == null) continue;
                     List<BaseField> fields = payarEset.getFields(FieldScope.DISPLAY);
 
-                    similarPosts.add(new Post2(this.context, payarEset, fields, post));
+                    similarPosts.add(new FullPost(this.context, payarEset, fields, post));
                 }
             }
             // A missing "p2" key or a failed lookup leaves primaryVenture null.
@@ -166,19 +166,19 @@ public final class Post2 extends Post {
      * The private constructor skips loadFields on the list path, so it is done here with the
      * caller's field list.
      */
-    public Post2(Context context, Category category, List<BaseField> fields, JSONObject json) throws JSONException {
+    public FullPost(Context context, Category category, List<BaseField> fields, JSONObject json) throws JSONException {
         this(context, category, json, false, false);
         loadFields(json, fields);
     }
 
-    public Post2(Context context, JSONObject json) throws JSONException {
+    public FullPost(Context context, JSONObject json) throws JSONException {
         this(context, null, json, true, true);
     }
 
     /**
      * Management view. The json must contain "costs", because getJSONArray throws without it.
      */
-    public Post2(Context context, String managementToken, JSONObject json) throws JSONException {
+    public FullPost(Context context, String managementToken, JSONObject json) throws JSONException {
         this(context, null, json, true, true);
         this.managementToken = managementToken;
 
@@ -247,7 +247,7 @@ public final class Post2 extends Post {
         }
     }
 
-    public Post2(Context context, Cursor cursor) throws JSONException {
+    public FullPost(Context context, Cursor cursor) throws JSONException {
         // Column 3 holds the post json.
         this(context, null, new JSONObject(cursor.getString(3)), true, true);
         // Fields are built only for rows whose column 2 equals PostListKeys.keyCount - 1 and whose
@@ -477,7 +477,7 @@ public final class Post2 extends Post {
                     }
                 } else if (organizer instanceof PlaceFieldOrganizer && fieldValue.field.isListVisible()) {
                     // The last list-visible place field that resolves to a venture sets location.
-                    Location2 venture = ((PlaceFieldOrganizer) organizer).getVenture(fieldValue.value);
+                    Place venture = ((PlaceFieldOrganizer) organizer).getVenture(fieldValue.value);
                     if (venture != null) {
                         this.location = venture.getName();
                     }

@@ -3,13 +3,13 @@ package ir.briravik.controller.fieldorganizer.video;
 /**
  * Remote items start at position 0 with no link. Both values are copied into the queued VideoItem.
  */
-final class VideoItem2 {
+final class RemoteVideoItem {
     int position;
     String link;
     private String fileId;
     final VideoPicker picker;
 
-    VideoItem2(VideoPicker picker, String fileId) {
+    RemoteVideoItem(VideoPicker picker, String fileId) {
         this.picker = picker;
         this.fileId = fileId;
         this.position = 0;
