@@ -45,12 +45,12 @@ public final class ChooseCityDialogFragment extends DialogFragment implements Ad
 	}
 
 	public static ChooseCityDialogFragment newInstance(int requestCode, int cityId) {
-		ChooseCityDialogFragment ccf = new ChooseCityDialogFragment();
+		ChooseCityDialogFragment fragment = new ChooseCityDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("request_code", requestCode);
 		bundle.putInt("extra_city_id", cityId);
-		ccf.setArguments(bundle);
-		return ccf;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

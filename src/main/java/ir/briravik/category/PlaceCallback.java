@@ -6,6 +6,6 @@ import ir.briravik.post.FullPost;
  * LoadPostRunnable calls exactly one of these per load, and only when a callback is set.
  */
 public interface PlaceCallback {
-	void onPlaceLoaded(FullPost ppost);
+	void onPlaceLoaded(FullPost post);
 	void onPlaceMissing();
 }

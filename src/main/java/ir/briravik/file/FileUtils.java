@@ -30,9 +30,9 @@ public final class FileUtils {
      * FileOutputStream creates the destination or truncates it if it exists. The copy runs in
      * 1024-byte chunks until read returns -1.
      */
-    public static void copyFile(File file, File fileToCraete) throws IOException {
+    public static void copyFile(File file, File destination) throws IOException {
         InputStream fileInput = new FileInputStream(file);
-        OutputStream fileOut = new FileOutputStream(fileToCraete);
+        OutputStream fileOut = new FileOutputStream(destination);
         byte[] data = new byte[1024];
         while (true) {
             int read = fileInput.read(data);

@@ -41,7 +41,7 @@ public final class FullPost extends Post {
      * Filled by the first constructed post and then shared by all posts. resolveCategory reads it,
      * so it must be set before any category lookup.
      */
-    private static CategoryRepository formFactory = null;
+    private static CategoryRepository categoryRepository = null;
     /**
      * Templates are read from MetaUpdater once and kept for the life of the process. Image and
      * managed formats are reloaded together if either is missing.
@@ -84,7 +84,7 @@ public final class FullPost extends Post {
         super(json, threadCaller);
 
         // Must run before resolveCategory below, which uses this static repository.
-        if (formFactory == null) formFactory = CategoryRepository.getInstance();
+        if (categoryRepository == null) categoryRepository = CategoryRepository.getInstance();
         this.context = context;
 
         lastModified = json.optInt("lm");
@@ -132,11 +132,11 @@ public final class FullPost extends Post {
                     // Writes into the caller's json array element before it is parsed as a list
                     // post.
                     post.put("s", "P");
-                    Category payarEset = resolveCategory(post);
-                    if (payarEset == null) continue;
-                    List<BaseField> fields = payarEset.getFields(FieldScope.DISPLAY);
+                    Category similarCategory = resolveCategory(post);
+                    if (similarCategory == null) continue;
+                    List<BaseField> fields = similarCategory.getFields(FieldScope.DISPLAY);
 
-                    similarPosts.add(new FullPost(this.context, payarEset, fields, post));
+                    similarPosts.add(new FullPost(this.context, similarCategory, fields, post));
                 }
             }
             // A missing "p2" key or a failed lookup leaves primaryVenture null.
@@ -199,9 +199,9 @@ public final class FullPost extends Post {
                 deletedImageIndexes.add(deletesArray.getInt(i));
             }
 
-            JSONArray newsArray = json.getJSONObject("ics").getJSONArray("new");
-            for (int i = 0; i < newsArray.length(); i++) {
-                newImageTokens.add(newsArray.getString(i));
+            JSONArray newImageNames = json.getJSONObject("ics").getJSONArray("new");
+            for (int i = 0; i < newImageNames.length(); i++) {
+                newImageTokens.add(newImageNames.getString(i));
             }
         }
 
@@ -272,7 +272,7 @@ public final class FullPost extends Post {
      * Reads c1 to c4 in order and stops at the first missing or negative id. For example, c1=3,
      * c2=7 with no c3 gives [3, 7], and any c4 is ignored.
      */
-    public static Category createCategory(JSONObject jsonObject, CategoryRepository forumFactory) throws JSONException {
+    public static Category createCategory(JSONObject jsonObject, CategoryRepository repository) throws JSONException {
         ArrayList<Integer> iCategories = new ArrayList<>();
         for (int categoryIndex = 1; categoryIndex < 5; categoryIndex++) {
             int category_id = jsonObject.optInt("c" + categoryIndex, -1);
@@ -280,11 +280,11 @@ public final class FullPost extends Post {
                 break;
             iCategories.add(category_id);
         }
-        return forumFactory.findByIds(iCategories);
+        return repository.findByIds(iCategories);
     }
 
     private static Category resolveCategory(JSONObject jsonObject) throws JSONException {
-        return createCategory(jsonObject, formFactory);
+        return createCategory(jsonObject, categoryRepository);
     }
 
     /**
@@ -356,7 +356,7 @@ public final class FullPost extends Post {
                 displayValues.put("video", json.optString("video"));
             }
 
-            for (BaseField field : formFactory.getFields(category, FieldScope.INPUT)) {
+            for (BaseField field : categoryRepository.getFields(category, FieldScope.INPUT)) {
                 // Other non-default keys, and "video", are copied straight from the json. A
                 // missing key gives "", so these fields always produce a FieldValue.
                 if (!Arrays.asList(defaultFieldKeys).contains(field.getCorresponding()) && (!field.getCorresponding().startsWith("v") || field.getCorresponding().equals("video")))

@@ -205,13 +205,13 @@ public abstract class Post {
                 FieldOrganizer organizer =
                         field.field.createOrganizer(activity, category);
                 if (organizer instanceof PriceFieldOrganizer) {
-                    PriceFieldOrganizer priceOrganalier =
+                    PriceFieldOrganizer priceOrganizer =
                             (PriceFieldOrganizer) organizer;
                     String summary = "";
                     if (!TextUtils.isEmpty(priceSummary)) {
                         summary = priceSummary;
                     }
-                    String value = priceOrganalier
+                    String value = priceOrganizer
                             .getShortDisplayValue(Integer.valueOf(field.value))
                             + "\r\n";
                     String title = "";

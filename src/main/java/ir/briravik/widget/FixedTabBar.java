@@ -102,7 +102,7 @@ public class FixedTabBar extends HorizontalScrollView {
     /**
      * Scrolls so the tab at position, moved by offset pixels, is at the left edge.
      */
-    static void access$2800(FixedTabBar bar, int position, int offset) {
+    static void scrollToTab(FixedTabBar bar, int position, int offset) {
         if (bar.tabCount == 0) {
             return;
         }

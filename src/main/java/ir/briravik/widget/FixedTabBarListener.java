@@ -28,7 +28,7 @@ final class FixedTabBarListener implements ViewPager.OnPageChangeListener {
         // Scroll is the page offset as a fraction of the current tab's width. For example, a 200
         // px tab at offset 0.25 gives 50 px; the cast truncates.
         int scroll = (int) ((float) this.tabBar.tabsContainer.getChildAt(position).getWidth() * positionOffset);
-        FixedTabBar.access$2800(this.tabBar, position, scroll);
+        FixedTabBar.scrollToTab(this.tabBar, position, scroll);
         this.tabBar.invalidate();
         if (this.tabBar.pageChangeListener != null) {
             this.tabBar.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -40,7 +40,7 @@ final class FixedTabBarListener implements ViewPager.OnPageChangeListener {
         // State 0 is ViewPager's idle state. Once settled, the bar is placed on the current item
         // with zero offset.
         if (state == 0) {
-            FixedTabBar.access$2800(tabBar, tabBar.viewPager.getCurrentItem(), 0);
+            FixedTabBar.scrollToTab(tabBar, tabBar.viewPager.getCurrentItem(), 0);
         }
         if (tabBar.pageChangeListener != null) {
             tabBar.pageChangeListener.onPageScrollStateChanged(state);

@@ -26,7 +26,7 @@ final class PagerTabBarListener implements ViewPager.OnPageChangeListener {
         this.tabBar.positionOffset = positionOffset;
         // For example, a 120 px tab at offset 0.5 scrolls 60 px; the cast truncates.
         int scroll = (int) ((float) this.tabBar.tabsContainer.getChildAt(position).getWidth() * positionOffset);
-        PagerTabBar.access$2800(this.tabBar, position, scroll);
+        PagerTabBar.scrollToTab(this.tabBar, position, scroll);
         this.tabBar.invalidate();
         // Tab styles are refreshed on every scroll frame, not only when a page is selected.
         this.tabBar.updateTabStyles();
@@ -39,7 +39,7 @@ final class PagerTabBarListener implements ViewPager.OnPageChangeListener {
     public final void onPageScrollStateChanged(int state) {
         // State 0 is ViewPager's idle state. The bar is placed on the current item with no offset.
         if (state == 0) {
-            PagerTabBar.access$2800(this.tabBar, this.tabBar.viewPager.getCurrentItem(), 0);
+            PagerTabBar.scrollToTab(this.tabBar, this.tabBar.viewPager.getCurrentItem(), 0);
         }
         if (this.tabBar.listener != null) {
             this.tabBar.listener.onPageScrollStateChanged(state);

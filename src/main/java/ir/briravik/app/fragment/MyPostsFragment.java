@@ -68,7 +68,7 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
     noPostView = view.findViewById(R.id.no_post);
     view.findViewById(R.id.login_button).setOnClickListener(this);
     swipeRefreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout));
-    swipeRefreshLayout.setOnRefreshListener(this::a);
+    swipeRefreshLayout.setOnRefreshListener(this::onSwipeRefresh);
     swipeRefreshLayout.setColorSchemeResources(new int[] { R.color.red_high });
     BriravikApp.getInstance().getAnalyticsHolder();
     AnalyticsTracker.trackScreenView("/my-posts/");
@@ -230,7 +230,7 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
 
   // Swipe-to-refresh callback: reloads the post list. Registered by reference, as onRefresh is
   // taken by Toggleable.
-  public final void a() {
+  public final void onSwipeRefresh() {
     postListController.reset();
   }
 }

@@ -7,8 +7,8 @@ import org.json.JSONObject;
  */
 public final class ImageField extends BoundedField {
 
-	public ImageField(final JSONObject fieldJeson) {
-		super(fieldJeson, FieldType.IMAGE);
+	public ImageField(final JSONObject fieldJson) {
+		super(fieldJson, FieldType.IMAGE);
 	}
 
 }

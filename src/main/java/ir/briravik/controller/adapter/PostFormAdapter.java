@@ -275,10 +275,10 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 			boolean hasPictures = false;
 			if (organizersByClass.containsKey(ImageFieldOrganizer.class))
 			{
-				ImageFieldOrganizer ifo = (ImageFieldOrganizer) organizersByClass.get(ImageFieldOrganizer.class);
-				hasPictures = ifo.getPhotos().length > 0;
+				ImageFieldOrganizer imageOrganizer = (ImageFieldOrganizer) organizersByClass.get(ImageFieldOrganizer.class);
+				hasPictures = imageOrganizer.getPhotos().length > 0;
 				if (manageToken != null) {
-					hasPictures = ifo.getNewPhotos().length > 0;
+					hasPictures = imageOrganizer.getNewPhotos().length > 0;
 				}
 			}
 			// Media goes up in a fixed order: video login, then the video upload on a worker
@@ -463,10 +463,10 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 						oldPictures.put(pics.getJSONObject(i).getString("id"));
 					}
 				}
-				JSONArray pices = new JSONArray();
+				JSONArray deletedImages = new JSONArray();
 				if (imagesToDelete != null) {
 					for (int i = 0; i < imagesToDelete.size(); i++) {
-						pices.put("" + imagesToDelete.get(i));
+						deletedImages.put("" + imagesToDelete.get(i));
 					}
 				}
 				if (imagesToSubmit != null) {
@@ -476,7 +476,7 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 				}
 				JSONObject pictures = new JSONObject();
 				pictures.put("new", oldPictures);
-				pictures.put("delete", pices);
+				pictures.put("delete", deletedImages);
 				data.put("pictures", pictures);
 			} else {
 				if (pictureListJson != null)

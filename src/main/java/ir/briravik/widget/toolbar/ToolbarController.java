@@ -227,8 +227,8 @@ public final class ToolbarController {
 		}
 	}
 
-	public final void setTitleRes(int redId) {
-		this.titleView.setText(redId);
+	public final void setTitleRes(int resId) {
+		this.titleView.setText(resId);
 	}
 
 	// Item has already been added.

@@ -18,15 +18,15 @@ final class FetchPageFunction implements Function {
     @Override
     public final Object apply(Object obj) throws Exception {
         // The showBlocked flag is read fresh from the peer flags on every load.
-        boolean z = ((PeerFlags) obj).showBlocked;
+        boolean showBlocked = ((PeerFlags) obj).showBlocked;
         // Page 0 fetches chats, page 1 fetches messages and page 2 fetches conversations.
         switch (presenter.page) {
             case 0:
-                return Observable.create(new FetchChatsAction(presenter.repository.store, z));
+                return Observable.create(new FetchChatsAction(presenter.repository.store, showBlocked));
             case 1:
-                return Observable.create(new FetchMessagesAction(presenter.repository.store, z));
+                return Observable.create(new FetchMessagesAction(presenter.repository.store, showBlocked));
             case 2:
-                return Observable.create(new FetchConversationsAction(presenter.repository.store, z));
+                return Observable.create(new FetchConversationsAction(presenter.repository.store, showBlocked));
             // Page 3, the blocked tab: every conversation marked, keeping those with a blocked peer.
             default:
                 return Observable.create(new FetchConversationsAction(presenter.repository.store, true))

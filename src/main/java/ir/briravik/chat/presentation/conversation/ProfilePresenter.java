@@ -68,8 +68,8 @@ public final class ProfilePresenter extends BasePresenter<UserProfileFragment> {
                         case "new_name":
                             // Events that arrive after the view has detached are ignored.
                             if (isViewAttached()) {
-                                UserProfileFragment ups = getView();
-                                ups.finishWithResult(-1);
+                                UserProfileFragment profileView = getView();
+                                profileView.finishWithResult(-1);
                             }
                             break;
                     }

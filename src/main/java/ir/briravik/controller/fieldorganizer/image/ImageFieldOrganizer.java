@@ -77,12 +77,12 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
 
     public File[] getPhotos() {
         File[] returnValue;
-        ImageGalleryAdapter u = manager.uploadQueue;
+        ImageGalleryAdapter queue = manager.uploadQueue;
         // Entries are kept sorted by index. If there are more entries than maxCount, only the
         // first maxCount are returned: 8 entries with max 6 gives the first 6.
-        File[] files = new File[u.entries.size()];
+        File[] files = new File[queue.entries.size()];
         for (int i = 0; i < files.length; i++) {
-            files[i] = new File(u.entries.get(i).file.getAbsolutePath());
+            files[i] = new File(queue.entries.get(i).file.getAbsolutePath());
         }
         if (files.length > manager.maxCount) {
             File[] safeFiles = new File[manager.maxCount];
@@ -98,10 +98,10 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
      * Only entries added with UploadPriority.NEW that have not been removed.
      */
     public File[] getNewPhotos() {
-        ImageGalleryAdapter u = manager.uploadQueue;
-        File[] files = new File[u.newEntries.size()];
+        ImageGalleryAdapter queue = manager.uploadQueue;
+        File[] files = new File[queue.newEntries.size()];
         for (int i = 0; i < files.length; i++) {
-            files[i] = new File(u.newEntries.get(i).file.getAbsolutePath());
+            files[i] = new File(queue.newEntries.get(i).file.getAbsolutePath());
         }
         return files;
     }
@@ -123,11 +123,11 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
      */
     @Override
     public void clearDraft() {
-        ImageGalleryAdapter u = manager.uploadQueue;
-        for (ImageEntry entry : u.entries) {
+        ImageGalleryAdapter queue = manager.uploadQueue;
+        for (ImageEntry entry : queue.entries) {
             entry.deleteFile();
         }
-        u.entries.clear();
+        queue.entries.clear();
         if (manager.croppedImageFile!=null){
             manager.croppedImageFile.delete();
         }

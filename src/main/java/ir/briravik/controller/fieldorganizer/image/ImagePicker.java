@@ -234,8 +234,8 @@ public final class ImagePicker {
 	 * Reports used and remaining slots. For example, 2 entries with maxCount 5 gives (2, 3).
 	 */
 	final void updateState() {
-		int a = this.uploadQueue.getCount();
+		int count = this.uploadQueue.getCount();
 		if (stateListener != null)
-			stateListener.setCurrentState(a, this.maxCount - a);
+			stateListener.setCurrentState(count, this.maxCount - count);
 	}
 }
