@@ -71,7 +71,7 @@ import ir.briravik.post.PostState;
 import ir.briravik.post.PricingPlan;
 import ir.briravik.auth.AuthManager;
 import ir.briravik.category.BoolCallback;
-import ir.briravik.category.PlaceCallback;
+import ir.briravik.category.PostLoadCallback;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.category.PostStore;
 import ir.briravik.util.DeviceInfo;
@@ -115,7 +115,7 @@ import org.json.JSONObject;
  * callback decides which branch runs.
  */
 public class PostDetailsActivity extends ToolbarActivity implements
-		OnMapReadyCallback, PlaceCallback, BoolCallback, BillingResultListener,
+		OnMapReadyCallback, PostLoadCallback, BoolCallback, BillingResultListener,
 		PurchaseFinishedListener, DismissListener, RequestCallback,
 		PostScrollListener {
 	ContactDialog actionDialog;
@@ -792,10 +792,10 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	public final void onPlaceLoaded(final FullPost place) {
+	public final void onPostLoaded(final FullPost storedPost) {
 		// A stored post is always shown as VIEW_POST, even when it came from MY_POSTS.
-		if (place != null) {
-			this.post = place;
+		if (storedPost != null) {
+			this.post = storedPost;
 			networkUnavailableLayout.setVisibility(View.GONE);
 			showPostView(ApiMethod.VIEW_POST);
 		} else {
@@ -805,7 +805,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	public final void onPlaceMissing() {
+	public final void onPostMissing() {
 		if (ApiClient.isNetworkAvailable(PostDetailsActivity.this)) {
 			BriravikToast.showLong(this,
 					R.string.post_send_post_not_found);

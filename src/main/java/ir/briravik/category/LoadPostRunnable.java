@@ -3,31 +3,31 @@ package ir.briravik.category;
 import ir.briravik.post.FullPost;
 
 /**
- * Calls onPlaceMissing both when no row matches and when the row's JSON fails to parse.
+ * Calls onPostMissing both when no row matches and when the row's JSON fails to parse.
  */
 final class LoadPostRunnable implements Runnable {
     final PostStore    store;
 
-    final PlaceCallback    callback;
+    final PostLoadCallback    callback;
     final String token;
     final int        type;
 
-    LoadPostRunnable(PostStore poststore,  String token,int i, PlaceCallback placeCallback) {
+    LoadPostRunnable(PostStore poststore,  String token,int i, PostLoadCallback callback) {
         store = poststore;
         this.token = token;
         type = i;
-        callback = placeCallback;
+        this.callback = callback;
     }
 
     public final void run() {
-        FullPost placeCallback = PostStore.loadPost( token, type);
+        FullPost post = PostStore.loadPost( token, type);
 
 
         if (callback != null) {
-            if (placeCallback != null)
-                callback.onPlaceLoaded(placeCallback);
+            if (post != null)
+                callback.onPostLoaded(post);
             else
-                callback.onPlaceMissing();
+                callback.onPostMissing();
         }
     }
 }

@@ -149,7 +149,7 @@ public enum PostStore {
         return post;
     }
 
-    public final void loadPostAsync(String token,int type, PlaceCallback callback) {
+    public final void loadPostAsync(String token,int type, PostLoadCallback callback) {
         new LoadPostRunnable(this, token,type, callback).run();
     }
 

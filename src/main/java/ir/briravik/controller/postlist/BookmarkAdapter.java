@@ -32,7 +32,7 @@ import ir.briravik.post.FullPost;
 import ir.briravik.post.PostState;
 import ir.briravik.category.BoolCallback;
 import ir.briravik.category.CategoryRepository;
-import ir.briravik.category.PlaceCallback;
+import ir.briravik.category.PostLoadCallback;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.category.PostStore;
 import ir.briravik.category.PostsCallback;
@@ -209,16 +209,16 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
     public final void onPostRemoved(final ManagedPost post) {
         // Bound to action3. Loads the stored post and shows its contact dialog. If it is missing,
         // the error shown depends on network availability.
-        PlaceCallback callback = new PlaceCallback() {
+        PostLoadCallback callback = new PostLoadCallback() {
 
             @Override
-            public final void onPlaceLoaded(FullPost loadedPost) {
+            public final void onPostLoaded(FullPost loadedPost) {
                 ContactDialog contactDialog = new ContactDialog(activity, loadedPost, "bookmark");
                 contactDialog.show();
             }
 
             @Override
-            public final void onPlaceMissing() {
+            public final void onPostMissing() {
                 if (ApiClient.isNetworkAvailable(activity)) {
                     BriravikToast.show(activity, R.string.post_send_post_not_found);
                 } else {

@@ -29,7 +29,7 @@ import ir.briravik.post.Post;
 import ir.briravik.post.FullPost;
 import ir.briravik.post.PostState;
 import ir.briravik.category.BoolCallback;
-import ir.briravik.category.PlaceCallback;
+import ir.briravik.category.PostLoadCallback;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.category.PostStore;
 import ir.briravik.category.PostsCallback;
@@ -144,14 +144,14 @@ public final class RecentPostsController extends PostListWithActionsAdapter
 
     @Override
     public final void onPostRemoved(ManagedPost post) {
-        PostStore.INSTANCE.loadPostAsync(post.getToken(), postListId, new PlaceCallback() {
+        PostStore.INSTANCE.loadPostAsync(post.getToken(), postListId, new PostLoadCallback() {
             @Override
-            public final void onPlaceLoaded(FullPost place) {
-                new ContactDialog(activity, place, "post_list").show();
+            public final void onPostLoaded(FullPost storedPost) {
+                new ContactDialog(activity, storedPost, "post_list").show();
             }
 
             @Override
-            public final void onPlaceMissing() {
+            public final void onPostMissing() {
                 if (ApiClient.isNetworkAvailable(activity)) {
                     BriravikToast.show(activity, R.string.post_send_post_not_found);
                 } else {

@@ -5,7 +5,7 @@ import ir.briravik.post.FullPost;
 /**
  * LoadPostRunnable calls exactly one of these per load, and only when a callback is set.
  */
-public interface PlaceCallback {
-	void onPlaceLoaded(FullPost post);
-	void onPlaceMissing();
+public interface PostLoadCallback {
+	void onPostLoaded(FullPost post);
+	void onPostMissing();
 }
