@@ -144,13 +144,13 @@ public final class ChatLocalStore implements AuthListener {
             contentValues.put(ConversationDao.peerAvatarColumn, conversation.peer.avatar);
             contentValues.put(ConversationDao.peerIdColumn, conversation.peer.id);
         }
-        contentValues.put(ConversationDao.lastMessageIdColumn, conversation.text);
+        contentValues.put(ConversationDao.lastMessageIdColumn, conversation.lastMessageId);
         contentValues.put(ConversationDao.lastMessageDataColumn, MessageJson.toJson(conversation.lastMessage));
         contentValues.put(ConversationDao.ownerSeenToColumn, conversation.ownerSeenTo);
         contentValues.put(ConversationDao.peerSeenToColumn, conversation.peerSeenTo);
         contentValues.put(ConversationDao.metadataColumn, MetadataJson.toJson(conversation.metadata));
         contentValues.put(ConversationDao.hasUnreadColumn, conversation.unread);
-        contentValues.put(ConversationDao.hasUnloadedMessagesColumn, conversation.archived);
+        contentValues.put(ConversationDao.hasUnloadedMessagesColumn, conversation.hasUnloadedMessages);
 
         if (conversation.lastMessage != null) {
             contentValues.put(ConversationDao.lastMessageTimeColumn, conversation.lastMessage.getSentAt());
@@ -509,7 +509,7 @@ public final class ChatLocalStore implements AuthListener {
         db.endTransaction();
     }
 
-    public final Completable updateReadFlag(final long id) {
+    public final Completable deleteOutboxCommand(final long id) {
         return Completable.fromAction(new DeleteOutboxCommandAction(this, id));
     }
 

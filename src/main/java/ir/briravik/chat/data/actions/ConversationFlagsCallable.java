@@ -21,8 +21,8 @@ public final class ConversationFlagsCallable implements Callable<ConversationFla
     public final ConversationFlags call() throws Exception {
         ConversationFlags conversationFlags = new ConversationFlags();
         // The blocked state is read when call runs, not at construction.
-        conversationFlags.muted = repository.isBlocked(id);
-        conversationFlags.pinned = true;
+        conversationFlags.blocked = repository.isBlocked(id);
+        conversationFlags.blockMenuEnabled = true;
         conversationFlags.archived = true;
         return conversationFlags;
     }

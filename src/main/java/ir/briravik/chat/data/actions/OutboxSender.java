@@ -156,7 +156,7 @@ final class OutboxSender {
                                                                         // timestamp, and firstMessage is passed to
                                                                         // observeMessage.
                                                                         cache.deleteMessage(value.secondMessage.getId());
-                                                                        cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                        cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
 
                                                                         cache.observeMessage(value.firstMessage).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                                                                             @Override
@@ -224,18 +224,18 @@ final class OutboxSender {
                                                                         // for secondMessage.
                                                                         switch (requestErrorCode) {
                                                                             case 0:
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 1:
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 2:
                                                                                 // Code 2 is the only error that keeps the message
                                                                                 // row. It sets COLUMN_BLOCKED to 1 on the row whose
                                                                                 // COLUMN_ID equals secondMessage's id.
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 // keep the message but flag it as blocked
                                                                                 String messageId = value.secondMessage.getId();
                                                                                 MessageDao messageDao = cache.messageDao;
@@ -250,23 +250,23 @@ final class OutboxSender {
                                                                                         new String[]{messageId});
                                                                                 break;
                                                                             case 3:
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 4:
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 5:
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 6:
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 break;
                                                                             case 7:
-                                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                                                 cache.deleteMessage(value.secondMessage.getId());
                                                                                 // Besides removing the message, code 7 posts a
                                                                                 // limit-reached event on the bus.
@@ -316,7 +316,7 @@ final class OutboxSender {
                                                                 // callback. The error callback frees the timestamp
                                                                 // without updating the flag, so the command can be
                                                                 // picked up on a later pass.
-                                                                cache.updateReadFlag(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
+                                                                cache.deleteOutboxCommand(command.timestamp).subscribeOn(Schedulers.io()).subscribe();
                                                             }
 
                                                             @Override

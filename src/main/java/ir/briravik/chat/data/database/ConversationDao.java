@@ -229,16 +229,16 @@ public final class ConversationDao {
                     contentValues.put(peerAvatarColumn, conversation.peer.avatar);
                     contentValues.put(peerIdColumn, conversation.peer.id);
                 }
-                contentValues.put(lastMessageIdColumn, conversation.text);
+                contentValues.put(lastMessageIdColumn, conversation.lastMessageId);
                 contentValues.put(lastMessageDataColumn, MessageJson.toJson(conversation.lastMessage));
                 contentValues.put(ownerSeenToColumn, conversation.ownerSeenTo);
                 contentValues.put(peerSeenToColumn, conversation.peerSeenTo);
                 contentValues.put(metadataColumn, MetadataJson.toJson(conversation.metadata));
 
                 contentValues.put(hasUnreadColumn, conversation.unread);
-                // has_unloaded_messages takes the archived field. hasUnloadedMessages() and
+                // has_unloaded_messages takes the hasUnloadedMessages field. hasUnloadedMessages() and
                 // getUnloadedMessageIds() read this value.
-                contentValues.put(hasUnloadedMessagesColumn, conversation.archived);
+                contentValues.put(hasUnloadedMessagesColumn, conversation.hasUnloadedMessages);
 
                 if (conversation.lastMessage != null) {
                     // This drives the DESC ordering of the list queries. It stays NULL when

@@ -5,7 +5,7 @@ package ir.briravik.chat.data.model;
  */
 public final class Conversation {
     public String id;
-    public String text;
+    public String lastMessageId;
     public Message lastMessage;
     public Peer peer;
     public AdDetails metadata;
@@ -14,12 +14,12 @@ public final class Conversation {
     public boolean unread;
     public String status;
     public boolean blockedError = false;
-    public boolean fromMe, archived;
+    public boolean fromMe, hasUnloadedMessages;
 
     /**
      * The placeholder of a new conversation: fromMe true, active, nothing seen yet (the seen
-     * markers are the time-based UUID of time zero). Text and lastMessage stay null, and unread
-     * and archived stay false.
+     * markers are the time-based UUID of time zero). lastMessageId and lastMessage stay null, and
+     * unread and hasUnloadedMessages stay false.
      */
     public Conversation(String id, AdDetails metadata, Peer peer) {
         this.id = id;
@@ -34,19 +34,19 @@ public final class Conversation {
      * Full constructor used by ConversationMapper.fromJson. blockedError is not a parameter and
      * stays false.
      */
-    public Conversation(String id, Peer peer, String text, Message lastMessage, String ownerSeenTo,
+    public Conversation(String id, Peer peer, String lastMessageId, Message lastMessage, String ownerSeenTo,
                         String peerSeenTo, AdDetails metadata, boolean unread, boolean fromMe,
-                        boolean archived, String status) {
+                        boolean hasUnloadedMessages, String status) {
         this.id = id;
         this.peer = peer;
-        this.text = text;
+        this.lastMessageId = lastMessageId;
         this.lastMessage = lastMessage;
         this.ownerSeenTo = ownerSeenTo;
         this.peerSeenTo = peerSeenTo;
         this.metadata = metadata;
         this.unread = unread;
         this.fromMe = fromMe;
-        this.archived = archived;
+        this.hasUnloadedMessages = hasUnloadedMessages;
         this.status = status;
     }
 }

@@ -7,11 +7,11 @@ import java.util.UUID;
 public final class ConversationMapper {
 
     /**
-     * unread and archived come from the caller, not the JSON. If id, owner_seen_to, peer_seen_to,
+     * unread and hasUnloadedMessages come from the caller, not the JSON. If id, owner_seen_to, peer_seen_to,
      * metadata, title, thumbnail, from_me or status is absent, get returns null and the call
      * throws NullPointerException.
      */
-    public static Conversation fromJson(JsonNode json, boolean unread, boolean archived) {
+    public static Conversation fromJson(JsonNode json, boolean unread, boolean hasUnloadedMessages) {
         Message lastMessage = null;
         if (json.has("last_message") && !json.asText("last_message").equals("null")) {
             lastMessage = MessageJson.fromJsonWithConversation(
@@ -20,7 +20,7 @@ public final class ConversationMapper {
         }
         String id = json.get("id").asText();
         Peer peer = PeerJson.parsePeer(json.get("peer"));
-        String text = json.asText("null");
+        String lastMessageId = json.asText("null");
         String ownerSeenTo = json.get("owner_seen_to").asText();
         String peerSeenTo = json.get("peer_seen_to").asText();
         JsonNode metadata = json.get("metadata");
@@ -44,7 +44,7 @@ public final class ConversationMapper {
         // Values that are not boolean fall back to false.
         boolean fromMe = json.get("from_me").asBoolean(false);
         String status = json.get("status").asText();
-        return new Conversation(id, peer, text, lastMessage, ownerSeenTo, peerSeenTo, adDetails, unread, fromMe, archived, status);
+        return new Conversation(id, peer, lastMessageId, lastMessage, ownerSeenTo, peerSeenTo, adDetails, unread, fromMe, hasUnloadedMessages, status);
     }
 
     /**

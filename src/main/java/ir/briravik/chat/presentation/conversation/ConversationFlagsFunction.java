@@ -28,9 +28,9 @@ public final class ConversationFlagsFunction implements Function {
             Log.e("equals", "chat_user");
             // the placeholder chat user gets default flags instead of a lookup
             ConversationFlags temp = new ConversationFlags();
-            // With pinned false, ConversationMenuSubscriber disables both block items. blockedError is
+            // With blockMenuEnabled false, ConversationMenuSubscriber disables both block items. blockedError is
             // also cleared on the conversation itself.
-            temp.pinned = false;
+            temp.blockMenuEnabled = false;
             t.blockedError = false;
             return Observable.just(temp);
         } else {

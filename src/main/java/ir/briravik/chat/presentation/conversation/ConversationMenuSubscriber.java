@@ -33,10 +33,10 @@ public final class ConversationMenuSubscriber implements Observer<ConversationFl
             MessageActivity activity = presenter.getView();
             ContextMenuHelper menuHelper = ContextMenuHelper.create(activity, activity.findViewById(ActionItem.ACTION_MENU.itemId));
             menuHelper.inflateMenu(R.menu.compose_message_menu);
-            // Block is shown only when not muted and unblock only when muted, so exactly one is
-            // visible. Either is enabled only when pinned.
-            menuHelper.getMenu().findItem(R.id.block_user).setVisible(!flags.muted).setEnabled(flags.pinned);
-            menuHelper.getMenu().findItem(R.id.unblock_user).setVisible(flags.muted).setEnabled(flags.pinned);
+            // Block is shown only when not blocked and unblock only when blocked, so exactly one is
+            // visible. Either is enabled only when blockMenuEnabled.
+            menuHelper.getMenu().findItem(R.id.block_user).setVisible(!flags.blocked).setEnabled(flags.blockMenuEnabled);
+            menuHelper.getMenu().findItem(R.id.unblock_user).setVisible(flags.blocked).setEnabled(flags.blockMenuEnabled);
 
             menuHelper.setMenuItemClickListener(new ConversationMenuListener(activity));
             menuHelper.show();

@@ -42,8 +42,8 @@ final class ConversationPageSubscriber implements Observer {
      */
     @Override
     public final void onError(Throwable th) {
-        presenter.refreshQueued = false;
         presenter.loading = false;
+        presenter.refreshQueued = false;
         th.printStackTrace();
         if (presenter.isViewAttached()) {
             presenter.getView().showEmptyState(true);
@@ -57,8 +57,8 @@ final class ConversationPageSubscriber implements Observer {
      */
     @Override
     public final void onComplete() {
-        presenter.refreshQueued = false;
-        if (presenter.loading) {
+        presenter.loading = false;
+        if (presenter.refreshQueued) {
             presenter.loadPage(pageNumber);
         }
     }

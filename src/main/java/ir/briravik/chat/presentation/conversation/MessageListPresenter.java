@@ -12,11 +12,11 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
      */
     final int page;
     /**
-     * Here refreshQueued is true while a load runs, and loading means another load was requested
+     * loading is true while a load runs, and refreshQueued means another load was requested
      * during it.
      */
-    boolean refreshQueued = false;
     boolean loading = false;
+    boolean refreshQueued = false;
 
     public MessageListPresenter(int i, ChatManager chatManager) {
         repository = chatManager;
@@ -24,14 +24,14 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
     }
 
     /**
-     * Clearing both flags keeps an interrupted load from leaving refreshQueued stuck true, which
+     * Clearing both flags keeps an interrupted load from leaving loading stuck true, which
      * would turn every later loadPage call into a no-op.
      */
     @Override
     public final void pause() {
         super.pause();
-        refreshQueued = false;
         loading = false;
+        refreshQueued = false;
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
      * load completes.
      */
     public final void loadPage(int i) {
-        if (this.refreshQueued) {
-            this.loading = true;
+        if (this.loading) {
+            this.refreshQueued = true;
             return;
         }
-        this.loading = false;
-        this.refreshQueued = true;
+        this.refreshQueued = false;
+        this.loading = true;
         this.repository.getChats().flatMap(new FetchPageFunction(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationPageSubscriber(this, i));
     }
 }

@@ -42,7 +42,7 @@ final class ComposeSendClickListener implements View.OnClickListener {
             if (chatManager.store.hasConversation(message.getConversationId())) {
                 Conversation conversation = chatManager.store.getConversation(message.getConversationId());
                 conversation.lastMessage = message;
-                conversation.text = message.getId();
+                conversation.lastMessageId = message.getId();
                 chatManager.store.saveConversation(conversation);
                 chatManager.store.updateReadFlag(message.getConversationId());
             }
