@@ -12,7 +12,6 @@ import ir.briravik.category.CategoryRepository;
 import ir.briravik.controller.adapter.PostFormAdapter;
 import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.download.MetaUpdater;
-import ir.briravik.post.Post2;
 import ir.briravik.util.KeyboardUtils;
 import ir.briravik.widget.BriravikToast;
 import ir.briravik.widget.toolbar.ActionItem;
@@ -201,7 +200,7 @@ public class PostCreateActivity extends ToolbarActivity {
 		case 129:
 			if (resultCode == Activity.RESULT_OK) {
 				String path = data.getStringExtra(Intent.EXTRA_TEXT);
-				fragment.reloadCategory(path, (Post2) null);
+				fragment.reloadCategory(path, null);
 			}
 			break;
 		case 9002:

@@ -736,7 +736,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 				if (PostStore.INSTANCE.hasPost(post.getToken(),
 						PostListKeys.BOOKMARKS)) {
 					PostStore.INSTANCE.deletePostAsync(post.getToken(),
-							PostListKeys.BOOKMARKS, (BoolCallback) this);
+							PostListKeys.BOOKMARKS, this);
 					AnalyticsManager.getInstance().track(new EventBuilder().setAction("action_click_bookmark")
 							.put("bookmark_state", "removed")
 							.put("post_token", postToken)
@@ -1204,7 +1204,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 		}
 		if (method == ApiMethod.VIEW_POST) {
 			if (post.category != null)
-				toolbarHelper.setTitle((CharSequence) post.category.getName().toString());
+				toolbarHelper.setTitle(post.category.getName().toString());
 			toolbarHelper.addActions(new ActionItem[] { ActionItem.ACTION_SHARE, ActionItem.ACTION_BOOKMARK });
 			if (PostStore.INSTANCE.hasPost(post.getToken(),
 					PostListKeys.BOOKMARKS)) {

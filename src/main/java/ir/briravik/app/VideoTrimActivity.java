@@ -101,8 +101,8 @@ public class VideoTrimActivity extends VideoPlayerActivity implements View.OnCli
             // Seek bar values are seconds and trim takes milliseconds, so a selection of 5 to 15
             // becomes 5000 to 15000.
             VideoTrimmer.trimVideo(new File(videoPath), outputFile,
-                    ((Integer) rangeSeekBar.getSelectedMinValue()).intValue() * 1000,
-                    ((Integer) rangeSeekBar.getSelectedMaxValue()).intValue() * 1000);
+                    rangeSeekBar.getSelectedMinValue() * 1000,
+                    rangeSeekBar.getSelectedMaxValue() * 1000);
             OutputStream output = getContentResolver().openOutputStream(outputUri);
             try {
                 output.write(FileUtils.readBytes(outputFile));

@@ -77,7 +77,7 @@ public abstract class BaseDialog {
 	public BaseDialog(Activity context, byte noTitle) {
 		// The byte value is ignored; it only tells this overload apart from the int resource-id
 		// one.
-		this(context, (String) null);
+		this(context, null);
 	}
 
 	protected final void addContent(View content) {

@@ -30,7 +30,6 @@ import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post;
 import ir.briravik.post.Post2;
 import ir.briravik.post.PostState;
-import ir.briravik.category.BoolCallback;
 import ir.briravik.category.CategoryRepository;
 import ir.briravik.category.PlaceCallback;
 import ir.briravik.category.PostListKeys;
@@ -175,7 +174,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
             @Override
             public final void onPositive() {
                 // The delete result is not awaited, and the row is removed at once.
-                PostStore.INSTANCE.deletePostAsync(post.getToken(), bookmarkListId, (BoolCallback) null);
+                PostStore.INSTANCE.deletePostAsync(post.getToken(), bookmarkListId, null);
                 BookmarkAdapter.super.items.remove(post);
                 BookmarkAdapter.this.notifyItemRemoved(position);
                 dialog.dismiss();
@@ -242,7 +241,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
                     String token = rejectedArray.getString(i);
                     Post item = postsByToken.remove(token);
                     super.items.remove(item);
-                    PostStore.INSTANCE.deletePostAsync(token, bookmarkListId, (BoolCallback) null);
+                    PostStore.INSTANCE.deletePostAsync(token, bookmarkListId, null);
                 }
                 refreshEmptyState();
             } catch (JSONException ex) {
@@ -262,7 +261,7 @@ public final class BookmarkAdapter extends PostListWithActionsAdapter implements
                 }
                 ArrayList<String> tokens = PostStore.loadTokens(bookmarkListId);
                 for (String token : tokens) {
-                    PostStore.INSTANCE.deletePostAsync(token, bookmarkListId, (BoolCallback) null);
+                    PostStore.INSTANCE.deletePostAsync(token, bookmarkListId, null);
                 }
                 // Set before reloading, so onPostsLoaded skips the VALIDATE_TOKENS round trip.
                 tokensValidated = true;

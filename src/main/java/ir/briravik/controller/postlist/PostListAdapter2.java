@@ -284,7 +284,7 @@ public final class PostListAdapter2 extends PostListAdapter {
                         final Intent postIntent;
                         final Bundle aniBundle;
                         String token = post.getToken();
-                        Long lastPostDate = (Long)postDates.get(token);
+                        Long lastPostDate = postDates.get(token);
                         // Posts with no recorded page date are reported with a last post date of
                         // 0.
                         if (lastPostDate == null) {

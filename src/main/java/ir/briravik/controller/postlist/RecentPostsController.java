@@ -28,7 +28,6 @@ import ir.briravik.post.ManagedPost;
 import ir.briravik.post.Post;
 import ir.briravik.post.Post2;
 import ir.briravik.post.PostState;
-import ir.briravik.category.BoolCallback;
 import ir.briravik.category.PlaceCallback;
 import ir.briravik.category.PostListKeys;
 import ir.briravik.category.PostStore;
@@ -116,7 +115,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
 
             @Override
             public final void onPositive() {
-                PostStore.INSTANCE.deletePostAsync(post.getToken(), postListId, (BoolCallback) null);
+                PostStore.INSTANCE.deletePostAsync(post.getToken(), postListId, null);
                 items.remove(post);
                 RecentPostsController.this.notifyItemRemoved(position);
                 dialog.dismiss();
@@ -171,7 +170,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
                     String token = jsonArray.getString(i);
                     Post post = postsByToken.remove(token);
                     items.remove(post);
-                    PostStore.INSTANCE.deletePostAsync(token, postListId, (BoolCallback) null);
+                    PostStore.INSTANCE.deletePostAsync(token, postListId, null);
                 }
                 notifyDataSetChanged();
             } catch (JSONException e) {
@@ -191,7 +190,7 @@ public final class RecentPostsController extends PostListWithActionsAdapter
                 }
 
                 for (String token : PostStore.loadTokens(postListId)) {
-                    PostStore.INSTANCE.deletePostAsync(token, postListId, (BoolCallback) null);
+                    PostStore.INSTANCE.deletePostAsync(token, postListId, null);
                 }
                 items.clear();
                 PostStore.INSTANCE.loadPostsAsync(postListId, this);

@@ -240,7 +240,7 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
         switch (event.getType()) {
             case 1:
                 MessageEvent messageEvent = (MessageEvent) event;
-                store.observeMessage(((MessageEvent) event).message)
+                store.observeMessage(messageEvent.message)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer() {

@@ -16,9 +16,8 @@ public abstract class PresenterActivity<P extends Presenter> extends FragmentAct
 
     public final void setPresenter(P presenter) {
         this.presenter = presenter;
-        // The raw cast is needed because P is a raw Presenter. The argument must not be null, or
-        // this line throws.
-        this.presenter.attachView((PresenterActivity) this);
+        // The argument must not be null, or this line throws.
+        this.presenter.attachView(this);
     }
 
     public final void showToast(int message) {

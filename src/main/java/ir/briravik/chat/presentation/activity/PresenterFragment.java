@@ -18,7 +18,7 @@ public abstract class PresenterFragment<P extends Presenter> extends Fragment {
      */
     public final void setPresenter(P presenter) {
         this.presenter = presenter;
-        this.presenter.attachView((PresenterFragment) this);
+        this.presenter.attachView(this);
     }
 
     @Override

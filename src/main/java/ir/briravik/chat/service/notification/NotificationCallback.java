@@ -69,8 +69,8 @@ public final class NotificationCallback implements Consumer {
         builder.setDefaults(flags);
         // One conversation shows "peer name (label)" and its last text. Several conversations show
         // generic strings and rely on the inbox style.
-        builder.setContentTitle(messages.size() > 1 ? this.context.getString(R.string.briravik_chat) : ((Conversation) messages.get(0)).peer.name + " (" + ((Conversation) messages.get(0)).metadata.title + ")");
-        builder.setContentText(messages.size() > 1 ? this.context.getString(R.string.new_messages) : ((Conversation) messages.get(0)).lastMessage.getText());
+        builder.setContentTitle(messages.size() > 1 ? this.context.getString(R.string.briravik_chat) : messages.get(0).peer.name + " (" + messages.get(0).metadata.title + ")");
+        builder.setContentText(messages.size() > 1 ? this.context.getString(R.string.new_messages) : messages.get(0).lastMessage.getText());
         builder.setStyle(ChatNotifier.buildStyle(messages));
 
         Intent notificationIntent = null;

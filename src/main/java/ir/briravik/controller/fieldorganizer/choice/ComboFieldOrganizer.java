@@ -92,13 +92,13 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				filterChoice = (ChoiceOption) spinner.getSelectedItem();
 				if (filterModifiedListener != null)
-					filterModifiedListener.onFilterChanged((String)(((ChoiceOption)spinner.getSelectedItem()).label), isFilterEnabled());
+					filterModifiedListener.onFilterChanged(((ChoiceOption)spinner.getSelectedItem()).label, isFilterEnabled());
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 				if (filterModifiedListener != null)
-					filterModifiedListener.onFilterChanged((String)(((ChoiceOption)spinner.getSelectedItem()).label), isFilterEnabled());
+					filterModifiedListener.onFilterChanged(((ChoiceOption)spinner.getSelectedItem()).label, isFilterEnabled());
 			}
 		});
 		

@@ -60,13 +60,13 @@ public final class ImageGalleryAdapter extends BaseAdapter {
 
     @Override
     final public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     final public View getView(int position, View convertView, ViewGroup parent) {
-        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.view_image_gallery_thumb_add, (ViewGroup) null);
-        layout.findViewById(R.id.remove).setOnClickListener(new EntryRemoveListener(this, (ImageEntry) this.entries.get(position)));
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.view_image_gallery_thumb_add, null);
+        layout.findViewById(R.id.remove).setOnClickListener(new EntryRemoveListener(this, this.entries.get(position)));
         ImageView image = (ImageView) layout.findViewById(R.id.image);
         File file = (this.entries.get(position)).file;
         // Only the first thumbnail keeps its label and background. The others get white (-1) and

@@ -32,10 +32,10 @@ public final class ImageSourceAdapter extends ArrayAdapter<ImageSourceItem> {
         // Inflates a row only when there is no recycled view to reuse.
         if (convertView == null) {
             LayoutInflater layoutInflater = this.inflater;
-            convertView = layoutInflater.inflate(R.layout.view_crop_selector, (ViewGroup) null);
+            convertView = layoutInflater.inflate(R.layout.view_crop_selector, null);
         }
 
-        ImageSourceItem item = (ImageSourceItem) this.items.get(position);
+        ImageSourceItem item = this.items.get(position);
         View result;
         // A null item yields a null view for that position.
         if (item != null) {

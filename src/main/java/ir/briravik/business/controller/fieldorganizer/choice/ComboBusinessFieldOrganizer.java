@@ -148,7 +148,7 @@ public class ComboBusinessFieldOrganizer extends BusinessFieldOrganizer implemen
         // Rules run in list order. The message of the first failing regex rule is returned and
         // later rules are skipped.
         for (int ruleIndex = 0; ruleIndex < getField().getValidators().size(); ++ruleIndex) {
-            Validator rule = (Validator) getField().getValidators().get(ruleIndex);
+            Validator rule = getField().getValidators().get(ruleIndex);
             if (rule.type.equals("regex")) {
                 if (hasRegexError(getInputValue(), rule.value)) {
                     err = rule.message;

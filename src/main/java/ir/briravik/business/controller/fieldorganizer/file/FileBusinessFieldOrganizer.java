@@ -115,7 +115,7 @@ public abstract class FileBusinessFieldOrganizer extends BusinessFieldOrganizer
                 && this.getInputValue().equals(Integer.valueOf(0)))
             err = getContext().getString(R.string.field_error_send_required,
                     imageField.getDisplayName());
-        else if ((Integer) this.getInputValue() > ((ImageField) this.field).getMaxPhotos()) {
+        else if ((Integer) this.getInputValue() > imageField.getMaxPhotos()) {
             err = getContext().
                     getString(R.string.field_error_max_files,
                             imageField.getDisplayName(),
