@@ -14,9 +14,8 @@ final class CaptchaCancelClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Dismisses before notifying, and callback may be null.
         this.captchaDialog.dialog.dismiss();
-        BaseDialog baseDialog = this.captchaDialog;
-        if (baseDialog.callback != null) {
-            baseDialog.callback.onCancel();
+        if (this.captchaDialog.callback != null) {
+            this.captchaDialog.callback.onCancel();
         }
     }
 }

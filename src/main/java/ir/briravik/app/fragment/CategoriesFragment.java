@@ -47,14 +47,13 @@ public final class CategoriesFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.category_list_columns));
         this.recyclerView.setLayoutManager(layoutManager);
-        RecyclerView recyclerView2 = this.recyclerView;
         // The two spacings are computed separately but are equal.
         int spacing =  DeviceInfo.dpToPx(5.0f);
         int spacing1 =  DeviceInfo.dpToPx(5.0f);
         int spanCount = layoutManager.getSpanCount();
         // Example: spacing 10px and 3 columns give 5, (3-1)*10/3 = 6 (integer division), 10-6 = 4,
         // and 10.
-        recyclerView2.addItemDecoration(new GridSpacingDecoration((int) (0.5f * ((float) spacing)), (spanCount - 1) * spacing / spanCount,spacing - ((spanCount - 1) * spacing / spanCount),spacing1));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration((int) (0.5f * ((float) spacing)), (spanCount - 1) * spacing / spanCount,spacing - ((spanCount - 1) * spacing / spanCount),spacing1));
         this.recyclerView.setHasFixedSize(true);
         // At creation, the padding is the list margin plus an extra 5dp.
         int margin = getResources().getDimensionPixelSize(R.dimen.post_list_margin) + DeviceInfo.dpToPx(5.0f);

@@ -117,13 +117,13 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
         if ((organizer instanceof TelephoneFieldOrganizer)) {
           String inputValue = (String)organizer.getInputValue();
           if (TelephoneFieldOrganizer.validatePhoneNumber(inputValue)) {
-            AutoCompleteHistory.addRecent("phone", (String)organizer.getInputValue());
+            AutoCompleteHistory.addRecent("phone", inputValue);
           }
         }
         if ((organizer instanceof EmailFieldOrganizer)) {
           String inputValue = (String)organizer.getInputValue();
           if (EmailFieldOrganizer.validateEmail(inputValue)) {
-            AutoCompleteHistory.addRecent("email", (String)organizer.getInputValue());
+            AutoCompleteHistory.addRecent("email", inputValue);
           }
         }
       }

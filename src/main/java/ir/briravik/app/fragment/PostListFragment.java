@@ -264,7 +264,6 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
-        SearchView searchView = this.searchView;
         // Request code 204 is treated as a voice search result.
         if (requestCode == 204) {
             String str = null;
@@ -416,7 +415,6 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
     @Override
     public final void onRefresh() {
         this.recyclerView.scrollToPosition(10);
-        RecyclerView recyclerView = this.recyclerView;
         recyclerView.smoothScrollToPosition(0);
     }
 
@@ -472,7 +470,6 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
     @Override
     public final boolean handlesBackPress() {
         boolean handled = true;
-        SearchView searchView = this.searchView;
         // Back first closes the search suggestions if they are shown or the field is focused. Only
         // otherwise does the base class handle back.
         boolean searchFocused = searchView.suggestionList.isShown() || searchView.searchEditText.isFocused();

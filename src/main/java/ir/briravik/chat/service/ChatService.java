@@ -76,10 +76,9 @@ public class ChatService extends Service {
 
             @Override
             public final void onNext(List<ChatEvent> chatEvents) {
-                List<ChatEvent> eventList = chatEvents;
-                if (eventList.size() != 0) {
+                if (chatEvents.size() != 0) {
                     Set<String> ids = new HashSet<>();
-                    for (ChatEvent event : eventList) {
+                    for (ChatEvent event : chatEvents) {
                         String id = ((NotificationChangedEvent) event).peerId;
                         if (ids.contains(id)) {
                             continue;
@@ -107,8 +106,7 @@ public class ChatService extends Service {
             }
 
             @Override
-            public final void onNext(ChatEvent obj) {
-                ChatEvent event = obj;
+            public final void onNext(ChatEvent event) {
                 Log.e("new event", String.valueOf(event));
                 switch (event.name) {
                     case "profile_changed":
@@ -134,12 +132,11 @@ public class ChatService extends Service {
 
                                     @Override
                                     public final void onNext(Peer peer) {
-                                        Peer peer2 = peer;
                                         SharedPreferences prefs = ChatPreferences.getPreferences(ChatService.this);
                                         if (prefs.getBoolean("push_notification_is_tagged", false)) {
                                             return;
                                         }
-                                        as.a("user_id", peer2.id);
+                                        as.a("user_id", peer.id);
                                         prefs.edit().putBoolean("push_notification_is_tagged", true).apply();
                                     }
                                 });

@@ -85,8 +85,7 @@ final class ChatSyncTask implements Runnable {
                     }
 
                     @Override
-                    public final void onNext(NotificationConfig obj) {
-                        NotificationConfig config = obj;
+                    public final void onNext(NotificationConfig config) {
                         if (config.messages.size() == 0) {
                             ChatNotifier.getInstance().pendingMessages.remove(conversationId);
                         } else {

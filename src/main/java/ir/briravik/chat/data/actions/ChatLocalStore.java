@@ -180,7 +180,6 @@ public final class ChatLocalStore implements AuthListener {
      */
     public final void saveMessage(Message message) {
 
-        MessageDao messageDao = this.messageDao;
         String text = "Adding message: " + message.getId();
         Log.e("I am db", text);
         String conversationId = message.getConversationId();
@@ -203,7 +202,6 @@ public final class ChatLocalStore implements AuthListener {
         }
         String conversationId2 = message.getConversationId();
         if (hasConversation(conversationId2)) {
-            ConversationDao conversationDao = this.conversationDao;
             Conversation conversation = conversationDao.getConversation(conversationId2);
 
             Message lastMessage = conversation.lastMessage;
@@ -234,12 +232,11 @@ public final class ChatLocalStore implements AuthListener {
                     return;
                 }
             }
-            ConversationDao conversationDao2 = this.conversationDao;
             ContentValues contentValues = new ContentValues();
             contentValues.put(ConversationDao.lastMessageIdColumn, message.getId());
             contentValues.put(ConversationDao.lastMessageDataColumn, MessageJson.toJson(message));
             contentValues.put(ConversationDao.lastMessageTimeColumn, message.getSentAt());
-            SQLiteDatabase db2 = ChatDatabaseHelper.getInstance(conversationDao2.context).getReadableDatabase();
+            SQLiteDatabase db2 = ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase();
             String tableName2 = ConversationDao.getTableName();
             String idColumn = ConversationDao.idColumn;
             StringBuilder sb = new StringBuilder();
@@ -280,7 +277,6 @@ public final class ChatLocalStore implements AuthListener {
         boolean isNewerThan = ConversationMapper.isNewerThan(timestamp, lastMessageTime, conversation.lastMessage.isFromMe());
         // Writes only when the flag actually changes.
         if (conversation.unread != isNewerThan) {
-            ConversationDao conversationDao = this.conversationDao;
             ContentValues contentValues = new ContentValues();
             contentValues.put(ConversationDao.hasUnreadColumn, Boolean.valueOf(isNewerThan));
             SQLiteDatabase db = ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase();
@@ -356,7 +352,6 @@ public final class ChatLocalStore implements AuthListener {
      * Deletes by message id only. The conversation's last-message columns are left as they are.
      */
     public final void deleteMessage(String str) {
-        MessageDao messageDao = this.messageDao;
         SQLiteDatabase db = ChatDatabaseHelper.getInstance(messageDao.context).getReadableDatabase();
         String tableName = MessageDao.getTableName();
         String id = MessageDao.idColumn;
@@ -374,7 +369,6 @@ public final class ChatLocalStore implements AuthListener {
      */
     public final void clearAll() {
 
-        MessageDao messageDao = this.messageDao;
         SQLiteDatabase db = ChatDatabaseHelper.getInstance(messageDao.context).getReadableDatabase();
         StringBuilder sb = new StringBuilder();
 
@@ -384,7 +378,6 @@ public final class ChatLocalStore implements AuthListener {
         db.execSQL(sb.toString());
         db.execSQL("vacuum");
 
-        ConversationDao conversationDao = this.conversationDao;
         SQLiteDatabase db2 = ChatDatabaseHelper.getInstance(conversationDao.context).getReadableDatabase();
         StringBuilder sb2 = new StringBuilder();
 
@@ -395,8 +388,7 @@ public final class ChatLocalStore implements AuthListener {
         db2.execSQL("vacuum");
         this.blockedUserDao.clearBlockedPeers();
 
-        RequestOutboxDao requestOutboxDao = this.syncStateDao;
-        SQLiteDatabase db3 = ChatDatabaseHelper.getInstance(requestOutboxDao.context).getReadableDatabase();
+        SQLiteDatabase db3 = ChatDatabaseHelper.getInstance(syncStateDao.context).getReadableDatabase();
         StringBuilder sb3 = new StringBuilder();
 
         sb3.append("delete FROM ");
@@ -415,7 +407,6 @@ public final class ChatLocalStore implements AuthListener {
 
         if (local) {
 
-            ConversationDao conversationDao = this.conversationDao;
             long timestamp = UUID.fromString(boundaryId).timestamp();
             ContentValues values = new ContentValues();
             values.put(ConversationDao.ownerSeenToColumn, boundaryId);
@@ -426,7 +417,6 @@ public final class ChatLocalStore implements AuthListener {
             // Only the owner branch recomputes unread, because updateReadFlag reads ownerSeenTo.
             updateReadFlag(conversationId);
         } else {
-            ConversationDao conversationDao = this.conversationDao;
             long timestamp = UUID.fromString(boundaryId).timestamp();
             ContentValues values = new ContentValues();
             values.put(ConversationDao.peerSeenToColumn, boundaryId);
@@ -496,8 +486,7 @@ public final class ChatLocalStore implements AuthListener {
      * Removes one outbox row, matching the numeric id as a string argument.
      */
     public final void deleteSyncState(long j) {
-        RequestOutboxDao requestOutboxDao = this.syncStateDao;
-        SQLiteDatabase db = ChatDatabaseHelper.getInstance(requestOutboxDao.context).getReadableDatabase();
+        SQLiteDatabase db = ChatDatabaseHelper.getInstance(syncStateDao.context).getReadableDatabase();
         db.beginTransaction();
         String tableName = RequestOutboxDao.getTableName();
         String idColumn = RequestOutboxDao.idColumn;

@@ -48,12 +48,11 @@ final class ConversationMessagesSubscriber implements Observer {
             // UUID.timestamp() throws for UUIDs that are not version 1, and UUID.fromString throws
             // for malformed ids. For example, a message time of 200 against a firstId time of 150
             // marks the message read, while 150 against 150 does not.
-            Message message2 = message;
             // only mark when the newest server message is newer than the list's reference id
-            if (message2 != null && (messageList.firstId == null || UUID.fromString(message2.getId()).timestamp() > UUID.fromString(messageList.firstId).timestamp())) {
+            if (message != null && (messageList.firstId == null || UUID.fromString(message.getId()).timestamp() > UUID.fromString(messageList.firstId).timestamp())) {
                 ChatManager chatManager = conversationPresenter.repository;
                 String str = conversationPresenter.conversationId;
-                String id = message2.getId();
+                String id = message.getId();
                 UpdateMarkableAction updateMarkableAction = new UpdateMarkableAction(chatManager.store, str, id);
                 // The markable id is updated, then the message is marked read, and then messages
                 // are synced.

@@ -45,9 +45,7 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
         if (!loading) {
             this.loading = true;
             refreshQueued = false;
-            ChatManager chatManager = this.repository;
-            String str = this.conversationId;
-            Observable.create(new MarkMessageAsReadAction(chatManager.store, str)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationMessagesSubscriber(this));
+            Observable.create(new MarkMessageAsReadAction(this.repository.store, this.conversationId)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConversationMessagesSubscriber(this));
             return;
         }
         refreshQueued = true;
@@ -68,10 +66,9 @@ public final class ConversationPresenter extends BasePresenter<ComposeMessageFra
 
     @Override
     public final void resume() {
-        ChatManager chatManager = repository;
         Log.e("subscribe to events", "CMP");
         // Events are filtered by type first and by conversation id second. Both filters must pass.
-        chatManager.bus.events.filter(new ConversationEventTypeFilter(this)).filter(new ConversationIdFilter(this)).subscribe(new ConversationEventSubscriber(this));
+        repository.bus.events.filter(new ConversationEventTypeFilter(this)).filter(new ConversationIdFilter(this)).subscribe(new ConversationEventSubscriber(this));
         ChatManager chatManager2 = repository;
         String str2 = conversationId;
         Observable.fromCallable(new ObserveConversationAction(chatManager2.store, str2)).doOnNext(new SaveMessageConsumer(chatManager2, str2)).flatMap(new BlockedStateFunction(chatManager2, str2)).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new NoopObserver(chatManager2));

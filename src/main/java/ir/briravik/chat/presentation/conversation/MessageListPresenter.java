@@ -41,8 +41,7 @@ public final class MessageListPresenter extends BasePresenter<ConversationListFr
 
     @Override
     public final void resume() {
-        ChatManager chatManager = repository;
-        chatManager.bus.events.filter(new MessageListEventFilter(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageListEventSubscriber(this));
+        repository.bus.events.filter(new MessageListEventFilter(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new MessageListEventSubscriber(this));
         loadPage(page);
     }
 

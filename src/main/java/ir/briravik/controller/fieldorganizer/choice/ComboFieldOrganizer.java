@@ -74,9 +74,8 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 	{
 		spinner = new Spinner(activity);
 		
-		List<ChoiceOption> choices_ = new ArrayList<ChoiceOption>();
 		Iterable<ChoiceOption> choices = ((ChoiceField)field).iterateChoices(false);
-		final ArrayList<ChoiceOption> choices__ = (ArrayList<ChoiceOption>) choices_; 
+		final ArrayList<ChoiceOption> choices__ = new ArrayList<ChoiceOption>();
 		
 		choices__.add(allChoice);
 		for (ChoiceOption choiceOption : choices)

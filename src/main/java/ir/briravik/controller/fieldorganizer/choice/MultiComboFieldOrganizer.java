@@ -19,7 +19,6 @@ import ir.briravik.controller.fieldorganizer.FieldOrganizer;
 import ir.briravik.util.FontUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,9 +46,8 @@ public class MultiComboFieldOrganizer extends ComboFieldOrganizer
 		fromSpinner = (Spinner) filterView2.findViewById(R.id.from);
 		toSpinner = (Spinner) filterView2.findViewById(R.id.to);
 		
-		List<ChoiceOption> choices_ = new ArrayList<ChoiceOption>();
 		Iterable<ChoiceOption> choices = ((ChoiceField)field).iterateChoices(false);
-		final ArrayList<ChoiceOption> choices__ = (ArrayList<ChoiceOption>) choices_;
+		final ArrayList<ChoiceOption> choices__ = new ArrayList<ChoiceOption>();
 		
 		choices__.add(allChoice);
 		for (ChoiceOption choiceOption : choices)

@@ -31,8 +31,7 @@ public final class ImageSourceAdapter extends ArrayAdapter<ImageSourceItem> {
     final public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a row only when there is no recycled view to reuse.
         if (convertView == null) {
-            LayoutInflater layoutInflater = this.inflater;
-            convertView = layoutInflater.inflate(R.layout.view_crop_selector, null);
+            convertView = this.inflater.inflate(R.layout.view_crop_selector, null);
         }
 
         ImageSourceItem item = this.items.get(position);

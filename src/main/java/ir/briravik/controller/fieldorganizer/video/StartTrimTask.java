@@ -34,7 +34,6 @@ final class StartTrimTask implements Runnable {
         // Runs on the thread that created the Handler in startTrim, after the one second delay.
         this.progressDialog.dismiss();
         TrimLauncher trimLauncher = this.picker.trimLauncher;
-        Uri uri = this.uri;
         File file = this.picker.croppedFile;
         ArrayList options = new ArrayList();
         Intent intent = new Intent("com.android.camera.action.TRIM");
