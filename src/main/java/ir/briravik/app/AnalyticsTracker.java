@@ -3,6 +3,7 @@ package ir.briravik.app;
 import af.briravik.R;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.crashlytics.android.answers.Answers;
@@ -38,7 +39,7 @@ public final class AnalyticsTracker {
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Answers.getInstance().logContentView(new ContentViewEvent().putContentName(path));
 		// Facebook logging is skipped below API 15.
-		if (DeviceInfo.isSdkAtLeast(15)) {
+		if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 			com.facebook.a.j logger = com.facebook.a.j.a((Context) BriravikApp.getInstance());
 			Bundle p = new Bundle();
 			p.putString("fb_content_id", path);
@@ -50,7 +51,7 @@ public final class AnalyticsTracker {
 	public static void trackButtonPress(String label) {
 		tracker.send(new HitBuilders.EventBuilder().setCategory("UI").setAction("button_press").setLabel(label).build());
 		Answers.getInstance().logCustom(new CustomEvent("UI").putCustomAttribute("action", "button_press").putCustomAttribute("label", label));
-		if (DeviceInfo.isSdkAtLeast(15)) {
+		if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 			com.facebook.a.j logger = com.facebook.a.j.a((Context) BriravikApp.getInstance());
 			Bundle p = new Bundle();
 			p.putString("fb_content_id", label);

@@ -2,6 +2,7 @@ package ir.briravik.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnResultL
 							"apprstd", true).commit();
 					Intent i = new Intent(briravikApp, MainActivity.class);
 					// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11.
-					if (DeviceInfo.isSdkAtLeast(11)) {
+					if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					}
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
@@ -122,7 +123,7 @@ public class BriravikApp extends Application {
         Adjust.onCreate(config);
         registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
 
-        if (DeviceInfo.isSdkAtLeast(15)) {
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
             l.a(getApplicationContext());
             com.facebook.a.j.a(this);
             l.c();
@@ -164,7 +165,7 @@ public class BriravikApp extends Application {
             as.j();
             getSharedPreferences("briravik.pref", MODE_PRIVATE).edit().putBoolean("pifr", false).apply();
         }
-        if (AppConfig.chatEnabled && DeviceInfo.isSdkAtLeast(16)) {
+        if (AppConfig.chatEnabled && DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             startService(new Intent(this, ChatService.class));
             // 2 is COMPONENT_ENABLED_STATE_DISABLED and 1 is DONT_KILL_APP. The receiver is
             // disabled without killing the process.
@@ -194,7 +195,7 @@ public class BriravikApp extends Application {
 
         }
 
-        if (DeviceInfo.isSdkAtLeast(14)) {
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             LifecycleTracker callbacks = new LifecycleTracker();
             registerActivityLifecycleCallbacks(callbacks);
             registerComponentCallbacks(callbacks);
@@ -232,7 +233,7 @@ public class BriravikApp extends Application {
         // could be lost.
         getSharedPreferences("briravik.pref", MODE_PRIVATE).edit().putBoolean("apprstd", true).commit();
         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. Older devices get NEW_TASK alone.
-        if (DeviceInfo.isSdkAtLeast(11))
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB))
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -281,7 +281,7 @@ public class PostDetailsActivity extends ToolbarActivity implements
 				new ReportPostDialog(PostDetailsActivity.this, postToken).show();
 			}
 		});
-		if (post.similarPosts.size() > 0 && DeviceInfo.isSdkAtLeast(11)) {
+		if (post.similarPosts.size() > 0 && DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
 			final HorizontalSnappingView relatedPostsView = (HorizontalSnappingView) findViewById(R.id.related_posts);
 			findViewById(R.id.related_posts_title).setVisibility(View.VISIBLE);
 			relatedPostsView.setItems(post.similarPosts);

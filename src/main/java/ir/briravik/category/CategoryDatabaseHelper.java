@@ -44,7 +44,7 @@ public class CategoryDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// clear the update data
-		final SharedPreferences.Editor editor = context.getSharedPreferences("briravik.pref", 0).edit();
+		final SharedPreferences.Editor editor = context.getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).edit();
 		editor.remove("local_meta_version");
 		editor.remove("meta_last_check");
 		editor.commit();

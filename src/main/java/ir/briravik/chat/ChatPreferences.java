@@ -7,7 +7,7 @@ public final class ChatPreferences {
     public static SharedPreferences getPreferences(Context context) {
         // Same file name and private mode (0) as Android's default preferences. For example,
         // "ir.briravik" gives "ir.briravik_preferences".
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {

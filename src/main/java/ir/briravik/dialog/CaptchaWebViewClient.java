@@ -3,6 +3,7 @@ package ir.briravik.dialog;
 import af.briravik.R;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,11 +29,11 @@ final class CaptchaWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        // 8 is View.GONE; the spinner is hidden after every finished page, redirects included.
-        this.captchaDialog.progressBar.setVisibility(8);
+        // The spinner is hidden after every finished page, redirects included.
+        this.captchaDialog.progressBar.setVisibility(View.GONE);
         // Without a connection the captcha cannot be solved, so the dialog is closed.
         if (!ApiClient.isNetworkAvailable(this.activity)) {
-            this.captchaDialog.webView.setVisibility(8);
+            this.captchaDialog.webView.setVisibility(View.GONE);
             BriravikToast.show(this.activity, R.string.network_unavailable);
             this.captchaDialog.dialog.dismiss();
         }

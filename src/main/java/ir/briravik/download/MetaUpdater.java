@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -456,7 +457,7 @@ public class MetaUpdater {
         String thumbnailTemplate;
         // From SDK 18 the small WebP template is preferred, falling back to the plain one. Older
         // devices only get the plain template.
-        if (DeviceInfo.isSdkAtLeast(18))
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2))
             thumbnailTemplate = shared.getString("thumbnail_template_webp_small", shared.getString("thumbnail_template", null));
         else
             thumbnailTemplate = shared.getString("thumbnail_template", null);

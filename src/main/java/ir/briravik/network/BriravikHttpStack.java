@@ -3,6 +3,7 @@ package ir.briravik.network;
 import af.briravik.R;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.android.volley.toolbox.HurlStack;
 import com.squareup.okhttp.OkHttpClient;
@@ -75,7 +76,7 @@ public final class BriravikHttpStack extends HurlStack {
       try {
         final SSLContext sslContext = SSLContext.getInstance(TLS);
         // From SDK 14 on, alternate between system plus bundled certificates and bundled ones only
-        if (DeviceInfo.isSdkAtLeast(14)) {
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
           if (trustDefaultCerts) {
             final TrustManagerFactory trustManagerFactory =
                 TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

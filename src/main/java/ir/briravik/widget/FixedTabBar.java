@@ -4,6 +4,7 @@ import af.briravik.R;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
@@ -70,7 +71,7 @@ public class FixedTabBar extends HorizontalScrollView {
             if (adapter instanceof IndexMapper) {
                 ImageButton iconTab = new ImageButton(getContext());
                 iconTab.setImageResource(((IndexMapper) adapter).mapIndex(i));
-                iconTab.setBackgroundColor(0);
+                iconTab.setBackgroundColor(Color.TRANSPARENT);
                 iconTab.setContentDescription(adapter.getPageTitle(i));
                 tab = iconTab;
             } else {

@@ -37,9 +37,8 @@ final class FixedTabBarListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager's idle state. Once settled, the bar is placed on the current item
-        // with zero offset.
-        if (state == 0) {
+        // Once settled, the bar is placed on the current item with zero offset.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             FixedTabBar.access$2800(tabBar, tabBar.viewPager.getCurrentItem(), 0);
         }
         if (tabBar.pageChangeListener != null) {

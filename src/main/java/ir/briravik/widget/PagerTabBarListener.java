@@ -37,8 +37,8 @@ final class PagerTabBarListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager's idle state. The bar is placed on the current item with no offset.
-        if (state == 0) {
+        // The bar is placed on the current item with no offset.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             PagerTabBar.access$2800(this.tabBar, this.tabBar.viewPager.getCurrentItem(), 0);
         }
         if (this.tabBar.listener != null) {

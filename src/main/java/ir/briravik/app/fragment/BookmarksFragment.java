@@ -2,6 +2,7 @@ package ir.briravik.app.fragment;
 
 import af.briravik.R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -201,9 +202,9 @@ public final class BookmarksFragment extends BaseFragment implements View.OnClic
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 2781 with RESULT_OK (-1) means a post was removed and is dropped from the list
+        // Request 2781 with RESULT_OK means a post was removed and is dropped from the list
         // by its token. The null check covers results that arrive before the adapter exists.
-        if (requestCode == 2781 && resultCode == -1 && this.adapter != null) {
+        if (requestCode == 2781 && resultCode == Activity.RESULT_OK && this.adapter != null) {
             this.adapter.removeByToken(data.getStringExtra("post_token"));
         }
     }

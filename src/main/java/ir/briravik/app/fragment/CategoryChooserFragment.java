@@ -2,6 +2,7 @@ package ir.briravik.app.fragment;
 
 import af.briravik.R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -76,8 +77,8 @@ public final class CategoryChooserFragment extends Fragment implements AdapterVi
         }
         Intent intent = new Intent();
         intent.putExtra("android.intent.extra.TEXT", category.joinIds());
-        // -1 is RESULT_OK. The caller reads the joined ids from EXTRA_TEXT.
-        this.getActivity().setResult(-1, intent);
+        // The caller reads the joined ids from EXTRA_TEXT.
+        this.getActivity().setResult(Activity.RESULT_OK, intent);
         this.getActivity().finish();
     }
 }

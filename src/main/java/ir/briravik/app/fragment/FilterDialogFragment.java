@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import ir.briravik.analytics.EventBuilder;
 import ir.briravik.analytics.AnalyticsManager;
@@ -83,7 +84,7 @@ public final class FilterDialogFragment extends BaseDialogFragment implements Fi
         getDialog().setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);
         if (getDialog().getWindow() != null) {
-            getDialog().getWindow().setSoftInputMode(3);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         this.filterList = (FilterFieldListView) view.findViewById(android.R.id.list);
         this.filterList.setCategoryButtonListener(this);
@@ -197,7 +198,7 @@ public final class FilterDialogFragment extends BaseDialogFragment implements Fi
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 129 && resultCode == -1) {
+        if (requestCode == 129 && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("android.intent.extra.TEXT");
             Category category;
             // As in onCreate, a null path or "-2" selects the root category.

@@ -60,8 +60,8 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
   public final void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     this.loginLayout = (ViewGroup)view.findViewById(R.id.login_layout);
-    // The login panel starts hidden. Here and below, 8 is View.GONE and 0 is View.VISIBLE.
-    loginLayout.setVisibility(8);
+    // The login panel starts hidden.
+    loginLayout.setVisibility(View.GONE);
     view.findViewById(R.id.login_button).setOnClickListener(this);
     postGrid = ((RecyclerView)view.findViewById(R.id.post_grid));
     loadingLayout = view.findViewById(R.id.loading_layout);
@@ -76,9 +76,9 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
 
   @Override
   public final void showLoading() {
-    loadingLayout.setVisibility(0);
-    noPostView.setVisibility(8);
-    postGrid.setVisibility(8);
+    loadingLayout.setVisibility(View.VISIBLE);
+    noPostView.setVisibility(View.GONE);
+    postGrid.setVisibility(View.GONE);
   }
 
   @Override
@@ -88,9 +88,9 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
     if (getActivity() == null) {
       return;
     }
-    loadingLayout.setVisibility(8);
-    noPostView.setVisibility(8);
-    postGrid.setVisibility(0);
+    loadingLayout.setVisibility(View.GONE);
+    noPostView.setVisibility(View.GONE);
+    postGrid.setVisibility(View.VISIBLE);
     // Stops the pull-to-refresh spinner. showNoPosts does the same, so a refresh that comes back
     // empty also ends it.
     swipeRefreshLayout.setRefreshing(false);
@@ -104,9 +104,9 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
 
   @Override
   public final void showNoPosts() {
-    loadingLayout.setVisibility(8);
-    postGrid.setVisibility(8);
-    noPostView.setVisibility(0);
+    loadingLayout.setVisibility(View.GONE);
+    postGrid.setVisibility(View.GONE);
+    noPostView.setVisibility(View.VISIBLE);
     swipeRefreshLayout.setRefreshing(false);
   }
 
@@ -129,7 +129,7 @@ public final class MyPostsFragment extends BaseFragment implements View.OnClickL
     postListController = new MyPostListController(getActivity(), this);
     postGrid.setAdapter(postListController);
     setTitle(R.string.side_menu_my_posts);
-    loginLayout.setVisibility(0);
+    loginLayout.setVisibility(View.VISIBLE);
     if (AuthManager.isAuthenticated()) {
       ((TextView)loginLayout.findViewById(R.id.login_text)).setText(getString(R.string.loggined_to_briravik_with_, new Object[] { NumberFormatUtils.toPersianDigits(AuthManager.getSession().phone) }));
       ((Button)loginLayout.findViewById(R.id.login_button)).setText(R.string.logout);

@@ -5,6 +5,7 @@ import af.briravik.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -100,7 +101,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
     // The contacts dialog appears only while "cntcperm" is unset or true. A denial stores
     // shouldShowRequestPermissionRationale under that key, so once the system reports false the
     // dialog is no longer offered.
-    if ((!PermissionUtils.hasPermission(getActivity(), "android.permission.GET_ACCOUNTS")) && (BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).getBoolean("cntcperm", true))) {
+    if ((!PermissionUtils.hasPermission(getActivity(), "android.permission.GET_ACCOUNTS")) && (BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).getBoolean("cntcperm", true))) {
       PermissionUtils.createPermissionDialog(getActivity(), new String[] { "android.permission.GET_ACCOUNTS" }, 203, R.string.permission_contacts_explanation).show();
     }
   }
@@ -193,7 +194,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
           Toast.makeText(getActivity(), R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();
           // Stores whether a rationale may still be shown. The value is false after the user picks
           // "don't ask again".
-          BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).edit().putBoolean("strgperm", shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")).commit();
+          BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).edit().putBoolean("strgperm", shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")).commit();
           BriravikApp.getInstance().getAnalyticsHolder();
           AnalyticsTracker.trackEvent("permission", "denied", "storage");
         }
@@ -205,7 +206,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
           AnalyticsTracker.trackEvent("permission", "accepted", "contacts");
         } else {
           Toast.makeText(getActivity(), R.string.permission_contacts_denied, Toast.LENGTH_SHORT).show();
-          BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).edit().putBoolean("cntcperm", shouldShowRequestPermissionRationale("android.permission.GET_ACCOUNTS")).commit();
+          BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).edit().putBoolean("cntcperm", shouldShowRequestPermissionRationale("android.permission.GET_ACCOUNTS")).commit();
           BriravikApp.getInstance().getAnalyticsHolder();
           AnalyticsTracker.trackEvent("permission", "denied", "contacts");
         }
@@ -259,7 +260,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
       // A null or empty message ends handling once the progress dialog is closed.
       if ((message != null) && (!message.equals(""))) {
         // Without a post token the message is shown in a dialog whose OK closes the activity with
-        // RESULT_OK (-1). With a token the post page opens and this screen closes.
+        // RESULT_OK. With a token the post page opens and this screen closes.
         if ((getActivity() != null) && (TextUtils.isEmpty(postToken))) {
           Activity activity = getActivity();
           new MultiButtonDialog(activity, R.string.send_post, message, R.string.ok, 0, false) {
@@ -273,7 +274,7 @@ public final class PostCreateFragment extends Fragment implements FieldListener,
             @Override
             public final void onPositive() {
               dialog.dismiss();
-              activity.setResult(-1);
+              activity.setResult(Activity.RESULT_OK);
               activity.finish();
             }
           }.show();

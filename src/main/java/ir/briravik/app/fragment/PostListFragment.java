@@ -2,6 +2,7 @@ package ir.briravik.app.fragment;
 
 import af.briravik.R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -268,8 +269,8 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
         if (requestCode == 204) {
             String str = null;
             EventBuilder event = new EventBuilder().setAction("action_voice_search");
-            // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; any other code logs nothing.
-            if (resultCode == -1) {
+            // Any other result code logs nothing.
+            if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> matches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                 // Only the first match is used, and an empty first match counts as no result.
                 if (matches == null || TextUtils.isEmpty(matches.get(0))) {
@@ -285,7 +286,7 @@ public final class PostListFragment extends BaseFragment implements View.OnClick
                 // found.
                 BriravikApp.getInstance().getAnalyticsHolder();
                 AnalyticsTracker.trackButtonPress("voiceSearch/Done");
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 str = "voice_search_cancelled";
             }
             if (str != null) {

@@ -4,6 +4,7 @@ import af.briravik.R;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public final class VerifyUserFragment extends BaseDialogFragment implements View
             ((Button) view.findViewById(R.id.button)).setText(R.string.verify_phone);
         }
         long time = System.currentTimeMillis();
-        lastSentTime = BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).getLong("puglrt", 0);
+        lastSentTime = BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).getLong("puglrt", 0);
         if (time - lastSentTime > 120000) {
             view.findViewById(R.id.retryButton).setEnabled(true);
         }

@@ -20,21 +20,21 @@ public final class DraftStore {
     public final void clear() {
         // Drafts are keyed by field key alone, so fields sharing a key share one draft.
         final String saveKey = field.getKey();
-        final SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        final SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.remove(saveKey);
         editor.commit();
     }
 
     public final String load() {
         final String saveKey = field.getKey();
-        final SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Returns null when no draft exists.
         return prefs.contains(saveKey) ? prefs.getString(saveKey, null) : null;
     }
 
     public final void save(final Object value) {
         final String saveKey = field.getKey();
-        final SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        final SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         String valueToSave = null;
         if (value != null) {
             valueToSave = value.toString();

@@ -1,5 +1,7 @@
 package ir.briravik.d.request;
 
+import android.content.Context;
+
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,7 +42,7 @@ public abstract class BaseRequest<T> implements Response.ErrorListener, Response
 
     protected final String getAuthToken() {
         // The token is stored under the endpoint as key; null when nothing is saved.
-        return BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).getString(requestMethod.endpoint, null);
+        return BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).getString(requestMethod.endpoint, null);
     }
 
     public abstract String getCacheKey();

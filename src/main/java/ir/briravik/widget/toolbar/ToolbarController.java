@@ -251,7 +251,7 @@ public final class ToolbarController {
 					color & 255));
 			
 			// View.setAlpha exists only from API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The overlay fades twice as fast as the background: alpha 0 gives 1.0, alpha 64
 				// gives about 0.5, and 128 or more gives 0.
 				float v = 255f - 2f*(float)alpha > 0 ? 255f - 2f*(float)alpha

@@ -87,24 +87,24 @@ public final class ConversationListAdapter extends Adapter implements View.OnCli
         // and blockedTint, because a recycled row keeps the previous row's visibility and colour.
         if (this.conversations.get(position).blockedError) {
             conversationHolder.blockedText.setText(R.string.conversation_list_blocked);
-            conversationHolder.blockedTint.setVisibility(0);
+            conversationHolder.blockedTint.setVisibility(View.VISIBLE);
             conversationHolder.blockedText.setTextColor(conversationHolder.itemView.getResources().getColor(R.color.red_high));
-            conversationHolder.blockedText.setVisibility(0);
+            conversationHolder.blockedText.setVisibility(View.VISIBLE);
         } else if (!this.conversations.get(position).status.equals("active")) {
             if (this.conversations.get(position).status.equals("expired")) {
                 conversationHolder.blockedText.setText(R.string.conversation_list_expired);
-                conversationHolder.blockedText.setVisibility(0);
+                conversationHolder.blockedText.setVisibility(View.VISIBLE);
                 conversationHolder.blockedText.setTextColor(conversationHolder.itemView.getResources().getColor(R.color.chat_conversation_list_gray));
-                conversationHolder.blockedTint.setVisibility(8);
+                conversationHolder.blockedTint.setVisibility(View.GONE);
             } else {
                 conversationHolder.blockedText.setText(R.string.conversation_list_deleted);
-                conversationHolder.blockedText.setVisibility(0);
+                conversationHolder.blockedText.setVisibility(View.VISIBLE);
                 conversationHolder.blockedText.setTextColor(conversationHolder.itemView.getResources().getColor(R.color.chat_conversation_list_gray));
-                conversationHolder.blockedTint.setVisibility(8);
+                conversationHolder.blockedTint.setVisibility(View.GONE);
             }
         } else {
-            conversationHolder.blockedTint.setVisibility(8);
-            conversationHolder.blockedText.setVisibility(8);
+            conversationHolder.blockedTint.setVisibility(View.GONE);
+            conversationHolder.blockedText.setVisibility(View.GONE);
         }
     }
 

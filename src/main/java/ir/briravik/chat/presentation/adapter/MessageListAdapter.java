@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView.Adapter;
 import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.text.format.DateUtils;
 import android.text.format.Time;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,19 +64,18 @@ public final class MessageListAdapter extends Adapter implements View.OnClickLis
         // way.
         long sentTime = this.messages.get(position).getSentAt() / 1000;
         new Time().set(sentTime);
-        // The flags value 527233 is passed to DateUtils unchanged. Digits are converted to Persian
-        // after formatting.
-        messageHolder.dateView.setText(NumberFormatUtils.toPersianDigits(DateUtils.formatDateTime(this.context, sentTime, 527233)));
+        // Digits are converted to Persian after formatting.
+        messageHolder.dateView.setText(NumberFormatUtils.toPersianDigits(DateUtils.formatDateTime(this.context, sentTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_CAP_AMPM | DateUtils.FORMAT_NO_NOON | DateUtils.FORMAT_NO_MIDNIGHT | DateUtils.FORMAT_ABBREV_ALL)));
         switch (this.messages.get(position).getType()) {
             case 1:
                 messageHolder.contentText.setText(this.messages.get(position).getText());
-                messageHolder.contentText.setTypeface(Typeface.create(messageHolder.contentText.getTypeface(), 0));
+                messageHolder.contentText.setTypeface(Typeface.create(messageHolder.contentText.getTypeface(), Typeface.NORMAL));
                 break;
             // Only type 1 shows its own text. Every other type shows a fixed placeholder in italic
-            // style, which is typeface style 2.
+            // style.
             default:
                 messageHolder.contentText.setText(R.string.not_supported_message);
-                messageHolder.contentText.setTypeface(messageHolder.contentText.getTypeface(), 2);
+                messageHolder.contentText.setTypeface(messageHolder.contentText.getTypeface(), Typeface.ITALIC);
                 break;
         }
         if (this.messages.get(position).isFromMe()) {
@@ -83,9 +83,7 @@ public final class MessageListAdapter extends Adapter implements View.OnClickLis
                 messageHolder.balloonView.setBackgroundResource(R.drawable.chat_bubble_right);
                 messageHolder.balloonView.setPadding(DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f), DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f));
             }
-            // Gravity 5 is RIGHT, and 85 below is BOTTOM|RIGHT. Incoming messages use 3 (LEFT) and
-            // 83 (BOTTOM|LEFT).
-            messageHolder.messageParent.setGravity(5);
+            messageHolder.messageParent.setGravity(Gravity.RIGHT);
             // A value stays -1 when its UUID is null, malformed or not time-based. Those
             // RuntimeExceptions are swallowed.
             long j = -1;
@@ -103,17 +101,17 @@ public final class MessageListAdapter extends Adapter implements View.OnClickLis
             if (this.messages.get(position).getBlockedError()) {
                 statusRes = R.drawable.ic_msg_error;
             }
-            messageHolder.statusBox.setGravity(85);
+            messageHolder.statusBox.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             messageHolder.statusIndicator.setImageResource(statusRes);
-            messageHolder.statusIndicator.setVisibility(0);
+            messageHolder.statusIndicator.setVisibility(View.VISIBLE);
         } else {
             if (messageHolder.balloonView != null) {
                 messageHolder.balloonView.setBackgroundResource(R.drawable.chat_bubble_left);
                 messageHolder.balloonView.setPadding(DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f), DeviceInfo.dpToPx(6.0f), DeviceInfo.dpToPx(4.0f));
             }
-            messageHolder.messageParent.setGravity(3);
-            messageHolder.statusBox.setGravity(83);
-            messageHolder.statusIndicator.setVisibility(8);
+            messageHolder.messageParent.setGravity(Gravity.LEFT);
+            messageHolder.statusBox.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+            messageHolder.statusIndicator.setVisibility(View.GONE);
         }
         // The header shows on the last item, or when the next item falls on a different local day.
         if (!(position + 1 < this.messages.size() && dateEquals(this.messages.get(position).getSentAt(), this.messages.get(position + 1).getSentAt()))) {
@@ -122,10 +120,10 @@ public final class MessageListAdapter extends Adapter implements View.OnClickLis
             // The year is added only when the message is not from the current Persian year.
             String longDateFormat = PersianDateFormatter.toPersianDate(new Date(System.currentTimeMillis())).year == calendar.year ? "%d %h" : "%d %h %Y";
             textView.setText(PersianDateFormatter.formatDate(longDateFormat, this.messages.get(position).getSentAt() / 1000));
-            messageHolder.dateHeader.setVisibility(0);
+            messageHolder.dateHeader.setVisibility(View.VISIBLE);
             return;
         }
-        messageHolder.dateHeader.setVisibility(8);
+        messageHolder.dateHeader.setVisibility(View.GONE);
     }
 
     /**
@@ -139,7 +137,7 @@ public final class MessageListAdapter extends Adapter implements View.OnClickLis
         TimeZone timeZone = TimeZone.getDefault();
         Date date1 = new Date(sec1);
         Date date2 = new Date(sec2);
-        if ((date1.getTime() + ((long) timeZone.getOffset(sec1))) / 86400000 == (date2.getTime() + ((long) timeZone.getOffset(sec2))) / 86400000) {
+        if ((date1.getTime() + timeZone.getOffset(sec1)) / DateUtils.DAY_IN_MILLIS == (date2.getTime() + timeZone.getOffset(sec2)) / DateUtils.DAY_IN_MILLIS) {
             return true;
         }
         return false;

@@ -48,7 +48,7 @@ final class ConversationPageSubscriber implements Observer {
         if (presenter.isViewAttached()) {
             presenter.getView().showEmptyState(true);
             ((ConversationListFragment) presenter.getView()).setConversations(new ArrayList<Conversation>());
-            Toast.makeText(presenter.getView().getContext(), "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a", 0).show();
+            Toast.makeText(presenter.getView().getContext(), "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a", Toast.LENGTH_SHORT).show();
         }
     }
 

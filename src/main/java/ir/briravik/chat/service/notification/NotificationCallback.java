@@ -49,7 +49,7 @@ public final class NotificationCallback implements Consumer {
             notificationManager.cancel(101);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     "chat", context.getString(R.string.briravik_chat), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -2,6 +2,7 @@ package ir.briravik.controller.fieldorganizer.image;
 
 import af.briravik.R;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -151,9 +152,9 @@ public class ImageFieldOrganizer extends FileFieldOrganizer {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK (-1) is handled. 101 reads the image from tempImageFile, 102 handles the
+        // Only RESULT_OK is handled. 101 reads the image from tempImageFile, 102 handles the
         // cropped file, and 103 takes the picked URI.
-        if ((requestCode == 101 || requestCode == 103 || requestCode == 102) && resultCode == -1) {
+        if ((requestCode == 101 || requestCode == 103 || requestCode == 102) && resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     manager.showLoadingDialog(FileUris.getUriForFile(manager.activity, manager.tempImageFile));

@@ -3,6 +3,7 @@ package ir.briravik.controller.fieldorganizer.image;
 import af.briravik.R;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,11 +70,11 @@ public final class ImageGalleryAdapter extends BaseAdapter {
         layout.findViewById(R.id.remove).setOnClickListener(new EntryRemoveListener(this, this.entries.get(position)));
         ImageView image = (ImageView) layout.findViewById(R.id.image);
         File file = (this.entries.get(position)).file;
-        // Only the first thumbnail keeps its label and background. The others get white (-1) and
-        // an INVISIBLE (4) label.
+        // Only the first thumbnail keeps its label and background. The others get a white
+        // background and an invisible label.
         if (position != 0) {
-            ((ViewGroup) layout.findViewById(R.id.input_image_container)).setBackgroundColor(-1);
-            layout.findViewById(R.id.label).setVisibility(4);
+            ((ViewGroup) layout.findViewById(R.id.input_image_container)).setBackgroundColor(Color.WHITE);
+            layout.findViewById(R.id.label).setVisibility(View.INVISIBLE);
         }
         ImageLoaderHelper helper = ImageLoaderHelper.INSTANCE;
         // A null file leaves the thumbnail empty.

@@ -62,7 +62,7 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 	protected View inflateInputView(String draftValue) {
 		View fieldInputView = inflater.inflate(R.layout.field_input_price, null);
 		((TextView) fieldInputView.findViewById(R.id.title)).setText(field.getTitle());
-		final SharedPreferences prefs = BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0);		
+		final SharedPreferences prefs = BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE);		
 		final TextView tomans = (TextView) fieldInputView.findViewById(R.id.tomans);
 		tomans.setText(prefs.getString("crncy", BriravikApp.getInstance().getString(R.string.default_currency)));
 		final EditText priceInput = getEditText(fieldInputView);
@@ -185,7 +185,7 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 		return val.intValue() > 0 ? 
 				getPricePart(val) + " " +
 					BriravikApp.getInstance()
-						.getSharedPreferences("briravik.pref", 0)
+						.getSharedPreferences("briravik.pref", Context.MODE_PRIVATE)
 						.getString("crncy",
 								BriravikApp.getInstance().getString(R.string.default_currency))
 				: getSpecialPriceTitle(val);
@@ -194,7 +194,7 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 	public String getShortDisplayValue(int value) {
 		return value > 0 ? getPricePart(value) + " " +
 					BriravikApp.getInstance()
-						.getSharedPreferences("briravik.pref", 0)
+						.getSharedPreferences("briravik.pref", Context.MODE_PRIVATE)
 						.getString("crncy",
 								BriravikApp.getInstance().getString(R.string.default_currency))
 				: getSpecialPriceTitle(value);
@@ -235,7 +235,7 @@ public class PriceFieldOrganizer extends IntFieldOrganizer implements ActivityAw
 			if (priceValue <= 0) {
 				return null;
 			} else if (priceValue > 0 && priceValue < 2000) {
-				final SharedPreferences prefs = BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0);
+				final SharedPreferences prefs = BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE);
 				error = NumberFormatUtils.toPersianDigits(
 						getContext().getString(
 								R.string.field_error_price_low, String.valueOf(priceValue * 1000), 

@@ -5,8 +5,10 @@ import af.briravik.R;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import ir.briravik.dialog.ChooserDialog;
 import ir.briravik.util.DeviceInfo;
@@ -53,12 +55,12 @@ final class StartTrimTask implements Runnable {
         intent.putExtra("return-data", false);
         // The trimmed result is written to croppedFile.
         intent.putExtra("output", uriForFile);
-        if (DeviceInfo.isSdkAtLeast(24)) {
+        if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.N)) {
             // Same read and write grant as capture. It is queried after the data is set, so it
             // matches the final intent.
-            intent.addFlags(3);
-            for (ResolveInfo resolveInfo : trimLauncher.activity.getPackageManager().queryIntentActivities(intent, 65536)) {
-                trimLauncher.activity.grantUriPermission(resolveInfo.activityInfo.packageName, uriForFile, 3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            for (ResolveInfo resolveInfo : trimLauncher.activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                trimLauncher.activity.grantUriPermission(resolveInfo.activityInfo.packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
         Intent explicitIntent;

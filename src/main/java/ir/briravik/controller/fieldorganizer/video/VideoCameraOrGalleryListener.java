@@ -2,8 +2,10 @@ package ir.briravik.controller.fieldorganizer.video;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -29,12 +31,12 @@ final class VideoCameraOrGalleryListener implements AdapterView.OnItemClickListe
             // The recording goes to tempFile through a content URI. From API 24 a raw file URI
             // passed to another app is rejected.
             Uri uriForFile = FileUris.getUriForFile(picker.activity, picker.tempFile);
-            if (DeviceInfo.isSdkAtLeast(24)) {
-                // Flag 3 grants read and write URI access. Every activity able to handle the
+            if (DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.N)) {
+                // Grants read and write URI access. Every activity able to handle the
                 // capture gets the grant, since it is not known which one will run.
-                intent.addFlags(3);
-                for (ResolveInfo resolveInfo : picker.activity.getPackageManager().queryIntentActivities(intent, 65536)) {
-                    picker.activity.grantUriPermission(resolveInfo.activityInfo.packageName, uriForFile, 3);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                for (ResolveInfo resolveInfo : picker.activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    picker.activity.grantUriPermission(resolveInfo.activityInfo.packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
             intent.putExtra("output", uriForFile);

@@ -2,6 +2,7 @@ package ir.briravik.controller.fieldorganizer.video;
 
 import af.briravik.R;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -144,8 +145,8 @@ public class VideoFieldOrganizer extends FileFieldOrganizer
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK. Cancelled results and other request codes are ignored.
-		if ((requestCode == 105 || requestCode == 106 || requestCode == 104) && resultCode == -1)
+		// Cancelled results and other request codes are ignored.
+		if ((requestCode == 105 || requestCode == 106 || requestCode == 104) && resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode)
 			{

@@ -4,6 +4,7 @@ import af.briravik.R;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -125,11 +126,11 @@ final class VideoPicker {
             ChooserDialog chooserDialog = new ChooserDialog(this.activity, strArr, R.string.dialog_video_select);
             chooserDialog.setItemClickListener(new VideoCameraOrGalleryListener(this, chooserDialog));
             chooserDialog.show();
-        } else if (BriravikApp.getInstance().getSharedPreferences("briravik.pref", 0).getBoolean("strgperm", true)) {
+        } else if (BriravikApp.getInstance().getSharedPreferences("briravik.pref", Context.MODE_PRIVATE).getBoolean("strgperm", true)) {
             askedPermission = true;
             PermissionUtils.createPermissionDialog(this.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 201, R.string.permission_storage_explanation).show();
         } else {
-            Toast.makeText(this.activity, R.string.permission_denied, 0).show();
+            Toast.makeText(this.activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
             BriravikApp.getInstance().getAnalyticsHolder();
             AnalyticsTracker.trackEvent("permission", "blocked", "storage");
         }

@@ -74,7 +74,7 @@ public final class ComposeMessageFragment extends PresenterFragment<Conversation
         this.textEditor = (EditText) inflate.findViewById(R.id.text_editor);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(getActivity());
-        this.layoutManager.setOrientation(1);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.layoutManager.setReverseLayout(true);
         // Needs the presenter, which onCreate has set, because onCreate runs before onCreateView.
         this.adapter = new MessageListAdapter(this.presenter, getContext());
@@ -123,23 +123,23 @@ public final class ComposeMessageFragment extends PresenterFragment<Conversation
     }
 
     /**
-     * 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its layout space.
+     * The hidden view is INVISIBLE, so it keeps its layout space.
      */
     public final void showEmptyState(boolean isEmpty) {
         if (isEmpty) {
-            this.helperText.setVisibility(0);
-            this.recyclerView.setVisibility(4);
+            this.helperText.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.INVISIBLE);
             return;
         }
-        this.helperText.setVisibility(4);
-        this.recyclerView.setVisibility(0);
+        this.helperText.setVisibility(View.INVISIBLE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     public final void showUnblockButton(boolean show) {
         if (show) {
-            this.unblockButton.setVisibility(0);
+            this.unblockButton.setVisibility(View.VISIBLE);
         } else {
-            this.unblockButton.setVisibility(4);
+            this.unblockButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -148,18 +148,18 @@ public final class ComposeMessageFragment extends PresenterFragment<Conversation
      */
     public final void showDeletedButton(boolean show) {
         if (show) {
-            this.deletedButton.setVisibility(0);
+            this.deletedButton.setVisibility(View.VISIBLE);
             this.deletedButton.setEnabled(false);
         } else {
-            this.deletedButton.setVisibility(4);
+            this.deletedButton.setVisibility(View.INVISIBLE);
         }
     }
 
     public final void showComposerBar(boolean show) {
         if (show) {
-            this.composerBar.setVisibility(0);
+            this.composerBar.setVisibility(View.VISIBLE);
         } else {
-            this.composerBar.setVisibility(4);
+            this.composerBar.setVisibility(View.INVISIBLE);
         }
     }
 }

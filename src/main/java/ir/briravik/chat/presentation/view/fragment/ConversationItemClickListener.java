@@ -46,7 +46,7 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
             // Unlike the other cases, this one leaves the dialog open.
             case 3:
                 ((ClipboardManager) this.fragment.getActivity().getSystemService("clipboard")).setText(this.conversation.id);
-                Toast.makeText(this.fragment.getActivity(), R.string.chat_id_copied, 0).show();
+                Toast.makeText(this.fragment.getActivity(), R.string.chat_id_copied, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

@@ -75,7 +75,7 @@ public final class ConversationListFragment extends PresenterFragment<MessageLis
         }
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(getActivity());
-        this.layoutManager.setOrientation(1);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // Uses the presenter set in onCreate, which runs before onCreateView.
         this.adapter = new ConversationListAdapter(this.presenter);
         this.recyclerView.setLayoutManager(this.layoutManager);

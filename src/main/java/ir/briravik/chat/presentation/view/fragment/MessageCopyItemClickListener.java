@@ -30,8 +30,7 @@ final class MessageCopyItemClickListener implements AdapterView.OnItemClickListe
             case 0:
                 String text = this.message.getText();
                 ((ClipboardManager) this.fragment.getActivity().getSystemService("clipboard")).setText(text);
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.fragment.getActivity(), R.string.message_text_copied, 0).show();
+                Toast.makeText(this.fragment.getActivity(), R.string.message_text_copied, Toast.LENGTH_SHORT).show();
                 this.dialog.dialog.dismiss();
                 return;
             default:
