@@ -74,9 +74,8 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 	{
 		spinner = new Spinner(activity);
 		
-		List<ChoiceOption> choices_ = new ArrayList<ChoiceOption>();
 		Iterable<ChoiceOption> choices = ((ChoiceField)field).iterateChoices(false);
-		final ArrayList<ChoiceOption> choices__ = (ArrayList<ChoiceOption>) choices_; 
+		final ArrayList<ChoiceOption> choices__ = new ArrayList<ChoiceOption>();
 		
 		choices__.add(allChoice);
 		for (ChoiceOption choiceOption : choices)
@@ -92,13 +91,13 @@ public class ComboFieldOrganizer extends FieldOrganizer implements OnItemSelecte
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				filterChoice = (ChoiceOption) spinner.getSelectedItem();
 				if (filterModifiedListener != null)
-					filterModifiedListener.onFilterChanged((String)(((ChoiceOption)spinner.getSelectedItem()).label), isFilterEnabled());
+					filterModifiedListener.onFilterChanged(((ChoiceOption)spinner.getSelectedItem()).label, isFilterEnabled());
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 				if (filterModifiedListener != null)
-					filterModifiedListener.onFilterChanged((String)(((ChoiceOption)spinner.getSelectedItem()).label), isFilterEnabled());
+					filterModifiedListener.onFilterChanged(((ChoiceOption)spinner.getSelectedItem()).label, isFilterEnabled());
 			}
 		});
 		
