@@ -74,8 +74,7 @@ public final class ConversationListAdapter extends Adapter implements View.OnCli
         String str = now.year != calendar.year ? "%y/%m/%d" : now.month - calendar.month >= 2 ? "%d %h" : now.month - calendar.month == 1 ? ((now.day + PersianDateFormatter.PERSIAN_MONTH_DAYS[calendar.month]) - calendar.day >= 7 ? "%d %h" : "%w") : now.day != calendar.day ? "%w" : "%t";
         textView.setText(NumberFormatUtils.toPersianDigits(PersianDateFormatter.formatDate(str, j)));
         conversationHolder.titleText.setText(this.conversations.get(position).metadata.title);
-        // Visibility 0 is VISIBLE and 8 is GONE, here and in the rest of this file.
-        conversationHolder.unreadText.setVisibility(this.conversations.get(position).unread ? 0 : 8);
+        conversationHolder.unreadText.setVisibility(this.conversations.get(position).unread ? View.VISIBLE : View.GONE);
         String avatarURL = this.conversations.get(position).metadata.thumbnail;
         // A null or empty avatar loads the placeholder instead of a URL.
         if (avatarURL == null || avatarURL.equals("")) {
