@@ -355,11 +355,11 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 		{
 			new DraftStore(new CategoryDraftKey(), activity.getApplicationContext()).clear();
 
-			for (final FieldOrganizer i : organizers)
+			for (final FieldOrganizer organizer : organizers)
 			{
-				if (i instanceof TelephoneFieldOrganizer || i instanceof EmailFieldOrganizer)
+				if (organizer instanceof TelephoneFieldOrganizer || organizer instanceof EmailFieldOrganizer)
 					continue;
-				i.clearDraft();
+				organizer.clearDraft();
 			}
 		}
 	}
@@ -401,21 +401,21 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 			{
 				if (organizer instanceof PlaceFieldOrganizer)
 				{
-					PlaceFieldOrganizer o = (PlaceFieldOrganizer) organizer;
-					for (final Place place : o.getPlaceHierarchy())
+					PlaceFieldOrganizer placeOrganizer = (PlaceFieldOrganizer) organizer;
+					for (final Place place : placeOrganizer.getPlaceHierarchy())
 						data.put(place.getLevel(), String.valueOf(place.getId()));
 					// The chosen map point is sent as numbers, while the device's last known
 					// location is sent as strings.
-					LatLng exactPosition = o.getExactPosition();
+					LatLng exactPosition = placeOrganizer.getExactPosition();
 					if (exactPosition != null) {
 						data.put("destination_longitude", exactPosition.longitude);
 						data.put("destination_latitude", exactPosition.latitude);
 					}
-					Location d = LocationUtils.getBestLastKnownLocation(activity);
-					if (d != null)
+					Location lastLocation = LocationUtils.getBestLastKnownLocation(activity);
+					if (lastLocation != null)
 					{
-						data.put("latitude", String.valueOf(d.getLatitude()));
-						data.put("longitude", String.valueOf(d.getLongitude()));
+						data.put("latitude", String.valueOf(lastLocation.getLatitude()));
+						data.put("longitude", String.valueOf(lastLocation.getLongitude()));
 					}
 				} else if (organizer instanceof ImageFieldOrganizer) {
 					imagesToDelete = ((ImageFieldOrganizer) organizer).getDeletedImagesIndexes();
@@ -524,8 +524,8 @@ public final class PostFormAdapter extends BaseAdapter implements RequestCallbac
 		{
 			new DraftStore(new CategoryDraftKey(), activity.getApplicationContext()).save(category.joinIds());
 
-			for (final FieldOrganizer i : organizers)
-				i.saveDraft();
+			for (final FieldOrganizer organizer : organizers)
+				organizer.saveDraft();
 		}
 	}
 

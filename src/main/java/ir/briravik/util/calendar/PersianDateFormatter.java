@@ -201,21 +201,21 @@ public final class PersianDateFormatter {
      *
      * @param num the number to pad
      * @param len length of the string to return
-     * @param prept true if the number should be padded
-     * @param truc the padding unit
+     * @param shouldPad true if the number should be padded
+     * @param padUnit the padding unit
      * @return  the padded string
      */
     private static String padNumber(int num, int len,
-            boolean prept, String truc) {
+            boolean shouldPad, String padUnit) {
         // Pads only when shorter than len and never truncates: (7, 2, "0") gives "07", and (1402,
         // 2) gives "1402".
         String stNum = String.valueOf(num);
         int curLen = stNum.length();
         String pad = "";
-        if (prept) {
+        if (shouldPad) {
             if (curLen < len) {
                 for (int i = 0; i < len - curLen; i++) {
-                    pad += truc;
+                    pad += padUnit;
                 }
                 stNum = pad + stNum;
             }

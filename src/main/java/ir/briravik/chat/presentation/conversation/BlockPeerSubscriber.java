@@ -20,7 +20,7 @@ public final class BlockPeerSubscriber implements Observer {
     }
 
     @Override
-    public final void onNext(Object g) {
+    public final void onNext(Object value) {
 
     }
 

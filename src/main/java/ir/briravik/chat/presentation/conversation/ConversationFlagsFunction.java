@@ -22,20 +22,20 @@ public final class ConversationFlagsFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object g) throws Exception {
-        Conversation t = (Conversation) g;
-        if (t.peer.id.equals("chat_user")) {
+    public final Object apply(Object value) throws Exception {
+        Conversation conversation = (Conversation) value;
+        if (conversation.peer.id.equals("chat_user")) {
             Log.e("equals", "chat_user");
             // the placeholder chat user gets default flags instead of a lookup
             ConversationFlags temp = new ConversationFlags();
             // With blockMenuEnabled false, ConversationMenuSubscriber disables both block items. blockedError is
             // also cleared on the conversation itself.
             temp.blockMenuEnabled = false;
-            t.blockedError = false;
+            conversation.blockedError = false;
             return Observable.just(temp);
         } else {
             Log.e("not equals", "chat_user");
-            Log.e("the name is", "" + t.peer.name);
+            Log.e("the name is", "" + conversation.peer.name);
             ChatManager chatManager = presenter.chatManager;
             String conversationId = presenter.conversationId;
             ChatLocalStore localStore = chatManager.store;

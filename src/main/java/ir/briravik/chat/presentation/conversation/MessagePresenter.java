@@ -120,9 +120,9 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
         // not conversation events pass the second filter unchanged.
         chatManager.bus.events.filter(new Predicate<ChatEvent>() {
             @Override
-            public boolean test(ChatEvent g) throws Exception {
-                for (String x : triggerNames) {
-                    if (g.name.equals(x)) {
+            public boolean test(ChatEvent event) throws Exception {
+                for (String name : triggerNames) {
+                    if (event.name.equals(name)) {
                         return true;
                     }
                 }
@@ -131,10 +131,10 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
         }).filter(new Predicate<ChatEvent>() {
             // conversation events pass only for this conversation or the wildcard id
             @Override
-            public boolean test(ChatEvent g) throws Exception {
-                return !(g instanceof ConversationEvent) ||
-                    (((ConversationEvent) g).peerId.equals(conversationId) ||
-                        ((ConversationEvent) g).peerId.equals(ChatEvents.WILDCARD));
+            public boolean test(ChatEvent event) throws Exception {
+                return !(event instanceof ConversationEvent) ||
+                    (((ConversationEvent) event).peerId.equals(conversationId) ||
+                        ((ConversationEvent) event).peerId.equals(ChatEvents.WILDCARD));
             }
         })
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -146,28 +146,28 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                 }
 
                 @Override
-                public final void onNext(ChatEvent g) {
-                    switch (g.name) {
+                public final void onNext(ChatEvent event) {
+                    switch (event.name) {
                         case "no_name":
                             if (isViewAttached()) {
-                                MessageActivity ma = getView();
-                                Intent chatLoginIntent = new Intent(ma, ChatLoginActivity.class);
+                                MessageActivity activity = getView();
+                                Intent chatLoginIntent = new Intent(activity, ChatLoginActivity.class);
                                 // The login result comes back to the activity under request code
                                 // 625.
-                                ma.startActivityForResult(chatLoginIntent, 625);
+                                activity.startActivityForResult(chatLoginIntent, 625);
                             }
                             break;
                         case "disable_chat":
                             if (isViewAttached()) {
-                                MessageActivity ma = getView();
-                                Intent expiredIntent = new Intent(ma, ExpiredActivity.class);
+                                MessageActivity activity = getView();
+                                Intent expiredIntent = new Intent(activity, ExpiredActivity.class);
                                 expiredIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 expiredIntent.putExtra("chat_only", true);
                                 expiredIntent.putExtra("force_update", true);
-                                ma.startActivity(expiredIntent);
+                                activity.startActivity(expiredIntent);
                                 // This screen finishes right away, so the expired screen replaces
                                 // it.
-                                ma.finish();
+                                activity.finish();
                             }
                             break;
                         case "conversation_changed": {
@@ -180,7 +180,7 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                                 // A typing event shows the typing text and schedules a title
                                 // restore 2000 ms (2 s) later. Each new typing event cancels the
                                 // earlier restore, so the title reverts 2 s after the last one.
-                                if (((ConversationTypingEvent) g).isTyping) {
+                                if (((ConversationTypingEvent) event).isTyping) {
                                     getView().setTitle(getView().getString(R.string.is_typing));
                                     if ((handler != null) && (typingRunnable != null)) {
                                         handler.removeCallbacks(typingRunnable);
@@ -282,14 +282,14 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                                     }
 
                                     @Override
-                                    public void onNext(ConversationResponse g) {
+                                    public void onNext(ConversationResponse response) {
                                         Log.e("RESPONSE on", "startconversation");
                                         if (isViewAttached()) {
                                             // An "ok" response sets the title like
                                             // loadConversation does and also records the ad id.
-                                            switch (g.status) {
+                                            switch (response.status) {
                                                 case "ok": {
-                                                    Conversation temp = g.conversation;
+                                                    Conversation temp = response.conversation;
                                                     getView().setSubtitle(temp.metadata.title);
                                                     if (temp.peer.name != null) {
                                                         getView().setTitle(temp.peer.name);
@@ -302,8 +302,8 @@ public final class MessagePresenter extends BasePresenter<MessageActivity> {
                                                     // Every error message is shown as a toast. Only
                                                     // "invalid_conversation" and "peer_not_found" also
                                                     // close the screen.
-                                                    Toast.makeText(getView(), g.errorMessage, Toast.LENGTH_SHORT).show();
-                                                    switch (g.errorMessage) {
+                                                    Toast.makeText(getView(), response.errorMessage, Toast.LENGTH_SHORT).show();
+                                                    switch (response.errorMessage) {
                                                         case "blocked":
                                                             break;
                                                         case "blocked_by_me":

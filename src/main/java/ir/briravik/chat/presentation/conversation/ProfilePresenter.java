@@ -33,11 +33,11 @@ public final class ProfilePresenter extends BasePresenter<UserProfileFragment> {
         chatManager.bus.events
             .filter(new Predicate<ChatEvent>() {
                 @Override
-                public boolean test(ChatEvent g) throws Exception {
-                    Log.e("Event in GPP", "" + g.name);
+                public boolean test(ChatEvent event) throws Exception {
+                    Log.e("Event in GPP", "" + event.name);
                     // An event passes only if its name equals one entry exactly.
-                    for (String x : names) {
-                        if (g.name.equals(x)) {
+                    for (String name : names) {
+                        if (event.name.equals(name)) {
                             return true;
                         }
                     }
@@ -63,8 +63,8 @@ public final class ProfilePresenter extends BasePresenter<UserProfileFragment> {
                 }
 
                 @Override
-                public void onNext(ChatEvent g) {
-                    switch (g.name) {
+                public void onNext(ChatEvent event) {
+                    switch (event.name) {
                         case "new_name":
                             // Events that arrive after the view has detached are ignored.
                             if (isViewAttached()) {

@@ -23,10 +23,10 @@ public final class ProfileSaveSubscriber implements Observer {
 
     @Override
     public final void onNext(Object response) {
-        PeerResponse g = (PeerResponse) response;
+        PeerResponse peerResponse = (PeerResponse) response;
         // Nothing happens if the view detached before the response arrived.
         if (presenter.isViewAttached()) {
-            if (g.status.equals("ok")) {
+            if (peerResponse.status.equals("ok")) {
                 presenter.getView().finishWithResult(-1);
             } else {
                 presenter.getView().finishWithResult(0);

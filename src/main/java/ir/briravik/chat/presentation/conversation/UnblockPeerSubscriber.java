@@ -20,7 +20,7 @@ public final class UnblockPeerSubscriber implements Observer {
     }
 
     @Override
-    public final void onNext(Object g) {
+    public final void onNext(Object value) {
     }
 
     @Override
