@@ -56,13 +56,7 @@ public class BusinessCardTest extends StandInTest {
         submit("{title:'نانوایی سنگک',slug:'sangak',category:'food',phone_numbers:['0700111222']}");
         AuthManager.logout();
         signIn("9121230002");
-        PlaceDataSource.getInstance().storeCity(1);
-        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
-        waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
-        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
-                shadowOf(handler).getNextStartedActivity()).setup().get();
-        waitFor(() -> !organizers(form).isEmpty());
+        BusinessCreateActivity form = openNewCardForm();
         assertEquals("دسته", ((TextView) organizer(form, "category").getInputView().findViewById(R.id.title)).getText().toString());
         input(form, "title").setText("کتاب‌فروشی آفتاب");
         input(form, "slug").setText("sangak");
@@ -96,13 +90,7 @@ public class BusinessCardTest extends StandInTest {
     @Test
     public void sendAfterSigningOutClosesTheSendingDialogWithAnError() throws Exception {
         signIn("9121230007");
-        PlaceDataSource.getInstance().storeCity(1);
-        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
-        waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
-        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
-                shadowOf(handler).getNextStartedActivity()).setup().get();
-        waitFor(() -> !organizers(form).isEmpty());
+        BusinessCreateActivity form = openNewCardForm();
         input(form, "title").setText("نانوایی بربری");
         input(form, "slug").setText("barbari");
         ((Spinner) organizer(form, "category").getInputView().findViewById(R.id.spinner)).setSelection(1);
@@ -212,6 +200,18 @@ public class BusinessCardTest extends StandInTest {
 
     private static TextView input(BusinessCreateActivity form, String name) {
         return (TextView) organizer(form, name).getInputView().findViewById(R.id.input);
+    }
+
+    /** Opens the card form as business_section does for a signed-in user without a card. */
+    private static BusinessCreateActivity openNewCardForm() {
+        PlaceDataSource.getInstance().storeCity(1);
+        Activity handler = Robolectric.buildActivity(IntentHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("briravik_af://business_section?ref=profile"))).setup().get();
+        waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        BusinessCreateActivity form = Robolectric.buildActivity(BusinessCreateActivity.class,
+                shadowOf(handler).getNextStartedActivity()).setup().get();
+        waitFor(() -> !organizers(form).isEmpty());
+        return form;
     }
 
     /** Signs phone in through the app's own requests, as its sign-in screens do. */
