@@ -66,7 +66,7 @@ public final class BriravikHttpStack extends HurlStack {
    * @param request the request the SSL context is set up for
    * @param forceUpdate should we force the update even if new request is not different from previous
    *                    request which is updated last time
-   * @return True if an update of the context was attempted, otherwise false.
+   * @return True if the context was rebuilt, otherwise false.
    */
   public synchronized boolean updateSslContext(final BaseRequest request,
       final boolean forceUpdate) {
@@ -100,10 +100,11 @@ public final class BriravikHttpStack extends HurlStack {
         okHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
         currentRequest = request;
         // The flag and currentRequest change only after a successful build; a
-        // GeneralSecurityException leaves both unchanged and still returns true.
+        // GeneralSecurityException leaves both unchanged and returns false.
         trustDefaultCerts = !trustDefaultCerts;
       } catch (GeneralSecurityException exception) {
         exception.printStackTrace();
+        return false;
       }
       return true;
     }

@@ -50,13 +50,12 @@ final class FixedTabBarListener implements ViewPager.OnPageChangeListener {
     public final void onPageSelected(int position) {
         if (tabBar.pageChangeListener != null) {
             tabBar.pageChangeListener.onPageSelected(position);
-            // Tab selected states are updated only when a pageChangeListener is attached. Every
-            // tab is cleared before the new one is marked.
-            for (int i = 0; i < tabBar.tabCount; i++) {
-                View tab = tabBar.tabsContainer.getChildAt(i);
-                tab.setSelected(false);
-            }
-            tabBar.tabsContainer.getChildAt(position).setSelected(true);
         }
+        // Every tab is cleared before the new one is marked.
+        for (int i = 0; i < tabBar.tabCount; i++) {
+            View tab = tabBar.tabsContainer.getChildAt(i);
+            tab.setSelected(false);
+        }
+        tabBar.tabsContainer.getChildAt(position).setSelected(true);
     }
 }

@@ -314,13 +314,18 @@ public class PostCreateTest extends StandInTest {
         cropApp.activityInfo.packageName = "com.android.gallery3d";
         cropApp.activityInfo.name = "com.android.gallery3d.filtershow.crop.CropActivity";
         cropApp.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
+        Intent cropAction = new Intent("com.android.camera.action.CROP").setType("image/*");
+        if (form.getPackageManager().queryIntentActivities(cropAction, 0).isEmpty()) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(cropAction, cropApp);
+        }
         row(form, "image").findViewById(R.id.choose_file).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_neutral).performClick();
-        String[] storage = shadowOf(form).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        form.onRequestPermissionsResult(shadowOf(form).getLastRequestedPermission().requestCode, storage, new int[] {0, 0});
+        if (ShadowDialog.getLatestDialog().findViewById(android.R.id.list) == null) {
+            // Asked for storage only while it isn't granted.
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_neutral).performClick();
+            String[] storage = shadowOf(form).getLastRequestedPermission().requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+            form.onRequestPermissionsResult(shadowOf(form).getLastRequestedPermission().requestCode, storage, new int[] {0, 0});
+        }
         ListView sources = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         sources.performItemClick(null, 1, 1);
         Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -516,5 +521,34 @@ public class PostCreateTest extends StandInTest {
         assertEquals(1, stored("آپارتمان ۶۵ متری"));
         assertEquals(1, post.getInt("ic"));
         assertEquals(1, post.getInt("video_count"));
+    }
+
+    @Test
+    public void photoAddedWhileEditingAndRemovedAgainIsNeitherSentNorDeletesAStoredOne() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PlaceDataSource.getInstance().storeCity(1);
+        PostCreateActivity form = openForm();
+        fillApartment(form, "آپارتمان ۷۰ متری");
+        pickPhoto(form);
+        click(form, ActionItem.ACTION_SEND);
+        waitFor(() -> stored("آپارتمان ۷۰ متری") == 1);
+        JSONObject post = Posts.all().get(0);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostCreateActivity.class)
+                .putExtra("briravik.intent.EXTRA_MANAGEMENT_TOKEN", post.getString("mng_token"));
+        PostCreateActivity editor = Robolectric.buildActivity(PostCreateActivity.class, edit).setup().get();
+        PostCreateFragment fragment = (PostCreateFragment) editor.getSupportFragmentManager().findFragmentById(R.id.main);
+        waitFor(() -> fragment.formAdapter.postData != null);
+        ImageFieldOrganizer photos = (ImageFieldOrganizer) fragment.formAdapter.organizersByName.get("image");
+        waitFor(() -> photos.getPhotos().length == 1);
+        pickPhoto(editor);
+        assertEquals(2, photos.getPhotos().length);
+        ViewGroup thumbs = (ViewGroup) ((ViewGroup) row(editor, "image").findViewById(R.id.files)).getChildAt(0);
+        thumbs.getChildAt(1).findViewById(R.id.remove).performClick();
+        assertEquals(0, photos.getNewPhotos().length);
+        assertTrue(photos.getDeletedImagesIndexes().isEmpty());
+        input(editor, "title").setText("آپارتمان ۷۵ متری");
+        click(editor, ActionItem.ACTION_SEND);
+        waitFor(() -> "آپارتمان ۷۵ متری".equals(post.optString("title")));
+        assertEquals(1, post.getInt("ic"));
     }
 }

@@ -1,5 +1,9 @@
 package ir.briravik.business.field;
 
+import java.util.Collections;
+
+import org.json.JSONObject;
+
 public final class DefaultImageField extends ImageField {
 
   /**
@@ -7,6 +11,6 @@ public final class DefaultImageField extends ImageField {
    * one.
    */
   protected DefaultImageField() {
-    super(null);
+    super(new JSONObject(Collections.singletonMap("attributes", Collections.singletonMap("presentation", "image"))));
   }
 }

@@ -16,10 +16,10 @@ public final class SimpleMenuItem implements MenuItem {
     private int itemId;
     private CharSequence title, condensedTitle;
     /**
-     * All four flags start false. An item made by add() is hidden and disabled until
-     * setVisible(true) and setEnabled(true), so hasVisibleItems and DialogMenu skip it.
+     * As on the platform menu, an item made by add() starts visible and enabled, and neither
+     * checkable nor checked.
      */
-    private boolean visible, enabled, checkable, checked;
+    private boolean visible = true, enabled = true, checkable, checked;
     private char numericShortcut, alphabeticShortcut;
     final SimpleMenu menu;
     /**

@@ -33,6 +33,7 @@ import ir.briravik.chat.data.source.ChatSource;
 import ir.briravik.chat.service.ConnectionListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -78,7 +79,7 @@ public final class ChatManager implements ChatSource, ConnectionStateListener, C
         // null.
         bus = ChatEventBus.getInstance();
         handler = new OutboxSender(this, socket, store);
-        pendingIds = new HashSet<>();
+        pendingIds = Collections.synchronizedSet(new HashSet<Long>());
     }
 
     /**

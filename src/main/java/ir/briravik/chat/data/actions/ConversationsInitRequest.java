@@ -28,9 +28,9 @@ final class ConversationsInitRequest implements ObservableOnSubscribe<Conversati
     public final void subscribe(ObservableEmitter<ConversationPage> e) throws Exception {
         try {
             if (repository.channel != null && !repository.channelStatus.equals(DISCONNECT_ACTION) && (repository.channel.getSocket() != null && repository.channel.getSocket().isConnected())) {
-                // Only the ok reply is bound on this push.
                 repository.channel.push("init:get.state")
-                        .receive("ok", new ConversationsInitOkHandler(this, e));
+                        .receive("ok", new ConversationsInitOkHandler(this, e))
+                        .receive("error", envelope -> e.onError(new Exception(envelope.toString())));
             } else {
                 e.onError(new Exception("can't send to server"));
             }

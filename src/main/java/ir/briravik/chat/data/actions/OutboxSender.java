@@ -68,7 +68,7 @@ final class OutboxSender {
      * this again after a page of history or backlog produced a follow-up command. That call either
      * starts a fresh pass or, if one is running, sets hasNewRequest.
      */
-    public final void processQueue() {
+    public final synchronized void processQueue() {
         Log.e("isworking", isWorking + "");
         Log.e("hasnewrequest", hasNewRequest + "");
         if (!isWorking) {
@@ -91,7 +91,7 @@ final class OutboxSender {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            isWorking = false;
                         }
 
                         @Override
@@ -131,6 +131,7 @@ final class OutboxSender {
                                                             @Override
                                                             public void onError(Throwable e) {
                                                                 e.printStackTrace();
+                                                                store.pendingIds.remove(command.timestamp);
                                                             }
 
                                                             @Override
@@ -387,15 +388,15 @@ final class OutboxSender {
                                                         }
                                                     })
 
-                                                    .map(new Function<MessagesResponse, Command>() {
+                                                    .flatMap(new Function<MessagesResponse, Observable<Command>>() {
                                                         @Override
-                                                        public Command apply(MessagesResponse messagesResponse) throws Exception {
-                                                            // An empty or null page yields null, which stops
-                                                            // paging. For example, with 3 messages the last one
+                                                        public Observable<Command> apply(MessagesResponse messagesResponse) throws Exception {
+                                                            // An empty or null page yields no command, which
+                                                            // stops paging. For example, with 3 messages the last one
                                                             // is at index 2, and its id becomes the cursor for
                                                             // the next command.
                                                             if (messagesResponse.messages == null || messagesResponse.messages.size() == 0) {
-                                                                return null;
+                                                                return Observable.empty();
                                                             }
                                                             Message lastMessage = messagesResponse.messages.get(messagesResponse.messages.size() - 1);
                                                             try {
@@ -405,11 +406,11 @@ final class OutboxSender {
                                                                 // result makes the subscriber below call
                                                                 // processQueue, so the next page is requested on a
                                                                 // later pass.
-                                                                return cache.createPendingMessage(jsonObject.getString("id"), null, lastMessage.getId());
+                                                                return Observable.just(cache.createPendingMessage(jsonObject.getString("id"), null, lastMessage.getId()));
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            return null;
+                                                            return Observable.empty();
                                                         }
                                                     })
                                                     .subscribeOn(scheduler)
@@ -422,8 +423,8 @@ final class OutboxSender {
 
                                                         @Override
                                                         public void onNext(Command s) {
-                                                            // Only a non-null follow-up command starts another
-                                                            // pass. A null result means the history ends here.
+                                                            // Only a follow-up command starts another pass. No
+                                                            // command means the history ends here.
                                                             if (s != null) {
                                                                 processQueue();
                                                             }
@@ -432,6 +433,7 @@ final class OutboxSender {
                                                         @Override
                                                         public void onError(Throwable e) {
                                                             e.printStackTrace();
+                                                            store.pendingIds.remove(command.timestamp);
                                                         }
 
                                                         @Override
@@ -497,9 +499,9 @@ final class OutboxSender {
                                                             }
                                                         }
                                                     })
-                                                    .map(new Function<MessagesSyncResponse, Command>() {
+                                                    .flatMap(new Function<MessagesSyncResponse, Observable<Command>>() {
                                                         @Override
-                                                        public Command apply(MessagesSyncResponse messagesSyncResponse) throws Exception {
+                                                        public Observable<Command> apply(MessagesSyncResponse messagesSyncResponse) throws Exception {
                                                             // observeConversation runs only when the status is
                                                             // "ok". An error response can still produce a
                                                             // follow-up command if it carried messages.
@@ -512,13 +514,13 @@ final class OutboxSender {
                                                                     break;
                                                             }
                                                             if (messagesSyncResponse.messages == null || messagesSyncResponse.messages.size() == 0) {
-                                                                return null;
+                                                                return Observable.empty();
                                                             }
                                                             Message lastMessage = messagesSyncResponse.messages.get(messagesSyncResponse.messages.size() - 1);
                                                             // The id of the last message in this page becomes
-                                                            // the starting point of the next sync. A non-null
-                                                            // command leads to another pass.
-                                                            return cache.createOfflinePending(lastMessage.getId());
+                                                            // the starting point of the next sync. A command
+                                                            // leads to another pass.
+                                                            return Observable.just(cache.createOfflinePending(lastMessage.getId()));
                                                         }
                                                     })
                                                     .subscribeOn(Schedulers.newThread())
@@ -538,7 +540,7 @@ final class OutboxSender {
 
                                                         @Override
                                                         public void onError(Throwable e) {
-
+                                                            store.pendingIds.remove(command.timestamp);
                                                         }
 
                                                         @Override
@@ -557,12 +559,14 @@ final class OutboxSender {
                             // Reset after the loop has only started the requests. A later pass can
                             // therefore overlap responses still in flight, and pendingIds stops
                             // those commands from being sent twice.
-                            isWorking = false;
-                            // Runs one more pass if processQueue was called while this pass was
-                            // running, including calls from follow-up commands that had already
-                            // arrived.
-                            if (hasNewRequest) {
-                                processQueue();
+                            synchronized (OutboxSender.this) {
+                                isWorking = false;
+                                // Runs one more pass if processQueue was called while this pass
+                                // was running, including calls from follow-up commands that had
+                                // already arrived.
+                                if (hasNewRequest) {
+                                    processQueue();
+                                }
                             }
                         }
 

@@ -17,9 +17,9 @@ public final class EntryRemoveListener implements View.OnClickListener {
     @Override
     final public void onClick(View view) {
         this.entry.deleteFile();
-        // With index -1, a label means a previous image and no label means a new one. Otherwise
-        // the index is recorded as deleted.
-        if (this.entry.index == -1) {
+        // With index -1, a label means a previous image. An image added now, or one with index -1
+        // and no label, is a new one. Otherwise the index is recorded as deleted.
+        if (this.entry.index == -1 || this.adapter.newEntries.contains(this.entry)) {
             if (this.entry.label != null) {
                 this.adapter.previousImages.remove(this.entry.label);
             } else {

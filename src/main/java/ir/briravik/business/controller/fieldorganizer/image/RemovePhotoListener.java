@@ -24,9 +24,9 @@ public final class RemovePhotoListener implements View.OnClickListener {
         // The file is deleted before any list is updated.
         photo.delete();
         // A photo without a server index is removed from previouslyNewImages by caption if it has
-        // one, and otherwise from newImages. A photo with an index has that index recorded in
-        // deletedIndexes.
-        if (photo.position == -1) {
+        // one, and otherwise from newImages, as is a photo added now. A photo with a server index
+        // has that index recorded in deletedIndexes.
+        if (photo.position == -1 || adapter.newImages.contains(photo)) {
             if (photo.caption != null) {
                 adapter.previouslyNewImages.remove(photo.caption);
             } else {
