@@ -512,6 +512,13 @@ public class PostCreateTest extends StandInTest {
         assertEquals("آپارتمان ۶۰ متری", input(editor, "title").getText().toString());
         ImageFieldOrganizer photos = (ImageFieldOrganizer) fragment.formAdapter.organizersByName.get("image");
         waitFor(() -> photos.getPhotos().length == 1);
+        // A photo added and removed again is neither sent nor taken for a stored one to delete.
+        pickPhoto(editor);
+        assertEquals(2, photos.getPhotos().length);
+        ViewGroup thumbs = (ViewGroup) ((ViewGroup) row(editor, "image").findViewById(R.id.files)).getChildAt(0);
+        thumbs.getChildAt(1).findViewById(R.id.remove).performClick();
+        assertEquals(0, photos.getNewPhotos().length);
+        assertTrue(photos.getDeletedImagesIndexes().isEmpty());
         input(editor, "title").setText("آپارتمان ۶۵ متری");
         input(editor, "v07").setText("65");
         pickVideo(editor);
@@ -521,34 +528,5 @@ public class PostCreateTest extends StandInTest {
         assertEquals(1, stored("آپارتمان ۶۵ متری"));
         assertEquals(1, post.getInt("ic"));
         assertEquals(1, post.getInt("video_count"));
-    }
-
-    @Test
-    public void photoAddedWhileEditingAndRemovedAgainIsNeitherSentNorDeletesAStoredOne() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PlaceDataSource.getInstance().storeCity(1);
-        PostCreateActivity form = openForm();
-        fillApartment(form, "آپارتمان ۷۰ متری");
-        pickPhoto(form);
-        click(form, ActionItem.ACTION_SEND);
-        waitFor(() -> stored("آپارتمان ۷۰ متری") == 1);
-        JSONObject post = Posts.all().get(0);
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostCreateActivity.class)
-                .putExtra("briravik.intent.EXTRA_MANAGEMENT_TOKEN", post.getString("mng_token"));
-        PostCreateActivity editor = Robolectric.buildActivity(PostCreateActivity.class, edit).setup().get();
-        PostCreateFragment fragment = (PostCreateFragment) editor.getSupportFragmentManager().findFragmentById(R.id.main);
-        waitFor(() -> fragment.formAdapter.postData != null);
-        ImageFieldOrganizer photos = (ImageFieldOrganizer) fragment.formAdapter.organizersByName.get("image");
-        waitFor(() -> photos.getPhotos().length == 1);
-        pickPhoto(editor);
-        assertEquals(2, photos.getPhotos().length);
-        ViewGroup thumbs = (ViewGroup) ((ViewGroup) row(editor, "image").findViewById(R.id.files)).getChildAt(0);
-        thumbs.getChildAt(1).findViewById(R.id.remove).performClick();
-        assertEquals(0, photos.getNewPhotos().length);
-        assertTrue(photos.getDeletedImagesIndexes().isEmpty());
-        input(editor, "title").setText("آپارتمان ۷۵ متری");
-        click(editor, ActionItem.ACTION_SEND);
-        waitFor(() -> "آپارتمان ۷۵ متری".equals(post.optString("title")));
-        assertEquals(1, post.getInt("ic"));
     }
 }
